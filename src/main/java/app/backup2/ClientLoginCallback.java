@@ -1,0 +1,41 @@
+package app.backup2;
+
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+
+/**
+ * Responsible for handling the logged in client object
+ */
+public class ClientLoginCallback implements ICallback<IOneDriveClient>{
+
+    /**
+     * The parent callback of this callback, used for getting the context of the flow
+     */
+    public final OneDriveBackup.SignInCallback parent;
+
+    /**
+     * Instantiates a new callback for the client object
+     *
+     * @param parent The parent callback of this callback, used for getting the context of the flow
+     */
+    public ClientLoginCallback(final OneDriveBackup.SignInCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void success(final IOneDriveClient iOneDriveClient) {
+        // The client must be stored first, because the drive request and the later cleanup both go
+        // through owner.client.
+        parent.owner.client = iOneDriveClient;
+        //Gets the default drive for the logged in user
+        parent.owner.client.getDrive().buildRequest().get(new DriveOwnerCallback(this));
+    }
+
+    @Override
+    public void failure(final ClientException error) {
+        // Clears the client so the task reports itself as not enabled, then shows the error.
+        parent.owner.client = null;
+        parent.owner.listener.reportError(error.getMessage());
+    }
+}

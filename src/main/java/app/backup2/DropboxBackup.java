@@ -1,0 +1,772 @@
+package app.backup2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.dropbox.core.android.AuthActivity;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.reborn.R;
+
+import app.backup.BackupPrefs;
+import app.media.info.LocalTrack;
+import app.media.sync.PlaylistSync;
+import d.b.b.a.PathBuilder;
+import d.e.a.d0.c_2.c_3;
+import d.e.a.e0.a_2;
+import d.e.a.e0.j.f0;
+import d.e.a.e0.j.j0;
+import d.e.a.e0.j.o;
+import d.e.a.e0.j.o0;
+import d.e.a.e0.j.q0;
+import d.e.a.e0.j.s;
+import d.e.a.e0.j.w0;
+import d.e.a.e0.j.z;
+import d.e.a.l;
+import d.e.a.q;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONObject;
+
+/**
+ * Backup task for Dropbox, registered with type 1. The shared remote listing is kept in entries,
+ * which getLocalItem fills and setFolder and uploadToRemote search. A non-empty stored token marks
+ * the task as paused.
+ */
+public class DropboxBackup extends BackupTask {
+
+    public List<s> entries = new ArrayList<>();
+
+    public boolean authStarted = false;
+
+    public a_2 client;
+
+    public DropboxBackup(BackupManager2 listener) {
+        super(1, listener);
+    }
+
+    @Override
+    public void stop() {
+        // Set before launching sign-in so that onBegin can tell a failed sign-in (credentials
+        // message) from one that never started (empty message).
+        authStarted = true;
+        Context context = listener.activity;
+        if (AuthActivity.a(context, "YOUR_DROPBOX_APP_KEY", true)) {
+            AuthActivity.a("YOUR_DROPBOX_APP_KEY", null,
+                    null, null,"www.dropbox.com",  "1");
+            Intent authIntent = new Intent(context, AuthActivity.class);
+            context.startActivity(authIntent);
+        }
+    }
+
+    @Override
+    public boolean isPaused() {
+        // True exactly when a non-empty token is stored.
+        String token = BackupPrefs.INSTANCE.getToken();
+        if (token != null && !token.isEmpty()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void retry() {
+        startSession(BackupPrefs.INSTANCE.getToken());
+    }
+
+    @Override
+    public void cancel() {
+        try {
+            // client must be set here; only d.e.a.j is caught, so any other exception reaches the
+            // caller.
+            client.a.a();
+            client = null;
+            backupState = 0;
+            lastBackupTime = -1;
+            listener.cancelBackup();
+        } catch (d.e.a.j e) {
+            e.printStackTrace();
+            listener.cancelWithMessage(e.getMessage());
+        }
+    }
+
+    @Override
+    public BackupItem getLocalItem() {
+        // Cleared first so a fresh listing is never mixed with an old one. On failure, entries
+        // keeps whatever pages were read before the exception. This method always returns null.
+        entries.clear();
+        try {
+            String cursor = null;
+            while(true){
+                //getting a list of all the entities in folder.
+                f0 result;
+
+                // The first page comes from the builder; later pages are fetched with the cursor
+                // in result.b for as long as result.c is true.
+                if(cursor == null){
+                    z listFolderBuilder = client.b.b("");
+
+                    listFolderBuilder.b(true);
+                    listFolderBuilder.a(false);
+
+                    result = listFolderBuilder.a();
+                }else{
+                    result = client.b.c(cursor);
+                }
+
+                // Only entries of type s are kept; everything else in the listing is dropped.
+                for (j0 item : result.a) {
+                    if (item instanceof s) {
+                        entries.add((s) item);
+                    }
+                }
+
+                //checking if results contain more entries
+                if(result.c){
+                    cursor = result.b;
+                }else{
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public BackupItem getRemoteItem() {
+        List<s> listOfItems = new ArrayList<>();
+        try {
+            String cursor = null;
+            while(true){
+                //getting a list of all the entities in folder.
+                f0 result;
+
+                if(cursor == null){
+                    z listFolderBuilder = client.b.b("");
+
+                    listFolderBuilder.b(true);
+                    listFolderBuilder.a(false);
+
+                    result = listFolderBuilder.a();
+                }else{
+                    result = client.b.c(cursor);
+                }
+
+                for (j0 item : result.a) {
+                    if (item instanceof s) {
+                        listOfItems.add((s) item);
+                    }
+                }
+
+                //checking if results contain more entries
+                if(result.c){
+                    cursor = result.b;
+                }else{
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (!listOfItems.isEmpty()) {
+                List<String> paths = new ArrayList<>();
+                for (s item : listOfItems) {
+                    paths.add(item.e);
+                }
+
+                // total counts every listed entry, including appInfo and the preferences entry,
+                // although appInfo never advances backupDone.
+                int total = listOfItems.size();
+                List<String> exist = syncTracks(paths);
+
+                int backupDone = 0;
+
+                PlaylistSync playlistSync = new PlaylistSync(RingtoneApplication.instance);
+                for (s file : listOfItems) {
+                    if(file.c_4.endsWith("appInfo")){
+                        continue;
+                    }
+                    // The preferences entry is imported, handed to playlistSync, and counted as
+                    // done, but not downloaded as a track.
+                    if(file.c_4.endsWith("invenioPreferences")){
+                        InputStream in = new o(client.b, file.b).a().a();
+                        importPrefs(in);
+                        playlistSync.a(file.e);
+                        backupDone++;
+                        continue;
+                    }
+                    // Every occurrence of a is removed from c_4. With c_4 "/Rock/a.mp3" and a
+                    // "a.mp3", filePath is "/Rock/".
+                    String filePath = file.c_4.replace(file.a, "");
+                    String folderPath = ensureFolder(filePath);
+                    if (folderPath == null) {
+                        folderPath = getMusicPath();
+                    }
+                    String fileName = file.a;
+                    // The download is skipped when the local file already exists and e is not in
+                    // the list syncTracks returned. Example: 3 done of 4 reports 75 and the label
+                    // "3/4".
+                    if (!exist.contains(file.e) && new File(folderPath, fileName).exists()) {
+                        backupDone++;
+                        listener.reportProgress(100, (int) (((float) backupDone) / ((float) total) * 100.0f), backupDone + File.separator + total);
+                        continue;
+                    }
+                    // Data is written to a file named after the current millis and only then moved
+                    // to fileName, so an interrupted download never sits under the final name.
+                    File tempFile = new File(folderPath, String.valueOf(System.currentTimeMillis()));
+                    tempFile.createNewFile();
+                    int backupDone2 = backupDone + 1;
+                    OutputStream outputStream = new FileOutputStream(tempFile);
+                    o downloadBuilder = new o(client.b, file.b);
+                    // Progress counts files, not bytes. The byte value passed to the callback is
+                    // ignored.
+                    final int done = backupDone2;
+                    c_3 listener2 = new c_3() {
+                        @Override
+                        public void a(long progress) {
+                            listener.reportProgress(0, (int) ((((float) done) / ((float) total)) * 100.0f), done + File.separator + total);
+                        }
+                    };
+                    downloadBuilder.a().a(outputStream, listener2);
+                    moveFile(tempFile, playlistSync, folderPath, fileName, file.e, backupDone2, total);
+                    // backupDone advances only after moveFile returns.
+                    backupDone = backupDone2;
+                }
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+            // Any exception stops the remaining files, and the failure is mapped through
+            // toFailure.
+            BackupItem errorBI = toFailure(e);
+            return errorBI;
+        }
+        return null;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        try {
+            backupState = mode;
+            // The millis written here are what cleanup reads back into lastBackupTime. They are
+            // assigned before writing so the field and the file agree.
+            File appInfo = new File(RingtoneApplication.instance.getCacheDir().getPath(), "appInfo");
+            if (!appInfo.exists()) {
+                appInfo.createNewFile();
+            }
+            FileWriter mWriterMain = new FileWriter(appInfo);
+
+            lastBackupTime = System.currentTimeMillis();
+            mWriterMain.write(String.valueOf(lastBackupTime));
+            mWriterMain.flush();
+            mWriterMain.close();
+            uploadToRemote(appInfo, "appInfo", false, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getRemotePath() {
+        return "https://www.dropbox.com";
+    }
+
+    /**
+     * Returns -1 on any failure, including a non-individual allocation. Example: 2000 allocated
+     * and 500 used gives 1500.
+     */
+    @Override
+    public long getLastModified() {
+        try {
+            // allocated space minus used space of an individual account
+            d.e.a.e0.m.h spaceUsage = client.c.b();
+            d.e.a.e0.m.g allocation = spaceUsage.b;
+            if (allocation.a != d.e.a.e0.m.g.b_2.INDIVIDUAL) {
+                throw new IllegalStateException("Invalid tag: required Tag.INDIVIDUAL, but was Tag." + allocation.a.name());
+            }
+            return allocation.b.a - spaceUsage.a;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    @Override
+    public void setFolder(String folder) {
+        try {
+            File f = new File(folder);
+            String folderUrl = toRelativePath(f) + File.separator + f.getName();
+            // Does nothing until entries has been filled. Only the first remote path ending in the
+            // lower-cased folderUrl is deleted.
+            if (entries == null || entries.isEmpty()) {
+                return;
+            }
+            for (s remoteFile : entries) {
+                if (remoteFile.b.endsWith(folderUrl.toLowerCase())) {
+                    client.b.a(remoteFile.b);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return client != null;
+    }
+
+    @Override
+    public void onBegin() {
+        // All three extras must be non-empty. The value stored as the token is the ACCESS_SECRET
+        // extra.
+        Intent tokenIntent = AuthActivity.l;
+        String token = null;
+        if (tokenIntent != null) {
+            String accessToken = tokenIntent.getStringExtra("ACCESS_TOKEN");
+            String accessToken2 = tokenIntent.getStringExtra("ACCESS_SECRET");
+            String uid = tokenIntent.getStringExtra("UID");
+            if (accessToken != null && !accessToken.equals("")
+                    && accessToken2 != null && !accessToken2.equals("")
+                    && uid != null && !uid.equals("")) {
+                token = accessToken2;
+            }
+        }
+        if (token != null) {
+            BackupPrefs.INSTANCE.setToken(token);
+            startSession(token);
+            return;
+        }
+        // Any other outcome clears the stored token before reporting.
+        BackupPrefs.INSTANCE.setToken("");
+        if (authStarted) {
+            listener.onSignInFailed(RingtoneApplication.instance.getString(R.string.cloud_credentionals_error_msg));
+        } else {
+            listener.onSignInFailed("");
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // Returns the Dropbox icon's drawable resource id.
+        return R.drawable.ic_dropbox;
+    }
+
+    @Override
+    public int getProgress() {
+        // Returns the Dropbox string resource id.
+        return R.string.dropbox;
+    }
+
+    @Override
+    public String getLabel() {
+        return "com.dropbox.android";
+    }
+
+    public final void startSession(String token) {
+        //create config for connecting to dropbox api
+        l config = new l(PathBuilder.b("dropbox/").append(RingtoneApplication.instance.getPackageName()).toString(), null, d.e.a.z.c_2.e, 0, null);
+        //creating client with config and access token.
+        client = new a_2(config, token);
+        PathBuilder.b("client ").append(client).toString();
+
+        try {
+            //trying to retrieve user account details
+            if (client.c.a() != null) {
+                cloudPath = client.c.a().c;
+                // cleanup runs before resumeBackup so that backupState and lastBackupTime reflect
+                // the remote side when the listener resumes.
+                cleanup();
+                listener.resumeBackup(1);
+            } else {
+                //without account details we restart sign-in if a token is stored.
+                String accessCode = BackupPrefs.INSTANCE.getToken();
+                // Sign-in is restarted only when a token is stored and an activity is available to
+                // launch it.
+                if (accessCode != null && !accessCode.isEmpty() && listener.activity != null) {
+                    stop();
+                } else {
+                    BackupPrefs.INSTANCE.setToken("");
+                    listener.onSignInFailed(RingtoneApplication.instance.getString(R.string.cloud_credentionals_error_msg));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any failure clears the stored token. Only q gets the credentials message; other
+            // exceptions report their own message.
+            BackupPrefs.INSTANCE.setToken("");
+            if (e instanceof q) {
+                listener.onSignInFailed(RingtoneApplication.instance.getString(R.string.cloud_credentionals_error_msg));
+            } else {
+                listener.onSignInFailed(e.getMessage());
+            }
+        }
+    }
+
+
+    @Override
+    public void cleanup() {
+        // backupState ends up counting remote files other than the preferences and appInfo entries
+        // whose b lacks "appfolder".
+        backupState = 0;
+        try {
+            List<s> listOfItems = new ArrayList<>();
+            try {
+                String cursor = null;
+                while(true){
+                    //getting a list of all the entities in folder.
+                    f0 result;
+
+                    if(cursor == null){
+                        z listFolderBuilder = client.b.b("");
+
+                        listFolderBuilder.b(true);
+                        listFolderBuilder.a(false);
+
+                        result = listFolderBuilder.a();
+                    }else{
+                        result = client.b.c(cursor);
+                    }
+
+                    for (j0 item : result.a) {
+                        if (item instanceof s) {
+                            listOfItems.add((s) item);
+                        }
+                    }
+
+                    //checking if results contain more entries
+                    if(result.c){
+                        cursor = result.b;
+                    }else{
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!listOfItems.isEmpty()) {
+                for (s file : listOfItems) {
+                    if(file.c_4.endsWith("invenioPreferences")){
+                        continue;
+                    }else if(file.c_4.endsWith("appInfo")){
+                        BufferedReader r = new BufferedReader(new InputStreamReader(new o(client.b, file.b).a().a()));
+                        String appInfo = r.readLine();
+                        try {
+                            // readLine returns null on an empty file, so parseLong throws and
+                            // lastBackupTime keeps its earlier value.
+                            lastBackupTime = Long.parseLong(appInfo);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        continue;
+                    }
+                    if (!file.b.contains("appfolder")) {
+                            backupState++;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isCancelled() {
+        try {
+            // true when the remote root holds a file other than the preferences
+            z listFolderBuilder = client.b.b("");
+            listFolderBuilder.a(false);
+            f0 result = listFolderBuilder.a();
+            if (!result.a.isEmpty()) {
+                for (j0 item : result.a) {
+                    if (!(item instanceof s)) {
+                        continue;
+                    } else {
+                        if (!item.a().equals("invenioPreferences")) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void finishBackup() {
+        try {
+            List<s> listOfItems = new ArrayList<>();
+            try {
+                String cursor = null;
+                while(true){
+                    //getting a list of all the entities in folder.
+                    f0 result;
+
+                    if(cursor == null){
+                        z listFolderBuilder = client.b.b("");
+
+                        listFolderBuilder.b(true);
+                        listFolderBuilder.a(false);
+
+                        result = listFolderBuilder.a();
+                    }else{
+                        result = client.b.c(cursor);
+                    }
+
+                    for (j0 item : result.a) {
+                        if (item instanceof s) {
+                            listOfItems.add((s) item);
+                        }
+                    }
+
+                    //checking if results contain more entries
+                    if(result.c){
+                        cursor = result.b;
+                    }else{
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!listOfItems.isEmpty()) {
+                List<d.e.a.e0.j.c_2> dlt = new ArrayList<>();
+                for (s file : listOfItems) {
+                    // A remote file is kept when its b ends with the lower-cased relative path of
+                    // a listed or pending local file. All other files are deleted in one batch.
+                    if(file.c_4.endsWith("appInfo") || file.c_4.contains("invenioPreferences")){
+                        continue;
+                    }
+                    boolean shouldRemove = true;
+                    for (BackupManager2.FileEntry entry : listener.files) {
+                        if (file.b.endsWith((toRelativePath(entry.file) + File.separator + file.a).toLowerCase())) {
+                            shouldRemove = false;
+                            break;
+                        }
+                    }
+                    if (shouldRemove) {
+                        for (LocalTrack localTrack : listener.pendingFiles) {
+                            File f2 = new File(localTrack.data);
+                            String remotePath = toRelativePath(f2) + File.separator + f2.getName();
+                            if (file.b.endsWith(remotePath.toLowerCase())) {
+                                shouldRemove = false;
+                                break;
+                            }
+                        }
+                    }
+                    if (shouldRemove) {
+                        dlt.add(new d.e.a.e0.j.c_2(file.b, null));
+                    }
+                }
+
+                if (!dlt.isEmpty()) {
+                   try {
+                       // A failed batch is only logged, and super.finishBackup runs regardless.
+                       client.b.a(dlt);
+                   } catch (Exception e) {
+                       e.printStackTrace();
+                   }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.finishBackup();
+    }
+
+
+    @Override
+    public BackupItem buildItem(LocalTrack pending) {
+        File trackFile = new File(pending.data);
+        String relPath = toRelativePath(trackFile);
+        // pending.genre goes in as the fileName argument, so a remote entry whose b ends with its
+        // lower-cased value is deleted before the upload.
+        return uploadToRemote(trackFile, relPath + File.separator + trackFile.getName(), true, pending.genre);
+    }
+
+    @Override
+    public BackupItem getRootItem() {
+        // The preferences file is uploaded at the root without progress reports or a prior delete.
+        return uploadToRemote(getPrefsFile(), "invenioPreferences", false, null);
+    }
+
+    @Override
+    public BackupItem itemFor(File file) {
+        return uploadToRemote(file, toRelativePath(file) + File.separator + file.getName(), true, null);
+    }
+
+    @Override
+    public ArrayList<String> getFileNames() {
+        List<s> listOfItems = new ArrayList<>();
+        try {
+            String cursor = null;
+            while(true){
+                //getting a list of all the entities in folder.
+                f0 result;
+
+                if(cursor == null){
+                    z listFolderBuilder = client.b.b("");
+
+                    listFolderBuilder.b(true);
+                    listFolderBuilder.a(false);
+
+                    result = listFolderBuilder.a();
+                }else{
+                    result = client.b.c(cursor);
+                }
+
+                for (j0 item : result.a) {
+                    if (item instanceof s) {
+                        listOfItems.add((s) item);
+                    }
+                }
+
+                //checking if results contain more entries
+                if(result.c){
+                    cursor = result.b;
+                }else{
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (!listOfItems.isEmpty()) {
+                ArrayList<String> paths = new ArrayList<>();
+                for (s item : listOfItems) {
+                    if(item.c_4.endsWith("invenioPreferences")){
+                        continue;
+                    }
+                    String filePath = item.c_4.replace(item.a, "");
+                    String folderPath = ensureFolder(filePath);
+                    if (folderPath == null) {
+                        folderPath = getMusicPath();
+                    }
+                    // The public Music directory prefix is stripped.
+                    // "/storage/emulated/0/Music/Rock/" becomes "/Rock/" plus a. The method
+                    // returns null when nothing was listed or on failure.
+                    paths.add(folderPath.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(),"") + item.a);
+                }
+                return paths;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public final BackupItem toFailure(Exception e) {
+        BackupItem bi;
+        e.printStackTrace();
+        // Connection-type failures map to "BIC"/no_connection, and they are the only case with the
+        // first flag true.
+        if (!((e instanceof SSLException) ||
+                (e instanceof SocketTimeoutException) ||
+                (e instanceof UnknownHostException) ||
+                (e instanceof ConnectException) ||
+                (e instanceof d.e.a.s))) {
+            if (e instanceof q) {
+                bi = new BackupItem("INVCRED", R.string.cloud_credentionals_error_msg, false, false);
+                // A credentials failure also clears the stored token, so the next start needs
+                // sign-in.
+                BackupPrefs.INSTANCE.setToken("");
+            } else {
+                try {
+                    if (e instanceof q0) {
+                        q0 uploadException = (q0) e;
+                        String exStr = uploadException.b.toString();
+                        // getString throws when "reason" is absent; the catch below then falls
+                        // back to the generic message.
+                        String id = new JSONObject(exStr).getString("reason");
+                        if (id == null || !id.equals("insufficient_space")) {
+                            bi = new BackupItem(id, R.string.cloud_error_cant_finish_backup, false, true);
+                        } else {
+                            bi = new BackupItem(id, R.string.cloud_error_not_enough_space, false, false);
+                        }
+                    } else {
+                        bi = new BackupItem(e.getMessage(), R.string.cloud_error_cant_finish_backup, false, true);
+                    }
+                } catch (Exception jse) {
+                    e.printStackTrace();
+                    bi = new BackupItem(e.getMessage(), R.string.cloud_error_cant_finish_backup, false, true);
+                }
+            }
+        } else {
+            bi = new BackupItem("BIC", R.string.no_connection, true, false);
+        }
+        return bi;
+    }
+
+    public final BackupItem uploadToRemote(File f, String remoteFolder, boolean processing, String fileName) {
+        BackupItem backupItem = null;
+        try {
+            if (client != null) {
+                String path = remoteFolder;
+                // One leading separator is removed and re-added below, so "/Rock/a.mp3" is
+                // committed as "/Rock/a.mp3" and "Rock/a.mp3" gains one.
+                if(path.startsWith(File.separator)){
+                    path = path.substring(1);
+                }
+                // an existing remote copy is deleted before the upload
+                if (fileName != null && !entries.isEmpty()) {
+                    // Only the first matching remote entry is deleted, and only when entries is
+                    // non-empty.
+                    for (s remoteFile : entries) {
+                        if (remoteFile.b.endsWith(fileName.toLowerCase())) {
+                            client.b.a(remoteFile.b);
+                            break;
+                        }
+                    }
+                }
+                // Example: 512 of 2048 bytes reports 25. A zero-length file divides by 0f; NaN
+                // casts to 0 and Infinity to Integer.MAX_VALUE.
+                final long length = f.length();
+                FileInputStream inputStream = new FileInputStream(f);
+                d.e.a.e0.j.a_2.a_3 commitBuilder = new d.e.a.e0.j.a_2.a_3(File.separator + path);
+                o0 uploadBuilder = new o0(client.b, commitBuilder);
+                w0 mode = w0.d_4;
+                if (mode != null) {
+                    uploadBuilder.b.b = mode;
+                } else {
+                    uploadBuilder.b.b = w0.c;
+                }
+                uploadBuilder.a(inputStream, new c_3() {
+                    @Override
+                    public void a(long uploaded) {
+                        if(processing){
+                            listener.updateProgress((int) ((((float) uploaded) / ((float) length)) * 100));
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            backupItem = toFailure(e);
+            e.printStackTrace();
+        }
+        // Null means success or no client. A non-null item describes the failure.
+        return backupItem;
+    }
+
+
+}

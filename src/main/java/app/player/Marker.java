@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * Declares no members, so implementing it puts no obligations on a class.
+ */
+public interface Marker {
+}

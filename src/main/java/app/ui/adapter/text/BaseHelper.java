@@ -1,0 +1,7 @@
+package app.ui.adapter.text;
+
+/**
+ * Abstract type with no members; it gives subclasses no behaviour.
+ */
+public abstract class BaseHelper {
+}

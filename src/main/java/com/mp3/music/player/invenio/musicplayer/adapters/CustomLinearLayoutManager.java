@@ -1,0 +1,43 @@
+package com.mp3.music.player.invenio.musicplayer.adapters;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.galriren.RemoteReporter;
+
+/**
+ * Vertical list manager whose q() always returns false. Exceptions from super.c are not rethrown:
+ * each is reported with code 43 (the grid manager uses 42), and then recycler.a() runs.
+ */
+public class CustomLinearLayoutManager extends LinearLayoutManager {
+    public CustomLinearLayoutManager(Context c) {
+        // vertical orientation, not reversed
+        super(1, false);
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public void c(RecyclerView.t recycler, RecyclerView.y state) {
+        try {
+            super.c(recycler, state);
+        } catch (Exception ex) {
+            // The report text has the form "  <millis>  itemCount:<n>".
+            StringBuilder params = new StringBuilder();
+            params.append("  ");
+            params.append(System.currentTimeMillis());
+            params.append("  itemCount:");
+            params.append(state.a());
+
+            RemoteReporter reporter = new RemoteReporter();
+            reporter.report(43, params.toString());
+
+            recycler.a();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.mp3.music.player.invenio.musicplayer.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import c.b.p.x;
+
+import com.mp3.music.player.invenio.ColoredViewAttrs;
+import com.mp3.music.player.invenio.RingtoneApplication;
+
+/**
+ * Text view colored from the theme according to the bckndColor attribute. Without attributes it
+ * uses primary text.
+ */
+public class ColoredTextView extends x {
+    public ColoredTextView(Context context) {
+        super(context);
+        initFromAttributes(null);
+    }
+
+    public ColoredTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFromAttributes(attrs);
+    }
+
+    public ColoredTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initFromAttributes(attrs);
+    }
+
+    public final void initFromAttributes(AttributeSet attrs) {
+        if (attrs != null) {
+            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ColoredViewAttrs.ColoredView, 0, 0);
+            try {
+
+                // 0 (the default) gives primary, 1 secondary, 2 accent and 4 white. Any other
+                // value, such as 3, leaves the color from XML or style unchanged.
+                int colorType = a.getInt(ColoredViewAttrs.ColoredView_bckndColor, 0);
+
+                if (colorType == 0) {
+                    setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
+                } else if (colorType == 1) {
+                    setTextColor(RingtoneApplication.instance.theme.textSecondaryColor);
+                } else if (colorType == 2) {
+                    setTextColor(RingtoneApplication.instance.theme.accentColor);
+                } else if (colorType == 4) {
+                    setTextColor(RingtoneApplication.instance.theme.whiteColor);
+                }
+
+            } finally {
+                a.recycle();
+            }
+        } else {
+            setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
+        }
+    }
+}

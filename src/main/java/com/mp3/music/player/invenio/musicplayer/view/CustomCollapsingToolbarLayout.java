@@ -1,0 +1,40 @@
+package com.mp3.music.player.invenio.musicplayer.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import com.mp3.music.player.invenio.RingtoneApplication;
+
+import d.g.b.b.m.b_2;
+
+/**
+ * Collapsing toolbar whose scrims and title colors come from the theme at construction.
+ */
+public class CustomCollapsingToolbarLayout extends b_2 {
+    public CustomCollapsingToolbarLayout(Context context) {
+        super(context);
+        applyColors();
+    }
+
+    public CustomCollapsingToolbarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyColors();
+    }
+
+    public CustomCollapsingToolbarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyColors();
+    }
+
+    /**
+     * The content scrim uses primaryColor and the status bar scrim uses primaryDarkColor. The
+     * title stays white in both the collapsed and expanded states.
+     */
+    public final void applyColors() {
+        setContentScrimColor(RingtoneApplication.instance.theme.primaryColor);
+        setStatusBarScrimColor(RingtoneApplication.instance.theme.primaryDarkColor);
+        setCollapsedTitleTextColor(RingtoneApplication.instance.theme.whiteColor);
+        setExpandedTitleTextColor(ColorStateList.valueOf(RingtoneApplication.instance.theme.whiteColor));
+    }
+}

@@ -1,0 +1,31 @@
+package com.mp3.music.player.invenio.musicplayer.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import com.mp3.music.player.invenio.RingtoneApplication;
+
+import d.g.b.b.x.b_2;
+
+public class CustomTabLayout extends b_2 {
+    public CustomTabLayout(Context context) {
+        super(context);
+        applyColors();
+    }
+
+    public CustomTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyColors();
+    }
+
+    /**
+     * The text list has one color, so selected and unselected tabs both show white. Only the
+     * accent indicator marks the selected tab.
+     */
+    public final void applyColors() {
+        setBackgroundColor(RingtoneApplication.instance.theme.primaryColor);
+        setTabTextColors(ColorStateList.valueOf(RingtoneApplication.instance.theme.whiteColor));
+        setSelectedTabIndicatorColor(RingtoneApplication.instance.theme.accentColor);
+    }
+}

@@ -1,0 +1,29 @@
+package org.sollefen.audio.real;
+
+import org.sollefen.audio.generic.GenericTag;
+import org.sollefen.tag.FieldDataInvalidException;
+import org.sollefen.tag.FieldKey;
+import org.sollefen.tag.KeyNotFoundException;
+import org.sollefen.tag.TagField;
+
+/**
+ * Handles Real audio tags
+ */
+public class RealTag extends GenericTag
+{
+    @Override
+    public TagField createCompilationField(boolean value) throws KeyNotFoundException, FieldDataInvalidException
+    {
+        // The flag is stored as the text "true" or "false", as String.valueOf renders a boolean.
+        return createField(FieldKey.IS_COMPILATION, String.valueOf(value));
+    }
+
+    /**
+     * Overridden to show Real is being represented.
+     */
+    @Override
+    public String toString()
+    {
+        return "REAL " + super.toString();
+    }
+}
