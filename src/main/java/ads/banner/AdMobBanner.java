@@ -1,30 +1,27 @@
 package ads.banner;
 
-import android.os.RemoteException;
 import android.view.View;
 
 import app.player.AdActivity;
 import com.mp3.music.player.invenio.advertising.AdvertiserManager;
 
-import d.g.b.a.a.b_2;
-import d.g.b.a.a.d_2;
-import d.g.b.a.a.e_2;
-import d.g.b.a.a.i;
-import d.g.b.a.g.a.ex1;
-import d.g.b.a.g.a.fx1;
-import d.g.b.a.g.a.ix1;
-import d.g.b.a.g.a.jx1;
-import d.g.b.a.g.a.qd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.Random;
 
 public final class AdMobBanner extends BannerAdBase {
-    public i interstitial;
-    public d.g.b.a.a.n.c_2 adView = null;
+    public InterstitialAd interstitial;
+    public PublisherAdView adView = null;
     public AdMobBanner (AdActivity ap, String[] ids, AdvertiserManager listener, BannerCallback bcallback) {
         super(ap, ids, listener, bcallback);
 
-        ix1.a().a(ap, appId, null);
+        MobileAds.initialize(ap, appId);
     }
 
     @Override
@@ -32,8 +29,8 @@ public final class AdMobBanner extends BannerAdBase {
         if(secondary){
             return false;
         }
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
             return true;
         }
         return false;
@@ -43,23 +40,23 @@ public final class AdMobBanner extends BannerAdBase {
     public void startLoad (final int position) throws Exception {
         final int adType = 1;
 
-        interstitial = new i(activity);
+        interstitial = new InterstitialAd(activity);
         if (splashMode != null && splashMode.length() >= 10)  {
-            interstitial.a(splashMode);
-            interstitial.a(new b_2() {
+            interstitial.setAdUnitId(splashMode);
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     listener.onBannerRequestCompleted(2, position, adType, AdMobBanner.this);
                     interstitial = null;
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     listener.onBannerRequestCompleted(1, position, adType, AdMobBanner.this);
                 }
             });
-            d_2 adRequest = new d_2.a_2().a();
-            interstitial.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitial.loadAd(adRequest);
         }
         else{
             listener.onBannerRequestCompleted(2, position, adType, AdMobBanner.this);
@@ -70,7 +67,7 @@ public final class AdMobBanner extends BannerAdBase {
     public void destroy(int position) {
         interstitial = null;
         if(adView !=null) {
-            adView.a();
+            adView.destroy();
         }
         hideBanner(-1);
     }
@@ -79,39 +76,31 @@ public final class AdMobBanner extends BannerAdBase {
         final int adType = 2;
 
         if(interstitial == null) {
-            interstitial = new i(activity);
-            interstitial.a(splashMode);
-            d_2 adRequest = new d_2.a_2().a();
-            interstitial.a(new b_2() {
+            interstitial = new InterstitialAd(activity);
+            interstitial.setAdUnitId(splashMode);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     listener.onBannerRequestCompleted(2, position, adType, AdMobBanner.this);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     listener.onBannerRequestCompleted(1, position, adType, AdMobBanner.this);
-                    interstitial.b();
+                    interstitial.show();
                 }
             });
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
         }
         else {
-            if(interstitial.a()) {
+            if(interstitial.isLoaded()) {
                 listener.onBannerRequestCompleted(1, position, adType, AdMobBanner.this);
-                interstitial.b();
-                interstitial.a((d_2) null);
+                interstitial.show();
+                interstitial.loadAd((AdRequest) null);
             } else {
                 // ask the ad manager whether a load is still in progress
-                jx1 adManager = interstitial.a;
-                boolean loading = false;
-                try {
-                    if (adManager.e != null) {
-                        loading = adManager.e.r();
-                    }
-                } catch (RemoteException e) {
-                    qd.e("#008 Must be called on the main UI thread.", e);
-                }
+                boolean loading = interstitial.isLoading();
                 if (!loading) {
                     listener.onBannerRequestCompleted(2, position, adType, AdMobBanner.this);
                 }
@@ -122,18 +111,18 @@ public final class AdMobBanner extends BannerAdBase {
     @Override
     public void loadBanner(final int position) throws Exception {
 
-        adView = new d.g.b.a.a.n.c_2(activity);
-        adView.setAdSizes(e_2.j);
+        adView = new PublisherAdView(activity);
+        adView.setAdSizes(AdSize.SMART_BANNER);
         adView.setAdUnitId(adMode);
 
-        adView.setAdListener(new b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 hideBanner(position);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 listener.onBannerRequestCompleted(1, position, 0, AdMobBanner.this);
                 if(bannerContainer ==null) {
                     return;
@@ -147,9 +136,8 @@ public final class AdMobBanner extends BannerAdBase {
             }
         });
 
-        ex1 requestBuilder = new ex1();
-        fx1 request = new fx1(requestBuilder);
-        adView.a.a(request);
+        PublisherAdRequest request = new PublisherAdRequest.Builder().build();
+        adView.loadAd(request);
     }
 
 
@@ -157,7 +145,7 @@ public final class AdMobBanner extends BannerAdBase {
     @Override
     public void showFallbackBanner() {
         if(adView!=null){
-            adView.a();
+            adView.destroy();
             hideBanner(-1);
             listener.showInAppBanner(new Random().nextInt(Integer.MAX_VALUE));
         }

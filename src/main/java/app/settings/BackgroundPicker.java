@@ -12,18 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.r.q;
-
+import com.google.android.material.tabs.TabLayout;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.preferences.ThemeActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
 import d.g.b.a.g.a.qd;
-
-import d.g.b.b.x.b_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,13 +116,13 @@ public class BackgroundPicker {
         adapter = new BackgroundAdapter();
         recyclerView.setAdapter(adapter);
 
-        b_2 tabLayout = rootView.findViewById(R.id.tabs);
-        b_2.g tab = tabLayout.c();
-        tab.a(R.string.tab_title_albums);
-        tabLayout.a(tab, tabLayout.a_5.isEmpty());
-        tab = tabLayout.c();
-        tab.a(R.string.tab_title_tracks);
-        tabLayout.a(tab, tabLayout.a_5.isEmpty());
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(R.string.tab_title_albums);
+        tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.tab_title_tracks);
+        tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
 
         // set tint theme
         RelativeLayout appBar = rootView.findViewById(R.id.app_bar);
@@ -132,11 +130,11 @@ public class BackgroundPicker {
         for (int i = 0; i < appBar.getChildCount(); i++) {
             // Up to API 21, each child's background gets a SRC_IN color filter in whiteColor, so
             // every child needs a background there. Later versions pass whiteColor as a
-            // ColorStateList to q.a.
+            // ColorStateList to ViewCompat.setBackgroundTintList.
             if (Build.VERSION.SDK_INT <= 21) {
                 appBar.getChildAt(i).getBackground().setColorFilter(RingtoneApplication.instance.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
             } else {
-                q.a(appBar.getChildAt(i), ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
+                ViewCompat.setBackgroundTintList(appBar.getChildAt(i), ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
             }
         }
     }

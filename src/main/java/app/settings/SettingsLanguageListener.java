@@ -25,13 +25,13 @@ public class SettingsLanguageListener implements DialogInterface.OnClickListener
         // order.
         AppSettings settings=SettingPreferenceActivity.getPrefsHolder(activity);
         String language = activity.localeCodes[i];
-        settings.prefs.edit().putString("app_lng", language).apply();
-        settings.language = language;
-        AppSettings activitySettings = activity.appSettings;
+        settings.preferences.edit().putString("app_lng", language).apply();
+        settings.appLanguage = language;
+        AppSettings activitySettings = activity.config;
         // Layout direction is reset to -1 both in memory and under "rtl" whenever the language
         // changes.
         activitySettings.layoutDirection = -1;
-        SharedPreferences.Editor editor = activitySettings.prefs.edit();
+        SharedPreferences.Editor editor = activitySettings.preferences.edit();
         editor.putInt("rtl", -1);
         editor.apply();
         LocalizedStrings.instance = new LocalizedStrings();//更改区域

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.h.r.q;
-
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.view.ColoredTextView;
 import com.mp3.music.player.invenio.musicplayer.view.ColoredView;
@@ -20,6 +18,9 @@ import com.mp3.music.player.invenio.musicplayer.view.PlaybackProgressView;
 import com.mp3.music.player.invenio.preferences.ColorPickerView;
 import com.mp3.music.player.invenio.preferences.ThemeActivity;
 import com.mp3.music.player.invenio.reborn.R;
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.core.view.ViewCompat;
 
 /**
  * Live preview editor for one group of theme colors. mode picks the group: 1 edits primary, accent
@@ -89,7 +90,7 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
                 appBar.getChildAt(i).getBackground().setColorFilter(RingtoneApplication.instance.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
             }else{
-                q.a(appBar.getChildAt(i),ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
+                ViewCompat.setBackgroundTintList(appBar.getChildAt(i),ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
             }
         }
 
@@ -150,7 +151,7 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
                             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
                                 appBar.getChildAt(i).getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                             }else{
-                                q.a(appBar.getChildAt(i),ColorStateList.valueOf(color));
+                                ViewCompat.setBackgroundTintList(appBar.getChildAt(i),ColorStateList.valueOf(color));
                             }
                         }
                         break;
@@ -187,15 +188,15 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
      * Adds the Albums, Artists and Tracks preview tabs in that order.
      */
     private void setupTabLayout(CustomTabLayout tabLayout) {
-        d.g.b.b.x.b_2.g albumsTab = tabLayout.c();
-        albumsTab.a(R.string.tab_title_albums);
-        tabLayout.a(albumsTab, tabLayout.a_5.isEmpty());
-        d.g.b.b.x.b_2.g artistsTab = tabLayout.c();
-        artistsTab.a(R.string.tab_title_artists);
-        tabLayout.a(artistsTab, tabLayout.a_5.isEmpty());
-        d.g.b.b.x.b_2.g tracksTab = tabLayout.c();
-        tracksTab.a(R.string.tab_title_tracks);
-        tabLayout.a(tracksTab, tabLayout.a_5.isEmpty());
+        TabLayout.Tab albumsTab = tabLayout.newTab();
+        albumsTab.setText(R.string.tab_title_albums);
+        tabLayout.addTab(albumsTab, tabLayout.getTabCount() == 0);
+        TabLayout.Tab artistsTab = tabLayout.newTab();
+        artistsTab.setText(R.string.tab_title_artists);
+        tabLayout.addTab(artistsTab, tabLayout.getTabCount() == 0);
+        TabLayout.Tab tracksTab = tabLayout.newTab();
+        tracksTab.setText(R.string.tab_title_tracks);
+        tabLayout.addTab(tracksTab, tabLayout.getTabCount() == 0);
     }
 
     @Override

@@ -133,7 +133,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             }
             checkedItems.clear();
             checkedItems = null;
-            host.selectionBar.setVisibility(8);
+            host.multiselectControl.setVisibility(8);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         // Outside selection mode a tap opens the entity; inside it, the tap toggles the entity's
         // check.
         if (checkedItems == null) {
-            host.onEntityClick(entity);
+            host.openContentList(entity);
         } else {
             toggleSelection(clickedView, entity);
         }
@@ -197,7 +197,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             host.bindSelection(entity, checkedItems, multiSelectMode > 0);
         } else if (checkedItems.contains(entity)) {
             checkedItems.remove(entity);
-            host.updateSelectedCountLabel(entity, checkedItems, multiSelectMode > 0);
+            host.updateMultiselect(entity, checkedItems, multiSelectMode > 0);
             animateScale(clickedView, 300, startScale, endScale, startScaleY, endScaleY, pivotX, pivotY);
             if (checkedItems.size() == 0) {
                 checkedItems = null;
@@ -221,8 +221,8 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             String lowerQuery = query.toLowerCase();
             result = new EntityList<>();
             for (int i = 0; i < this.list.size(); i++) {
-                if (this.list.getEntity(i).title.toLowerCase().contains(lowerQuery)) {
-                    result.add((MediaEntity) this.list.getEntity(i));
+                if (this.list.get(i).title.toLowerCase().contains(lowerQuery)) {
+                    result.add((MediaEntity) this.list.get(i));
                 }
             }
         }
@@ -235,7 +235,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
 
     public void logState(int stateCode) {
         LogBuffer.getInstance().appendText("  >>" + stateCode + "<<  ");
-        a.a();
+        notifyDataSetChanged();
     }
 
     public void applyFilter(String query) {
@@ -266,17 +266,16 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             int currentKind = kind;
             // On each bind, stores a layout-manager value in positionCache[kind], or -1 when the
             // lookup returns no view. kind must be a valid index into the array.
-            View firstVisibleChild = layoutManager.a(0, layoutManager.d(), true, false);
-            positionCache[currentKind] = firstVisibleChild == null ? -1 : layoutManager.i(firstVisibleChild);
+            positionCache[currentKind] = layoutManager.findFirstCompletelyVisibleItemPosition();
         }
-        MediaEntity entity = getCurrentList().getEntity(position);
+        MediaEntity entity = getCurrentList().get(position);
         // The adapter position is written back into the entity. The image tag and loadImage's
         // request both carry it.
         entity.position = position;
         if (holder.imageView != null) {
             holder.imageView.setTag(R.id.position_view_marker, new Integer(entity.position));
         }
-        holder.bindItem(entity);
+        holder.bindEntity(entity);
         // A recycled view may still hold a fill-after scale from its previous item. Clearing it
         // resets the frame before the selected state is reapplied below.
         holder.frameView.clearAnimation();
@@ -288,7 +287,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             animateScale(holder.rootView, 50, endScale, startScale, endScaleY, startScaleY, pivotX, pivotY);
             if (holder.cancelIcon != null) {
                 holder.cancelIcon.setVisibility(0);
-                holder.cancelIcon.setColorFilter(app.theme.accentColor);
+                holder.cancelIcon.setColorFilter(app.adConfig.accentColor);
             }
             return;
         }
@@ -305,13 +304,13 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         // Positions past the end give -1 instead of throwing.
         if (filteredList == null) {
             if (list != null && list.size() > position) {
-                return list.getEntity(position).id;
+                return list.get(position).id;
             }
             return -1L;
         } else if (filteredList.size() <= position) {
             return -1L;
         } else {
-            return filteredList.getEntity(position).id;
+            return filteredList.get(position).id;
         }
     }
 
@@ -321,7 +320,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
     public void toggleSelection(View clickedView, MediaEntity entity) {
         if (checkedItems.contains(entity)) {
             checkedItems.remove(entity);
-            host.updateSelectedCountLabel(entity, checkedItems, multiSelectMode > 0);
+            host.updateMultiselect(entity, checkedItems, multiSelectMode > 0);
             animateScale(clickedView, 300, startScale, endScale, startScaleY, endScaleY, pivotX, pivotY);
             if (checkedItems.size() == 0) {
                 checkedItems = null;
@@ -344,9 +343,9 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
      * button.
      */
     public final MediaEntity getEntityAt(View view, int action) {
-        int i = recyclerView.c(view);
+        int i = recyclerView.getChildAdapterPosition(view);
         try {
-            return getCurrentList().getEntity(i);
+            return getCurrentList().get(i);
         } catch (Exception ex) {
             ex.printStackTrace();
             // On any failure, the list sizes, kind, position and host are reported under code 24.
@@ -358,7 +357,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             list = createList();
             filteredList = createSecondaryList();
             logState(1111118);
-            return list.getEntity(0);
+            return list.get(0);
         }
     }
 
@@ -380,7 +379,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 // Shrinking marks the item as checked, growing back clears the mark.
                 if (startScaleX > endScaleX) {
                     ImageView cancelIcon = (ImageView) view.findViewById(R.id.cancel_multicheck);
-                    cancelIcon.setColorFilter(app.theme.accentColor);
+                    cancelIcon.setColorFilter(app.adConfig.accentColor);
                     cancelIcon.setVisibility(0);
                     view.setTag(R.id.multichecked_view_marker, new Integer(R.id.multichecked_view_marker));
                     return;
@@ -399,7 +398,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         // Replacing the list always drops the filter. reasonCode is only logged.
         list = newList;
         filteredList = null;
-        a.a();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -409,13 +408,13 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
     }
 
     @Override
-    public void dispatchAction(MediaEntity entity, int action, String caller) {
+    public void onEntityAction(MediaEntity entity, int action, String caller) {
         dispatchAction(entity, action, 2000, caller);
     }
 
     /**
      * Every call is logged first. With a null or empty list, only action -3 continues. Without a
-     * RecyclerView, the list is only rebuilt. Otherwise, whenever recyclerView.n() is true, the
+     * RecyclerView, the list is only rebuilt. Otherwise, whenever recyclerView.isComputingLayout() is true, the
      * work is posted to run later on the view's queue instead of running now.
      */
     public void dispatchAction(final MediaEntity entity, int action, int safeAction, String caller) {
@@ -425,7 +424,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         buffer.append(" ");
         buffer.append(System.currentTimeMillis());
         buffer.append("  ent:");
-        buffer.append(entity == null ? "null" : entity.id + ":" + entity.kind);
+        buffer.append(entity == null ? "null" : entity.id + ":" + entity.type);
         buffer.append("  KIND:");
         buffer.append(kind);
         buffer.append("  LIST_SIZE:");
@@ -462,26 +461,26 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         if (action == -10) {
             // Action -10 passes safeAction to the library refresh, for the filtered list first
             // when one exists.
-            if (recyclerView.n()) {
+            if (recyclerView.isComputingLayout()) {
                 final int i = safeAction;
                 recyclerView.post(new Runnable() {
                     public void run() {
                         if (filteredList != null) {
-                            app.library.refresh(filteredList, kind, i);
+                            app.playQueue.swapItems(filteredList, kind, i);
                         }
-                        app.library.refresh(list, kind, i);
+                        app.playQueue.swapItems(list, kind, i);
                         logState(111114);
                     }
                 });
                 return;
             }
             if (filteredList != null) {
-                this.app.library.refresh(filteredList, kind, safeAction);
+                this.app.playQueue.swapItems(filteredList, kind, safeAction);
             }
-            this.app.library.refresh(list, kind, safeAction);
+            this.app.playQueue.swapItems(list, kind, safeAction);
             logState(111115);
         } else if (action == -1) {
-            if (recyclerView.n()) {
+            if (recyclerView.isComputingLayout()) {
                 recyclerView.post(new Runnable() {
                     public void run() {
                         list = createList();
@@ -492,7 +491,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             }
             list = createList();
             logState(111117);
-        } else if (kind != entity.kind) {
+        } else if (kind != entity.type) {
         } else {
             int idx = list.indexOf(entity);
             // An entity missing from the rebuilt list is reported under code 251, and the list is
@@ -509,10 +508,10 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             if (safeIdx >= 0) {
                 // This is the library-wide list. When the adapter's list is a different object,
                 // the entity is also removed from it by reference further down.
-                final EntityList listRef = RingtoneApplication.instance.library.allEntities;
+                final EntityList listRef = RingtoneApplication.instance.playQueue.tracks;
                 if (action != -11) {
                     if (action == -6) {
-                        if (recyclerView.n()) {
+                        if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 public void run() {
                                     int filteredIdx;
@@ -520,73 +519,73 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                                     // they are queued. A filter applied in between changes which
                                     // index is used.
                                     if (filteredList == null) {
-                                        c(idx);
+                                        notifyItemChanged(idx);
                                         return;
                                     }
                                     filteredIdx = filteredList.indexOf(entity);
                                     if (filteredIdx >= 0) {
-                                        c(filteredIdx);
+                                        notifyItemChanged(filteredIdx);
                                     }
                                 }
                             });
                             return;
                         }
                         if (filteredList == null) {
-                            c(idx);
+                            notifyItemChanged(idx);
                             return;
                         }
                         int j = filteredList.indexOf(entity);
                         if (j >= 0) {
-                            c(j);
+                            notifyItemChanged(j);
                             return;
                         }
                         return;
                     } else if (action == -4) {
-                        if (recyclerView.n()) {
+                        if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 public void run() {
                                     int filteredIdx;
                                     if (filteredList == null) {
-                                        c(idx);
+                                        notifyItemChanged(idx);
                                         return;
                                     }
                                     filteredIdx = filteredList.indexOf(entity);
                                     if (filteredIdx >= 0) {
-                                        c(filteredIdx);
+                                        notifyItemChanged(filteredIdx);
                                     }
                                 }
                             });
                             return;
                         }
                         if (filteredList == null) {
-                            c(idx);
+                            notifyItemChanged(idx);
                             return;
                         }
                         int filteredIdx = filteredList.indexOf(entity);
                         if (filteredIdx >= 0) {
-                            c(filteredIdx);
+                            notifyItemChanged(filteredIdx);
                             return;
                         }
                         return;
                     } else if (action == -3) {
                         if (filteredList == null) {
                             if (recyclerView == null) {
-                                d(idx);
+                                notifyItemInserted(idx);
                                 return;
-                            } else if (recyclerView.n()) {
+                            } else if (recyclerView.isComputingLayout()) {
                                 recyclerView.post(new Runnable() {
                                     public void run() {
-                                        d(idx);
+                                        notifyItemInserted(idx);
                                     }
                                 });
                                 return;
                             } else {
-                                d(idx);
+                                notifyItemInserted(idx);
                             }
                         }
                         return;
                     } else if (action != -2) {
-                        if (recyclerView.n()) {
+                        if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 public void run() {
                                     logState(1111114);
@@ -600,7 +599,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 }
                 // Action -11 removes here first, then both -11 and -2 reach the removal below.
                 if (action == -11) {
-                    if (recyclerView.n()) {
+                    if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             public void run() {
                                 int filteredIdx;
@@ -609,12 +608,12 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                                     if (filteredList != null) {
                                         filteredIdx = filteredList.indexOf(entity);
                                         if (filteredList.remove(entity)) {
-                                            e(filteredIdx);
+                                            notifyItemRemoved(filteredIdx);
                                             return;
                                         }
                                         return;
                                     }
-                                    e(idx);
+                                    notifyItemRemoved(idx);
                                 }
                             }
                         });
@@ -624,14 +623,14 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                         if (filteredList != null) {
                             idx2 = filteredList.indexOf(entity);
                             if (filteredList.remove(entity)) {
-                                e(idx2);
+                                notifyItemRemoved(idx2);
                             }
                         } else {
-                            e(safeIdx);
+                            notifyItemRemoved(safeIdx);
                         }
                     }
                 }
-                if (recyclerView.n()) {
+                if (recyclerView.isComputingLayout()) {
                     recyclerView.post(new Runnable() {
                         public void run() {
                             int filteredIdx;
@@ -642,12 +641,12 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                             if (filteredList != null) {
                                 filteredIdx = filteredList.indexOf(entity);
                                 if (filteredList.remove(entity)) {
-                                    e(filteredIdx);
+                                    notifyItemRemoved(filteredIdx);
                                     return;
                                 }
                                 return;
                             }
-                            e(idx);
+                            notifyItemRemoved(idx);
                         }
                     });
                     return;
@@ -662,14 +661,14 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 if (filteredList != null) {
                     idx2 = filteredList.indexOf(entity);
                     if (filteredList.remove(entity)) {
-                        e(idx2);
+                        notifyItemRemoved(idx2);
                         return;
                     }
                     return;
                 }
-                e(safeIdx);
+                notifyItemRemoved(safeIdx);
                 return;
-            } else if (recyclerView.n()) {
+            } else if (recyclerView.isComputingLayout()) {
                 recyclerView.post(new Runnable() {
                     public void run() {
                         logState(1111116);
@@ -695,9 +694,9 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         public ImageView imageView;
         public TextView upperText;
 
-        public abstract void bindItem(T t);
+        public abstract void bindEntity(T t);
 
-        public abstract boolean matchesItem(Object obj, T t);
+        public abstract boolean handlePayload(Object obj, T t);
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -732,7 +731,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                             PopupMenu menu = createMenu(v);
                             MenuItem titleItem = menu.getMenu().findItem(R.id.menu_title);
                             SpannableString coloredTitle = new SpannableString(host.getResources().getString(R.string.drdown_menu_item_settings_title));
-                            coloredTitle.setSpan(new ForegroundColorSpan(app.theme.accentColor), 0, coloredTitle.length(), 0);
+                            coloredTitle.setSpan(new ForegroundColorSpan(app.adConfig.accentColor), 0, coloredTitle.length(), 0);
                             titleItem.setTitle(coloredTitle);
                             // The title item is tinted with the theme accent. Menu choices go to
                             // FileMenuHandler with the tapped entity.
@@ -769,7 +768,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
 
         public void loadImage(MediaEntity entity, Uri uri) {
             BitmapLoader imageLoader = ImageLoader.getInstance();
-            BitmapLoader.loader request = Objects.requireNonNull(imageLoader).new loader(imageView, host, entity, lastLongPressPosition, lastClickedPosition, uri);
+            BitmapLoader.LoadRequest request = Objects.requireNonNull(imageLoader).new LoadRequest(imageView, host, entity, lastLongPressPosition, lastClickedPosition, uri);
             request.position = entity.position;
             imageLoader.queue.add(request);
         }

@@ -158,7 +158,7 @@ public class SettingPreferenceActivity
        // gives rootPath + "/".
        String[] parts = DocumentsContract.getTreeDocumentId(treeUri).split(":");
        String relative = parts.length >= 2 && parts[1] != null ? separator + parts[1] : separator;
-       cd = helper.rootPath + relative;
+       cd = helper.getPrimaryPath() + relative;
       }
       else
       {
@@ -188,12 +188,12 @@ public class SettingPreferenceActivity
    if(requestCode == 6)
    {
     helper.internalPath = cd;
-    helper.pathStore.saveInternalPath(cd);
+    helper.prefs.setInternalDir(cd);
    }
    else
    {
     helper.externalPath = cd;
-    helper.pathStore.saveExternalPath(cd);
+    helper.prefs.setExternalDir(cd);
    }
    setResult(RESULT_OK);
    return;
@@ -208,27 +208,27 @@ public class SettingPreferenceActivity
   // onClick.
   if(requestCode == 1)
   {
-   config.prefs.edit().putString("music_path", cd).apply();
+   config.preferences.edit().putString("music_path", cd).apply();
    musicFolderView.setText(cd);
   }
   else if(requestCode == 2)
   {
-   config.prefs.edit().putString("notif_path", cd).apply();
+   config.preferences.edit().putString("notif_path", cd).apply();
    notifFolderView.setText(cd);
   }
   else if(requestCode == 3)
   {
-   config.prefs.edit().putString("alarm_path", cd).apply();
+   config.preferences.edit().putString("alarm_path", cd).apply();
    alarmFolderView.setText(cd);
   }
   else if(requestCode == 4)
   {
-   config.prefs.edit().putString("ringtone_path", cd).apply();
+   config.preferences.edit().putString("ringtone_path", cd).apply();
    ringtoneFolderView.setText(cd);
   }
   else if(requestCode == 5)
   {
-   config.prefs.edit().putString("d_path", cd).apply();
+   config.preferences.edit().putString("d_path", cd).apply();
    dFolderView.setText(cd);
   }
   setResult(RESULT_OK);
@@ -267,13 +267,13 @@ public class SettingPreferenceActivity
 
    ThemeSettings settings = ThemeSettings.getInstance();
    String params = settings.scannerParams = builder.toString();
-   settings.prefs.edit().putString("scnnr_prms", params).apply();
+   settings.sessionPrefs.edit().putString("scnnr_prms", params).apply();
   }
   else if(buttonView.getId() == R.id.enable_rtl)
   {
    AppSettings holder = this.config;
-   int rtl = holder.rtlMode = buttonView.isChecked() ? 1 : 0;
-   SharedPreferences.Editor editor = holder.prefs.edit();
+   int rtl = holder.layoutDirection = buttonView.isChecked() ? 1 : 0;
+   SharedPreferences.Editor editor = holder.preferences.edit();
    editor.putInt("rtl", rtl);
    editor.apply();
    // Layout direction is applied in onCreate before super.onCreate, so the screen must be rebuilt
@@ -301,7 +301,7 @@ public class SettingPreferenceActivity
     {
      helper.internalPath = "000" + helper.internalPath;
     }
-    helper.pathStore.saveInternalPath(helper.internalPath);
+    helper.prefs.setInternalDir(helper.internalPath);
 
    }
    setResult(RESULT_OK);
@@ -322,7 +322,7 @@ public class SettingPreferenceActivity
     {
      helper.externalPath = "000" + helper.externalPath;
     }
-    helper.pathStore.saveExternalPath(helper.externalPath);
+    helper.prefs.setExternalDir(helper.externalPath);
    }
 
    setResult(RESULT_OK);
@@ -343,7 +343,7 @@ public class SettingPreferenceActivity
 
    ThemeSettings settings = ThemeSettings.getInstance();
    String order = builder.toString();
-   settings.prefs.edit().putString("SCT", order).apply();
+   settings.sessionPrefs.edit().putString("SCT", order).apply();
    settings.sortColumnOrder = order;
    setResult(RESULT_OK);
   }
@@ -376,9 +376,9 @@ public class SettingPreferenceActivity
    case R.id.dnHolder:
    {
     // the download folder can't change while downloads are running
-    DownloadManager manager = ((DownloadNotifier) NotificationHolder.getInstance().delegate).manager;
+    DownloadManager manager = ((DownloadNotifier) NotificationHolder.getInstance().delegate).reporter;
     // Busy check: return skips both the picker and the pendingChanges flag.
-    if(manager != null && manager.tasks.size() > 0)
+    if(manager != null && manager.taskQueue.size() > 0)
     {
      Toast.makeText(this, LocalizedStrings.getInstance().downloadsBusyMessage, Toast.LENGTH_LONG).show();
      return;
@@ -395,7 +395,7 @@ public class SettingPreferenceActivity
    case R.id.defaultHolder:
    {
     AppSettings holder = this.config;
-    SharedPreferences.Editor editor = holder.prefs.edit();
+    SharedPreferences.Editor editor = holder.preferences.edit();
     // Removing the keys makes getStoragePath fall back to its default folders, which are then
     // shown.
     editor.remove("music_path");
@@ -419,7 +419,7 @@ public class SettingPreferenceActivity
     break;
    case R.id.languages:
    {
-    String lang = config.language.toLowerCase();
+    String lang = config.appLanguage.toLowerCase();
 
     //default to English
     int defaultLang = 0;
@@ -536,7 +536,7 @@ public class SettingPreferenceActivity
   languagesView = findViewById(R.id.languages);
   languagesView.setOnClickListener(this);
 
-  String lang = config.language.toLowerCase();
+  String lang = config.appLanguage.toLowerCase();
   languagesView.setText(localeNames[0]);
   for(int i = 0; i < localeCodes.length; i++)
   {

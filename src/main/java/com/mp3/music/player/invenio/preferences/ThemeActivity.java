@@ -23,7 +23,9 @@ import android.widget.Spinner;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.imageloader.ImageLoader;
 import com.mp3.music.player.invenio.reborn.R;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.player.AdActivity;
@@ -84,8 +86,8 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The layout direction is applied to the decor view before the content is inflated, so the
         // whole layout mirrors for a right-to-left custom locale.
-        if(localeHelper.hasCustomLocale())
-            getWindow().getDecorView().setLayoutDirection(localeHelper.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        if(config.hasLayoutDirection())
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         super.onCreate(savedInstanceState);
 
         // content
@@ -280,7 +282,7 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
             setResult(RESULT_OK);
         }
         else
-            backPressHandler.handleBackPress();
+            getOnBackPressedDispatcher().onBackPressed();
     }
 
 
@@ -306,25 +308,25 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
 
                 display.getSize(size);
 
-                // The display height in pixels is used for both K and L; on a 1080x1920 screen
-                // both are 1920.
+                // The display height in pixels is used for both the output width and height; on
+                // a 1080x1920 screen both are 1920.
                 final int targetSize = size.y;
 
                 Uri selectedImage = data.getData();
-                d.j.a.a.f options = new d.j.a.a.f();
-                options.l = true;
-                options.m = 1;
-                options.n = 1;
-                options.l = true;
-                options.M = CropImageView.j.RESIZE_INSIDE;
-                options.K = targetSize;
-                options.L = targetSize;
+                CropImageOptions options = new CropImageOptions();
+                options.fixAspectRatio = true;
+                options.aspectRatioX = 1;
+                options.aspectRatioY = 1;
+                options.fixAspectRatio = true;
+                options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+                options.outputRequestWidth = targetSize;
+                options.outputRequestHeight = targetSize;
 
                 // The cropper writes to the file "background" in the app files directory. The crop
                 // result handler below rebuilds this same path, so the two must stay in sync.
-                options.H = Uri.fromFile(new File(RingtoneApplication.instance.getFilesDir(), "background"));
-                options.a();
-                options.a();
+                options.outputUri = Uri.fromFile(new File(RingtoneApplication.instance.getFilesDir(), "background"));
+                options.validate();
+                options.validate();
 
                 Intent cropIntent = new Intent();
                 cropIntent.setClass(this, CropImageActivity.class);
@@ -339,41 +341,41 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
         if(requestCode == 203)
         {
             // result is null when no intent data came back.
-            CropImageView.b_2 result = data != null ? (d.j.a.a.d_2) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+            CropImageView.CropResult result = data != null ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
 
             if (resultCode == RESULT_OK)
             {
-                final Uri resultUri = result.b;
+                final Uri resultUri = result.getUri();
                 if (backgroundPicker != null && contentHolder.getVisibility() == View.VISIBLE)
                 {
                     // put the cropped image in the first slot and select it
                     BackgroundPicker picker = backgroundPicker;
                     // Slot 0 is replaced with a background of id -1 that points at the freshly
                     // cropped file.
-                    picker.backgrounds.set(0, picker.new Background(-1, RingtoneApplication.instance.getFilesDir().getPath() + "/background"));
+                    picker.matrices.set(0, picker.new BackgroundItem(-1, RingtoneApplication.instance.getFilesDir().getPath() + "/background"));
 
                     // position of the previously selected background, 0 if none matches
                     int previousPosition = 0;
-                    while (previousPosition < picker.backgrounds.size()
-                            && ThemeSettings.getInstance().backgroundImageId != picker.backgrounds.get(previousPosition).id)
+                    while (previousPosition < picker.matrices.size()
+                            && ThemeSettings.getInstance().backgroundImageId != picker.matrices.get(previousPosition).resId)
                         previousPosition++;
-                    if (previousPosition >= picker.backgrounds.size())
+                    if (previousPosition >= picker.matrices.size())
                         previousPosition = 0;
 
                     // The new id is stored before the rows are notified, so both rows rebind
                     // against the new selection.
-                    ThemeSettings.getInstance().setBackgroundImageId(picker.backgrounds.get(0).id);
+                    ThemeSettings.getInstance().setBackgroundImageId(picker.matrices.get(0).resId);
                     picker.adapter.notifyItemChanged(previousPosition);
                     picker.adapter.notifyItemChanged(0);
                     // The previews decode the cropped file directly rather than going through the
                     // image loader.
-                    picker.previewImage.setImageDrawable(BitmapDrawable.createFromPath(picker.backgrounds.get(0).path));
-                    picker.smallPreviewImage.setImageDrawable(BitmapDrawable.createFromPath(picker.backgrounds.get(0).path));
+                    picker.backgroundImage.setImageDrawable(BitmapDrawable.createFromPath(picker.matrices.get(0).filePath));
+                    picker.backgroundImagePreview.setImageDrawable(BitmapDrawable.createFromPath(picker.matrices.get(0).filePath));
                 }
             }
             else if (resultCode == 204)
             {
-                final Exception error = result.c;
+                final Exception error = result.getError();
             }
         }
     }

@@ -7,12 +7,12 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import c.b.p.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws its own text, stretching every line except a paragraph's last one to the full view width.
  */
-public class JustifyTextView extends x{
+public class JustifyTextView extends AppCompatTextView{
 
     public int viewWidth;
     public int baselineY;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -37,22 +37,22 @@ public class ProTextView extends LinearLayout {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final k.a_2 builder =
-                        new k.a_2(context);
+                final AlertDialog.Builder builder =
+                        new AlertDialog.Builder(context);
                 RingtoneApplication instance = RingtoneApplication.instance;
                 SharedPreferences preferences = instance.getSharedPreferences("BP_N_", Context.MODE_PRIVATE);
                 preferences.edit();
                 // Read again on every click, so a newly stored "post_" value shows next time.
                 // Without one, the bundled purchased message is used.
                 String htmlText = preferences.getString("post_", instance.getString(R.string.pro_version_purchased_message));
-                builder.a.h = htmlText;
-                builder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(htmlText);
+                builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
     }

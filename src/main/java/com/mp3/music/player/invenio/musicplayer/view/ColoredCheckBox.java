@@ -1,12 +1,11 @@
 package com.mp3.music.player.invenio.musicplayer.view;
 
-import a.a.a.b_2;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import c.b.p.f;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -15,7 +14,7 @@ import com.mp3.music.player.invenio.reborn.R;
  * Check box tinted with the theme accent and primary text color at construction. A later theme
  * change is not picked up unless applyTint is called again.
  */
-public class ColoredCheckBox extends f {
+public class ColoredCheckBox extends AppCompatCheckBox {
     public ColoredCheckBox(Context context) {
         super(context);
         applyTint();
@@ -32,7 +31,7 @@ public class ColoredCheckBox extends f {
     }
 
     public final void applyTint() {
-        b_2.a(this, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
+        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
 
         setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
     }
@@ -45,10 +44,10 @@ public class ColoredCheckBox extends f {
         setEnabled(enable);
         setClickable(enable);
         if (enable) {
-            b_2.a(this, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
+            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
             setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
         } else {
-            b_2.a(this, ColorStateList.valueOf(getResources().getColor(R.color.color_tint)));
+            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(getResources().getColor(R.color.color_tint)));
             setTextColor(getResources().getColor(R.color.color_tint));
         }
     }

@@ -3,11 +3,11 @@ package com.mp3.music.player.invenio.musicplayer.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.p.m;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
-public class ColoredImageView extends m {
+public class ColoredImageView extends AppCompatImageView {
     public ColoredImageView(Context context) {
         super(context);
         applyTint();

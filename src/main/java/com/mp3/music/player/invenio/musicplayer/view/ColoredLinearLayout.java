@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.mp3.music.player.invenio.ColoredViewAttrs;
+import com.mp3.music.player.invenio.reborn.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import app.settings.ThemeConfig;
 
@@ -37,13 +37,13 @@ public class ColoredLinearLayout extends LinearLayout {
 
     public final void initFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ColoredViewAttrs.ColoredView, 0, 0);
+            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ColoredView, 0, 0);
             try {
                 // When both are set, transparent takes precedence over bckndColor.
-                boolean transparent = a.getBoolean(ColoredViewAttrs.ColoredView_transparent, false);
+                boolean transparent = a.getBoolean(R.styleable.ColoredView_transparent, false);
                 // The default of 3 falls through to borderColor. Only 0 selects primaryColor;
                 // every other value also gives borderColor.
-                int colorType = a.getInt(ColoredViewAttrs.ColoredView_bckndColor, 3);
+                int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 3);
 
                 ThemeConfig theme = RingtoneApplication.instance.theme;
                 if (transparent) {

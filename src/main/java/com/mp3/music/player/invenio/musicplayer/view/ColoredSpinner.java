@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import c.b.p.u;
-import c.h.r.q;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.view.ViewCompat;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 /**
- * Spinner tinted through q.a with a single-color list of the theme's primary text color, so every
+ * Spinner tinted through ViewCompat.setBackgroundTintList with a single-color list of the theme's primary text color, so every
  * state gets the same tint. Every constructor, including those taking a mode, applies it after
  * super.
  */
-public class ColoredSpinner extends u {
+public class ColoredSpinner extends AppCompatSpinner {
     public ColoredSpinner(Context context) {
         super(context);
         applyTint();
@@ -41,7 +41,7 @@ public class ColoredSpinner extends u {
     }
 
     public final void applyTint() {
-        q.a(this,
+        ViewCompat.setBackgroundTintList(this,
                 ColorStateList.valueOf(RingtoneApplication.instance.theme.textPrimaryColor));
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import c.b.p.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import com.mp3.music.player.invenio.ColoredViewAttrs;
+import com.mp3.music.player.invenio.reborn.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 /**
  * Text view colored from the theme according to the bckndColor attribute. Without attributes it
  * uses primary text.
  */
-public class ColoredTextView extends x {
+public class ColoredTextView extends AppCompatTextView {
     public ColoredTextView(Context context) {
         super(context);
         initFromAttributes(null);
@@ -31,12 +31,12 @@ public class ColoredTextView extends x {
 
     public final void initFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ColoredViewAttrs.ColoredView, 0, 0);
+            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ColoredView, 0, 0);
             try {
 
                 // 0 (the default) gives primary, 1 secondary, 2 accent and 4 white. Any other
                 // value, such as 3, leaves the color from XML or style unchanged.
-                int colorType = a.getInt(ColoredViewAttrs.ColoredView_bckndColor, 0);
+                int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 0);
 
                 if (colorType == 0) {
                     setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);

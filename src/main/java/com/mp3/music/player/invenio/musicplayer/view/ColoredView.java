@@ -6,9 +6,9 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.h.r.q;
+import androidx.core.view.ViewCompat;
 
-import com.mp3.music.player.invenio.ColoredViewAttrs;
+import com.mp3.music.player.invenio.reborn.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 /**
@@ -33,13 +33,13 @@ public class ColoredView extends View {
 
     public final void initFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ColoredViewAttrs.ColoredView, 0, 0);
+            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ColoredView, 0, 0);
             try {
 
                 // 0 (the default) gives primary, 4 white, 2 accent, and 5 the platform primary
                 // text color matching the theme's dark or light mode. 1, 3 and every other value
                 // give textSecondaryColor.
-                int colorType = a.getInt(ColoredViewAttrs.ColoredView_bckndColor, 0);
+                int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 0);
 
                 if (colorType == 0) {
                     setTintColor(RingtoneApplication.instance.theme.textPrimaryColor);
@@ -66,7 +66,7 @@ public class ColoredView extends View {
     }
 
     public void setTintColor(int color) {
-        q.a(this,
+        ViewCompat.setBackgroundTintList(this,
                 ColorStateList.valueOf(color));
     }
 

@@ -5,11 +5,11 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import c.b.p.g;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
-public class CustomCheckedTextView extends g {
+public class CustomCheckedTextView extends AppCompatCheckedTextView {
     public CustomCheckedTextView(Context context) {
         super(context);
         applyIconTint();

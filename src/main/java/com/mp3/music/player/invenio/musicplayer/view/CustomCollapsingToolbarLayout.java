@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.mp3.music.player.invenio.RingtoneApplication;
-
-import d.g.b.b.m.b_2;
 
 /**
  * Collapsing toolbar whose scrims and title colors come from the theme at construction.
  */
-public class CustomCollapsingToolbarLayout extends b_2 {
+public class CustomCollapsingToolbarLayout extends CollapsingToolbarLayout {
     public CustomCollapsingToolbarLayout(Context context) {
         super(context);
         applyColors();

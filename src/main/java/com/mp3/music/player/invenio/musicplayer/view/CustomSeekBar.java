@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
-import c.b.p.s;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
-public class CustomSeekBar extends s {
+public class CustomSeekBar extends AppCompatSeekBar {
     public CustomSeekBar(Context context) {
         super(context);
         applyTint();

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mp3.music.player.invenio.RingtoneApplication;
 
-import d.g.b.b.x.b_2;
-
-public class CustomTabLayout extends b_2 {
+public class CustomTabLayout extends TabLayout {
     public CustomTabLayout(Context context) {
         super(context);
         applyColors();

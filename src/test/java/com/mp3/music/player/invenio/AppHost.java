@@ -1,0 +1,110 @@
+package com.mp3.music.player.invenio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Does the host's part of a start under Robolectric: the device's music storage, the answer to the
+ * storage permission request, and the starting of each activity that the app starts.
+ */
+public class AppHost {
+
+    public final Application application = ApplicationProvider.getApplicationContext();
+    public Activity current;
+
+    /** The folder becomes the device's external (music) storage. */
+    public AppHost(File musicFolder) {
+        ShadowEnvironment.setExternalStorageDirectory(musicFolder.toPath());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** Launches the manifest's launcher activity and answers its storage request. */
+    public Activity launch(boolean grantStorage) throws Exception {
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        current = start(launch);
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request != null) {
+            int answer = PackageManager.PERMISSION_DENIED;
+            if (grantStorage) {
+                shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                answer = PackageManager.PERMISSION_GRANTED;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, answer);
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        return current;
+    }
+
+    /** Lets the main looper run until the current activity starts another one, which then becomes current. */
+    public Activity next(long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(current).getNextStartedActivity();
+            if (started != null) {
+                current = start(started);
+                return current;
+            }
+            Thread.sleep(20);
+        }
+        return current;
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    /** The texts that are shown on the current activity's screen, in view order. */
+    public List<String> visibleTexts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Makes a tagged MP3 of the given length with Debian's ffmpeg. */
+    public static File makeTrack(File folder, String name, String title, String artist, String album, int seconds) throws Exception {
+        File file = new File(folder, name);
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-metadata", "title=" + title, "-metadata", "artist=" + artist, "-metadata", "album=" + album,
+                "-codec:a", "libmp3lame", "-b:a", "64k", file.getAbsolutePath()).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("ffmpeg failed for " + name);
+        return file;
+    }
+}
