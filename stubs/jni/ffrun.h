@@ -6,6 +6,8 @@
 #ifndef FFRUN_H
 #define FFRUN_H
 
+/* The including file defines _GNU_SOURCE before its first #include (for pipe2). */
+
 #include <errno.h>
 #include <fcntl.h>
 #include <signal.h>
@@ -49,7 +51,8 @@ static void ffbuf_str(ffbuf *b, const char *s) {
  */
 static pid_t ffrun_start(char *const argv[], int with_stderr, int *fd) {
     int p[2];
-    if (pipe(p) != 0) return -1;
+    /* close-on-exec, so that a child started meanwhile on another thread keeps no end of this pipe */
+    if (pipe2(p, O_CLOEXEC) != 0) return -1;
     posix_spawn_file_actions_t fa;
     posix_spawn_file_actions_init(&fa);
     posix_spawn_file_actions_adddup2(&fa, p[1], 1);
@@ -59,8 +62,6 @@ static pid_t ffrun_start(char *const argv[], int with_stderr, int *fd) {
         posix_spawn_file_actions_addopen(&fa, 2, "/dev/null", O_WRONLY, 0);
     }
     posix_spawn_file_actions_addopen(&fa, 0, "/dev/null", O_RDONLY, 0);
-    posix_spawn_file_actions_addclose(&fa, p[0]);
-    posix_spawn_file_actions_addclose(&fa, p[1]);
     pid_t pid;
     int rc = posix_spawnp(&pid, argv[0], &fa, NULL, argv, environ);
     posix_spawn_file_actions_destroy(&fa);

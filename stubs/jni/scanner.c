@@ -21,6 +21,7 @@
  * getFileDuration(String path) -> int: the duration in ms, 0 when unknown.
  * getAudioChannelAndSampleRate(String path) -> byte[]: UTF-8 "channels,sampleRate", "-1,-1" when unknown.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>

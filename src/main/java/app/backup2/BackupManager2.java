@@ -24,10 +24,9 @@ import app.dialog.EntityList;
 import app.dialog.MusicDatabase;
 import app.dialog.TrackLoader;
 import app.download.manager.NetworkChangeReceiver;
-import app.download.report.ErrorReporter;
 import app.media.info.LocalTrack;
 import app.media.info.MediaTrack;
-import c.h.j.h;
+import androidx.core.app.NotificationCompat;
 import net.galriren.RemoteReporter;
 
 import java.io.File;
@@ -251,7 +250,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                     // scheduleUpload can arm a new start.
                     if (!running) {
                         if (backupTasks[prefs.getCloudId()] == null) {
-                            initTaskFor(RingtoneApplication.instance.permissionActivity);
+                            initTaskFor(RingtoneApplication.instance.activity);
                         }
                         if (!backupTasks[prefs.getCloudId()].isPaused()) {
                             return;
@@ -295,7 +294,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             MusicDatabase db = new MusicDatabase(RingtoneApplication.instance);
 
             if (task == null) {
-                initTaskFor(RingtoneApplication.instance.permissionActivity);
+                initTaskFor(RingtoneApplication.instance.activity);
                 task = backupTasks[prefs.getCloudId()];
             }
 
@@ -452,11 +451,11 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             // Modes 1 and 2 rebuild pendingFiles from the loaded tracks. They do nothing until the
             // track loader has finished loading.
             if (backupMode == 1 || backupMode == 2) {
-                TrackLoader trackCursor = RingtoneApplication.instance.trackLoader;
+                TrackLoader trackCursor = RingtoneApplication.instance.playQueue;
                 if (trackCursor != null) {
                     if (trackCursor.isLoaded()) {
                         pendingFiles.clear();
-                        for (LocalTrack t : RingtoneApplication.instance.trackLoader.tracks) {
+                        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) {
                             if (backupMode == 3) {
                                 if (t.playCount == 3) {
                                     pendingFiles.add(t);
@@ -540,13 +539,13 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             public void run() {
                 if (backupTasks[prefs.getCloudId()] == null) {
                     backupTasks[prefs.getCloudId()] = createTask(prefs.getCloudId(),
-                            activity != null ? activity : RingtoneApplication.instance.permissionActivity);
+                            activity != null ? activity : RingtoneApplication.instance.activity);
                 }
                 if (!backupTasks[prefs.getCloudId()].isPaused()) {
                     return;
                 }
                 if (!backupTasks[prefs.getCloudId()].isEnabled()) {
-                    initTaskFor(activity != null ? activity : RingtoneApplication.instance.permissionActivity);
+                    initTaskFor(activity != null ? activity : RingtoneApplication.instance.activity);
                 }
 
                 if (prefs.hasPrefsSaveMode()) {
@@ -725,7 +724,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         }
         postEvent(new BackupEvent(2, error));
         if (error != null && !error.isEmpty()) {
-            new ErrorReporter().report(120, "ID:  " + prefs.getCloudId() + "  faile sign in: " + error);
+            new RemoteReporter().report(120, "ID:  " + prefs.getCloudId() + "  faile sign in: " + error);
         }
     }
 
@@ -783,7 +782,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             }
         }
 
-        RemoteReporter.report(121, "");
+        new RemoteReporter().report(121, "");
     }
 
     /**
@@ -812,7 +811,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         showNotification(ctx, item.index, R.string.notif_backup_error, -1);
 
         if (step < 200 || item.checked) {
-            RemoteReporter.report(120, details);
+            new RemoteReporter().report(120, details);
         }
 
         // An INVCRED reason also deactivates the controls, as cancelAll does.
@@ -843,7 +842,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         showNotification(ctx, item.index, R.string.notif_restore_error, -1);
 
         if (item.checked) {
-            RemoteReporter.report(122, details);
+            new RemoteReporter().report(122, details);
         }
     }
 
@@ -993,19 +992,19 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         }
         PendingIntent resultPendingIntent = PendingIntent.getActivity(RingtoneApplication.instance, 500, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h builder = new h(RingtoneApplication.instance, "bckupchd");
-        builder.c(ctx.getString(R.string.title_backup));
-        builder.N.icon = R.mipmap.icon;
-        builder.b(ctx.getString(messageResId));
-        builder.a(8, true);
-        builder.a(16, true);
-        builder.a(1);
-        builder.D = 1;
-        builder.l_2 = 2;
-        builder.f = resultPendingIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(RingtoneApplication.instance, "bckupchd");
+        builder.setSubText(ctx.getString(R.string.title_backup));
+        builder.setSmallIcon(R.mipmap.icon);
+        builder.setContentTitle(ctx.getString(messageResId));
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setDefaults(1);
+        builder.setVisibility(1);
+        builder.setPriority(2);
+        builder.setContentIntent(resultPendingIntent);
 
         if (resultCount != 0) {
-            builder.a(ctx.getString(resultCount));
+            builder.setContentText(ctx.getString(resultCount));
         }
 
         NotificationManager mNotifyMgr;
@@ -1016,7 +1015,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             mNotifyMgr = (NotificationManager) RingtoneApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        mNotifyMgr.notify(2127325447, builder.a());
+        mNotifyMgr.notify(2127325447, builder.build());
     }
 
     /**

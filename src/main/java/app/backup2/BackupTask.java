@@ -65,6 +65,11 @@ public abstract class BackupTask {
     public abstract BackupItem itemFor(File file);
     public abstract BackupItem buildItem(LocalTrack lt);
 
+    /** Whether cleanup found a backup on the cloud: its time or at least one backed-up file. */
+    public boolean hasBackupInfo() {
+        return lastBackupTime > 0 || backupState > 0;
+    }
+
     public void onBegin(){
 
     }
@@ -78,8 +83,8 @@ public abstract class BackupTask {
 
     // Writes both preference sets to the cache dir, separated by a marker line.
     public File exportPrefs() {
-        Map<String, ?> appPrefs = ThemeSettings.getInstance().sessionPreferences.getAll();
-        Map<String, ?> cloudPrefs = AppSettings.getInstance("CUSTOM_CLOUD_BACKUP").sessionPreferences.getAll();
+        Map<String, ?> appPrefs = ThemeSettings.getInstance().sessionPrefs.getAll();
+        Map<String, ?> cloudPrefs = AppSettings.getInstance("CUSTOM_CLOUD_BACKUP").preferences.getAll();
 
 
         // Format: each entry is "key::value", entries are joined by "^_^", and the two sets are
@@ -188,8 +193,8 @@ public abstract class BackupTask {
 
             // The raw section strings are only stored here for a later restore. If the stream had
             // no marker, both slots are null.
-            BackupPrefs.INSTANCE.preferences.edit().putString("_glbl_prf_rest_", oldPrefs[0]).apply();
-            BackupPrefs.INSTANCE.preferences.edit().putString("_app_pref_rest_", oldPrefs[1]).apply();
+            BackupPrefs.INSTANCE.prefs.edit().putString("_glbl_prf_rest_", oldPrefs[0]).apply();
+            BackupPrefs.INSTANCE.prefs.edit().putString("_app_pref_rest_", oldPrefs[1]).apply();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -9,11 +9,26 @@ import com.mp3.music.player.invenio.reborn.R;
 import app.dialog.MusicDatabase;
 import app.media.info.LocalTrack;
 
-import d.d.a.a.k.t;
-import d.d.a.a.k.u;
-import d.d.a.a.k.v;
-import d.d.a.a.k.y;
-import d.d.a.a.k.z;
+import com.box.androidsdk.content.BoxApiFile;
+import com.box.androidsdk.content.BoxApiFolder;
+import com.box.androidsdk.content.BoxConfig;
+import com.box.androidsdk.content.BoxException;
+import com.box.androidsdk.content.BoxFutureTask;
+import com.box.androidsdk.content.auth.BoxAuthentication;
+import com.box.androidsdk.content.listeners.ProgressListener;
+import com.box.androidsdk.content.models.BoxEntity;
+import com.box.androidsdk.content.models.BoxError;
+import com.box.androidsdk.content.models.BoxFile;
+import com.box.androidsdk.content.models.BoxItem;
+import com.box.androidsdk.content.models.BoxIteratorItems;
+import com.box.androidsdk.content.models.BoxJsonObject;
+import com.box.androidsdk.content.models.BoxLogoutThread;
+import com.box.androidsdk.content.models.BoxSession;
+import com.box.androidsdk.content.requests.BoxRequest;
+import com.box.androidsdk.content.requests.BoxRequestBatch;
+import com.box.androidsdk.content.requests.BoxRequestUpload;
+import com.box.androidsdk.content.utils.SdkUtils;
+import com.box.androidsdk.content.utils.StringMappedThreadPoolExecutor;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,25 +44,25 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
-public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
-    public d.d.a.a.c_2 metadataClient;
-    public d.d.a.a.b_2 fileClient;
+public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthListener {
+    public BoxApiFolder metadataClient;
+    public BoxApiFile fileClient;
     public String backupFolderId;
-    public d.d.a.a.k.o manifest;
-    public z boxSession = null;
-    public z pendingSession = null;
+    public BoxIteratorItems manifest;
+    public BoxSession boxSession = null;
+    public BoxSession pendingSession = null;
     public boolean authFailed = false;
 
     public BoxBackupTask(BackupManager2 backupManager) {
         super(2, backupManager);
-        d.d.a.a.e_2.c = "YOUR_BOX_CLIENT_ID";
-        d.d.a.a.e_2.d = "YOUR_BOX_CLIENT_SECRET";
+        BoxConfig.CLIENT_ID = "YOUR_BOX_CLIENT_ID";
+        BoxConfig.CLIENT_SECRET = "YOUR_BOX_CLIENT_SECRET";
         RingtoneApplication app = RingtoneApplication.instance;
         // Use the last authenticated user, or the only stored one
-        String userId = d.d.a.a.i.c_2.f_3.e.a(app);
-        Map storedAuth = d.d.a.a.i.c_2.f_3.a(app);
+        String userId = BoxAuthentication.getInstance().getAuthStorage().getLastAuthentictedUserId(app);
+        Map storedAuth = BoxAuthentication.getInstance().getAuthStorage().loadAuthInfoMap(app);
         if (storedAuth != null) {
-            if (d.d.a.a.m.e_2.b(userId) || storedAuth.get(userId) == null) {
+            if (SdkUtils.isBlank(userId) || storedAuth.get(userId) == null) {
                 String onlyUser = null;
                 if (storedAuth.size() == 1) {
                     Iterator iterator = storedAuth.keySet().iterator();
@@ -60,37 +75,37 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
         } else {
             userId = null;
         }
-        z session = new z(app, userId, d.d.a.a.e_2.c, d.d.a.a.e_2.d, d.d.a.a.e_2.f);
-        if (!d.d.a.a.m.e_2.b(d.d.a.a.e_2.g)) {
-            session.j = d.d.a.a.e_2.g;
+        BoxSession session = new BoxSession(app, userId, BoxConfig.CLIENT_ID, BoxConfig.CLIENT_SECRET, BoxConfig.REDIRECT_URL);
+        if (!SdkUtils.isBlank(BoxConfig.DEVICE_ID)) {
+            session.deviceId = BoxConfig.DEVICE_ID;
         }
-        if (!d.d.a.a.m.e_2.b(d.d.a.a.e_2.h)) {
-            session.j = d.d.a.a.e_2.h;
+        if (!SdkUtils.isBlank(BoxConfig.DEVICE_NAME)) {
+            session.deviceId = BoxConfig.DEVICE_NAME;
         }
         // The session is kept in boxSession, and this task is set on it, so the callbacks below (a
-        // and b) are reached through it.
+        // onAuthCreated and the others) are reached through it.
         boxSession = session;
-        session.k = true;
-        session.c = this;
+        session.refreshEnabled = true;
+        session.sessionAuthListener = this;
     }
 
     @Override
     public void start2() {
-        z boxSession = this.boxSession;
-        z.c_2 refreshRequest = new z.c_2(boxSession);
-        d.d.a.a.h future = new d.d.a.a.h<>(refreshRequest);
-        new y(boxSession, future).start();
+        BoxSession boxSession = this.boxSession;
+        BoxSession.BoxSessionLogoutRequest refreshRequest = new BoxSession.BoxSessionLogoutRequest(boxSession);
+        BoxFutureTask future = new BoxFutureTask<>(refreshRequest);
+        new BoxLogoutThread(boxSession, future).start();
     }
 
     @Override
     public boolean isPaused() {
-        return boxSession.c() != null;
+        return boxSession.getUser() != null;
     }
 
     @Override
     public boolean isEnabled() {
-        // Both clients are created only in retry() and b(event), and set back to null in a(event,
-        // error).
+        // Both clients are created only in retry() and onAuthCreated, and set back to null in
+        // onLoggedOut.
         return (fileClient != null) && (metadataClient != null);
     }
 
@@ -102,18 +117,18 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
             // "InvenioBackUp" wins; if there is none, the id comes from metadataClient.a. Returns
             // null on success.
             if (backupFolderId == null) {
-                for (d.d.a.a.k.q i : (t) metadataClient.c("0").f()) {
-                    if (i.f().equals("InvenioBackUp")) {
-                        backupFolderId = i.d();
+                for (BoxItem i : (BoxIteratorItems) metadataClient.getItemsRequest("0").send()) {
+                    if (i.getName().equals("InvenioBackUp")) {
+                        backupFolderId = i.getId();
                         break;
                     }
                 }
                 if (backupFolderId == null) {
-                    backupFolderId = metadataClient.a("0", "InvenioBackUp").f().d();
+                    backupFolderId = metadataClient.getCreateRequest("0", "InvenioBackUp").send().getId();
                 }
             }
-            manifest = (d.d.a.a.k.o) metadataClient.b(backupFolderId).f();
-        } catch (d.d.a.a.f error) {
+            manifest = (BoxIteratorItems) metadataClient.getItemsRequest(backupFolderId).send();
+        } catch (BoxException error) {
             result = handleBackupError(error, null);
         } catch (Exception error) {
             result = new BackupItem((error.getMessage()), R.string.backup_not_finished, false, true);
@@ -133,41 +148,41 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                 getLocalItem();
             }
             if (manifest == null) {
-                manifest = (d.d.a.a.k.o) metadataClient.b(backupFolderId).f();
+                manifest = (BoxIteratorItems) metadataClient.getItemsRequest(backupFolderId).send();
             }
-            if (manifest != null && manifest.g().size() > 0) {
+            if (manifest != null && manifest.getEntries().size() > 0) {
                 List<String> remoteIds = new ArrayList();
-                for (d.d.a.a.k.q i : manifest.g()) {
-                    remoteIds.add(i.d());
+                for (BoxItem i : manifest.getEntries()) {
+                    remoteIds.add(i.getId());
                 }
 
                 // The total counts every manifest entry, so progress is position/total; 3 of 12
                 // gives 25 and the label "3/12".
-                int total = manifest.g().size();
+                int total = manifest.getEntries().size();
                 List<String> tracksId = syncTracks(remoteIds);
                 MusicDatabase db = new MusicDatabase(RingtoneApplication.instance);
                 int i = 0;
 
-                for (d.d.a.a.k.q j : manifest.g()) {
+                for (BoxItem j : manifest.getEntries()) {
 
                     // The preferences file is restored through importPrefs rather than written as
                     // a track, and it still advances the counter.
-                    if (j.f().equals("appInfo"))
+                    if (j.getName().equals("appInfo"))
                         continue;
 
-                    if (j.f().equals("invenioPreferences")) {
+                    if (j.getName().equals("invenioPreferences")) {
                         File prefsFile = new File(RingtoneApplication.instance.getCacheDir(), "prefs");
                         prefsFile.createNewFile();
-                        fileClient.a(prefsFile, j.d()).f();
+                        fileClient.getDownloadRequest(prefsFile, j.getId()).send();
                         importPrefs(new FileInputStream(prefsFile));
-                        db.savePrefsId(j.d());
+                        db.deleteCacheRestoreEntry(j.getId());
                         i++;
                         continue;
                     }
 
                     // Remote names are flat, with "%2f" standing for the separator. "Rock%2fa.mp3"
                     // gives dirs "Rock" and filename "a.mp3".
-                    String path = j.f().replace("%2f", File.separator);
+                    String path = j.getName().replace("%2f", File.separator);
                     // Any name with a ".." segment is skipped, so nothing is written from it.
                     if (hasParentSegment(path)) {
                         continue;
@@ -184,24 +199,24 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
 
                     // A file is fetched again when syncTracks listed its id, or when it is missing
                     // locally. It is downloaded under a millisecond-stamped temp name and only
-                    // moved to its final name after downloadTask.f() returns.
-                    if (tracksId.contains(j.d()) || !file.exists()) {
+                    // moved to its final name after downloadTask.send() returns.
+                    if (tracksId.contains(j.getId()) || !file.exists()) {
                         File tempFile = new File(dirPath, String.valueOf(System.currentTimeMillis()));
                         tempFile.createNewFile();
                         final int position = ++i;
-                        d.d.a.a.l.c_2 downloadTask = fileClient.a(tempFile, j.d());
-                        downloadTask.h = new d.d.a.a.j.b_2() {
+                        BoxRequest downloadTask = fileClient.getDownloadRequest(tempFile, j.getId());
+                        downloadTask.setProgressListener(new ProgressListener() {
                             @Override
-                            public void a(long numBytes, long totalBytes) {
+                            public void onProgressChanged(long numBytes, long totalBytes) {
                                 listener.reportProgress(0, (int) (((float) position / total) * 100),
                                         position + File.separator + total);
                             }
-                        };
-                        downloadTask.f();
-                        String id = j.c("type");
+                        });
+                        downloadTask.send();
+                        String id = j.getPropertyAsString("type");
                         // Entries without "type" fall back to "item_type".
                         if (id == null) {
-                            id = j.c("item_type");
+                            id = j.getPropertyAsString("item_type");
                         }
                         moveFile(tempFile, db, dirPath, filename, id, position, total);
                     } else {
@@ -210,7 +225,7 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                     }
                 }
             }
-        } catch (d.d.a.a.f error) {
+        } catch (BoxException error) {
             result = handleBackupError(error, null);
         } catch (Exception error) {
             error.printStackTrace();
@@ -235,36 +250,36 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
     }
 
     /**
-     * If the request id in boxSession.n still maps to a queued z.b_2.b_3 runnable, no second
+     * If the request id in boxSession.lastAuthCreationTaskId still maps to a queued auth task, no second
      * request is queued. Otherwise a new one is queued and its id recorded so the next call can
      * find it.
      */
     @Override
     public void stop() {
         authFailed = false;
-        z boxSession = this.boxSession;
+        BoxSession boxSession = this.boxSession;
         Context context = listener.activity;
         if (context != null) {
-            d.d.a.a.e_2.i = boxSession.b = context.getApplicationContext();
+            BoxConfig.APPLICATION_CONTEXT = boxSession.applicationContext = context.getApplicationContext();
         }
-        if (!d.d.a.a.m.e_2.a(boxSession.n)) {
-            ThreadPoolExecutor threadPoolExecutor = z.q;
-            if (threadPoolExecutor instanceof d.d.a.a.m.f) {
-                d.d.a.a.m.f executors = (d.d.a.a.m.f) threadPoolExecutor;
-                String requestID = boxSession.n;
-                WeakReference<Runnable> reference = executors.a.get(requestID);
+        if (!SdkUtils.isEmptyString(boxSession.lastAuthCreationTaskId)) {
+            ThreadPoolExecutor threadPoolExecutor = BoxSession.AUTH_EXECUTOR;
+            if (threadPoolExecutor instanceof StringMappedThreadPoolExecutor) {
+                StringMappedThreadPoolExecutor executors = (StringMappedThreadPoolExecutor) threadPoolExecutor;
+                String requestID = boxSession.lastAuthCreationTaskId;
+                WeakReference<Runnable> reference = executors.runnableMap.get(requestID);
                 Runnable runnable;
                 if (reference == null) {
                     runnable = null;
                 } else {
                     runnable = reference.get();
                 }
-                if (runnable instanceof z.b_2.b_3) {
-                    d.d.a.a.l.c_2 boxTask = ((z.b_2.b_3) runnable).a;
-                    if (boxTask instanceof z.b_2) {
-                        z.b_2 task = (z.b_2) boxTask;
-                        if (task.r) {
-                            d.d.a.a.i.c_2.f_3.d(task.q);
+                if (runnable instanceof BoxSession.BoxSessionAuthCreationRequest.BoxAuthCreationTask) {
+                    BoxRequest boxTask = ((BoxSession.BoxSessionAuthCreationRequest.BoxAuthCreationTask) runnable).request;
+                    if (boxTask instanceof BoxSession.BoxSessionAuthCreationRequest) {
+                        BoxSession.BoxSessionAuthCreationRequest task = (BoxSession.BoxSessionAuthCreationRequest) boxTask;
+                        if (task.waitingForLoginUi) {
+                            BoxAuthentication.getInstance().startAuthenticationUI(task.session);
                         }
                     }
                     // An authentication request for this session is already queued
@@ -272,17 +287,17 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                 }
             }
         }
-        d.d.a.a.h<z> newTask = new z.b_2(boxSession).g();
-        boxSession.n = newTask.toString();
-        z.q.execute(newTask);
+        BoxFutureTask<BoxSession> newTask = new BoxSession.BoxSessionAuthCreationRequest(boxSession).toTask();
+        boxSession.lastAuthCreationTaskId = newTask.toString();
+        BoxSession.AUTH_EXECUTOR.execute(newTask);
     }
 
     @Override
     public void retry() {
         authFailed = false;
-        metadataClient = new d.d.a.a.c_2(boxSession);
-        fileClient = new d.d.a.a.b_2(boxSession);
-        cloudPath = boxSession.c().g();
+        metadataClient = new BoxApiFolder(boxSession);
+        fileClient = new BoxApiFile(boxSession);
+        cloudPath = boxSession.getUser().getLogin();
         cleanup();
         // 2 is the same id this task passes to super.
         listener.resumeBackup(2);
@@ -296,8 +311,8 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
         }
         if (manifest == null) {
             try {
-                manifest = (d.d.a.a.k.o) metadataClient.b(backupFolderId).f();
-            } catch (d.d.a.a.f error) {
+                manifest = (BoxIteratorItems) metadataClient.getItemsRequest(backupFolderId).send();
+            } catch (BoxException error) {
                 error.printStackTrace();
             }
         }
@@ -305,11 +320,11 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
         // gathered into one batch. The encoding must stay the same as in buildItem and itemFor, or
         // live files would fall into the batch. Batch errors are only logged, and
         // super.finishBackup always runs.
-        if (backupFolderId != null && manifest != null && manifest.g().size() > 0) {
-            d.d.a.a.l.d_2 batch = new d.d.a.a.l.d_2();
+        if (backupFolderId != null && manifest != null && manifest.getEntries().size() > 0) {
+            BoxRequestBatch batch = new BoxRequestBatch();
             ArrayList<LocalTrack> musicFiles = listener.pendingFiles;
-            for (d.d.a.a.k.q i : manifest.g()) {
-                if (i.f().equals("invenioPreferences") || i.f().equals("appInfo")) {
+            for (BoxItem i : manifest.getEntries()) {
+                if (i.getName().equals("invenioPreferences") || i.getName().equals("appInfo")) {
                     continue;
                 }
                 boolean found = false;
@@ -317,7 +332,7 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                     File file = new File(track.data);
                     String path = toRelativePath(file) + File.separator + file.getName();
                     String metaName = path.replaceAll(File.separator, "%2f");
-                    if (i.f().equals(metaName)) {
+                    if (i.getName().equals(metaName)) {
                         found = true;
                         break;
                     }
@@ -327,19 +342,19 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                         File file = track.file;
                         String path = toRelativePath(file) + File.separator + file.getName();
                         String metaName = path.replaceAll(File.separator, "%2f");
-                        if (i.f().equals(metaName)) {
+                        if (i.getName().equals(metaName)) {
                             found = true;
                             break;
                         }
                     }
                 }
                 if (!found) {
-                    batch.r.add(fileClient.a(i.d()));
+                    batch.addRequest(fileClient.getDeleteRequest(i.getId()));
                 }
             }
             try {
-                batch.f();
-            } catch (d.d.a.a.f error) {
+                batch.send();
+            } catch (BoxException error) {
                 error.printStackTrace();
             }
         }
@@ -351,15 +366,15 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
         File folder = new File(folderPath);
         String path = toRelativePath(folder) + File.separator + folder.getName();
         String metaName = path.replaceAll(File.separator, "%2f");
-        // Only the first entry with the encoded folder name is passed to fileClient.a. Nothing
+        // Only the first entry with the encoded folder name is deleted. Nothing
         // happens when the manifest is empty.
-        if (manifest == null || manifest.g().size() <= 0) {
+        if (manifest == null || manifest.getEntries().size() <= 0) {
             return;
         }
         try {
-            for (d.d.a.a.k.q i : manifest.g()) {
-                if (i.f().equals(metaName)) {
-                    fileClient.a(i.d());
+            for (BoxItem i : manifest.getEntries()) {
+                if (i.getName().equals(metaName)) {
+                    fileClient.getDeleteRequest(i.getId()).send();
                     break;
                 }
             }
@@ -378,15 +393,15 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                 getLocalItem();
             }
             if (manifest == null) {
-                manifest = (d.d.a.a.k.o) metadataClient.b(backupFolderId).f();
+                manifest = (BoxIteratorItems) metadataClient.getItemsRequest(backupFolderId).send();
             }
-            if (manifest != null && manifest.g().size() > 0) {
+            if (manifest != null && manifest.getEntries().size() > 0) {
                 ArrayList<String> names = new ArrayList<>();
-                for (d.d.a.a.k.q i : manifest.g()) {
-                    if (i.f().equals("invenioPreferences") || i.f().equals("appInfo")) {
+                for (BoxItem i : manifest.getEntries()) {
+                    if (i.getName().equals("invenioPreferences") || i.getName().equals("appInfo")) {
                         continue;
                     }
-                    String path = i.f().replace("%2f", File.separator);
+                    String path = i.getName().replace("%2f", File.separator);
                     if (hasParentSegment(path)) {
                         continue;
                     }
@@ -415,21 +430,21 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                 getLocalItem();
             }
             if (manifest == null && backupFolderId != null) {
-                manifest = (d.d.a.a.k.o) metadataClient.b(backupFolderId).f();
+                manifest = (BoxIteratorItems) metadataClient.getItemsRequest(backupFolderId).send();
             }
             // backupState counts entries other than the preferences file, appInfo and names
             // containing "appfolder". The first line of appInfo is parsed as milliseconds; an
             // unparsable line keeps the previous lastBackupTime.
             backupState = 0;
-            if (manifest != null && manifest.g().size() > 0) {
-                for (d.d.a.a.k.q i : manifest.g()) {
-                    if (i.f().equals("invenioPreferences"))
+            if (manifest != null && manifest.getEntries().size() > 0) {
+                for (BoxItem i : manifest.getEntries()) {
+                    if (i.getName().equals("invenioPreferences"))
                         continue;
 
-                    if (i.f().equals("appInfo")) {
+                    if (i.getName().equals("appInfo")) {
                         File prefsFile = new File(RingtoneApplication.instance.getCacheDir(), String.valueOf(System.currentTimeMillis()));
                         prefsFile.createNewFile();
-                        fileClient.a(prefsFile, i.d()).f();
+                        fileClient.getDownloadRequest(prefsFile, i.getId()).send();
                         InputStreamReader isReader = new InputStreamReader(new FileInputStream(prefsFile));
                         BufferedReader bufReader = new BufferedReader(isReader);
                         String line = bufReader.readLine();
@@ -441,7 +456,7 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                         continue;
                     }
 
-                    if (!i.f().contains("appfolder"))
+                    if (!i.getName().contains("appfolder"))
                         backupState++;
                 }
             }
@@ -459,10 +474,10 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
                 getLocalItem();
             }
             if (manifest == null) {
-                manifest = (d.d.a.a.k.o) metadataClient.b(backupFolderId).f();
+                manifest = (BoxIteratorItems) metadataClient.getItemsRequest(backupFolderId).send();
             }
             // True whenever the remote folder has at least one entry; any exception yields false.
-            if (manifest != null && manifest.g().size() > 0)
+            if (manifest != null && manifest.getEntries().size() > 0)
                 result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -519,39 +534,39 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
             FileInputStream fileInput = new FileInputStream(file);
             // Look for the file for possible update
             String fileId = null;
-            if (manifest != null && manifest.g().size() > 0) {
-                for (d.d.a.a.k.q i : manifest.g()) {
-                    if (i.f().equals(remoteName)) {
-                        fileId = i.d();
+            if (manifest != null && manifest.getEntries().size() > 0) {
+                for (BoxItem i : manifest.getEntries()) {
+                    if (i.getName().equals(remoteName)) {
+                        fileId = i.getId();
                         break;
                     }
                 }
             }
-            d.d.a.a.l.j uploadTask;
+            BoxRequestUpload uploadTask;
             if (fileId == null) {
-                uploadTask = fileClient.a(fileInput, file.getName(), backupFolderId);
-                uploadTask.s = remoteName;
+                uploadTask = fileClient.getUploadRequest(fileInput, file.getName(), backupFolderId);
+                uploadTask.fileName = remoteName;
             } else {
-                uploadTask = fileClient.a(fileInput, fileId);
+                uploadTask = fileClient.getUploadNewVersionRequest(fileInput, fileId);
             }
             final long length = file.length();
-            uploadTask.h = new d.d.a.a.j.b_2() {
+            uploadTask.setProgressListener(new ProgressListener() {
                 @Override
-                public void a(long numBytes, long totalBytes) {
+                public void onProgressChanged(long numBytes, long totalBytes) {
                     // 5 MB sent of a 20 MB file gives 25.
                     listener.updateProgress((int)(((float) numBytes / length) * 100));
                 }
-            };
-            d.d.a.a.k.m boxFile = (d.d.a.a.k.m) uploadTask.f();
+            });
+            BoxFile boxFile = (BoxFile) uploadTask.send();
             if (parentName != null) {
                 File parentFile = new File(parentName);
                 String path = toRelativePath(parentFile) + File.separator + parentFile.getName();
                 String metaName = path.replaceAll(File.separator, "%2f");
-                if (manifest != null && manifest.g().size() > 0) {
-                    for (d.d.a.a.k.q i : manifest.g()) {
-                        if (i.f().equals(metaName)) {
-                            fileId = i.d();
-                            fileClient.a(fileId).f();
+                if (manifest != null && manifest.getEntries().size() > 0) {
+                    for (BoxItem i : manifest.getEntries()) {
+                        if (i.getName().equals(metaName)) {
+                            fileId = i.getId();
+                            fileClient.getDeleteRequest(fileId).send();
                             break;
                         }
                     }
@@ -559,29 +574,29 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
             }
         } catch (IOException error) {
             error.printStackTrace();
-        } catch (d.d.a.a.f error) {
+        } catch (BoxException error) {
             result = handleBackupError(error, file);
         }
         return result;
     }
 
     @Override
-    public void a(d.d.a.a.i.c_2.f event) {
+    public void onRefreshed(BoxAuthentication.BoxAuthenticationInfo event) {
     }
 
     @Override
-    public void b(d.d.a.a.i.c_2.f event) {
-        metadataClient = new d.d.a.a.c_2(boxSession);
-        fileClient = new d.d.a.a.b_2(boxSession);
+    public void onAuthCreated(BoxAuthentication.BoxAuthenticationInfo event) {
+        metadataClient = new BoxApiFolder(boxSession);
+        fileClient = new BoxApiFile(boxSession);
         // After sign-in, both clients are built from the session, the counters are refreshed and
         // the backup resumes.
-        cloudPath = boxSession.c().g();
+        cloudPath = boxSession.getUser().getLogin();
         cleanup();
         listener.resumeBackup(2);
     }
 
     @Override
-    public void b(d.d.a.a.i.c_2.f event, Exception error) {
+    public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo event, Exception error) {
         if (error != null) {
             // The flag makes the next handleBackupError report a credentials error.
             authFailed = true;
@@ -591,23 +606,23 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
             // With no event and a pending session queued, that session replaces the current one
             // and the success path runs for it.
             boxSession = pendingSession;
-            boxSession.c = BoxBackupTask.this;
+            boxSession.sessionAuthListener = BoxBackupTask.this;
             pendingSession = null;
-            b(boxSession.h);
+            onAuthCreated(boxSession.getAuthInfo());
         } else {
             listener.onSignInFailed("");
         }
     }
 
     @Override
-    public void a(d.d.a.a.i.c_2.f event, Exception error) {
+    public void onLoggedOut(BoxAuthentication.BoxAuthenticationInfo event, Exception error) {
         // Sign-out disables the task (see isEnabled) and clears the counters; -1 marks no known
         // backup time.
         fileClient = null;
         metadataClient = null;
         backupState = 0;
         lastBackupTime = -1;
-        listener.cancelBackup();
+        listener.cancelAll();
     }
 
     @Override
@@ -634,7 +649,7 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
         return false;
     }
 
-    public final BackupItem handleBackupError(d.d.a.a.f error, File file) {
+    public final BackupItem handleBackupError(BoxException error, File file) {
         BackupItem result = null;
         error.printStackTrace();
 
@@ -646,44 +661,44 @@ public class BoxBackupTask extends BackupTask implements d.d.a.a.i.c_2.c_3 {
             return result;
         }
 
-        d.d.a.a.k.k errorResponse = error.a();
+        BoxError errorResponse = error.getAsBoxError();
         if (errorResponse != null) {
-            if (errorResponse.d().equals("storage_limit_exceeded")) {
-                result = new BackupItem(errorResponse.d(), R.string.cloud_error_not_enough_space, false, true);
-            } else if (errorResponse.e() != null && (errorResponse.e() == 409) & (file != null)) {
+            if (errorResponse.getCode().equals("storage_limit_exceeded")) {
+                result = new BackupItem(errorResponse.getCode(), R.string.cloud_error_not_enough_space, false, true);
+            } else if (errorResponse.getStatus() != null && (errorResponse.getStatus() == 409) & (file != null)) {
                 // CONFLICTS
-                v context = (d.d.a.a.k.k.a_2) errorResponse.a(
-                        new u(d.d.a.a.k.k.a_2.class), "context_info");
-                ArrayList list = context.b(d.d.a.a.k.j.e(), "conflicts");
+                BoxJsonObject context = (BoxError.ErrorContext) errorResponse.getPropertyAsJsonObject(
+                        new BoxJsonObject.BoxJsonObjectCreator(BoxError.ErrorContext.class), "context_info");
+                ArrayList list = context.getPropertyAsJsonObjectArray(BoxEntity.getBoxJsonObjectCreator(), "conflicts");
                 // Only a conflict with exactly one existing file is resolved, by uploading this
                 // file as an update to that file's id; the result then stays null. A failure there
                 // recurses with a null file, so no second conflict retry can occur.
-                if (list != null && list.size() == 1 && list.get(0) instanceof d.d.a.a.k.m) {
-                    d.d.a.a.k.j conflict = (d.d.a.a.k.m) list.get(0);
+                if (list != null && list.size() == 1 && list.get(0) instanceof BoxFile) {
+                    BoxEntity conflict = (BoxFile) list.get(0);
                     FileInputStream fileInput;
                     try {
                         fileInput = new FileInputStream(file);
-                        d.d.a.a.l.c_2 uploadTask = fileClient.a(fileInput, conflict.d());
+                        BoxRequest uploadTask = fileClient.getUploadNewVersionRequest(fileInput, conflict.getId());
                         final long length = file.length();
-                        uploadTask.h = new BoxProgressListener(this, length);
-                        d.d.a.a.k.m boxFile = (d.d.a.a.k.m) uploadTask.f();
+                        uploadTask.setProgressListener(new BoxProgressListener(this, length));
+                        BoxFile boxFile = (BoxFile) uploadTask.send();
                     } catch (IOException ioError) {
                         ioError.printStackTrace();
-                    } catch (d.d.a.a.f apiError) {
+                    } catch (BoxException apiError) {
                         result = handleBackupError(apiError, null);
                     }
                 }
-            } else if ((errorResponse.e() != null) && (errorResponse.e() == 404)) {
-                result = new BackupItem(errorResponse.d(), R.string.cloud_error_cant_finish_backup, true, true);
-            } else if (errorResponse.d().equalsIgnoreCase("invalid_grant")) {
+            } else if ((errorResponse.getStatus() != null) && (errorResponse.getStatus() == 404)) {
+                result = new BackupItem(errorResponse.getCode(), R.string.cloud_error_cant_finish_backup, true, true);
+            } else if (errorResponse.getCode().equalsIgnoreCase("invalid_grant")) {
                 result = new BackupItem("INVCRED", R.string.cloud_credentionals_error_msg, false, false);
             } else {
-                result = new BackupItem(errorResponse.d(), R.string.cloud_error_cant_finish_backup, false, true);
+                result = new BackupItem(errorResponse.getCode(), R.string.cloud_error_cant_finish_backup, false, true);
             }
         } else {
-            if (error instanceof d.d.a.a.f.f_2) {
+            if (error instanceof BoxException.RefreshFailure) {
                 result = new BackupItem("INVCRED", R.string.cloud_credentionals_error_msg, false, false);
-            } else if (error.b() == d.d.a.a.f.c_2.NETWORK_ERROR || (error.getCause() != null && error.getCause().toString().contains("SSLException"))) {
+            } else if (error.getErrorType() == BoxException.ErrorType.NETWORK_ERROR || (error.getCause() != null && error.getCause().toString().contains("SSLException"))) {
                 result = new BackupItem("BIC", R.string.no_connection, true, false);
             } else {
                 result = new BackupItem(error.getMessage(), R.string.cloud_error_cant_finish_backup, false, true);

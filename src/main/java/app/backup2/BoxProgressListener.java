@@ -1,6 +1,6 @@
 package app.backup2;
 
-public class BoxProgressListener implements d.d.a.a.j.b_2 {
+public class BoxProgressListener implements com.box.androidsdk.content.listeners.ProgressListener {
 
     public final BoxBackupTask owner;
     public final long totalSize;
@@ -11,7 +11,7 @@ public class BoxProgressListener implements d.d.a.a.j.b_2 {
     }
 
     @Override
-    public void a(long numBytes, long totalBytes) {
+    public void onProgressChanged(long numBytes, long totalBytes) {
         // The percent uses the size captured at construction, and totalBytes is ignored. 512 of
         // 2048 bytes gives 25.
         owner.listener.updateProgress((int)(((float) numBytes / totalSize) * 100));

@@ -36,6 +36,6 @@ public class ClientLoginCallback implements ICallback<IOneDriveClient>{
     public void failure(final ClientException error) {
         // Clears the client so the task reports itself as not enabled, then shows the error.
         parent.owner.client = null;
-        parent.owner.listener.reportError(error.getMessage());
+        parent.owner.listener.onSignInFailed(error.getMessage());
     }
 }

@@ -2,20 +2,20 @@ package app.backup2;
 
 public class DialogActionRunnable implements Runnable
 {
-  public final c.b.k.k.a_2 action;
+  public final androidx.appcompat.app.AlertDialog.Builder action;
 
-  public DialogActionRunnable(BackupManager2 host, c.b.k.k.a_2 action)
+  public DialogActionRunnable(BackupManager2 host, androidx.appcompat.app.AlertDialog.Builder action)
   {
     this.action = action;
   }
 
   /**
-   * Runs the wrapped action's b() when posted.
+   * Shows the wrapped dialog when posted.
    */
   @Override 
   public void run()
   {
-    action.b();
+    action.show();
   }
 
 

@@ -104,7 +104,7 @@ public class DriveBackupTask extends BackupTask {
                         account = null;
                         backupState = 0;
                         lastBackupTime = -1;
-                        listener.cancelBackup();
+                        listener.cancelAll();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -290,15 +290,15 @@ public class DriveBackupTask extends BackupTask {
             writer.flush();
             writer.close();
 
-            FileContent content = new FileContent(AppConstants.getInstance().getTextMimeType(), file);
+            FileContent content = new FileContent(AppConstants.getInstance().textMimeType, file);
             com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
             metadata.setName("appInfo");
-            metadata.setMimeType(AppConstants.getInstance().getTextMimeType());
+            metadata.setMimeType(AppConstants.getInstance().textMimeType);
 
             String id = null;
             Drive.Files.List request = driveService.files().list()
                     .setQ("'"+backupFolderId+"' in parents and " +
-                            "mimeType='"+AppConstants.getInstance().getTextMimeType()+"' " +
+                            "mimeType='"+AppConstants.getInstance().textMimeType+"' " +
                             "and trashed = false " +
                             "and name='appInfo'");
 
@@ -331,7 +331,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public long getFreeSpace() {
+    public long getLastModified() {
         try {
             About.StorageQuota storageQuota = driveService.about().get()
                     .setFields("storageQuota")
@@ -366,19 +366,19 @@ public class DriveBackupTask extends BackupTask {
     @Override
     public BackupItem itemFor(File file) {
         // Image files go through the same upload path as tracks, using the image MIME filter.
-        return uploadFile(file, AppConstants.getInstance().getImageMimeFilter(), null);
+        return uploadFile(file, AppConstants.getInstance().imageMimeFilter, null);
     }
 
     @Override
-    public BackupItem backup(LocalTrack track) {
-        File file = new File(track.path);
-        String mimeType = AppConstants.getInstance().getAudioMimeType();
+    public BackupItem buildItem(LocalTrack track) {
+        File file = new File(track.data);
+        String mimeType = AppConstants.getInstance().audioMimeFilter;
 
-        return uploadFile(file, mimeType, track.originalPath);
+        return uploadFile(file, mimeType, track.genre);
     }
 
     @Override
-    public ArrayList<String> getBackupPaths() {
+    public ArrayList<String> getFileNames() {
         try {
             driveFiles = null;
             if (backupFolderId == null)
@@ -425,7 +425,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public boolean hasBackup() {
+    public boolean isCancelled() {
         try {
             findOrCreateFolder(false);
 
@@ -442,7 +442,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public BackupItem prepare() {
+    public BackupItem getLocalItem() {
         BackupItem result = null;
         // Forces a fresh lookup, so a folder id cached from an earlier account or session is not
         // reused.
@@ -640,10 +640,10 @@ public class DriveBackupTask extends BackupTask {
             if (backupFolderId == null)
                 findOrCreateFolder(true);
 
-            FileContent content = new FileContent(AppConstants.getInstance().getTextMimeType(), exportPrefs());
+            FileContent content = new FileContent(AppConstants.getInstance().textMimeType, exportPrefs());
             com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
             metadata.setName("invenioPreferences");
-            metadata.setMimeType(AppConstants.getInstance().getTextMimeType());
+            metadata.setMimeType(AppConstants.getInstance().textMimeType);
 
             Map<String, String> appProperties = new HashMap<>();
             // The version is stored on the preferences file as well, although finishBackup never
@@ -700,7 +700,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public void signIn() {
+    public void stop() {
         Intent intent = signInClient.getSignInIntent();
         Activity activity = listener.activity;
 

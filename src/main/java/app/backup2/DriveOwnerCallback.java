@@ -34,6 +34,6 @@ public class DriveOwnerCallback implements ICallback<Drive> {
     @Override
     public void failure(final ClientException ex) {
         // Failures are only reported, so cloudPath and the backup state stay as they were.
-        parent.parent.owner.listener.reportError(ex.getMessage());
+        parent.parent.owner.listener.onSignInFailed(ex.getMessage());
     }
 }

@@ -10,20 +10,26 @@ import com.mp3.music.player.invenio.reborn.R;
 
 import app.backup.BackupPrefs;
 import app.media.info.LocalTrack;
-import app.media.sync.PlaylistSync;
-import d.b.b.a.PathBuilder;
-import d.e.a.d0.c_2.c_3;
-import d.e.a.e0.a_2;
-import d.e.a.e0.j.f0;
-import d.e.a.e0.j.j0;
-import d.e.a.e0.j.o;
-import d.e.a.e0.j.o0;
-import d.e.a.e0.j.q0;
-import d.e.a.e0.j.s;
-import d.e.a.e0.j.w0;
-import d.e.a.e0.j.z;
-import d.e.a.l;
-import d.e.a.q;
+import common.text.PathBuilder;
+import app.dialog.MusicDatabase;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.util.IOUtil;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DeleteArg;
+import com.dropbox.core.v2.files.DownloadBuilder;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderBuilder;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.UploadErrorException;
+import com.dropbox.core.v2.files.WriteMode;
+import com.dropbox.core.v2.users.SpaceAllocation;
+import com.dropbox.core.v2.users.SpaceUsage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,11 +56,11 @@ import org.json.JSONObject;
  */
 public class DropboxBackup extends BackupTask {
 
-    public List<s> entries = new ArrayList<>();
+    public List<FileMetadata> entries = new ArrayList<>();
 
     public boolean authStarted = false;
 
-    public a_2 client;
+    public DbxClientV2 client;
 
     public DropboxBackup(BackupManager2 listener) {
         super(1, listener);
@@ -66,10 +72,9 @@ public class DropboxBackup extends BackupTask {
         // message) from one that never started (empty message).
         authStarted = true;
         Context context = listener.activity;
-        if (AuthActivity.a(context, "YOUR_DROPBOX_APP_KEY", true)) {
-            AuthActivity.a("YOUR_DROPBOX_APP_KEY", null,
+        if (AuthActivity.checkAppBeforeAuth(context, "YOUR_DROPBOX_APP_KEY", true)) {
+            Intent authIntent = AuthActivity.makeIntent(context, "YOUR_DROPBOX_APP_KEY", null,
                     null, null,"www.dropbox.com",  "1");
-            Intent authIntent = new Intent(context, AuthActivity.class);
             context.startActivity(authIntent);
         }
     }
@@ -90,16 +95,16 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void cancel() {
+    public void start2() {
         try {
-            // client must be set here; only d.e.a.j is caught, so any other exception reaches the
-            // caller.
-            client.a.a();
+            // client must be set here; only DbxException is caught, so any other exception
+            // reaches the caller.
+            client.auth().tokenRevoke();
             client = null;
             backupState = 0;
             lastBackupTime = -1;
-            listener.cancelBackup();
-        } catch (d.e.a.j e) {
+            listener.cancelAll();
+        } catch (DbxException e) {
             e.printStackTrace();
             listener.cancelWithMessage(e.getMessage());
         }
@@ -114,31 +119,31 @@ public class DropboxBackup extends BackupTask {
             String cursor = null;
             while(true){
                 //getting a list of all the entities in folder.
-                f0 result;
+                ListFolderResult result;
 
                 // The first page comes from the builder; later pages are fetched with the cursor
-                // in result.b for as long as result.c is true.
+                // from result.getCursor() for as long as result.getHasMore() is true.
                 if(cursor == null){
-                    z listFolderBuilder = client.b.b("");
+                    ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");
 
-                    listFolderBuilder.b(true);
-                    listFolderBuilder.a(false);
+                    listFolderBuilder.withRecursive(true);
+                    listFolderBuilder.withIncludeDeleted(false);
 
-                    result = listFolderBuilder.a();
+                    result = listFolderBuilder.start();
                 }else{
-                    result = client.b.c(cursor);
+                    result = client.files().listFolderContinue(cursor);
                 }
 
                 // Only entries of type s are kept; everything else in the listing is dropped.
-                for (j0 item : result.a) {
-                    if (item instanceof s) {
-                        entries.add((s) item);
+                for (Metadata item : result.getEntries()) {
+                    if (item instanceof FileMetadata) {
+                        entries.add((FileMetadata) item);
                     }
                 }
 
                 //checking if results contain more entries
-                if(result.c){
-                    cursor = result.b;
+                if(result.getHasMore()){
+                    cursor = result.getCursor();
                 }else{
                     break;
                 }
@@ -151,33 +156,33 @@ public class DropboxBackup extends BackupTask {
 
     @Override
     public BackupItem getRemoteItem() {
-        List<s> listOfItems = new ArrayList<>();
+        List<FileMetadata> listOfItems = new ArrayList<>();
         try {
             String cursor = null;
             while(true){
                 //getting a list of all the entities in folder.
-                f0 result;
+                ListFolderResult result;
 
                 if(cursor == null){
-                    z listFolderBuilder = client.b.b("");
+                    ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");
 
-                    listFolderBuilder.b(true);
-                    listFolderBuilder.a(false);
+                    listFolderBuilder.withRecursive(true);
+                    listFolderBuilder.withIncludeDeleted(false);
 
-                    result = listFolderBuilder.a();
+                    result = listFolderBuilder.start();
                 }else{
-                    result = client.b.c(cursor);
+                    result = client.files().listFolderContinue(cursor);
                 }
 
-                for (j0 item : result.a) {
-                    if (item instanceof s) {
-                        listOfItems.add((s) item);
+                for (Metadata item : result.getEntries()) {
+                    if (item instanceof FileMetadata) {
+                        listOfItems.add((FileMetadata) item);
                     }
                 }
 
                 //checking if results contain more entries
-                if(result.c){
-                    cursor = result.b;
+                if(result.getHasMore()){
+                    cursor = result.getCursor();
                 }else{
                     break;
                 }
@@ -188,8 +193,8 @@ public class DropboxBackup extends BackupTask {
         try {
             if (!listOfItems.isEmpty()) {
                 List<String> paths = new ArrayList<>();
-                for (s item : listOfItems) {
-                    paths.add(item.e);
+                for (FileMetadata item : listOfItems) {
+                    paths.add(item.getId());
                 }
 
                 // total counts every listed entry, including appInfo and the preferences entry,
@@ -199,32 +204,32 @@ public class DropboxBackup extends BackupTask {
 
                 int backupDone = 0;
 
-                PlaylistSync playlistSync = new PlaylistSync(RingtoneApplication.instance);
-                for (s file : listOfItems) {
-                    if(file.c_4.endsWith("appInfo")){
+                MusicDatabase playlistSync = new MusicDatabase(RingtoneApplication.instance);
+                for (FileMetadata file : listOfItems) {
+                    if(file.getPathDisplay().endsWith("appInfo")){
                         continue;
                     }
                     // The preferences entry is imported, handed to playlistSync, and counted as
                     // done, but not downloaded as a track.
-                    if(file.c_4.endsWith("invenioPreferences")){
-                        InputStream in = new o(client.b, file.b).a().a();
+                    if(file.getPathDisplay().endsWith("invenioPreferences")){
+                        InputStream in = client.files().downloadBuilder(file.getPathLower()).start().getInputStream();
                         importPrefs(in);
-                        playlistSync.a(file.e);
+                        playlistSync.deleteCacheRestoreEntry(file.getId());
                         backupDone++;
                         continue;
                     }
-                    // Every occurrence of a is removed from c_4. With c_4 "/Rock/a.mp3" and a
+                    // Every occurrence of the name is removed from the display path. With "/Rock/a.mp3" and
                     // "a.mp3", filePath is "/Rock/".
-                    String filePath = file.c_4.replace(file.a, "");
+                    String filePath = file.getPathDisplay().replace(file.getName(), "");
                     String folderPath = ensureFolder(filePath);
                     if (folderPath == null) {
                         folderPath = getMusicPath();
                     }
-                    String fileName = file.a;
+                    String fileName = file.getName();
                     // The download is skipped when the local file already exists and e is not in
                     // the list syncTracks returned. Example: 3 done of 4 reports 75 and the label
                     // "3/4".
-                    if (!exist.contains(file.e) && new File(folderPath, fileName).exists()) {
+                    if (!exist.contains(file.getId()) && new File(folderPath, fileName).exists()) {
                         backupDone++;
                         listener.reportProgress(100, (int) (((float) backupDone) / ((float) total) * 100.0f), backupDone + File.separator + total);
                         continue;
@@ -235,18 +240,18 @@ public class DropboxBackup extends BackupTask {
                     tempFile.createNewFile();
                     int backupDone2 = backupDone + 1;
                     OutputStream outputStream = new FileOutputStream(tempFile);
-                    o downloadBuilder = new o(client.b, file.b);
+                    DownloadBuilder downloadBuilder = client.files().downloadBuilder(file.getPathLower());
                     // Progress counts files, not bytes. The byte value passed to the callback is
                     // ignored.
                     final int done = backupDone2;
-                    c_3 listener2 = new c_3() {
+                    IOUtil.ProgressListener listener2 = new IOUtil.ProgressListener() {
                         @Override
-                        public void a(long progress) {
+                        public void onProgress(long progress) {
                             listener.reportProgress(0, (int) ((((float) done) / ((float) total)) * 100.0f), done + File.separator + total);
                         }
                     };
-                    downloadBuilder.a().a(outputStream, listener2);
-                    moveFile(tempFile, playlistSync, folderPath, fileName, file.e, backupDone2, total);
+                    downloadBuilder.start().download(outputStream, listener2);
+                    moveFile(tempFile, playlistSync, folderPath, fileName, file.getId(), backupDone2, total);
                     // backupDone advances only after moveFile returns.
                     backupDone = backupDone2;
                 }
@@ -296,12 +301,12 @@ public class DropboxBackup extends BackupTask {
     public long getLastModified() {
         try {
             // allocated space minus used space of an individual account
-            d.e.a.e0.m.h spaceUsage = client.c.b();
-            d.e.a.e0.m.g allocation = spaceUsage.b;
-            if (allocation.a != d.e.a.e0.m.g.b_2.INDIVIDUAL) {
-                throw new IllegalStateException("Invalid tag: required Tag.INDIVIDUAL, but was Tag." + allocation.a.name());
+            SpaceUsage spaceUsage = client.users().getSpaceUsage();
+            SpaceAllocation allocation = spaceUsage.getAllocation();
+            if (allocation.tag() != SpaceAllocation.Tag.INDIVIDUAL) {
+                throw new IllegalStateException("Invalid tag: required Tag.INDIVIDUAL, but was Tag." + allocation.tag().name());
             }
-            return allocation.b.a - spaceUsage.a;
+            return allocation.getIndividualValue().getAllocated() - spaceUsage.getUsed();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -318,9 +323,9 @@ public class DropboxBackup extends BackupTask {
             if (entries == null || entries.isEmpty()) {
                 return;
             }
-            for (s remoteFile : entries) {
-                if (remoteFile.b.endsWith(folderUrl.toLowerCase())) {
-                    client.b.a(remoteFile.b);
+            for (FileMetadata remoteFile : entries) {
+                if (remoteFile.getPathLower().endsWith(folderUrl.toLowerCase())) {
+                    client.files().deleteV2(remoteFile.getPathLower());
                     return;
                 }
             }
@@ -338,7 +343,7 @@ public class DropboxBackup extends BackupTask {
     public void onBegin() {
         // All three extras must be non-empty. The value stored as the token is the ACCESS_SECRET
         // extra.
-        Intent tokenIntent = AuthActivity.l;
+        Intent tokenIntent = AuthActivity.result;
         String token = null;
         if (tokenIntent != null) {
             String accessToken = tokenIntent.getStringExtra("ACCESS_TOKEN");
@@ -383,15 +388,15 @@ public class DropboxBackup extends BackupTask {
 
     public final void startSession(String token) {
         //create config for connecting to dropbox api
-        l config = new l(PathBuilder.b("dropbox/").append(RingtoneApplication.instance.getPackageName()).toString(), null, d.e.a.z.c_2.e, 0, null);
+        DbxRequestConfig config = DbxRequestConfig.newBuilder(PathBuilder.b("dropbox/").append(RingtoneApplication.instance.getPackageName()).toString()).withHttpRequestor(StandardHttpRequestor.INSTANCE).build();
         //creating client with config and access token.
-        client = new a_2(config, token);
+        client = new DbxClientV2(config, token);
         PathBuilder.b("client ").append(client).toString();
 
         try {
             //trying to retrieve user account details
-            if (client.c.a() != null) {
-                cloudPath = client.c.a().c;
+            if (client.users().getCurrentAccount() != null) {
+                cloudPath = client.users().getCurrentAccount().getEmail();
                 // cleanup runs before resumeBackup so that backupState and lastBackupTime reflect
                 // the remote side when the listener resumes.
                 cleanup();
@@ -413,7 +418,7 @@ public class DropboxBackup extends BackupTask {
             // Any failure clears the stored token. Only q gets the credentials message; other
             // exceptions report their own message.
             BackupPrefs.INSTANCE.setToken("");
-            if (e instanceof q) {
+            if (e instanceof InvalidAccessTokenException) {
                 listener.onSignInFailed(RingtoneApplication.instance.getString(R.string.cloud_credentionals_error_msg));
             } else {
                 listener.onSignInFailed(e.getMessage());
@@ -428,33 +433,33 @@ public class DropboxBackup extends BackupTask {
         // whose b lacks "appfolder".
         backupState = 0;
         try {
-            List<s> listOfItems = new ArrayList<>();
+            List<FileMetadata> listOfItems = new ArrayList<>();
             try {
                 String cursor = null;
                 while(true){
                     //getting a list of all the entities in folder.
-                    f0 result;
+                    ListFolderResult result;
 
                     if(cursor == null){
-                        z listFolderBuilder = client.b.b("");
+                        ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");
 
-                        listFolderBuilder.b(true);
-                        listFolderBuilder.a(false);
+                        listFolderBuilder.withRecursive(true);
+                        listFolderBuilder.withIncludeDeleted(false);
 
-                        result = listFolderBuilder.a();
+                        result = listFolderBuilder.start();
                     }else{
-                        result = client.b.c(cursor);
+                        result = client.files().listFolderContinue(cursor);
                     }
 
-                    for (j0 item : result.a) {
-                        if (item instanceof s) {
-                            listOfItems.add((s) item);
+                    for (Metadata item : result.getEntries()) {
+                        if (item instanceof FileMetadata) {
+                            listOfItems.add((FileMetadata) item);
                         }
                     }
 
                     //checking if results contain more entries
-                    if(result.c){
-                        cursor = result.b;
+                    if(result.getHasMore()){
+                        cursor = result.getCursor();
                     }else{
                         break;
                     }
@@ -463,11 +468,11 @@ public class DropboxBackup extends BackupTask {
                 e.printStackTrace();
             }
             if (!listOfItems.isEmpty()) {
-                for (s file : listOfItems) {
-                    if(file.c_4.endsWith("invenioPreferences")){
+                for (FileMetadata file : listOfItems) {
+                    if(file.getPathDisplay().endsWith("invenioPreferences")){
                         continue;
-                    }else if(file.c_4.endsWith("appInfo")){
-                        BufferedReader r = new BufferedReader(new InputStreamReader(new o(client.b, file.b).a().a()));
+                    }else if(file.getPathDisplay().endsWith("appInfo")){
+                        BufferedReader r = new BufferedReader(new InputStreamReader(client.files().downloadBuilder(file.getPathLower()).start().getInputStream()));
                         String appInfo = r.readLine();
                         try {
                             // readLine returns null on an empty file, so parseLong throws and
@@ -478,7 +483,7 @@ public class DropboxBackup extends BackupTask {
                         }
                         continue;
                     }
-                    if (!file.b.contains("appfolder")) {
+                    if (!file.getPathLower().contains("appfolder")) {
                             backupState++;
                     }
                 }
@@ -492,15 +497,15 @@ public class DropboxBackup extends BackupTask {
     public boolean isCancelled() {
         try {
             // true when the remote root holds a file other than the preferences
-            z listFolderBuilder = client.b.b("");
-            listFolderBuilder.a(false);
-            f0 result = listFolderBuilder.a();
-            if (!result.a.isEmpty()) {
-                for (j0 item : result.a) {
-                    if (!(item instanceof s)) {
+            ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");
+            listFolderBuilder.withIncludeDeleted(false);
+            ListFolderResult result = listFolderBuilder.start();
+            if (!result.getEntries().isEmpty()) {
+                for (Metadata item : result.getEntries()) {
+                    if (!(item instanceof FileMetadata)) {
                         continue;
                     } else {
-                        if (!item.a().equals("invenioPreferences")) {
+                        if (!item.getName().equals("invenioPreferences")) {
                             return true;
                         }
                     }
@@ -515,33 +520,33 @@ public class DropboxBackup extends BackupTask {
     @Override
     public void finishBackup() {
         try {
-            List<s> listOfItems = new ArrayList<>();
+            List<FileMetadata> listOfItems = new ArrayList<>();
             try {
                 String cursor = null;
                 while(true){
                     //getting a list of all the entities in folder.
-                    f0 result;
+                    ListFolderResult result;
 
                     if(cursor == null){
-                        z listFolderBuilder = client.b.b("");
+                        ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");
 
-                        listFolderBuilder.b(true);
-                        listFolderBuilder.a(false);
+                        listFolderBuilder.withRecursive(true);
+                        listFolderBuilder.withIncludeDeleted(false);
 
-                        result = listFolderBuilder.a();
+                        result = listFolderBuilder.start();
                     }else{
-                        result = client.b.c(cursor);
+                        result = client.files().listFolderContinue(cursor);
                     }
 
-                    for (j0 item : result.a) {
-                        if (item instanceof s) {
-                            listOfItems.add((s) item);
+                    for (Metadata item : result.getEntries()) {
+                        if (item instanceof FileMetadata) {
+                            listOfItems.add((FileMetadata) item);
                         }
                     }
 
                     //checking if results contain more entries
-                    if(result.c){
-                        cursor = result.b;
+                    if(result.getHasMore()){
+                        cursor = result.getCursor();
                     }else{
                         break;
                     }
@@ -550,16 +555,16 @@ public class DropboxBackup extends BackupTask {
                 e.printStackTrace();
             }
             if (!listOfItems.isEmpty()) {
-                List<d.e.a.e0.j.c_2> dlt = new ArrayList<>();
-                for (s file : listOfItems) {
+                List<DeleteArg> dlt = new ArrayList<>();
+                for (FileMetadata file : listOfItems) {
                     // A remote file is kept when its b ends with the lower-cased relative path of
                     // a listed or pending local file. All other files are deleted in one batch.
-                    if(file.c_4.endsWith("appInfo") || file.c_4.contains("invenioPreferences")){
+                    if(file.getPathDisplay().endsWith("appInfo") || file.getPathDisplay().contains("invenioPreferences")){
                         continue;
                     }
                     boolean shouldRemove = true;
                     for (BackupManager2.FileEntry entry : listener.files) {
-                        if (file.b.endsWith((toRelativePath(entry.file) + File.separator + file.a).toLowerCase())) {
+                        if (file.getPathLower().endsWith((toRelativePath(entry.file) + File.separator + file.getName()).toLowerCase())) {
                             shouldRemove = false;
                             break;
                         }
@@ -568,21 +573,21 @@ public class DropboxBackup extends BackupTask {
                         for (LocalTrack localTrack : listener.pendingFiles) {
                             File f2 = new File(localTrack.data);
                             String remotePath = toRelativePath(f2) + File.separator + f2.getName();
-                            if (file.b.endsWith(remotePath.toLowerCase())) {
+                            if (file.getPathLower().endsWith(remotePath.toLowerCase())) {
                                 shouldRemove = false;
                                 break;
                             }
                         }
                     }
                     if (shouldRemove) {
-                        dlt.add(new d.e.a.e0.j.c_2(file.b, null));
+                        dlt.add(new DeleteArg(file.getPathLower(), null));
                     }
                 }
 
                 if (!dlt.isEmpty()) {
                    try {
                        // A failed batch is only logged, and super.finishBackup runs regardless.
-                       client.b.a(dlt);
+                       client.files().deleteBatch(dlt);
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
@@ -607,7 +612,7 @@ public class DropboxBackup extends BackupTask {
     @Override
     public BackupItem getRootItem() {
         // The preferences file is uploaded at the root without progress reports or a prior delete.
-        return uploadToRemote(getPrefsFile(), "invenioPreferences", false, null);
+        return uploadToRemote(exportPrefs(), "invenioPreferences", false, null);
     }
 
     @Override
@@ -617,33 +622,33 @@ public class DropboxBackup extends BackupTask {
 
     @Override
     public ArrayList<String> getFileNames() {
-        List<s> listOfItems = new ArrayList<>();
+        List<FileMetadata> listOfItems = new ArrayList<>();
         try {
             String cursor = null;
             while(true){
                 //getting a list of all the entities in folder.
-                f0 result;
+                ListFolderResult result;
 
                 if(cursor == null){
-                    z listFolderBuilder = client.b.b("");
+                    ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");
 
-                    listFolderBuilder.b(true);
-                    listFolderBuilder.a(false);
+                    listFolderBuilder.withRecursive(true);
+                    listFolderBuilder.withIncludeDeleted(false);
 
-                    result = listFolderBuilder.a();
+                    result = listFolderBuilder.start();
                 }else{
-                    result = client.b.c(cursor);
+                    result = client.files().listFolderContinue(cursor);
                 }
 
-                for (j0 item : result.a) {
-                    if (item instanceof s) {
-                        listOfItems.add((s) item);
+                for (Metadata item : result.getEntries()) {
+                    if (item instanceof FileMetadata) {
+                        listOfItems.add((FileMetadata) item);
                     }
                 }
 
                 //checking if results contain more entries
-                if(result.c){
-                    cursor = result.b;
+                if(result.getHasMore()){
+                    cursor = result.getCursor();
                 }else{
                     break;
                 }
@@ -654,11 +659,11 @@ public class DropboxBackup extends BackupTask {
         try {
             if (!listOfItems.isEmpty()) {
                 ArrayList<String> paths = new ArrayList<>();
-                for (s item : listOfItems) {
-                    if(item.c_4.endsWith("invenioPreferences")){
+                for (FileMetadata item : listOfItems) {
+                    if(item.getPathDisplay().endsWith("invenioPreferences")){
                         continue;
                     }
-                    String filePath = item.c_4.replace(item.a, "");
+                    String filePath = item.getPathDisplay().replace(item.getName(), "");
                     String folderPath = ensureFolder(filePath);
                     if (folderPath == null) {
                         folderPath = getMusicPath();
@@ -666,7 +671,7 @@ public class DropboxBackup extends BackupTask {
                     // The public Music directory prefix is stripped.
                     // "/storage/emulated/0/Music/Rock/" becomes "/Rock/" plus a. The method
                     // returns null when nothing was listed or on failure.
-                    paths.add(folderPath.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(),"") + item.a);
+                    paths.add(folderPath.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(),"") + item.getName());
                 }
                 return paths;
             }
@@ -685,17 +690,17 @@ public class DropboxBackup extends BackupTask {
                 (e instanceof SocketTimeoutException) ||
                 (e instanceof UnknownHostException) ||
                 (e instanceof ConnectException) ||
-                (e instanceof d.e.a.s))) {
-            if (e instanceof q) {
+                (e instanceof NetworkIOException))) {
+            if (e instanceof InvalidAccessTokenException) {
                 bi = new BackupItem("INVCRED", R.string.cloud_credentionals_error_msg, false, false);
                 // A credentials failure also clears the stored token, so the next start needs
                 // sign-in.
                 BackupPrefs.INSTANCE.setToken("");
             } else {
                 try {
-                    if (e instanceof q0) {
-                        q0 uploadException = (q0) e;
-                        String exStr = uploadException.b.toString();
+                    if (e instanceof UploadErrorException) {
+                        UploadErrorException uploadException = (UploadErrorException) e;
+                        String exStr = uploadException.errorValue.toString();
                         // getString throws when "reason" is absent; the catch below then falls
                         // back to the generic message.
                         String id = new JSONObject(exStr).getString("reason");
@@ -732,9 +737,9 @@ public class DropboxBackup extends BackupTask {
                 if (fileName != null && !entries.isEmpty()) {
                     // Only the first matching remote entry is deleted, and only when entries is
                     // non-empty.
-                    for (s remoteFile : entries) {
-                        if (remoteFile.b.endsWith(fileName.toLowerCase())) {
-                            client.b.a(remoteFile.b);
+                    for (FileMetadata remoteFile : entries) {
+                        if (remoteFile.getPathLower().endsWith(fileName.toLowerCase())) {
+                            client.files().deleteV2(remoteFile.getPathLower());
                             break;
                         }
                     }
@@ -743,17 +748,16 @@ public class DropboxBackup extends BackupTask {
                 // casts to 0 and Infinity to Integer.MAX_VALUE.
                 final long length = f.length();
                 FileInputStream inputStream = new FileInputStream(f);
-                d.e.a.e0.j.a_2.a_3 commitBuilder = new d.e.a.e0.j.a_2.a_3(File.separator + path);
-                o0 uploadBuilder = new o0(client.b, commitBuilder);
-                w0 mode = w0.d_4;
+                UploadBuilder uploadBuilder = client.files().uploadBuilder(File.separator + path);
+                WriteMode mode = WriteMode.OVERWRITE;
                 if (mode != null) {
-                    uploadBuilder.b.b = mode;
+                    uploadBuilder.withMode(mode);
                 } else {
-                    uploadBuilder.b.b = w0.c;
+                    uploadBuilder.withMode(WriteMode.ADD);
                 }
-                uploadBuilder.a(inputStream, new c_3() {
+                uploadBuilder.uploadAndFinish(inputStream, new IOUtil.ProgressListener() {
                     @Override
-                    public void a(long uploaded) {
+                    public void onProgress(long uploaded) {
                         if(processing){
                             listener.updateProgress((int) ((((float) uploaded) / ((float) length)) * 100));
                         }

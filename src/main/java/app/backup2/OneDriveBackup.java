@@ -77,7 +77,7 @@ public class OneDriveBackup extends BackupTask {
     @Override
     public BackupItem buildItem(LocalTrack f) {
         File file = new File(f.data);
-        String remotePath = getFolderPath(file) + File.separator + file.getName();
+        String remotePath = toRelativePath(file) + File.separator + file.getName();
         // Strips one leading separator and replaces the rest with "2f". For example, "/Music/Rock"
         // plus "a.mp3" gives "Music2fRock2fa.mp3". finishBackup, uploadFile, itemFor and setFolder
         // repeat this encoding, and all of them must stay identical.
@@ -100,9 +100,9 @@ public class OneDriveBackup extends BackupTask {
                         if(i.name.equalsIgnoreCase("InvenioBackUp") || i.name.equalsIgnoreCase("invenioPreferences") || i.name.equalsIgnoreCase("appInfo")) //skip folder and metadata files
                             continue;
                         boolean toDelete = true;
-                        for (MediaEntity mediaEntity : listener.files) {
-                            File file = new File(mediaEntity.data);
-                            String remotePath = getFolderPath(file) + File.separator + file.getName();
+                        for (BackupManager2.FileEntry mediaEntity : listener.files) {
+                            File file = mediaEntity.file;
+                            String remotePath = toRelativePath(file) + File.separator + file.getName();
                             if (remotePath.startsWith(File.separator)) {
                                 remotePath = remotePath.replaceFirst(File.separator, "");
                             }
@@ -171,7 +171,7 @@ public class OneDriveBackup extends BackupTask {
                 }
                 // Reached only after every page has been counted, so code woken through the lock
                 // sees the final backupState.
-                listener.updateState(3);
+                listener.resumeBackup(3);
                 synchronized (BackupManager2.INSTANCE.lock) {
                     BackupManager2.INSTANCE.lock.notify();
                 }
@@ -214,7 +214,7 @@ public class OneDriveBackup extends BackupTask {
         authenticator.logout(new ICallback<Void>() {
                                  @Override
                                  public void success(Void result) {
-                                     listener.onLogoutComplete();
+                                     listener.cancelAll();
                                      client=null;
                                      backupState = 0;
                                      lastBackupTime = -1;
@@ -493,7 +493,7 @@ public class OneDriveBackup extends BackupTask {
                 // has not filled the cache.
                 if(deletePath !=null && items!=null && items.size()>0) {
                     File file1 = new File(deletePath);
-                    String remotePath1 = getFolderPath(file1) + File.separator + file1.getName();
+                    String remotePath1 = toRelativePath(file1) + File.separator + file1.getName();
                     remotePath1 = (remotePath1.startsWith(File.separator) ? remotePath1.replaceFirst(File.separator, "") : remotePath1)
                             .replaceAll(File.separator, "2f");
                     for (BaseItem i : items) {
@@ -514,7 +514,7 @@ public class OneDriveBackup extends BackupTask {
 
     @Override
     public BackupItem itemFor(File file) {
-        String remotePath = getFolderPath(file) + File.separator + file.getName();
+        String remotePath = toRelativePath(file) + File.separator + file.getName();
         return uploadFile(file, (remotePath.startsWith(File.separator) ? remotePath.replaceFirst(File.separator, "") : remotePath).replaceAll(File.separator, "2f"),null);
     }
 
@@ -542,7 +542,7 @@ public class OneDriveBackup extends BackupTask {
     public void setFolder(String path){
         try{
             File file1 = new File(path);
-            String remotePath1 = getFolderPath(file1) + File.separator + file1.getName();
+            String remotePath1 = toRelativePath(file1) + File.separator + file1.getName();
             remotePath1 = (remotePath1.startsWith(File.separator) ? remotePath1.replaceFirst(File.separator, "") : remotePath1)
                     .replaceAll(File.separator, "2f");
             // Needs loadItems to have run first. Otherwise items is null, and the exception is
@@ -601,7 +601,7 @@ public class OneDriveBackup extends BackupTask {
 
         @Override
         public void failure(ClientException ex) {
-            listener.reportError(ex.getMessage());
+            listener.onSignInFailed(ex.getMessage());
         }
     }
 
@@ -618,7 +618,7 @@ public class OneDriveBackup extends BackupTask {
 
         @Override
         public void failure(ClientException ex) {
-            listener.reportError(ex.getMessage());
+            listener.onSignInFailed(ex.getMessage());
         }
     }
 }

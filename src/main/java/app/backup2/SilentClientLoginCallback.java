@@ -36,6 +36,6 @@ public class SilentClientLoginCallback implements ICallback<IOneDriveClient> {
         // Clears the client so the task reports itself as not enabled, then shows the error from
         // the silent login.
         parent.owner.client = null;
-        parent.owner.listener.reportError(error.getMessage());
+        parent.owner.listener.onSignInFailed(error.getMessage());
     }
 }

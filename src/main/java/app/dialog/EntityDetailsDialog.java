@@ -15,7 +15,7 @@ import com.mp3.music.player.invenio.reborn.R;
 import app.playback.ui.PlaylistActivity;
 import app.media.info.LocalTrack;
 import app.media.info.MediaEntity;
-import app.media.info.SharedMediaUtils;
+import app.media.info.EntityManager;
 import common.text.PathBuilder;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
     public EntityDetailsDialog(PlaylistActivity activity, MediaEntity entity) {
         super(activity);
         this.activity = activity;
-        setContentView(RingtoneApplication.instance.adConfig.isDarkTheme() ? R.layout.entity_details_layout_dark : R.layout.entity_details_layout);
+        setContentView(RingtoneApplication.instance.adConfig.isDark() ? R.layout.entity_details_layout_dark : R.layout.entity_details_layout);
 
         LinearLayout detailsFrame = findViewById(R.id.edd_frame);
         int sWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -59,7 +59,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
         // onClick only receives it when track is set.
         if (showInFileBrowser != null) showInFileBrowser.setOnClickListener(this);
 
-        titleView.setText(SharedMediaUtils.getInstance().getPlaceholderName(activity, entity) + " : " + entity.title);
+        titleView.setText(EntityManager.getInstance().getPlaceholderName(activity, entity) + " : " + entity.title);
         long size = entity.getDuration();
         // The value from getDuration() is shown as a byte size. Zero or negative leaves the size
         // row untouched.

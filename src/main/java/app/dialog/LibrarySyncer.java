@@ -35,10 +35,10 @@ import app.playback.ui.HideLabelTask;
 import app.playback.ui.LoadingProgressDialog;
 import app.playback.ui.MediaListActivity;
 import app.playback.ui.MultiSelectActivity;
-import app.settings.Settings;
+import app.settings.ThemeSettings;
 import app.tagedit.cover.TagWriter;
 import app.ui.browse.PlaylistTrackAdapter;
-import app.ui.browse.PlaylistTrackAdapter.AddTrackRunnable;
+import app.ui.browse.AddTrackRunnable;
 import net.galriren.RemoteReporter;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public final class LibrarySyncer extends TrackLoader {
             // The binarySearch result is used as the insert index so tracks stays in track sort
             // order (dimension 3).
             tracks.add(searcher.binarySearch(what, tracks, 3), what);
-            NeedPermissionActivity activityInterface = RingtoneApplication.instance.activityInterface;
+            NeedPermissionActivity activityInterface = RingtoneApplication.instance.activity;
             // Only a MultiSelectActivity receives list events. In these calls -3 marks a newly
             // created entry and -4 an updated folder.
             MediaListActivity asQueue = activityInterface instanceof MultiSelectActivity ? (MultiSelectActivity) activityInterface : null;
@@ -239,7 +239,7 @@ public final class LibrarySyncer extends TrackLoader {
             SQLiteDatabase readableDatabase = musicDatabase.getReadableDatabase();
             readableDatabase.beginTransaction();
             RemoteTrack mp3File;
-            String tableName = musicDatabase.deleteCacheRestoreEntry(SourceRegistry.getInstance().getCurrentSource().getId());
+            String tableName = musicDatabase.getTableName(SourceRegistry.getInstance().getCurrentSource().getSourceId());
             if (musicDatabase.tableExists(readableDatabase, tableName)) {
                 Cursor query = null;
                 try {
@@ -344,7 +344,7 @@ public final class LibrarySyncer extends TrackLoader {
                 if (mediaCategory == 5) {
                     albums = new EntityList<>();
                     MusicDatabase musicDatabase = new MusicDatabase(RingtoneApplication.instance);
-                    if (!musicDatabase.deleteMissingDownloads(tracks)) {
+                    if (!musicDatabase.cleanDownloadedSongs(tracks)) {
                         new Handler(Looper.getMainLooper()).post(new RefreshErrorToast(this));
                     }
                     RingtoneApplication.instance.adManager = null;
@@ -358,7 +358,7 @@ public final class LibrarySyncer extends TrackLoader {
                 playlists = new EntityList<>();
                 folders = new EntityList<>();
                 try {
-                    Settings settings = Settings.getInstance();
+                    ThemeSettings settings = ThemeSettings.getInstance();
                     // This array order must match the dimension indices used by swapItems: 0
                     // album, 1 folder, 2 artist, 3 track, 4 playlist.
                     sortModes = new int[]{settings.albumSortMode, settings.folderSortMode, settings.artistSortMode, settings.trackSortMode, settings.playlistSortMode};
@@ -456,7 +456,7 @@ public final class LibrarySyncer extends TrackLoader {
      */
     public final void loadPlaylists() {
         MusicDatabase db2 = new MusicDatabase(RingtoneApplication.instance);
-        boolean z = Settings.getInstance().lastSongPosition > 0;
+        boolean z = ThemeSettings.getInstance().lastSongPosition > 0;
         if (z) {
             // playlists are kept in the app's own database
             EntityList<PlaylistTrack> loaded = new EntityList<>();
@@ -524,7 +524,7 @@ public final class LibrarySyncer extends TrackLoader {
                 }
             }
             // setPlayDelay receives the number of playlists after the copy.
-            Settings.getInstance().setPlayDelay(playlists.size());
+            ThemeSettings.getInstance().setPlayDelay(playlists.size());
         }
     }
 
@@ -578,8 +578,8 @@ public final class LibrarySyncer extends TrackLoader {
                     case 4: {
                         // Type 4 reads from the app database when lastSongPosition is positive,
                         // otherwise from media store playlist members in play_order.
-                        if (Settings.getInstance().lastSongPosition > 0) {
-                            tracksList = new MusicDatabase(RingtoneApplication.instance).loadPlaylistTracks(what, host);
+                        if (ThemeSettings.getInstance().lastSongPosition > 0) {
+                            tracksList = new MusicDatabase(RingtoneApplication.instance).loadPlaylistSongs(what, host);
                             break;
                         }
                         String[] strArr = {"_display_name", "_data", "audio_id", "artist", "artist_id",
@@ -665,7 +665,7 @@ public final class LibrarySyncer extends TrackLoader {
         // are "alb_s_m", "fol_s_m", "art_s_m", "ltr_s_m" and "pl_s_m" for dimensions 0 to 4.
         if (sortModes[dimension] != mode) {
             sortModes[dimension] = mode;
-            Settings settings = Settings.getInstance();
+            ThemeSettings settings = ThemeSettings.getInstance();
             if (dimension == 0) {
                 SharedPreferences.Editor edit = settings.sessionPrefs.edit();
                 edit.putInt("alb_s_m", mode);

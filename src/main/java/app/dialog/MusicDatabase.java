@@ -18,6 +18,7 @@ import app.media.info.PlaylistTrack;
 import app.media.info.RemoteTrack;
 import app.media.source.SourceRegistry;
 import app.backup2.BackupManager2;
+import app.ui.browse.AddTrackRunnable;
 import app.ui.browse.PlaylistTrackAdapter;
 
 import java.io.File;
@@ -318,7 +319,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             db.beginTransaction();
             String tableName;
             try {
-                tableName = getTableName(SourceRegistry.getInstance().getCurrentSource().getSourceType());
+                tableName = getTableName(SourceRegistry.getInstance().getCurrentSource().getSourceId());
                 if (tableExists(db, tableName)) {
                     Cursor cursor = null;
                     try {
@@ -401,7 +402,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             );
             if (cursor != null && cursor.moveToFirst()) {
                 @SuppressLint("Range") String audioIdArrayStr = cursor.getString(cursor.getColumnIndex(audioIdListColumn));
-                TrackLoader loader = RingtoneApplication.instance.trackLoader;
+                TrackLoader loader = RingtoneApplication.instance.playQueue;
 
                 String[] strArr = audioIdArrayStr.split(separator);
                 Iterator<LocalTrack> iter;
@@ -415,7 +416,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                         if (s.length() > 0 && Long.parseLong(s) == it.id) {
                             freshTracks.add(it);
                             if (adapter != null)
-                                adapter.host.runOnUiThread(new PlaylistTrackAdapter.AddTrackRunnable(adapter, it));
+                                adapter.host.runOnUiThread(new AddTrackRunnable(adapter, it));
                             break;
                         }
                     }
@@ -468,7 +469,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     playlist.type == 5) {
                 updateReferences(db, (MediaTrack) playlist, tables);
             } else {
-                final TrackLoader loader = RingtoneApplication.instance.trackLoader;
+                final TrackLoader loader = RingtoneApplication.instance.playQueue;
                 for (final MediaTrack it : loader.loadTracks(playlist, null)) {
                     updateReferences(db, it, tables);
                 }
@@ -543,7 +544,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             } else
                 it.streamPath = dwPath;
         } else if (track.type == 3) {
-            ArrayList<RemoteTrack> tracks = RingtoneApplication.instance.trackLoader.remoteTracks;
+            ArrayList<RemoteTrack> tracks = RingtoneApplication.instance.playQueue.albums;
             if (tracks != null && tracks.size() > 0) {
                 for (RemoteTrack it : tracks) {
                     if (it.streamPath != null && it.streamPath.equals(track.data)) {

@@ -17,7 +17,7 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
 
 import app.playback.ui.PlaybackReceiver;
-import app.player.PlaybackController;
+import app.player.BaseApplication.PlaybackController;
 import app.settings.ThemeSettings;
 
 public class SleepTimerDialog extends Dialog implements View.OnClickListener {
@@ -134,16 +134,16 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 						ThemeSettings.getInstance().setServerSyncTime(0L);
 						((AlarmManager) service.getSystemService("alarm"))
 								.cancel(PendingIntent.getBroadcast(service, 0, new Intent("TFS"), 0));
-						PlaybackReceiver receiver = service.timerReceiver;
+						PlaybackReceiver receiver = service.sleepTimerReceiver;
 						if (receiver != null) {
 							// Unregistering a receiver that is not registered throws, which is
 							// ignored. The field is cleared either way.
 							try {
-								service.appContext.unregisterReceiver(receiver);
+								service.app.unregisterReceiver(receiver);
 							} catch (Exception e) {
 								// ignored
 							}
-							service.timerReceiver = null;
+							service.sleepTimerReceiver = null;
 						}
 					}
 				} else {

@@ -11,7 +11,7 @@ import app.media.info.AlbumEntity;
 import app.media.info.ArtistEntity;
 import app.media.info.EntityManager;
 import app.media.info.MediaTrack;
-import app.media.info.MusicTrack;
+import app.media.info.LocalTrack;
 import app.playback.ui.LoadingProgressDialog;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -30,7 +30,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
      * scanned linearly per track. foundUnknown is shared across calls in one pass: index 0 guards
      * the "<unknown>" album, index 1 the "<unknown>" artist.
      */
-    public void tally(MusicTrack track, HashMap<String, Integer> dimensionCountMap, EntityList<AlbumEntity> albums, EntityList<ArtistEntity> artists, boolean[] foundUnknown) {
+    public void tally(LocalTrack track, HashMap<String, Integer> dimensionCountMap, EntityList<AlbumEntity> albums, EntityList<ArtistEntity> artists, boolean[] foundUnknown) {
         boolean found = false;
 
         // build dimension map
@@ -113,11 +113,12 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the updated row count, or the row id of the insert, -1 if the insert failed.
+     * Returns the updated row count, or the row id of the insert, -1 if the insert failed. A
+     * MediaTrack that is not a LocalTrack throws ClassCastException.
      */
-    public final long upsertTrack(SQLiteDatabase db, MusicTrack track) {
-        ContentValues values = toContentValues(track);
-        long result = db.update("tracklist", values, "track_id=?", new String[]{track.data});
+    public final long upsertTrack(SQLiteDatabase db, MediaTrack track) {
+        ContentValues values = toContentValues((LocalTrack) track);
+        long result = db.update("tracklist", values, "track_id=?", new String[]{String.valueOf(track.id)});
         if (result == 0) {
             result = db.insert("tracklist", null, values);
         }
@@ -126,10 +127,10 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
 
     /**
      * Updates only the row with this path and returns 0 when there is none. A MediaTrack that is
-     * not a MusicTrack throws ClassCastException.
+     * not a LocalTrack throws ClassCastException.
      */
     public final <T extends MediaTrack> long updateTrackByPath(SQLiteDatabase db, T track) {
-        ContentValues values = toContentValues((MusicTrack) track);
+        ContentValues values = toContentValues((LocalTrack) track);
         long result = db.update("tracklist", values, "_data=?", new String[]{track.data});
         return result;
     }
@@ -139,7 +140,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
      * and deletes rows whose file is gone. Exceptions are printed and swallowed, so the lists may
      * be partly filled. The database is closed and the dialog dismissed on every path.
      */
-    public void scanTracks(EntityList<MusicTrack> tracks, EntityList<AlbumEntity> albums, EntityList<ArtistEntity> artists, EntityList dimensions, String where, LoadingProgressDialog progress) {
+    public void scanTracks(EntityList<LocalTrack> tracks, EntityList<AlbumEntity> albums, EntityList<ArtistEntity> artists, EntityList dimensions, String where, LoadingProgressDialog progress) {
         SQLiteDatabase db = getReadableDatabase();
         boolean[] foundUnknown = new boolean[]{false, false};
         String q = "tracklist";
@@ -229,7 +230,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
 
                     // file still exists
                     if (new File(data).exists()) {
-                        MusicTrack track = new MusicTrack(trackId, title, data);
+                        LocalTrack track = new LocalTrack(trackId, title, data);
                         track.artist = (artist != null ? artist : "<unknown>");
                         track.artistId = artistId;
                         track.album = (album != null ? album : "<unknown>");
@@ -274,7 +275,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
      * fills the lists as scanTracks does. Empty paths are skipped and not counted. A failing path
      * is printed and skipped without stopping the rest.
      */
-    public void importPaths(String[] _paths, EntityList<MusicTrack> tracks, EntityList<AlbumEntity> albums, EntityList<ArtistEntity> artists, EntityList dimensions, HashMap<String, Integer> dataRatingMap, String where, LoadingProgressDialog progress) {
+    public void importPaths(String[] _paths, EntityList<LocalTrack> tracks, EntityList<AlbumEntity> albums, EntityList<ArtistEntity> artists, EntityList dimensions, HashMap<String, Integer> dataRatingMap, String where, LoadingProgressDialog progress) {
         boolean[] foundUnknown = new boolean[]{false, false};
         HashMap<String, Integer> dimensionCountMap = new HashMap<>();
         int p = 0;
@@ -296,7 +297,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
                 }
                 p++;
                 try {
-                    MusicTrack track = new MusicTrack(filePath);
+                    LocalTrack track = new LocalTrack(filePath);
                     track.rating = 0;
                     Integer getRating = dataRatingMap.get(track.data);
                     if (getRating != null) {
@@ -379,7 +380,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
     /**
      * Ratings 0 to 3 each set exactly one is_* flag. Any other rating leaves all four at 0.
      */
-    public final ContentValues toContentValues(MusicTrack track) {
+    public final ContentValues toContentValues(LocalTrack track) {
         ContentValues values = new ContentValues();
         values.put("track_id", track.id);
         values.put("title", track.title);

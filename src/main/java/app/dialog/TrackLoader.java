@@ -130,8 +130,8 @@ public abstract class TrackLoader {
     public abstract void swapItems(EntityList<? extends MediaEntity> entityList, int i, int i2);
 
     public TrackLoader() {
-        // Creating any loader clears the application's trackLoader reference.
-        RingtoneApplication.instance.trackLoader = null;
+        // Creating any loader clears the application's library reference (playQueue).
+        RingtoneApplication.instance.playQueue = null;
     }
 
     /**

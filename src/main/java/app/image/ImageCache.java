@@ -80,7 +80,7 @@ public final class ImageCache {
         }
         // diskCache stays null if opening fails; put and get then use memory only.
         try {
-            diskCache = DiskLruCache.a(getCacheDir("thumbnails"), version, 1, diskCacheSize);
+            diskCache = DiskLruCache.open(getCacheDir("thumbnails"), version, 1, diskCacheSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,14 +122,14 @@ public final class ImageCache {
 			// The disk cache is keyed by the transformed key, the memory cache by the raw one.
 			key = qd.b(key);
 			if (diskCache != null) {
-				if (diskCache.a(key) != null) {
-					diskCache.c(key);
+				if (diskCache.get(key) != null) {
+					diskCache.remove(key);
 				}
-				DiskLruCache.Editor editor = diskCache.a(key, -1L);
-				out = editor.a(0);
+				DiskLruCache.Editor editor = diskCache.edit(key);
+				out = editor.newOutputStream(0);
 				// Stored as JPEG at quality 100, so any alpha channel is lost on disk.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				editor.b();
+				editor.commit();
 				out.close();
 			}
 		} catch (Exception e) {			
@@ -173,9 +173,9 @@ public final class ImageCache {
 		if (bitmap == null && fromDisk && diskCache != null) {
 			try {
 				key = qd.b(key);
-				DiskLruCache.Snapshot snapshot = diskCache.a(key);
+				DiskLruCache.Snapshot snapshot = diskCache.get(key);
 				if (snapshot != null) {
-					in = snapshot.a[0];
+					in = snapshot.getInputStream(0);
 					if (in != null) {
 						// A disk hit is decoded but not put back into the memory cache.
 						bitmap = BitmapFactory.decodeFileDescriptor(((FileInputStream) in).getFD());

@@ -14,6 +14,8 @@ import app.locale.strings.HttpConnection;
  * page. Returns "" when nothing usable is found and on any failure other than an unknown host.
  */
 public class GeniusLyricsSource extends LyricsSource {
+    /** The search API host; a test points it at a local stand-in (stubs.servers.LyricsServer). */
+    public static String baseUrl = "https://api.genius.com";
     public GeniusLyricsSource() {
     }
     @Override
@@ -28,7 +30,7 @@ public class GeniusLyricsSource extends LyricsSource {
         }
         try {
             connection = HttpConnection.getInstance(40000, 50000);
-            connection.open(new HttpConnection.RequestConfig(1, "https://api.genius.com/search?q=" + title + " " + artist + "&access_token=YOUR_GENIUS_ACCESS_TOKEN"));
+            connection.open(new HttpConnection.RequestConfig(1, baseUrl + "/search?q=" + title + " " + artist + "&access_token=YOUR_GENIUS_ACCESS_TOKEN"));
             connection.connect();
             String songUrl = null;
             String responseText = connection.getResponseBody();

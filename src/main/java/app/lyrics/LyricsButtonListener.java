@@ -3,6 +3,8 @@ package app.lyrics;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
@@ -15,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class LyricsButtonListener implements View.OnClickListener {
-    public final c.b.k.k dialog;
+    public final AlertDialog dialog;
     public final MediaTrack song;
     public final int mode;
     public final String lyricsText;
@@ -23,7 +25,7 @@ public class LyricsButtonListener implements View.OnClickListener {
     public final NeedPermissionActivity activity;
     public final LyricsDialog owner;
 
-    public LyricsButtonListener(LyricsDialog owner, int mode, MediaTrack song, String lyricsText, NeedPermissionActivity activity, c.b.k.k dialog, Button button) {
+    public LyricsButtonListener(LyricsDialog owner, int mode, MediaTrack song, String lyricsText, NeedPermissionActivity activity, AlertDialog dialog, Button button) {
         this.owner = owner;
         this.mode = mode;
         this.song = song;
@@ -47,13 +49,13 @@ public class LyricsButtonListener implements View.OnClickListener {
                                 FileOutputStream out = null;
                                 try {
                                     TagWriter _tr = qd.c();
-                                    _tr.findTrackId(song.path);
+                                    _tr.findTrackId(song.data);
                                     _tr.log.append("sl: ");
                                     // Any result other than 3 from writeTags is treated as
                                     // failure, and the text goes to the cache file instead.
-                                    if (_tr.writeTags(song.path, song.sourceId, song.artist, "", song.title, "", "", lyricsText, null) != 3) {
+                                    if (_tr.writeTags(song.data, song.sourceId, song.artist, "", song.title, "", "", lyricsText, null) != 3) {
                                         try {
-                                            File file = LyricsDialog.getCacheFile(owner, song.path);
+                                            File file = LyricsDialog.getCacheFile(owner, song.data);
                                             out = new FileOutputStream(file);
                                             // Written in the platform default charset, the same
                                             // one LyricsLoader's InputStreamReader uses to read it

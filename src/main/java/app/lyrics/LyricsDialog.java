@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -74,23 +74,20 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
             artistHolder.setText(song.artist);
         }
         titleHolder.setText(song.title);
-        c.b.k.k.a_2 builder = new c.b.k.k.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String dialogTitle = activity.getString(R.string.menu_lyrics);
-        AlertController.b_2 params = builder.a;
-        params.f = dialogTitle;
-        params.w = dialogView;
-        params.v = 0;
-        params.x = false;
-        builder.a(R.string.button_cancel, null);
+        builder.setTitle(dialogTitle);
+        builder.setView(dialogView);
+        builder.setNegativeButton(R.string.button_cancel, null);
         // Left empty on purpose. OK is handled by the listener that EditDialogShowListener.onShow
         // sets on the positive button, which dismisses only after a non-empty title.
-        builder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 });
-        c.b.k.k dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new EditDialogShowListener(this, dialog, dialog, titleHolder, activity, song, artistHolder));
         // Not shown if the activity is finishing.
         if (!activity.isFinishing()) {
@@ -111,7 +108,7 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
         // Inside the tag editor, the lyrics go into the editor instead of a dialog, and mode is
         // ignored.
         if (activity instanceof TagEditorActivity) {
-            ((TagEditorActivity)activity).setLyrics(lyricsText, true);
+            ((TagEditorActivity)activity).showLyrics(lyricsText, true);
         } else {
             LayoutInflater factory = LayoutInflater.from(activity);
             @SuppressLint("InflateParams") View dialogView = factory.inflate(R.layout.lyrics_main_layout, null);
@@ -131,17 +128,14 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
                 } break;
             }
             Button cancelButton = dialogView.findViewById(R.id.button_cancel);
-            cancelButton.setTextColor(RingtoneApplication.instance.theme.accentColor);
-            switchButton.setTextColor(RingtoneApplication.instance.theme.accentColor);
+            cancelButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+            switchButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
 
-            c.b.k.k.a_2 builder = new c.b.k.k.a_2(activity);
-            AlertController.b_2 params = builder.a;
-            params.f = title;
-            params.w = dialogView;
-            params.v = 0;
-            params.x = false;
-            params.o = true;
-            c.b.k.k dialog_interface = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(title);
+            builder.setView(dialogView);
+            builder.setCancelable(true);
+            AlertDialog dialog_interface = builder.create();
 
             // The listener gets mode and lyricsText so the process button can either save the text
             // (1) or reopen the search (2).
@@ -179,7 +173,7 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
         String lyrics = "";
         try {
             TagWriter _tr = qd.c();
-            _tr.findTrackId(song.path);
+            _tr.findTrackId(song.data);
             // A failure leaves lyrics "", which clears the editor field when showDialog is false.
             lyrics = _tr.readLyrics();
         } catch (Exception e) {
@@ -188,19 +182,19 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
         if (showDialog) {
             showEditDialog(this, activity, song);
         } else {
-            activity.setLyrics(lyrics, false);
+            activity.showLyrics(lyrics, false);
         }
     }
 
     private static final class EditDialogShowListener extends DialogShowListener {
-        private final c.b.k.k dialog;
+        private final AlertDialog dialog;
         private final EditText titleHolder;
         private final NeedPermissionActivity activity;
         private final MediaTrack song;
         private final EditText artistHolder;
         private final LyricsDialog owner;
 
-        public EditDialogShowListener(LyricsDialog owner, c.b.k.k alertDialog, c.b.k.k dialog
+        public EditDialogShowListener(LyricsDialog owner, AlertDialog alertDialog, AlertDialog dialog
                 , EditText titleHolder, NeedPermissionActivity activity
                 , MediaTrack song, EditText artistHolder) {
             super(alertDialog);
@@ -217,7 +211,7 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
             super.onShow(dialogInterface);
             // Set after show, so this listener runs on OK and can keep the dialog open when the
             // title is empty.
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new EditDialogOkListener(this));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new EditDialogOkListener(this));
         }
 
         private static final class EditDialogOkListener implements View.OnClickListener {

@@ -35,14 +35,14 @@ public class LyricsLoader implements Runnable {
             // Any failure while reading the tags leaves lyrics "", which falls through to the
             // cache file.
             TagWriter _tr = qd.c();
-            _tr.findTrackId(song.path);
+            _tr.findTrackId(song.data);
             lyrics = _tr.readLyrics();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The cache file is read only when the tags give nothing.
         if (lyrics.isEmpty()) {
-            File cacheFile = dialog.buildCacheFile(song.path);
+            File cacheFile = dialog.buildCacheFile(song.data);
             if (cacheFile.exists() && cacheFile.canRead()) {
                 BufferedReader reader = null;
                 try {

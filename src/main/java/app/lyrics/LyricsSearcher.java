@@ -12,6 +12,8 @@ import java.util.ArrayList;
  * it points to.
  */
 public class LyricsSearcher extends LyricsSource {
+	/** The lyrics host; a test points it at a local stand-in (stubs.servers.LyricsServer). */
+	public static String baseUrl = "https://www.musixmatch.com";
 
 
 	@Override
@@ -29,7 +31,7 @@ public class LyricsSearcher extends LyricsSource {
 
 			String search = artistName+" "+songname;
 			connection = HttpConnection.getInstance(40000, 50000);
-			connection.open(new HttpConnection.RequestConfig(1, "https://www.musixmatch.com/search/" + URLEncoder.encode(search, AppConstants.getInstance().charsetName)));
+			connection.open(new HttpConnection.RequestConfig(1, baseUrl + "/search/" + URLEncoder.encode(search, AppConstants.getInstance().charsetName)));
 
 			connection.connect();
 			InputStream in = connection.getInputStream();
@@ -82,7 +84,7 @@ public class LyricsSearcher extends LyricsSource {
 				ArrayList<HttpConnection.CookieRecord> cookies = connection.getCookies2();
 				connection.disconnect();
 
-				connection.open(new HttpConnection.RequestConfig(1, "https://www.musixmatch.com/lyrics/" + songParam));
+				connection.open(new HttpConnection.RequestConfig(1, baseUrl + "/lyrics/" + songParam));
 				connection.setCookies(cookies);
 				connection.connect();
 				in = connection.getInputStream();

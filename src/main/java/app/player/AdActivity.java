@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
 import app.settings.LocaleContextWrapper;
@@ -14,7 +14,7 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import java.util.Locale;
 import java.util.Random;
 
-public class AdActivity extends l {
+public class AdActivity extends AppCompatActivity {
 
     public int tickCount = 0;
     public int fullScreenSchedule = -1;
@@ -87,7 +87,7 @@ public class AdActivity extends l {
         Random rand = new Random();
         if(advertiser == null) {
             try {
-                advertiser = Class.forName("com.mp3.music.player.invenio.a.aw")
+                advertiser = Class.forName("com.mp3.music.player.invenio.advertising.AdvertiserManager")
                         .getConstructor(AdActivity.class)
                         .newInstance( this );
                 try {
@@ -126,7 +126,7 @@ public class AdActivity extends l {
             tickCount++;
             if(fullScreenSchedule < 0) {
                 try {
-                    Object obj = Class.forName("com.mp3.music.player.invenio.a.ap").newInstance();
+                    Object obj = Class.forName("com.mp3.music.player.invenio.advertising.AdvertiserPreferences").newInstance();
 
                     int schedule = (Integer) obj.getClass().getMethod("getFullScreenSchedule").invoke(obj);
                     fullScreenSchedule = schedule;
@@ -161,9 +161,9 @@ public class AdActivity extends l {
         if(advertiser != null) {
             try {
                 // After showing, a new full-screen banner is cached for the next call.
-                Class.forName("com.mp3.music.player.invenio.a.aw")
+                Class.forName("com.mp3.music.player.invenio.advertising.AdvertiserManager")
                         .getMethod("showFullScreenBanner").invoke(advertiser);
-                Class.forName("com.mp3.music.player.invenio.a.aw")
+                Class.forName("com.mp3.music.player.invenio.advertising.AdvertiserManager")
                         .getMethod("cacheFullScreenBanner", int.class)
                         .invoke(advertiser, new Integer(new Random().nextInt(Integer.MAX_VALUE)));
             } catch( Exception e ){ e.printStackTrace(); }

@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public abstract class BaseApplication extends c.t.b_2 {
+public abstract class BaseApplication extends androidx.multidex.MultiDexApplication {
 
     private final String TAG = this.getClass().getSimpleName();
     public MediaEntity currentSong;
@@ -76,7 +76,7 @@ public abstract class BaseApplication extends c.t.b_2 {
         this.adsDisabled = disabled;
         NeedPermissionActivity activity = getActivity();
         if (activity != null && (activity instanceof AudioListActivity)) {
-            ((AudioListActivity) activity).onAdsStateChanged(this.adsDisabled);
+            ((AudioListActivity) activity).destroyAds(this.adsDisabled);
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseApplication extends c.t.b_2 {
         }
 
         public long getPosition() {
-            return ensureBound() ? this.service.elapsedTime : -1;
+            return ensureBound() ? this.service.getPosition() : -1;
         }
 
         public MediaTrack getCurrentSong() {
@@ -227,7 +227,7 @@ public abstract class BaseApplication extends c.t.b_2 {
         }
 
         public boolean isPaused() {
-            return ensureBound() && this.service.isPaused();
+            return ensureBound() && this.service.isLoading();
         }
 
         public void pauseIfPlaying() {
@@ -263,10 +263,10 @@ public abstract class BaseApplication extends c.t.b_2 {
         public void refreshQueue() {
             if (ensureBound()) {
                 MusicService musicService = this.service;
-                EntityList reloaded = musicService.mediaLibrary.trackLoader.reloadQueue(musicService.playbackSource);
+                EntityList reloaded = musicService.app.playQueue.loadTracks(musicService.playbackSource, null);
                 musicService.setQueue(reloaded, musicService.currentTrack);
                 if (musicService.currentTrack != null) {
-                    Iterator it = musicService.queue.iterator();
+                    Iterator it = musicService.playlist.iterator();
                     // The loop does not stop at a match, so every queue entry sharing the id
                     // causes a swap and a notification.
                     while (it.hasNext()) {
@@ -320,8 +320,8 @@ public abstract class BaseApplication extends c.t.b_2 {
             int index = -1;
             if (ensureBound()) {
                 MusicService musicService = this.service;
-                if (track != null && musicService.queue != null) {
-                    index = musicService.queue.indexOf(track);
+                if (track != null && musicService.playlist != null) {
+                    index = musicService.playlist.indexOf(track);
                 }
             }
             return index;
@@ -330,7 +330,7 @@ public abstract class BaseApplication extends c.t.b_2 {
         public EntityList<? extends MediaTrack> getQueue() {
             if (ensureBound()) {
                 MusicService musicService = this.service;
-                return musicService.queue;
+                return musicService.playlist;
             }
             return null;
         }
@@ -347,7 +347,7 @@ public abstract class BaseApplication extends c.t.b_2 {
                     if (mediaTrack != null) {
                         service.playbackSource = mediaTrack;
                         if (entityList == null) {
-                            entityList = service.mediaLibrary.trackLoader.loadQueue(mediaTrack, null);
+                            entityList = service.app.playQueue.loadTracks(mediaTrack, null);
                         }
                         service.setQueue(entityList, mediaTrack);
                     } else if (entityList != null) {
@@ -356,32 +356,32 @@ public abstract class BaseApplication extends c.t.b_2 {
                 } else {
                     service.playbackSource = base;
                     if (entityList == null) {
-                        TrackLoader tt = service.mediaLibrary.trackLoader;
+                        TrackLoader tt = service.app.playQueue;
                         if (useCache) {
                             // reuse the cached queue when it was built for the same source
-                            TrackLoader.QueueCache cache = tt.queueCache;
+                            TrackLoader.QueueSlot cache = tt.current;
                             EntityList<MediaTrack> cached;
                             if (cache != null) {
-                                if (cache.source.isSameAs(base)) {
-                                    cached = cache.queue;
+                                if (cache.track.isSameItem(base)) {
+                                    cached = cache.trackList;
                                 } else {
                                     cached = null;
                                 }
                             } else {
                                 // The cache is created lazily here. Its source and queue are
                                 // filled in just below, after loading.
-                                tt.queueCache = tt.new QueueCache();
+                                tt.current = tt.new QueueSlot();
                                 cached = null;
                             }
                             if (cached == null) {
-                                cached = tt.loadQueue(base, null);
-                                TrackLoader.QueueCache newCache = tt.queueCache;
-                                newCache.source = base;
-                                newCache.queue = cached;
+                                cached = tt.loadTracks(base, null);
+                                TrackLoader.QueueSlot newCache = tt.current;
+                                newCache.track = base;
+                                newCache.trackList = cached;
                             }
                             entityList = cached;
                         } else {
-                            entityList = tt.loadQueue(base, null);
+                            entityList = tt.loadTracks(base, null);
                         }
                     }
                     service.setQueue(entityList, mediaTrack);

@@ -32,8 +32,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.h.j.h;
-import c.h.j.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
 import com.mp3.music.player.invenio.MusicService;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -102,7 +105,7 @@ public abstract class PlaybackService extends Service
     public long resumePosition = 0L;
 
     public PlaybackThread playbackThread = null;
-    public PlaybackReceiver noisyReceiver;
+    public PlaybackReceiver sleepTimerReceiver;
     public ControlReceiver notificationReceiver = null;
     public AudioManager audioManager;
     public ComponentName mediaButtonComponent;
@@ -178,30 +181,29 @@ public abstract class PlaybackService extends Service
                     ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
                     // PlaybackStateCompat state 2 is paused and 3 is playing. The position comes
                     // from getPosition, so on API 28 it is the handler's counter.
-                    PlaybackStateCompat playbackState = new PlaybackStateCompat(state == 1 ? 2 : 3, this.getPosition(), 0L, 0.0F,
-                        567L, 0, null, SystemClock.elapsedRealtime(), customActions, -1L, null);
-                    this.mediaSession.a.a(playbackState);
+                    PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state == 1 ? 2 : 3, this.getPosition(), 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
+                    this.mediaSession.setPlaybackState(playbackState);
                 }
 
                 try {
                     MediaSessionCompat session = this.mediaSession;
-                    MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
-                    metadataBuilder.a("android.media.metadata.ARTIST", this.currentTrack.artist);
-                    metadataBuilder.a("android.media.metadata.ALBUM", this.currentTrack.sourceId);
-                    metadataBuilder.a("android.media.metadata.TITLE", this.currentTrack.title);
-                    metadataBuilder.a("android.media.metadata.DURATION", this.currentTrack.durationMs);
-                    metadataBuilder.a("android.media.metadata.ALBUM_ART", artwork);
-                    session.a.a(metadataBuilder.a());
+                    MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+                    metadataBuilder.putString("android.media.metadata.ARTIST", this.currentTrack.artist);
+                    metadataBuilder.putString("android.media.metadata.ALBUM", this.currentTrack.sourceId);
+                    metadataBuilder.putString("android.media.metadata.TITLE", this.currentTrack.title);
+                    metadataBuilder.putLong("android.media.metadata.DURATION", this.currentTrack.durationMs);
+                    metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", artwork);
+                    session.setMetadata(metadataBuilder.build());
                 } catch (OutOfMemoryError e) {
                     // Same fallback as above: retry without the album art.
                     System.gc();
                     MediaSessionCompat session = this.mediaSession;
-                    MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
-                    metadataBuilder.a("android.media.metadata.ARTIST", this.currentTrack.artist);
-                    metadataBuilder.a("android.media.metadata.ALBUM", this.currentTrack.sourceId);
-                    metadataBuilder.a("android.media.metadata.TITLE", this.currentTrack.title);
-                    metadataBuilder.a("android.media.metadata.DURATION", this.currentTrack.durationMs);
-                    session.a.a(metadataBuilder.a());
+                    MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+                    metadataBuilder.putString("android.media.metadata.ARTIST", this.currentTrack.artist);
+                    metadataBuilder.putString("android.media.metadata.ALBUM", this.currentTrack.sourceId);
+                    metadataBuilder.putString("android.media.metadata.TITLE", this.currentTrack.title);
+                    metadataBuilder.putLong("android.media.metadata.DURATION", this.currentTrack.durationMs);
+                    session.setMetadata(metadataBuilder.build());
                 }
             }
         } catch (Exception e) {
@@ -213,7 +215,7 @@ public abstract class PlaybackService extends Service
         super.onCreate();
         this.duration = 0;
 
-        if ((repeatMode = ThemeSettings.getInstance().repeatMode) < 0) {
+        if ((repeatMode = ThemeSettings.getInstance().playMode) < 0) {
             repeatMode = 3;
         }
         TrackLoader playQueue = app.playQueue;
@@ -326,7 +328,7 @@ public abstract class PlaybackService extends Service
         // receives it and is then dropped from the set. Removal goes through the iterator so the
         // loop does not throw ConcurrentModificationException. Nothing is sent when there is no
         // current track.
-        HashSet<TrackActionListener> listeners = this.app.controller.outer.listeners;
+        HashSet<TrackActionListener> listeners = this.app.listeners;
         if (track != null && listeners != null) {
             Iterator<TrackActionListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
@@ -370,47 +372,47 @@ public abstract class PlaybackService extends Service
             mainIntent.putExtra("whcta", "ecmspn");
             mainIntent.putExtra("whntfcr", System.currentTimeMillis());
 
-            final p stackBuilder = new p(musicService);
+            final TaskStackBuilder stackBuilder = TaskStackBuilder.create(musicService);
             if (musicService.currentTrack.type == 100 && musicService.playlist == null) {
-                stackBuilder.a_5.add(mainIntent);
+                stackBuilder.addNextIntent(mainIntent);
             } else {
-                Context sourceContext = stackBuilder.b;
-                stackBuilder.a(new ComponentName(sourceContext, MusicPlayerActivity.class));
-                stackBuilder.a_5.add(mainIntent);
+                Context sourceContext = musicService;
+                stackBuilder.addParentStack(new ComponentName(sourceContext, MusicPlayerActivity.class));
+                stackBuilder.addNextIntent(mainIntent);
             }
-            final PendingIntent contentIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // The channel id here must match the id the builder gets on API 26 and above.
             playbackService.notificationChannel =
                 MediaFileUtils.ensureNotificationChannel(playbackService.notificationChannel, "inci",
                     playbackService.notificationManager);
 
-            final h builderCompat;
+            final NotificationCompat.Builder builderCompat;
             // From API 26 a notification needs a channel id. Older versions pass null.
             if (Build.VERSION.SDK_INT > 25) {
-                builderCompat = new h(playbackService, "inci");
+                builderCompat = new NotificationCompat.Builder(playbackService, "inci");
             } else {
-                builderCompat = new h(playbackService, null);
+                builderCompat = new NotificationCompat.Builder(playbackService, null);
             }
 
-            builderCompat.N.icon = R.drawable.ic_play_arrow_black;
-            builderCompat.f = contentIntent;
-            builderCompat.D = 1;
-            builderCompat.l_2 = 2;
-            builderCompat.u = playbackService.getPackageName();
+            builderCompat.setSmallIcon(R.drawable.ic_play_arrow_black);
+            builderCompat.setContentIntent(contentIntent);
+            builderCompat.setVisibility(1);
+            builderCompat.setPriority(2);
+            builderCompat.setGroup(playbackService.getPackageName());
 
             // Below API 26 the notification uses custom layouts with a progress bar. From 26 it
             // uses standard actions with album art and a palette colour.
             if (Build.VERSION.SDK_INT < 26) {
                 RemoteViews remoteViews = new RemoteViews(playbackService.getPackageName(),
-                    playbackService.app.appearance.isDarkTheme() ? R.layout.notification_layout_dark : R.layout.notification_layout);
+                    playbackService.app.adConfig.isDark() ? R.layout.notification_layout_dark : R.layout.notification_layout);
                 remoteViews.setOnClickPendingIntent(R.id.btn_play_prev, prevIntent);
                 remoteViews.setOnClickPendingIntent(R.id.btn_play_pause, playPauseIntent);
                 remoteViews.setOnClickPendingIntent(R.id.btn_play_next, nextIntent);
                 remoteViews.setOnClickPendingIntent(R.id.btn_close_notif, closeIntent);
 
                 RemoteViews remoteViewsBig = new RemoteViews(playbackService.getPackageName(),
-                    playbackService.app.appearance.isDarkTheme() ? R.layout.notification_expend_layout_dark : R.layout.notification_expend_layout);
+                    playbackService.app.adConfig.isDark() ? R.layout.notification_expend_layout_dark : R.layout.notification_expend_layout);
                 remoteViewsBig.setOnClickPendingIntent(R.id.btn_play_prev, prevIntent);
                 remoteViewsBig.setOnClickPendingIntent(R.id.btn_play_pause, playPauseIntent);
                 remoteViewsBig.setOnClickPendingIntent(R.id.btn_play_next, nextIntent);
@@ -512,8 +514,8 @@ public abstract class PlaybackService extends Service
                     }
                 }
 
-                builderCompat.F = remoteViews;
-                builderCompat.G = remoteViewsBig;
+                builderCompat.setCustomContentView(remoteViews);
+                builderCompat.setCustomBigContentView(remoteViewsBig);
             } else {
                 // The last non-null art is kept on the service, so refreshes that pass null keep
                 // showing it. With none yet, the track_preview drawable is decoded once and kept.
@@ -530,10 +532,10 @@ public abstract class PlaybackService extends Service
                 // and 0.5, and the smaller one yields 128×64. Math.max(1, …) guards against a
                 // zero-sized bitmap.
                 if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
-                    Context context_start = builderCompat.a_5;
+                    Context context_start = playbackService;
                     Resources resources = context_start.getResources();
-                    int width = resources.getDimensionPixelSize(c.h.c_2.compat_notification_large_icon_max_width);
-                    int height = resources.getDimensionPixelSize(c.h.c_2.compat_notification_large_icon_max_height);
+                    int width = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+                    int height = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
                     if (largeIcon.getWidth() > width || largeIcon.getHeight() > height) {
                         final double widthFactor = (double) width / Math.max(1, largeIcon.getWidth());
                         final double heightFactor = (double) height / Math.max(1, largeIcon.getHeight());
@@ -543,175 +545,50 @@ public abstract class PlaybackService extends Service
                         largeIcon = Bitmap.createScaledBitmap(largeIcon, scaledWidth, scaledHeight, true);
                     }
                 }
-                builderCompat.i = largeIcon;
+                builderCompat.setLargeIcon(largeIcon);
 
-                builderCompat.b(playbackService.currentTrack.title);
-                builderCompat.a(playbackService.currentTrack.artist);
+                builderCompat.setContentTitle(playbackService.currentTrack.title);
+                builderCompat.setContentText(playbackService.currentTrack.artist);
 
                 Bitmap paletteSource = playbackService.albumArt;
                 if (paletteSource != null) {
                     // Builds the palette of the artwork to pick the notification colour
-                    c.u.a.b_2.b_3 paletteBuilder = c.u.a.b_2.a(paletteSource);
-                    Bitmap sampledBitmap = paletteBuilder.b;
-                    List<c.u.a.b_2.d_2> swatches;
-                    // The sample is downscaled first: by area when paletteBuilder.e is positive,
-                    // otherwise by its longest side when paletteBuilder.f is positive. Example:
-                    // 1000×1000 with an area limit of 12,544 gives a ratio of √0.012544 ≈ 0.112
-                    // and a 112×112 sample. -1 means no scaling.
-                    if (sampledBitmap != null) {
-                        double scaleRatio = -1.0;
-                        if (paletteBuilder.e > 0) {
-                            int area = sampledBitmap.getWidth() * sampledBitmap.getHeight();
-                            int maxArea = paletteBuilder.e;
-                            if (area > maxArea) {
-                                scaleRatio = Math.sqrt((double) maxArea / area);
-                            }
-                        } else if (paletteBuilder.f > 0) {
-                            int maxDimension = Math.max(sampledBitmap.getWidth(), sampledBitmap.getHeight());
-                            int maxAllowedDimension = paletteBuilder.f;
-                            if (maxDimension > maxAllowedDimension) {
-                                scaleRatio = (double) maxAllowedDimension / maxDimension;
-                            }
-                        }
-                        if (!(scaleRatio <= 0.0)) {
-                            int scaledWidth = (int) Math.ceil(sampledBitmap.getWidth() * scaleRatio);
-                            int scaledHeight = (int) Math.ceil(sampledBitmap.getHeight() * scaleRatio);
-                            sampledBitmap = Bitmap.createScaledBitmap(sampledBitmap, scaledWidth, scaledHeight, false);
-                        }
-                        int width = sampledBitmap.getWidth();
-                        int height = sampledBitmap.getHeight();
-                        int[] pixels = new int[width * height];
-                        sampledBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                        int maxColors = paletteBuilder.d;
-                        c.u.a.b_2.c_2[] filters;
-                        if (paletteBuilder.g.isEmpty()) {
-                            filters = null;
-                        } else {
-                            List filterList = paletteBuilder.g;
-                            filters = (c.u.a.b_2.c_2[]) filterList.toArray(new c.u.a.b_2.c_2[filterList.size()]);
-                        }
-                        c.u.a.a_2 quantizer = new c.u.a.a_2(pixels, maxColors, filters);
-                        // The scaled copy is recycled once its pixels are copied. The builder's
-                        // own bitmap is left alone.
-                        if (sampledBitmap != paletteBuilder.b) {
-                            sampledBitmap.recycle();
-                        }
-                        swatches = quantizer.c_4;
-                    } else {
-                        swatches = paletteBuilder.a;
-                        // Without a bitmap the builder must already hold swatches.
-                        if (swatches == null) {
-                            throw new AssertionError();
-                        }
-                    }
-                    List<c.u.a.c_2> targets = paletteBuilder.c_4;
-                    c.u.a.b_2 palette = new c.u.a.b_2(swatches, targets);
+                    Palette palette = Palette.from(paletteSource).generate();
 
-                    int targetCount = palette.b.size();
-                    for (int i = 0; i < targetCount; i++) {
-                        c.u.a.c_2 target = palette.b.get(i);
-
-                        // Normalizes the positive weights of the target
-                        float weightSum = 0.0F;
-                        for (int j = 0; j < target.c.length; j++) {
-                            float weight = target.c[j];
-                            if (weight > 0.0F) {
-                                weightSum += weight;
-                            }
-                        }
-                        // Only positive weights are summed and divided, so negative ones stay as
-                        // they are. Example: 2, 1, 1 become 0.5, 0.25, 0.25. A sum of zero leaves
-                        // the array untouched.
-                        if (weightSum != 0.0F) {
-                            for (int j = 0; j < target.c.length; j++) {
-                                float[] weights = target.c;
-                                if (weights[j] > 0.0F) {
-                                    weights[j] /= weightSum;
-                                }
-                            }
-                        }
-
-                        Map<c.u.a.c_2, c.u.a.b_2.d_2> selectedSwatches = palette.c_4;
-                        int swatchCount = palette.a.size();
-                        float maxScore = 0.0F;
-                        c.u.a.b_2.d_2 bestSwatch = null;
-                        for (int j = 0; j < swatchCount; j++) {
-                            c.u.a.b_2.d_2 swatch = palette.a.get(j);
-                            float[] hsl = swatch.b();
-                            // A swatch qualifies when index 1 of its values lies within
-                            // target.a[0]..a[2] and index 2 within target.b[0]..b[2], and its key
-                            // is not yet marked in palette.d by an earlier target.
-                            boolean matches = hsl[1] >= target.a[0] && hsl[1] <= target.a[2]
-                                && hsl[2] >= target.b[0] && hsl[2] <= target.b[2]
-                                && !palette.d.get(swatch.d);
-                            if (matches) {
-                                float[] swatchHsl = swatch.b();
-                                c.u.a.b_2.d_2 dominantSwatch = palette.e;
-                                int maxPopulation = dominantSwatch != null ? dominantSwatch.e : 1;
-                                // Each part scores closeness to the middle value, times its
-                                // weight. Population is taken relative to the dominant swatch, or
-                                // to 1 when there is none. Example: a value of 0.8 against a
-                                // middle of 0.74 with weight 0.24 gives 0.24 × 0.94 ≈ 0.226.
-                                float saturationScore = target.c[0] > 0.0F
-                                    ? target.c[0] * (1.0F - Math.abs(swatchHsl[1] - target.a[1])) : 0.0F;
-                                float lightnessScore = target.c[1] > 0.0F
-                                    ? (1.0F - Math.abs(swatchHsl[2] - target.b[1])) * target.c[1] : 0.0F;
-                                float populationScore = target.c[2] > 0.0F
-                                    ? target.c[2] * ((float) swatch.e / maxPopulation) : 0.0F;
-                                float score = saturationScore + lightnessScore + populationScore;
-                                // The first qualifying swatch is taken even with a score of 0.
-                                // Later ones need a strictly higher score, so ties keep the
-                                // earlier swatch.
-                                if (bestSwatch == null || score > maxScore) {
-                                    maxScore = score;
-                                    bestSwatch = swatch;
-                                }
-                            }
-                        }
-                        // A target with d set marks its winner so later targets cannot pick the
-                        // same swatch. The marks are cleared after the loop.
-                        if (bestSwatch != null && target.d) {
-                            palette.d.append(bestSwatch.d, true);
-                        }
-                        selectedSwatches.put(target, bestSwatch);
-                    }
-                    palette.d.clear();
-
-                    final int defaultColor = c.h.k.a_2.a(playbackService, R.color.notif_color);
-                    c.u.a.b_2.d_2 colorSwatch = palette.c_4.get(c.u.a.c_2.f);
+                    final int defaultColor = ContextCompat.getColor(playbackService, R.color.notif_color);
+                    Palette.Swatch colorSwatch = palette.getSwatchForTarget(Target.VIBRANT);
                     // With no swatch for this target, R.color.notif_color is used.
-                    builderCompat.C = colorSwatch != null ? colorSwatch.d : defaultColor;
+                    builderCompat.setColor(colorSwatch != null ? colorSwatch.getRgb() : defaultColor);
                 }
 
-                builderCompat.y = true;
-                builderCompat.z = true;
+                builderCompat.setColorized(true);
 
                 // While loading, previous, play/pause and next get no intent, so taps do nothing.
                 // Close always works. Play/pause shows the pause icon during loading.
-                builderCompat.a(
+                builderCompat.addAction(
                     R.drawable.ic_skip_previous_black, "",
                     playbackService.isLoading() ? null : prevIntent);
-                builderCompat.a(
+                builderCompat.addAction(
                     playbackService.isLoading() || playbackService.isPlaying() ? R.drawable.ic_pause_black : R.drawable.ic_play_arrow_black, "",
                     playbackService.isLoading() ? null : playPauseIntent);
-                builderCompat.a(
+                builderCompat.addAction(
                     R.drawable.ic_skip_next_black, "",
                     playbackService.isLoading() ? null : nextIntent);
-                builderCompat.a(
+                builderCompat.addAction(
                     R.drawable.ic_close_black, "",
                     closeIntent);
                 if (playbackService.mediaSession != null) {
-                    c.r.j.b_2 compactStyle = new c.r.j.b_2();
-                    compactStyle.d = playbackService.mediaSession.a.b();
+                    androidx.media.app.NotificationCompat.MediaStyle compactStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+                    compactStyle.setMediaSession(playbackService.mediaSession.getSessionToken());
                     // Actions were added in the order previous (0), play/pause (1), next (2),
                     // close (3). These indexes follow that order.
-                    compactStyle.c_4 = new int[] { 1, 2, 3 };
-                    builderCompat.a(compactStyle);
+                    compactStyle.setShowActionsInCompactView(1, 2, 3);
+                    builderCompat.setStyle(compactStyle);
                 }
             }
 
             // Every call reuses id 22, so the foreground notification is updated in place.
-            playbackService.startForeground(22, builderCompat.a());
+            playbackService.startForeground(22, builderCompat.build());
 
             // The receiver for the four notification actions is registered once. Its actions must
             // match the intents created above. onDestroy and tearDown unregister it.
@@ -786,7 +663,7 @@ public abstract class PlaybackService extends Service
                 && exceptionMessage.contains("Prepare failed") && exceptionMessage.contains("status=0x1")) {
                 String path = TrackLoader.getPathFromUri(Uri.parse(PlaybackService.this.currentTrack.getDisplayName()));
                 if (path != null) {
-                    String codec = new MusicFileInfoNative().getFileCodec(path).b;
+                    String codec = new MusicFileInfoNative().getFileCodec(path).message;
                     this.log.append("codec: ").append(codec).append(" ");
 
                     if (codec.contains("Stream not found")) {
@@ -935,7 +812,7 @@ public abstract class PlaybackService extends Service
                             .append(eImmediate.getMessage()).append("   ")
                             .append(eImmediate.getClass().getSimpleName()).append("  ")
                             .append("path ").append(realPath).append("/")
-                            .append(new MusicFileInfoNative().getFileCodec(realPath).b).append(" ");
+                            .append(new MusicFileInfoNative().getFileCodec(realPath).message).append(" ");
                         return false;
                     }
                 }
@@ -1110,6 +987,7 @@ public abstract class PlaybackService extends Service
             this.audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
             this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (this.mediaButtonReceiver == null) {
+                this.mediaButtonReceiver = new MediaButtonReceiver();
                 final IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_MEDIA_BUTTON);
                 this.registerReceiver(this.mediaButtonReceiver, filter);
@@ -1144,31 +1022,27 @@ public abstract class PlaybackService extends Service
                                 PlaybackService.this.mediaButtonComponent, null);
                         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
                         // The session starts in state 2, paused, at position 0.
-                        PlaybackStateCompat playbackState = new PlaybackStateCompat(2, 0L, 0L, 0.0F, 567L, 0, null,
-                            SystemClock.elapsedRealtime(), customActions, -1L, null);
-                        PlaybackService.this.mediaSession.a.a(playbackState);
-                        PlaybackService.this.mediaSession.a(PlaybackService.this.mediaSessionCallback);
-                        PlaybackService.this.mediaSession.a.a(pendingMediaButtonIntent);
+                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(2, 0L, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
+                        PlaybackService.this.mediaSession.setPlaybackState(playbackState);
+                        PlaybackService.this.mediaSession.setCallback(PlaybackService.this.mediaSessionCallback);
+                        PlaybackService.this.mediaSession.setMediaButtonReceiver(pendingMediaButtonIntent);
                         MediaSessionCompat session = PlaybackService.this.mediaSession;
-                        session.a.a(true);
-                        for (MediaSessionCompat.h activeListener : session.b_4) {
-                            activeListener.a();
-                        }
-                        MediaMetadataCompat.b_2 builderCompat = new MediaMetadataCompat.b_2();
-                        builderCompat.a("android.media.metadata.ARTIST", PlaybackService.this.currentTrack.artist);
-                        builderCompat.a("android.media.metadata.ALBUM", PlaybackService.this.currentTrack.sourceId);
-                        builderCompat.a("android.media.metadata.TITLE", PlaybackService.this.currentTrack.title);
-                        builderCompat.a("android.media.metadata.DURATION", PlaybackService.this.currentTrack.durationMs);
+                        session.setActive(true);
+                        MediaMetadataCompat.Builder builderCompat = new MediaMetadataCompat.Builder();
+                        builderCompat.putString("android.media.metadata.ARTIST", PlaybackService.this.currentTrack.artist);
+                        builderCompat.putString("android.media.metadata.ALBUM", PlaybackService.this.currentTrack.sourceId);
+                        builderCompat.putString("android.media.metadata.TITLE", PlaybackService.this.currentTrack.title);
+                        builderCompat.putLong("android.media.metadata.DURATION", PlaybackService.this.currentTrack.durationMs);
                         WeakReference<Bitmap> artworkCacheRef =
                             PlaybackService.this.currentTrack.artworkCache;
                         if (artworkCacheRef != null) {
                             Bitmap artwork = artworkCacheRef.get();
                             if (artwork != null) {
-                                builderCompat.a("android.media.metadata.ALBUM_ART", artwork);
+                                builderCompat.putBitmap("android.media.metadata.ALBUM_ART", artwork);
                             }
                         }
                         if (PlaybackService.this.mediaSession != null) {
-                            PlaybackService.this.mediaSession.a.a(builderCompat.a());
+                            PlaybackService.this.mediaSession.setMetadata(builderCompat.build());
                         }
                         final IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
                         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -1177,21 +1051,21 @@ public abstract class PlaybackService extends Service
                         PlaybackService.this.screenReceiver = new BroadcastReceiver() {
                             public @Override void onReceive(final Context context, final Intent intent) {
                                 if (PlaybackService.this.currentTrack != null) {
-                                    MediaMetadataCompat.b_2 builderCompat = new MediaMetadataCompat.b_2();
-                                    builderCompat.a("android.media.metadata.ARTIST", PlaybackService.this.currentTrack.artist);
-                                    builderCompat.a("android.media.metadata.ALBUM", PlaybackService.this.currentTrack.sourceId);
-                                    builderCompat.a("android.media.metadata.TITLE", PlaybackService.this.currentTrack.title);
-                                    builderCompat.a("android.media.metadata.DURATION", PlaybackService.this.currentTrack.durationMs);
+                                    MediaMetadataCompat.Builder builderCompat = new MediaMetadataCompat.Builder();
+                                    builderCompat.putString("android.media.metadata.ARTIST", PlaybackService.this.currentTrack.artist);
+                                    builderCompat.putString("android.media.metadata.ALBUM", PlaybackService.this.currentTrack.sourceId);
+                                    builderCompat.putString("android.media.metadata.TITLE", PlaybackService.this.currentTrack.title);
+                                    builderCompat.putLong("android.media.metadata.DURATION", PlaybackService.this.currentTrack.durationMs);
                                     WeakReference<Bitmap> artworkCacheRef =
                                         PlaybackService.this.currentTrack.artworkCache;
                                     if (artworkCacheRef != null) {
                                         Bitmap artwork = artworkCacheRef.get();
                                         if (artwork != null) {
-                                            builderCompat.a("android.media.metadata.ALBUM_ART", artwork);
+                                            builderCompat.putBitmap("android.media.metadata.ALBUM_ART", artwork);
                                         }
                                     }
                                     if (PlaybackService.this.mediaSession != null) {
-                                        PlaybackService.this.mediaSession.a.a(builderCompat.a());
+                                        PlaybackService.this.mediaSession.setMetadata(builderCompat.build());
                                     }
                                 }
                             }
@@ -1214,7 +1088,7 @@ public abstract class PlaybackService extends Service
                 this.audioManager.unregisterMediaButtonEventReceiver(this.mediaButtonComponent);
             }
         } else if (this.mediaSession != null) {
-            this.mediaSession.a.a();
+            this.mediaSession.release();
             this.mediaSession = null;
         }
 
@@ -1254,7 +1128,7 @@ public abstract class PlaybackService extends Service
     public void startTrack(MediaTrack mediaTrackToPlay) {
         // While a track is loading, a new request is refused with a toast, unless the current
         // track is interruptible and the new one has type 3.
-        if (this.isLoading() && (!EntityManager.getInstance().isInterruptible(this.currentTrack) || mediaTrackToPlay.type != 3)) {
+        if (this.isLoading() && (!EntityManager.getInstance().isSpecialType(this.currentTrack) || mediaTrackToPlay.type != 3)) {
             Toast.makeText(this, LocalizedStrings.getInstance().text57, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1283,7 +1157,7 @@ public abstract class PlaybackService extends Service
             if (tracks.size() == 0) {
                 return;
             }
-            mediaTrackToPlay = tracks.getTrack(0);
+            mediaTrackToPlay = tracks.get(0);
         }
         MediaTrack previousTrack = this.currentTrack;
         if (previousTrack != null) {
@@ -1309,7 +1183,7 @@ public abstract class PlaybackService extends Service
         PlaybackThread thread;
         // Type 5 tracks use the stream thread. Every other type is loaded as a local file.
         if (mediaTrackToPlay.type == 5) {
-            thread = musicService.new StreamPlaybackThread(mediaTrackToPlay);
+            thread = musicService.new TrackPlayer(mediaTrackToPlay);
         } else {
             thread = musicService.new LocalPlaybackThread(mediaTrackToPlay);
         }
@@ -1385,14 +1259,14 @@ public abstract class PlaybackService extends Service
 
     // Unregisters the receivers, leaves the foreground and releases the player
     public void tearDown() {
-        PlaybackReceiver receiver = this.noisyReceiver;
+        PlaybackReceiver receiver = this.sleepTimerReceiver;
         if (receiver != null) {
             try {
                 this.app.unregisterReceiver(receiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.noisyReceiver = null;
+            this.sleepTimerReceiver = null;
         }
         this.playing = false;
         // Pending messages are removed before stopForeground because showNotification calls
@@ -1477,10 +1351,8 @@ public abstract class PlaybackService extends Service
                             MediaSessionCompat session = PlaybackService.this.mediaSession;
                             if (session != null) {
                                 ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                                PlaybackStateCompat playbackState = new PlaybackStateCompat(
-                                    PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0L, 0.0F, 0L, 0, null,
-                                    SystemClock.elapsedRealtime(), customActions, -1L, null);
-                                session.a.a(playbackState);
+                                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(0L).build();
+                                session.setPlaybackState(playbackState);
                             }
                             Message messageProgress = PlaybackService.this.handler.obtainMessage(2567);
                             PlaybackService.this.handler.sendMessageDelayed(messageProgress, 1000L);
@@ -1518,10 +1390,8 @@ public abstract class PlaybackService extends Service
                     MediaSessionCompat session = PlaybackService.this.mediaSession;
                     if (session != null) {
                         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                        PlaybackStateCompat playbackState = new PlaybackStateCompat(
-                            PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0L, 0.0F, 0L, 0, null,
-                            SystemClock.elapsedRealtime(), customActions, -1L, null);
-                        session.a.a(playbackState);
+                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(0L).build();
+                        session.setPlaybackState(playbackState);
                     }
                     // This loop reschedules itself every time and stops only when the handler's
                     // messages are cleared.
@@ -1564,9 +1434,9 @@ public abstract class PlaybackService extends Service
         }
     });
 
-    public final MediaSessionCompat.a_2 mediaSessionCallback = new MediaSessionCompat.a_2() {
+    public final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @SuppressWarnings("deprecation")
-        public @Override boolean a(Intent mediaButtonIntent) {
+        public @Override boolean onMediaButtonEvent(Intent mediaButtonIntent) {
             final String intentAction = mediaButtonIntent.getAction();
 
             StringBuilder log = new StringBuilder()
@@ -1584,7 +1454,7 @@ public abstract class PlaybackService extends Service
                 }
             }
             MediaTrack currentTrack = PlaybackService.this.currentTrack;
-            String trackDisplayName = currentTrack != null ? currentTrack.name : null;
+            String trackDisplayName = currentTrack != null ? currentTrack.title : null;
 
             // Media buttons are ignored while a track is loading, but are still reported as
             // handled by returning true.
@@ -1636,12 +1506,12 @@ public abstract class PlaybackService extends Service
         }
 
         @Override
-        public void b() {
+        public void onPlay() {
 
         }
 
         @Override
-        public void c() {
+        public void onPause() {
 
         }
     };

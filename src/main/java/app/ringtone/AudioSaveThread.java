@@ -31,10 +31,10 @@ public class AudioSaveThread extends Thread{
         }
 
         activity.soundFile = activity.dataFragment.soundFile;
-        final double startTime = activity.mainWaveform.pixelsToSeconds(activity.mainRegion.startPos);
-        final double endTime = activity.mainWaveform.pixelsToSeconds(activity.mainRegion.endPos);
-        final int startFrame = AudioEditorActivity.secondsToPixels(activity, startTime);
-        final int endFrame = AudioEditorActivity.secondsToPixels(activity, endTime);
+        final double startTime = activity.mainWaveform.pixelsToSeconds(activity.mainRegion.start);
+        final double endTime = activity.mainWaveform.pixelsToSeconds(activity.mainRegion.end);
+        final int startFrame = AudioEditorActivity.secondsToFrames(activity, startTime);
+        final int endFrame = AudioEditorActivity.secondsToFrames(activity, endTime);
         // Rounds to the nearest whole second, so 4.6 s gives 5.
         final int duration = (int) (endTime - startTime + 0.5);
 
@@ -67,7 +67,7 @@ public class AudioSaveThread extends Thread{
             try {
                 activity.soundFile.saveWav(outputFile, startFrame, endFrame - startFrame);
             }catch (Exception e1){
-                activity.stopLoading();
+                activity.dismissProgressDialog();
                 if (outputFile.exists()) outputFile.delete();
             }
         }

@@ -53,9 +53,9 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnPreparedLi
     }
 
     @Override
-    public void b(Bundle b){
-        super.b(b);
-        b(true);
+    public void onCreate(Bundle b){
+        super.onCreate(b);
+        setRetainInstance(true);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnPreparedLi
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         // Releases and nulls the player so a later getMediaPlayer() builds a new one.
         soundFile = null;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        G = true;
+        super.onDestroy();
     }
 }

@@ -3,12 +3,14 @@ package app.settings;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 import app.media.ui.AppConstants;
 import app.media.ui.StorageHelper;
 
-import d.b.b.a.PathBuilder;
+import common.text.PathBuilder;
 
 import java.io.File;
 import java.util.Locale;
@@ -67,7 +69,7 @@ public class AppSettings {
         // A stored tree URI other than the denied marker is dropped, both here and in storage,
         // when the lookup for it returns null. Putting a null string removes the key.
         if (treeUri != null && !treeUri.equals(AppConstants.getInstance().deniedValue)
-                && c.k.a.a_2.a(RingtoneApplication.instance, Uri.parse(treeUri)) == null) {
+                && DocumentFile.fromTreeUri(RingtoneApplication.instance, Uri.parse(treeUri)) == null) {
             treeUri = null;
             preferences.edit().putString(OPEN_DOCUMENT_TREE, null).apply();
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
 
-import c.h.l.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Theme ids 0 to 4 take every color from app resources. Any other id reads the "@-@"-separated
@@ -94,10 +94,10 @@ public class ThemeConfig {
     }
 
     /**
-     * Dark means a_2.a of borderColor is below 0.5.
+     * Dark means the luminance of borderColor is below 0.5.
      */
     public boolean isDark() {
-        return a_2.a(borderColor) < 0.5;
+        return ColorUtils.calculateLuminance(borderColor) < 0.5;
     }
 
     /**

@@ -51,6 +51,13 @@ public class ThemeSettings extends SettingsBase {
     }
 
     /**
+     * True until the first full library scan has stored its marker 91 under "FL" (filterMode).
+     */
+    public boolean isFirstLaunch() {
+        return filterMode < 91;
+    }
+
+    /**
      * Only positive values are persisted, with synchronous commit(). Zero or less sets the field
      * to -1 but leaves the stored value untouched.
      */

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.content.ContextCompat;
+
 import com.mp3.music.player.invenio.LaunchActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
@@ -77,18 +79,20 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
                 launchPlayer(context, false);
             } else if ("-wca".equals(intent.getAction())) {
                 launchPlayer(context, true);
-            } else if (c.h.k.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // If the check above does not return PERMISSION_GRANTED, the tap opens
                 // WidgetPermissionActivity and no playback action is handled.
                 Intent i = new Intent(context, WidgetPermissionActivity.class);
+                // Required to start an activity from the receiver's context.
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else {
                 RingtoneApplication app = RingtoneApplication.instance;
                 MediaTrack track = null;
 
                 // With a library and an ad manager present, only the play action is handled.
-                if (app.library != null && app.hasAdManager()) {
+                if (app.playQueue != null && app.hasAdManager()) {
                     if (app.hasAdManager()) {
                         switch (intent.getAction()) {
                             case "_-ps": // play
@@ -96,14 +100,14 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
                                 break;
                         }
                     }
-                } else if (app.library == null || !app.library.isLoaded()) {
+                } else if (app.playQueue == null || !app.playQueue.isLoaded()) {
 
                     // Library missing or not loaded. A new LibrarySyncer is created and registered
                     // only when none exists.
-                    LibrarySyncer library = app.library;
+                    LibrarySyncer library = app.playQueue;
                     if (library == null) {
                         library = new LibrarySyncer(null);
-                        app.addListener(library);
+                        app.setQueue(library);
                     }
                     final LibrarySyncer finalLibrary = library;
                     // The cached track is queued and played before the scan starts, so the widget
@@ -123,19 +127,19 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
                                 public void run() {
                                     // An empty scan changes nothing. Without a cached track, the
                                     // first scanned track is queued and played. With one, only the
-                                    // play delay is applied: directly if the service is bound,
+                                    // stored play mode is applied: directly if the service is bound,
                                     // otherwise stored as pending.
                                     if (finalLibrary.tracks.size() > 0) {
                                         if (finalTrack == null) {
                                             app.controller.updateQueue(null, finalLibrary.tracks.get(0), null, false);
                                             RingtoneApplication.instance.controller.playCurrent();
                                         } else {
-                                            int playDelay = ThemeSettings.getInstance().playDelay;
-                                            // Apply the delay directly when the service is bound, otherwise keep it pending
-                                            if (app.controller.isServiceBound()) {
-                                                app.controller.service.setPlayDelay(playDelay);
+                                            int playMode = ThemeSettings.getInstance().playMode;
+                                            // Apply the mode directly when the service is bound, otherwise keep it pending
+                                            if (app.controller.ensureBound()) {
+                                                app.controller.service.setPlayMode(playMode);
                                             } else {
-                                                app.controller.pendingPlayDelay = playDelay;
+                                                app.controller.pendingMode = playMode;
                                             }
                                         }
                                     }
@@ -188,7 +192,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, LaunchActivity.class);
         // AudioListActivity is used only for an inside launch with a loaded library and no ad
         // manager. Every other case uses LaunchActivity.
-        if (inside && app.library != null && app.library.isLoaded() && !app.hasAdManager()) {
+        if (inside && app.playQueue != null && app.playQueue.isLoaded() && !app.hasAdManager()) {
             intent = new Intent(context, AudioListActivity.class);
         }
         // Required to start an activity from a non-Activity context such as a receiver.
@@ -219,7 +223,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
             RingtoneApplication app = RingtoneApplication.instance;
             // If neither branch applies, visibility is not set here. The widget then shows the
             // layout's default or, under a partial update, its earlier state.
-            if ((app.library == null || !app.hasAdManager()) && (app.controller == null || !app.controller.isPaused())) {
+            if ((app.playQueue == null || !app.hasAdManager()) && (app.controller == null || !app.controller.isPaused())) {
                 views.setViewVisibility(R.id.btn_play, View.VISIBLE);
                 views.setViewVisibility(R.id.load_track_progress, View.GONE);
             } else if (app.controller == null || app.controller.getCurrentSong() == null || !app.controller.getCurrentSong().equals(readCachedTrack())) {
@@ -228,7 +232,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
             }
 
             MediaTrack libraryTrack = null;
-            if (app.library != null && app.controller.getCurrentSong() != null) {
+            if (app.playQueue != null && app.controller.getCurrentSong() != null) {
 
                 if (RingtoneApplication.instance.controller.isPlaying()) {
                     views.setImageViewResource(R.id.btn_play, R.drawable.ic_pause_black);

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import app.playback.ui.MainDrawerActivity;
 import net.galriren.RemoteReporter;
-import d.b.a.a.f;
-import d.b.a.a.i;
-import d.b.a.a.j;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
-public class PurchasesUpdateListener implements j{
+public class PurchasesUpdateListener implements SkuDetailsResponseListener{
 
     public final PurchaseManager manager;
     public final MainDrawerActivity listener;
@@ -24,22 +24,22 @@ public class PurchasesUpdateListener implements j{
 
 
     @Override
-    public void a(int responseCode, List<i> skuDetailsList) {
+    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
 
         if(responseCode==0){
             if(skuDetailsList!=null && skuDetailsList.size()>0) {
                 String sd = skuDetailsList.get(0).toString();
                 String skujson4 = sd.substring(sd.indexOf("{"),sd.indexOf("}")+1);
                 try {
-                    i skuDetails = new i(skujson4);
-                    f flowParams = new f();
-                    flowParams.a = null;
-                    flowParams.b = null;
-                    flowParams.c = skuDetails;
-                    flowParams.d = null;
-                    flowParams.e = null;
-                    flowParams.f = false;
-                    flowParams.g = 0;
+                    SkuDetails skuDetails = new SkuDetails(skujson4);
+                    BillingFlowParams flowParams = new BillingFlowParams();
+                    flowParams.sku = null;
+                    flowParams.skuType = null;
+                    flowParams.skuDetails = skuDetails;
+                    flowParams.oldSkus = null;
+                    flowParams.accountId = null;
+                    flowParams.vrPurchaseFlow = false;
+                    flowParams.replaceSkusProrationMode = 0;
                     int responseCode2 = -2;
                     if(manager.billingClient==null)
                     {
@@ -48,7 +48,7 @@ public class PurchasesUpdateListener implements j{
                             a.runOnUiThread(new ShowToastTask(manager, "Service failed 1"));
                         }
                     } else {
-                        responseCode2 = manager.billingClient.a(listener, flowParams);
+                        responseCode2 = manager.billingClient.launchBillingFlow(listener, flowParams);
                     }
                     if(responseCode2!=0){
                         logger.report(64, "CODE : "+responseCode2+ "  lf");

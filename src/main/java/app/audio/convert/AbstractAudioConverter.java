@@ -4,6 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.audio.encoder.AacEncoderSettings;
 import app.audio.encoder.EncoderSettings;
 import app.audio.encoder.FlacEncoderSettings;
@@ -16,7 +18,7 @@ import app.settings.AppSettings;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
-import result.ConversionResult;
+import jni.ConversionResult;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -60,7 +62,7 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
 
     /**
      * Validates the input, then runs startConversion. Validation failures and thrown exceptions
-     * both come back as errorMessage on the result instead of propagating.
+     * both come back as message on the result instead of propagating.
      */
     public ConversionResult convert(File in) {
         audioFile = in;
@@ -73,11 +75,11 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
             if (errorMsg == null) {
                 result = this.startConversion();
             } else {
-                result.errorMessage = errorMsg;
+                result.message = errorMsg;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result.errorMessage = e.getMessage();
+            result.message = e.getMessage();
         }
 
         return result;
@@ -107,23 +109,23 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
         return null;
     }
 
-    public AbstractAudioConverter setFormat(FileActions newFormat) {
+    public AbstractAudioConverter setFormat(AudioFormat newFormat) {
         // Any other value leaves the current encoder unchanged, and a null format throws
         // NullPointerException from the switch.
         switch (newFormat) {
-            case CONVERT_AAC:
+            case AAC:
                 this.encoder = new AacEncoderSettings();
                 break;
-            case CONVERT_FLAC:
+            case FLAC:
                 this.encoder = new FlacEncoderSettings();
                 break;
-            case CONVERT_WAV:
+            case WAV:
                 this.encoder = new WavEncoderSettings();
                 break;
-            case CONVERT_WMA:
+            case WMA:
                 this.encoder = new WmaEncoderSettings();
                 break;
-            case CONVERT_MP3:
+            case MP3:
                 this.encoder = new Mp3EncoderSettings();
                 break;
         }
@@ -156,7 +158,7 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
     }
 
     public String getMP3EncoderLib() {
-        return this.encoder.codecName;
+        return this.encoder.codec_name;
     }
 
     /**
@@ -165,7 +167,7 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
      */
     public AbstractAudioConverter setMP3EncoderLib(String lib) {
         if (this.isMP3EncoderInit()) {
-            this.encoder.codecName = lib;
+            this.encoder.codec_name = lib;
             this.encoder.quality = this.encoder.getDefaultValue();
         }
 
@@ -203,7 +205,7 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
 
     public boolean isMP3EncoderInit() {
         // This is true only when the current settings carry the MP3 codec id.
-        return (this.encoder.formatId == Mp3EncoderSettings.codecId);
+        return (this.encoder.encoder_index == Mp3EncoderSettings.codecId);
     }
 
     public abstract void stopConversion();
@@ -253,29 +255,29 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
 
     /**
      * Splits str on the separator and walks it from the root built from the saved tree Uri. A
-     * segment accepted by e() becomes the new parent, and the first one accepted by f() is
+     * segment that is a directory becomes the new parent, and the first one that is a file is
      * returned. Segments that don't resolve are skipped. Returns null when nothing matches or any
      * step throws.
      */
-    private c.k.a.a_2 getDocumentFileFromTree(String str) {
+    private DocumentFile getDocumentFileFromTree(String str) {
         try {
             String slashChar = AppConstants.getInstance().slash;
             String[] paths = str.split(slashChar);
 
-            c.k.a.a_2 output = null;
+            DocumentFile output = null;
             AppSettings settings = AppSettings.getInstance("ABSTRACT_AUDIO_CONVERTER");
             String rootDirUri = settings.treeUri;
 
             Uri root = Uri.parse(rootDirUri);
 
-            output = c.k.a.a_2.a(this.context, root);
+            output = DocumentFile.fromTreeUri(this.context, root);
 
             for (String name : paths) {
-                c.k.a.a_2 file = output.b(name);
+                DocumentFile file = output.findFile(name);
                 if (file != null) {
-                    if (file.e()) {
+                    if (file.isDirectory()) {
                         output = file;
-                    } else if (file.f()) {
+                    } else if (file.isFile()) {
                         return file;
                     }
                 }

@@ -2,7 +2,7 @@ package app.audio.convert;
 
 import app.playback.ui.LoadingProgressDialog;
 
-import result.ConversionResult;
+import jni.ConversionResult;
 
 /**
  * Contract for scanning storage for audio files and reading a file's codec and duration.

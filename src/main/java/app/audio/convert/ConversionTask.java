@@ -1,12 +1,12 @@
 package app.audio.convert;
 
-import result.ConversionResult;
+import jni.ConversionResult;
 
 // Holds the state of one queued conversion
 public class ConversionTask {
     public String sourcePath;
     public long startTime;
-    public int progress;
+    public int state;
     public ConversionResult result;
     public AbstractAudioConverter converter;
 
@@ -15,7 +15,7 @@ public class ConversionTask {
         this.startTime = System.currentTimeMillis();
         this.sourcePath = path;
         this.converter = conv;
-        // Progress starts at -1 until the progress listener sets it.
-        this.progress = -1;
+        // State starts at -1 (waiting) until the service or the progress listener sets it.
+        this.state = -1;
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.mp3.music.player.invenio.audioconverter.AudioConverterActivity;
 
 /**
- * Dialog listener that starts conversion on the given activity, whichever button was pressed.
+ * Dialog listener that scans the activity's remaining selection again, whichever button was pressed.
  */
 public class ConvertDialogClickListener implements DialogInterface.OnClickListener {
     public final AudioConverterActivity activity;
@@ -16,6 +16,6 @@ public class ConvertDialogClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AudioConverterActivity.startConversion(this.activity);
+        AudioConverterActivity.startFileScan(this.activity);
     }
 }

@@ -42,8 +42,8 @@ public class ConverterManager {
         public void onServiceConnected(ComponentName name, IBinder service) {
             ConverterService.ConverterBinder binder = (ConverterService.ConverterBinder) service;
             ConverterManager.this.service = binder.service;
-            if (binder.service.converterThread == null) {
-                (binder.service.converterThread = binder.service.new ConverterThread(null)).start();
+            if (binder.service.convertThread == null) {
+                (binder.service.convertThread = binder.service.new ConverterThread()).start();
             }
             Activity activity = ConverterManager.this.activity;
             if (activity != null && !activity.isFinishing()) {
@@ -134,7 +134,7 @@ public class ConverterManager {
         this.tasks = null;
         this.activity = null;
         if (this.listActivity != null) {
-            ConvertListActivity.ConvertAdapter adapter = this.listActivity.adapter;
+            ConvertListActivity.ConvertListAdapter adapter = this.listActivity.adapter;
             adapter.items = new ArrayList<>();
             adapter.notifyDataSetChanged();
             this.listActivity = null;
@@ -186,8 +186,8 @@ public class ConverterManager {
             application.startService(intent);
             application.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
-            if (service.converterThread == null) {
-                (service.converterThread = service.new ConverterThread(null)).start();
+            if (service.convertThread == null) {
+                (service.convertThread = service.new ConverterThread()).start();
             }
 
             if (activity != null && !activity.isFinishing()) {

@@ -28,7 +28,7 @@ public class ConverterProgressListener
 
         ConversionTask task = this.manager.currentTask;
 
-        task.progress = 1;
+        task.state = 1;
         // The fraction is truncated toward zero, so 42.9 becomes 42.
         int newProgress = (int) p;
 

@@ -20,12 +20,12 @@ public class ProgressUpdateTask implements Runnable {
     @Override
     public void run() {
         if (this.manager.listActivity != null) {
-            ConvertListActivity.ConvertAdapter i = this.manager
+            ConvertListActivity.ConvertListAdapter i = this.manager
                     .listActivity.adapter;
             int position = i.items.indexOf(this.task);
 
             if (position >= 0) {
-                i.listActivity.adapter.notifyItemChanged(position, this.progress);
+                i.notifyItemChanged(position, this.progress);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
 
-import library.MusicLibrary;
+import jni.SystemInfo;
 
 public class Mp3EncoderSettings extends EncoderSettings
 {
@@ -20,10 +20,10 @@ public class Mp3EncoderSettings extends EncoderSettings
    */
   public static String selectEncoderName(int encoder)
   {
-    String s = new MusicLibrary().getCpuAbi();
+    String s = new SystemInfo().getAbi();
 
     boolean armv8;
-    if( s == "arm64-v8a")
+    if( s.equals("arm64-v8a"))
     {
       armv8 = true;
     }
@@ -53,7 +53,7 @@ public class Mp3EncoderSettings extends EncoderSettings
     RingtoneApplication har = RingtoneApplication.instance;
     ContextWrapper ctx = har;
 
-    NeedPermissionActivity activity = har.currentActivity;
+    NeedPermissionActivity activity = har.activity;
     if(activity != null)
     {
       ctx = activity;

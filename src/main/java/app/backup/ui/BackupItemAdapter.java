@@ -129,7 +129,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
             super.bind(item);
             // Track rows cast the entity to LocalTrack. Any other MediaTrack subtype throws
             // ClassCastException here.
-            lowerText.setText(((LocalTrack) item.entity).name);
+            lowerText.setText(((LocalTrack) item.entity).displayName);
             loadImage(item.entity, ((LocalTrack) item.entity).getArtworkUri(false));
             if (item.hasMatch) {
                 addButton.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
     // modes: 0 albums, 1 folders, 2 artists, 3 tracks
     public void setMode(int mode) {
         this.mode = mode;
-        LibrarySyncer library = RingtoneApplication.instance.library;
+        LibrarySyncer library = RingtoneApplication.instance.playQueue;
         // Rebuilds from scratch and discards the previous items. An unknown mode leaves an empty
         // list and imageType at -1.
         this.items = new ArrayList<>();
@@ -223,14 +223,14 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
                 placeholderRes = R.drawable.track_preview_small;
                 break;
             case 0:
-                loadEntities(library.albumList, library);
+                loadEntities(library.artists, library);
                 imageType = 12;
                 placeholderRes = R.drawable.album_preview;
 
                 break;
 
             case 2:
-                loadEntities(library.artists, library);
+                loadEntities(library.listeners, library);
                 imageType = 13;
                 placeholderRes = R.drawable.artist_preview;
 
@@ -279,7 +279,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
             animateScale(holder.rootView, 50, 1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
             if (holder.checkMark != null) {
                 holder.checkMark.setVisibility(View.VISIBLE);
-                holder.checkMark.setColorFilter(RingtoneApplication.instance.theme.accentColor);
+                holder.checkMark.setColorFilter(RingtoneApplication.instance.adConfig.accentColor);
             }
         } else if (item.isTrack() || item.selectedCount == 0) {
             holder.rootView.setTag(R.id.multichecked_view_marker, null);
@@ -290,7 +290,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
             animateScale(holder.rootView, 50, 1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
             if (holder.checkMark != null) {
                 holder.checkMark.setVisibility(View.VISIBLE);
-                holder.checkMark.setColorFilter(RingtoneApplication.instance.theme.accentColor);
+                holder.checkMark.setColorFilter(RingtoneApplication.instance.adConfig.accentColor);
             }
         }
     }
@@ -443,7 +443,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
                     public void onAnimationEnd(Animation animation) {
                         if (x1 > x2) {
                             ImageView checkmark = (ImageView) view.findViewById(R.id.cancel_multicheck);
-                            checkmark.setColorFilter(RingtoneApplication.instance.theme.accentColor);
+                            checkmark.setColorFilter(RingtoneApplication.instance.adConfig.accentColor);
                             checkmark.setVisibility(View.VISIBLE);
                             view.setTag(R.id.multichecked_view_marker, R.id.multichecked_view_marker);
                             return;

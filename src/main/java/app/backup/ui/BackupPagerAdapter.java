@@ -4,13 +4,15 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.mp3.music.player.invenio.backup.BackUpContentActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
 /**
  * Pager over up to four tabs. The page position is also the tab's adapter mode.
  */
-public class BackupPagerAdapter extends c.a0.a.a_2 {
+public class BackupPagerAdapter extends PagerAdapter {
 
     public BackupTabView[] tabs;
     public BackUpContentActivity activity;
@@ -22,17 +24,17 @@ public class BackupPagerAdapter extends c.a0.a.a_2 {
     }
 
     @Override
-    public boolean a(View _view, Object item) {
+    public boolean isViewFromObject(View _view, Object item) {
         return _view == ((BackupTabView) item).root;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return tabs.length;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Out-of-range positions tear down the passed object itself. In-range ones drop the cached
         // tab, so the next request builds a new adapter reloaded from the library.
         if (position >= tabs.length || position < 0) {
@@ -53,7 +55,7 @@ public class BackupPagerAdapter extends c.a0.a.a_2 {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         BackupTabView tabRep = null;
         // Positions past the array return null and add no view.
         if (position < tabs.length) {
@@ -69,7 +71,7 @@ public class BackupPagerAdapter extends c.a0.a.a_2 {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
         Resources resources = activity.getResources();
         // Titles follow the mode numbering. Any other position has no title.

@@ -18,6 +18,9 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
+import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
+
 import d.g.b.a.g.a.qd;
 import app.media.ui.MediaFileUtils;
 import app.media.ui.AppConstants;
@@ -38,7 +41,7 @@ import app.media.info.LocalTrack;
 import app.media.info.RemoteTrack;
 import app.ui.pages.SearchFragment;
 import net.galriren.RemoteReporter;
-import conversion.ConversionResult;
+import jni.ConversionResult;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -118,8 +121,8 @@ public final class DownloadManager implements Handler.Callback {
                 String remaningText = "";
                 // A download whose notification is no longer tracked gets no refresh and no
                 // listener callback.
-                if (l.notifications != null) {
-                    if (l.notifications.indexOfKey(id_1) < 0) {
+                if (l.notificationMap != null) {
+                    if (l.notificationMap.indexOfKey(id_1) < 0) {
                         return true;
                     }
                 }
@@ -154,9 +157,9 @@ public final class DownloadManager implements Handler.Callback {
                 } catch (NullPointerException npe) {
                 }
 
-                task.downloadState = 4;
+                task.cacheLevel = 4;
                 for (ProgressListener callback : l.listeners) {
-                    ((SearchFragment) callback).onDownloadProgress(task, (int) percent);
+                    ((SearchFragment) callback).onTrackAction(task, (int) percent);
                 }
                 break;
             }
@@ -171,22 +174,22 @@ public final class DownloadManager implements Handler.Callback {
                 DownloadNotifier l_1 = this.listener;
                 // A finish for a download whose notification was already removed is ignored. This
                 // also makes a second 203 for the same id a no-op.
-                if (l_1.notifications != null && l_1.notifications.indexOfKey(task_1.id) < 0) {
+                if (l_1.notificationMap != null && l_1.notificationMap.indexOfKey(task_1.id) < 0) {
                     break;
                 }
 
                 // The return value is discarded.
-                l_1.settings.getStoragePath("d_path");
+                l_1.logger.getStoragePath("d_path");
                 l_1.notificationManager.cancel((int) task_1.id);
-                if (l_1.notifications != null) {
-                    l_1.notifications.remove(task_1.id);
+                if (l_1.notificationMap != null) {
+                    l_1.notificationMap.remove(task_1.id);
                 }
 
                 boolean st = true;
                 try {
                     File f_1 = new File(task_1.streamPath);
                     boolean exists = f_1.exists();
-                    String d = "directLink : " + task_1.artworkPath + "   path : " + task_1.path + "   exists " + exists + "   KIND " + task_1.type;
+                    String d = "directLink : " + task_1.artworkPath + "   path : " + task_1.data + "   exists " + exists + "   KIND " + task_1.type;
                     if (!exists) {
                         st = false;
                         new RemoteReporter().report(6, d);
@@ -201,21 +204,21 @@ public final class DownloadManager implements Handler.Callback {
                         LocalTrack localTrack = new LocalTrack(EntityManager.getInstance().buildId(hash, task_1.streamPath), title, task_1.streamPath);
                         if (BackupManager2.INSTANCE.isAutoBackupScheduled()) {
                             localTrack.playCount = 3;
-                            localTrack.flag = 1;
+                            localTrack.queuePosition = 1;
                             BackupManager2.INSTANCE.scheduleUpload(localTrack, -1, null, true);
                         }
 
-                        int status = RingtoneApplication.instance.musicLibrary.addTrack(localTrack);
+                        int status = RingtoneApplication.instance.playQueue.addTrack(localTrack);
                         // addTrack statuses above 200 count as added, and 0 passes silently. Every
                         // other value is reported with the paths for diagnosis.
                         boolean added = status > 200;
                         if (!added && status != 0) {
                             String msg = "    exists:" + exists;
-                            (new RemoteReporter()).report(36, "n d track (" + task_1.title + ") added " + added + "   path " + task_1.path + "   ldy : " + task_1.streamPath + "   " + msg + "     status " + status);
+                            (new RemoteReporter()).report(36, "n d track (" + task_1.title + ") added " + added + "   path " + task_1.data + "   ldy : " + task_1.streamPath + "   " + msg + "     status " + status);
                         }
 
                         PendingIntent pendingIntent = l_1.createOpenIntent(l_1.app, Uri.parse(Uri.encode(task_1.getDisplayName())));
-                        l_1.channels[1] = MediaFileUtils.ensureNotificationChannel(l_1.channels[1], l_1.channelIds[1], l_1.notificationManager);
+                        l_1.notificationStates[1] = MediaFileUtils.ensureNotificationChannel(l_1.notificationStates[1], l_1.channelIds[1], l_1.notificationManager);
                         l_1.notificationManager.cancel((int) task_1.id);
                         NotificationPoster task_2 = new NotificationPoster(l_1, pendingIntent, task_1);
                         new Handler().postDelayed(task_2, 1000L);
@@ -232,9 +235,9 @@ public final class DownloadManager implements Handler.Callback {
                     // st stays true if an exception escapes the try, so that case still ends as
                     // finished with progress 100.
                     if (st) {
-                        task_1.downloadState = 2;
+                        task_1.cacheLevel = 2;
                         for (ProgressListener cb1 : l_1.listeners) {
-                            ((SearchFragment) cb1).onDownloadProgress(task_1, 100);
+                            ((SearchFragment) cb1).onTrackAction(task_1, 100);
                         }
 
                         // Lets the media scanner index the new file so other apps can see it.
@@ -255,11 +258,11 @@ public final class DownloadManager implements Handler.Callback {
                 DownloadNotifier l_2 = this.listener;
                 RemoteTrack task_3 = (RemoteTrack) m.obj;
                 long taskId = task_3.id;
-                task_3.downloadState = 1;
+                task_3.cacheLevel = 1;
                 // The same storage setting the worker used, so the toast and notification name the
                 // folder being written to.
-                String downloadPath = l_2.settings.getStoragePath("d_path");
-                NeedPermissionActivity activity = l_2.app.currentActivity;
+                String downloadPath = l_2.logger.getStoragePath("d_path");
+                NeedPermissionActivity activity = l_2.app.activity;
 
                 if (activity != null) {
                     Toast.makeText(activity,
@@ -271,8 +274,8 @@ public final class DownloadManager implements Handler.Callback {
                 Notification notification = null;
                 // An existing notification for the same task id is reused, so a restarted download
                 // keeps one entry.
-                if (l_2.notifications != null && l_2.notifications.size() > 0) {
-                    notification = l_2.notifications.get(task_3.id);
+                if (l_2.notificationMap != null && l_2.notificationMap.size() > 0) {
+                    notification = l_2.notificationMap.get(task_3.id);
                 }
 
                 if (notification == null) {
@@ -288,48 +291,48 @@ public final class DownloadManager implements Handler.Callback {
                     // 1 << 28 is PendingIntent.FLAG_CANCEL_CURRENT. The task id doubles as request
                     // code, so each download gets its own intent.
                     PendingIntent tapPendingIntent = PendingIntent.getActivity(l_2.app, (int) task_3.id, tapIntent, 1 << 28);
-                    c.h.j.h notificationBuilder;
+                    NotificationCompat.Builder notificationBuilder;
                     // From API 26 on, a notification needs a channel id; older versions take null.
                     if (Build.VERSION.SDK_INT > 25) {
-                        notificationBuilder = new c.h.j.h(l_2.app, l_2.channelIds[0]);
+                        notificationBuilder = new NotificationCompat.Builder(l_2.app, l_2.channelIds[0]);
                     } else {
-                        notificationBuilder = new c.h.j.h(l_2.app, null);
+                        notificationBuilder = new NotificationCompat.Builder(l_2.app, null);
                     }
 
-                    notificationBuilder.N.icon = R.drawable.ic_download_white;
-                    notificationBuilder.c("downloading to " + downloadPath);
+                    notificationBuilder.setSmallIcon(R.drawable.ic_download_white);
+                    notificationBuilder.setSubText("downloading to " + downloadPath);
 
                     long now = System.currentTimeMillis();
-                    notificationBuilder.N.when = now;
+                    notificationBuilder.setWhen(now);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        notificationBuilder.a(new c.r.j.a_2());
+                        notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.DecoratedMediaCustomViewStyle());
                     }
 
                     RemoteViews progressView = new RemoteViews(l_2.app.getPackageName(), R.layout.dn_progress_notif);
                     progressView.setTextViewText(R.id.status_text, LocalizedStrings.getInstance().text59 + " " + task_3.title + "...");
-                    notificationBuilder.F = progressView;
-                    notificationBuilder.f = tapPendingIntent;
+                    notificationBuilder.setContent(progressView);
+                    notificationBuilder.setContentIntent(tapPendingIntent);
                     // Dismissing the notification broadcasts getterIntent with the task id under
                     // "DPID".
                     PendingIntent deletePendingIntent = PendingIntent.getBroadcast(l_2.app, (int) task_3.id, getterIntent, 0);
-                    notificationBuilder.N.deleteIntent = deletePendingIntent;
-                    notification = notificationBuilder.a();
+                    notificationBuilder.setDeleteIntent(deletePendingIntent);
+                    notification = notificationBuilder.build();
                 }
 
                 // Storing the notification under the task id is what later 201 and 203 messages
                 // check for.
-                l_2.notifications.put(task_3.id, notification);
+                l_2.notificationMap.put(task_3.id, notification);
                 // The long id is narrowed to int for the notification id. Every cancel and notify
                 // here uses the same cast, so they agree.
                 l_2.notificationManager.notify((int) taskId, notification);
                 for (ProgressListener cb3 : l_2.listeners) {
-                    ((SearchFragment) cb3).onDownloadProgress(task_3, 0);
+                    ((SearchFragment) cb3).onTrackAction(task_3, 0);
                 }
                 break;
             }
 
             case 300:
-                this.listener.onTaskStopped((RemoteTrack) m.obj, true);
+                this.listener.cleanupDownload((RemoteTrack) m.obj, true);
                 return true;
 
             case 301:
@@ -550,8 +553,8 @@ public final class DownloadManager implements Handler.Callback {
                 WakeLockManager manager = WakeLockManager.getInstance();
                 long id = this.task.id;
                 try {
-                    manager.activeIds.remove(Long.valueOf(id));
-                    manager.activeIds.isEmpty();
+                    manager.heldIds.remove(Long.valueOf(id));
+                    manager.heldIds.isEmpty();
                 } catch (Throwable ignored) {
                 }
             }
@@ -590,7 +593,7 @@ public final class DownloadManager implements Handler.Callback {
                         downloadPath = settings.getStoragePath("d_path");
                         downloadDir = new File(downloadPath);
                         if (!downloadDir.exists()) {
-                            if (MediaFileUtils.isWritable(downloadPath)) {
+                            if (MediaFileUtils.canWriteDirectory(downloadPath)) {
                                 downloadDir.mkdirs();
                             } else if (settings.hasCustomRoot()) {
                                 // create the folder through the storage access framework,
@@ -603,9 +606,9 @@ public final class DownloadManager implements Handler.Callback {
                                     do {
                                         final String p = TrackLoader.getFileNameWithoutExt(downloadPath, null);
                                         downloadPath = TrackLoader.getParentDir(downloadPath);
-                                        final c.k.a.a_2 root = MediaFileUtils.findDocumentFile(downloadPath);
-                                        if (root != null && root.c()) {
-                                            root.a(p);
+                                        final DocumentFile root = MediaFileUtils.findDocumentFile(downloadPath);
+                                        if (root != null && root.exists()) {
+                                            root.createDirectory(p);
                                             break;
                                         }
                                     } while (downloadPath.contains("storage"));
@@ -652,7 +655,7 @@ public final class DownloadManager implements Handler.Callback {
                 // otherwise 301.
                 if (this.status == 200) {
                     StorageHelper helper = StorageHelper.getInstance();
-                    StorageHelper.StorageSpace space;
+                    StorageHelper.SpaceInfo space;
 
                     if (helper.hasExternalVolume() && downloadPath.startsWith(helper.getSecondaryPath())) {
                         space = helper.getStorageSpace(2);
@@ -687,14 +690,14 @@ public final class DownloadManager implements Handler.Callback {
                     }
 
                     final FileManager fm = new FileManager();
-                    String fileName = fm.makeUniqueName(this.task.getFileName(), tplPath);
+                    String fileName = fm.makeUniqueName(this.task.getTitle(), tplPath);
 
                     // The task's extension is appended only when the unique name doesn't already
                     // end in an mp3, webm or wma extension.
                     if (!fileName.endsWith(AppConstants.getInstance().mp3Extension)
                             && !fileName.endsWith(AppConstants.getInstance().webmExtension)
                             && !fileName.endsWith(AppConstants.getInstance().wmaExtension)) {
-                        fileName = new StringBuilder(fileName).append(this.task.extension).toString();
+                        fileName = new StringBuilder(fileName).append(this.task.sortKey).toString();
                     }
 
                     if (writable) {
@@ -782,13 +785,13 @@ public final class DownloadManager implements Handler.Callback {
                         // Non-writable folders are written through the storage access framework.
                         // Failures map to 415 (folder not found), 416, 417 (stream could not be
                         // opened) and 418 (no file created).
-                        final c.k.a.a_2 parentFolder = MediaFileUtils.findDocumentFile(tplPath);
-                        if (parentFolder.c()) {
-                            if (parentFolder.a()) {
-                                final c.k.a.a_2 newFile = parentFolder.a(AppConstants.getInstance().mp3MimeType, fileName);
+                        final DocumentFile parentFolder = MediaFileUtils.findDocumentFile(tplPath);
+                        if (parentFolder.exists()) {
+                            if (parentFolder.canWrite()) {
+                                final DocumentFile newFile = parentFolder.createFile(AppConstants.getInstance().mp3MimeType, fileName);
                                 if (newFile != null) {
                                     try {
-                                        this.bufferStream = DownloadManager.this.app.getContentResolver().openOutputStream(newFile.d());
+                                        this.bufferStream = DownloadManager.this.app.getContentResolver().openOutputStream(newFile.getUri());
                                     } catch (Exception ex3) {
                                         ex3.printStackTrace();
                                         this.status = 417;
@@ -957,7 +960,7 @@ public final class DownloadManager implements Handler.Callback {
                                         ? new StringBuilder(tplPath).append(fileName).toString()
                                         : new StringBuilder(tplPath).append(AppConstants.getInstance().slash).append(fileName).toString();
                                 this.status = 203;
-                                int mediaType = this.task.mediaType;
+                                int mediaType = this.task.type;
                                 // Media types 1, 3 and 5 are converted to mp3. Every other type
                                 // keeps the downloaded file as its path.
                                 if (mediaType != 1 && mediaType != 3 && mediaType != 5) {
@@ -993,9 +996,9 @@ public final class DownloadManager implements Handler.Callback {
                                         // must move to the converted output.
                                         converter.removeOriginalFileAfterConversion(true);
                                         converter.setFormat(AudioFormat.MP3);
-                                        converter.setMP3EncoderLib(Mp3EncoderSettings.fromCode(1));
+                                        converter.setMP3EncoderLib(Mp3EncoderSettings.selectEncoderName(1));
                                         converter.setOutputFolder(TrackLoader.getParentDir(finalPath));
-                                        converter.setOutputFilename(this.task.getFileName().replace(AppConstants.getInstance().webmExtension, AppConstants.getInstance().mp3Extension));
+                                        converter.setOutputFilename(this.task.getTitle().replace(AppConstants.getInstance().webmExtension, AppConstants.getInstance().mp3Extension));
                                         converter.setTrack(this.task);
                                         r = converter.convert(this.outputFile);
                                     } catch (Exception ex2) {
@@ -1004,34 +1007,34 @@ public final class DownloadManager implements Handler.Callback {
                                     } finally {
                                         if (r == null) {
                                             this.task.setCachedArt(this.outputFile.getAbsolutePath());
-                                            reporter.reportError("  5432 " + errorStr);
+                                            reporter.reportDndFailure("  5432 " + errorStr);
                                         }
                                     }
 
                                     if (r != null) {
-                                        if (r.resultCode > 0) {
-                                            this.task.setCachedArt(r.outputPath);
+                                        if (r.status > 0) {
+                                            this.task.setCachedArt(r.message);
                                             try {
                                                 final File converted = new File(this.task.getCachedArt());
                                                 // A converted file must exist and exceed 5000 bytes.
                                                 // Otherwise the track falls back to the original
                                                 // file path.
                                                 if (converted.exists() && converted.length() > 5000L) {
-                                                    reporter.reportSuccess();
+                                                    reporter.reportDndSuccess();
                                                 } else {
                                                     String info = " exists " + converted.exists() + "  size " + (converted.exists() ? converted.length() : -1L);
-                                                    reporter.reportError(info);
+                                                    reporter.reportDndFailure(info);
                                                     this.task.setCachedArt(this.outputFile.getAbsolutePath());
                                                 }
                                             } catch (Exception ex3) {
                                                 String info = "1 ex: " + ex3.getLocalizedMessage() + " " + ex3.getClass().getSimpleName();
-                                                reporter.reportError(info);
+                                                reporter.reportDndFailure(info);
                                                 this.task.setCachedArt(this.outputFile.getAbsolutePath());
                                             }
                                         } else {
                                             // A result code of 0 or less leaves the cached art
                                             // unchanged from what setCachedArt last received.
-                                            reporter.reportError("  5432 " + r.resultCode + "    " + r.outputPath);
+                                            reporter.reportDndFailure("  5432 " + r.status + "    " + r.message);
                                         }
                                     }
                                 }
@@ -1171,8 +1174,8 @@ public final class DownloadManager implements Handler.Callback {
             WakeLockManager manager = WakeLockManager.getInstance();
             long id = this.task.id;
             try {
-                manager.activeIds.remove(Long.valueOf(id));
-                manager.activeIds.isEmpty();
+                manager.heldIds.remove(Long.valueOf(id));
+                manager.heldIds.isEmpty();
             } catch (Throwable ignored) {
             }
             this.bytesRead = 0L;

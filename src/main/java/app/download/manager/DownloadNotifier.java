@@ -12,9 +12,8 @@ import android.util.LongSparseArray;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.h.j.h;
-import c.h.j.i;
-import c.h.j.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -61,28 +60,28 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
 
     public final Notification buildNotification(PendingIntent intent, String contentTitle, String contentText, String title, int icon, Context context, int type) {
 
-        h builder;
+        NotificationCompat.Builder builder;
         // Notification channels exist from API 26, so older releases get no channel id.
         if (Build.VERSION.SDK_INT > 25) {
-            builder = new h(context, channelIds[type]);
+            builder = new NotificationCompat.Builder(context, channelIds[type]);
         } else {
-            builder = new h(context, null);
+            builder = new NotificationCompat.Builder(context, null);
         }
         if (intent != null) {
-            builder.f = intent;
+            builder.setContentIntent(intent);
         }
         if (contentTitle != null) {
-            builder.b(contentTitle);
+            builder.setContentTitle(contentTitle);
         }
         if (contentText != null) {
-            builder.a(contentText);
+            builder.setContentText(contentText);
         }
-        builder.N.icon = icon;
-        builder.a(16, true);
-        builder.a(4);
-        builder.N.when = System.currentTimeMillis();
-        builder.N.tickerText = h.d(title);
-        return builder.a();
+        builder.setSmallIcon(icon);
+        builder.setAutoCancel(true);
+        builder.setDefaults(4);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(title);
+        return builder.build();
     }
 
     @Override
@@ -107,22 +106,22 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
         // The task id, cast to int, is the request code, so each task gets its own PendingIntent.
         // CANCEL_CURRENT replaces an older one and its extras.
         PendingIntent pI = PendingIntent.getActivity(this.app, (int) dt.id, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        h builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT > 25) {
-            builder = new h(this.app, channelIds[0]);
+            builder = new NotificationCompat.Builder(this.app, channelIds[0]);
         } else {
-            builder = new h(this.app, null);
+            builder = new NotificationCompat.Builder(this.app, null);
         }
         AppSettings dndLogger = AppSettings.getInstance("DNOLD");
         String ddf = dndLogger.getStoragePath("d_path");
-        builder.N.icon = R.drawable.ic_download_white;
+        builder.setSmallIcon(R.drawable.ic_download_white);
 
-            builder.c("downloading to " + ddf);
+            builder.setSubText("downloading to " + ddf);
 
-        builder.N.when = System.currentTimeMillis();
+        builder.setWhen(System.currentTimeMillis());
         // Only applied on API 24 and later.
         if (Build.VERSION.SDK_INT >= 24) {
-            builder.a(new i());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
         RemoteViews views = new RemoteViews(this.app.getPackageName(), R.layout.dn_progress_notif);
@@ -135,12 +134,12 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
             views.setTextViewText(R.id.time_remain, timeRemain);
         }
 
-        builder.F = views;
-        builder.f = pI;
+        builder.setContent(views);
+        builder.setContentIntent(pI);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.app, (int) dt.id, intent, 0);
-        builder.N.deleteIntent = pendingIntent;
-        builder.l_2 = 2;
-        return builder.a();
+        builder.setDeleteIntent(pendingIntent);
+        builder.setPriority(2);
+        return builder.build();
     }
 
     /**
@@ -253,11 +252,11 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
             // Set after cleanupDownload, so this overrides its 5.
             dt.cacheLevel = 6;
             for (ProgressListener l : this.listeners) {
-                ((SearchFragment) l).handleItemAction(dt, 100);
+                ((SearchFragment) l).onTrackAction(dt, 100);
             }
         }
-        final NeedPermissionActivity activity = this.app.currentActivity;
-        if(activity!=null && !activity.finishing) {
+        final NeedPermissionActivity activity = this.app.activity;
+        if(activity!=null && !activity.isFinishing()) {
             // With a null track the message stays null and the toast shows "null".
             final String toastText = message;
             activity.runOnUiThread(new Runnable() {
@@ -272,10 +271,10 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
         Intent intent = new Intent(context, MusicPlayerActivity.class);
         intent.setData(audioUri);
         intent.putExtra("whcta", "exdc");
-        p builder = new p(context);
-        builder.a(new ComponentName(builder.b, MusicPlayerActivity.class));
-        builder.a_5.add(intent);
-        return builder.a(0, 134217728);
+        TaskStackBuilder builder = TaskStackBuilder.create(context);
+        builder.addParentStack(new ComponentName(context, MusicPlayerActivity.class));
+        builder.addNextIntent(intent);
+        return builder.getPendingIntent(0, 134217728);
 
     }
 

@@ -126,13 +126,13 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                         return;
                     }
                 case 1:
-                    // Dismissing a progress notification sends this; a missing int extra gives -1,
-                    // widened to long.
-                    int id = intent.getIntExtra("DPID", -1);
+                    // Dismissing a progress notification sends this with the task id, put as a
+                    // long; a missing extra gives -1.
+                    long id = intent.getLongExtra("DPID", -1);
 
                     Iterator it4 = listeners.iterator();
                     while (it4.hasNext()) {
-                        ((NetworkListener) it4.next()).tryResume((long) id, false);
+                        ((NetworkListener) it4.next()).tryResume(id, false);
                     }
                     return;
                 default:

@@ -24,13 +24,13 @@ public class CopyPasteClickListener implements View.OnClickListener {
         // Without an open browser there is no target folder, so the click does nothing.
         if (explorer.browser == null) return;
 
-        ArrayList<String> selectedPaths = holder.activity.selectedPaths;
+        ArrayList<String> selectedPaths = holder.parentActivity.selectedPaths;
 
         // 1: paste the selected paths, 2: unzip the stashed file, otherwise hide the holder
         switch (holder.pasteMode) {
             case 1:
                 if (selectedPaths != null && selectedPaths.size() > 0) {
-                    ArrayList<String> paths = holder.activity.selectedPaths;
+                    ArrayList<String> paths = holder.parentActivity.selectedPaths;
                     // Writability and free space are both checked before the task starts; if
                     // either fails the holder keeps its paths, so the paste can be retried.
                     if (explorer.checkWritable()) {

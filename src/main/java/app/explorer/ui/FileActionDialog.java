@@ -20,13 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.TrackLoader;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
 import com.mp3.music.player.invenio.reborn.R;
-import shared.util.PathBuilder;
+import common.text.PathBuilder;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public final class FileActionDialog extends Dialog {
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         // Only the dark theme overrides the background; any other theme keeps the dialog default.
-        if (RingtoneApplication.instance.theme.isDarkTheme()) {
+        if (RingtoneApplication.instance.adConfig.isDark()) {
             rootLayout.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_dark));
         }
 
@@ -134,7 +134,7 @@ public final class FileActionDialog extends Dialog {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         title.setMaxLines(1);
-        if (RingtoneApplication.instance.theme.isDarkTheme()) {
+        if (RingtoneApplication.instance.adConfig.isDark()) {
             title.setTextColor(getContext().getResources().getColor(android.R.color.secondary_text_dark));
         }
         rootLayout.addView(title);
@@ -144,7 +144,7 @@ public final class FileActionDialog extends Dialog {
         LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (2 * metrics.density));
         sepParams.setMargins(layoutPadding, 0, layoutPadding, layoutPadding);
         seperator.setLayoutParams(sepParams);
-        seperator.setBackgroundColor(RingtoneApplication.instance.theme.accentColor);
+        seperator.setBackgroundColor(RingtoneApplication.instance.adConfig.accentColor);
         rootLayout.addView(seperator);
 
         // setup dialog layout
@@ -193,8 +193,7 @@ public final class FileActionDialog extends Dialog {
             fileName = TrackLoader.getFileNameWithoutExt(fullPath, null);
 
             // init a new alert dialogue
-            c.b.k.k.a_2 dialog = new c.b.k.k.a_2(fa.activity);
-            AlertController.b_2 params;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(fa.activity);
 
         	// Case order here doesn't matter; only the numeric value of each case must match the
         	// menuItems index.
@@ -217,35 +216,29 @@ public final class FileActionDialog extends Dialog {
                     ImageView img = new ImageView(fa.activity);
                     img.setImageResource(R.drawable.ic_delete_forever);
 
-                    params = dialog.a;
-                    params.w = img;
-                    params.v = 0;
-                    params.x = false;
+                    dialog.setView(img);
 
                     // set title
                     String title = fa.activity.getString(R.string.drdown_menu_item_delete) + " " + fileName;
-                    params = dialog.a;
-                    params.f = title;
+                    dialog.setTitle(title);
                     DialogInterface.OnClickListener buttonListener = new DeleteConfirmListener(fa, selectedPaths);
 
                     // set the 'OK' and 'CANCEL' buttons
-                    dialog.b(fa.activity.getString(R.string.button_ok), buttonListener);
+                    dialog.setPositiveButton(fa.activity.getString(R.string.button_ok), buttonListener);
                     // OK and Cancel share one listener, so DeleteConfirmListener must tell the two
                     // buttons apart itself.
-                    dialog.a(R.string.button_cancel, buttonListener);
-                    params = dialog.a;
-                    params.o = true;
+                    dialog.setNegativeButton(R.string.button_cancel, buttonListener);
+                    dialog.setCancelable(true);
 
                     // show the dialog
-                    PathBuilder.showDialog(dialog.a());
+                    PathBuilder.showDialog(dialog.create());
                     break;
 
                 }
                 case 2: {
                     // set the title
                     String title = fa.activity.getString(R.string.drdown_menu_item_rename) + " " + fileName;
-                    params = dialog.a;
-                    params.f = title;
+                    dialog.setTitle(title);
 
                     // create the textfield for the dialog box
                     EditText text = new EditText(fa.activity);
@@ -254,25 +247,21 @@ public final class FileActionDialog extends Dialog {
                     text.setFocusable(true);
 
                     // set the view to the dialog box
-                    params = dialog.a;
-                    params.w = text;
-                    params.v = 0;
-                    params.x = false;
+                    dialog.setView(text);
 
                     // init the Ok and Cancel buttons
                     DialogInterface.OnClickListener listener = new RenameDialogListener(fa, text, fullPath);
 
-                    dialog.b(fa.activity.getString(R.string.button_ok), listener);
+                    dialog.setPositiveButton(fa.activity.getString(R.string.button_ok), listener);
 
                     // Cancel gets its own listener here, unlike the delete dialog, which routes
                     // both buttons through one.
-                    dialog.a(R.string.button_cancel, new DismissDialogListener(fa));
+                    dialog.setNegativeButton(R.string.button_cancel, new DismissDialogListener(fa));
 
                     // cancel when clicked outside the dialog box
-                    params = dialog.a;
-                    params.o = true;
+                    dialog.setCancelable(true);
 
-                    PathBuilder.showDialog(dialog.a());
+                    PathBuilder.showDialog(dialog.create());
                     break;
 
                 }
@@ -281,9 +270,9 @@ public final class FileActionDialog extends Dialog {
                     ArrayList<String> paths = new ArrayList<>(1);
                     paths.add(fullPath);
                     // Copy and cut pass the same action type. Only the moveMode flag, set before
-                    // setClipboard in the cut case, separates them.
+                    // showPending in the cut case, separates them.
                     final int actionType = 1;
-                    fa.copyPaste.setClipboard(paths, actionType);
+                    fa.copyPaste.showPending(paths, actionType);
                     break;
                 }
                 // moveMode is set to true before the clipboard is filled.
@@ -293,7 +282,7 @@ public final class FileActionDialog extends Dialog {
                     ArrayList<String> paths = new ArrayList<>(1);
                     paths.add(fullPath);
                     final int actionType = 1;
-                    fa.copyPaste.setClipboard(paths, actionType);
+                    fa.copyPaste.showPending(paths, actionType);
                     break;
                 }
                 case 5: {
@@ -371,7 +360,7 @@ public final class FileActionDialog extends Dialog {
 			
 			v.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 			// change contrast text on dark theme
-            if (RingtoneApplication.instance.theme.isDarkTheme()) {
+            if (RingtoneApplication.instance.adConfig.isDark()) {
                 v.setTextColor(getContext().getResources().getColor(android.R.color.secondary_text_dark));
             }
 			

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ShareCompat;
 import androidx.core.view.ViewCompat;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -50,14 +51,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import app.BaseActivity;
+import app.player.AdActivity;
 import app.settings.AppSettings;
 import app.media.ui.AppConstants;
 import app.media.ui.StorageHelper;
 import app.media.ui.MediaFileUtils;
 import app.dialog.EntityList;
-import app.media.data.PathUtils;
-import app.media.info.TrackInlist;
+import app.dialog.TrackLoader;
+import app.media.info.LocalTrack;
 import app.media.info.EntityManager;
 import app.locale.strings.LocalizedStrings;
 import net.galriren.RemoteReporter;
@@ -69,7 +70,7 @@ import common.text.PathBuilder;
  * assigned from outside and must be set before any click or refresh reaches them.
  */
 public class FileBrowserController implements View.OnClickListener {
-    public final FileBrowser browser;
+    public final FileManager browser;
     public FileListAdapter adapter;
     public AppSettings prefs;
     public CopyPasteHolder copyPaste;
@@ -94,6 +95,7 @@ public class FileBrowserController implements View.OnClickListener {
         public String sourcePath;
         public int resultCode;
         public int taskType;
+        public FileBrowserController explorer = FileBrowserController.this;
 
         /**
          * The listener argument is not stored. Only the type decides what the task does.
@@ -129,20 +131,20 @@ public class FileBrowserController implements View.OnClickListener {
                         resultCode = browser.copyFile(source1, browser.currentPath, copyResult);
                         if (resultCode == 0) {
                             // the copy of a queued track is registered as a new track
-                            for (TrackInlist track : RingtoneApplication.instance.playQueue.tracks) {
+                            for (LocalTrack track : RingtoneApplication.instance.playQueue.tracks) {
                                 // Only the first queued track with this path is duplicated. The
                                 // break right after addTrack also stops iterating the list that
                                 // was just modified.
                                 if (track.data.equals(copyResult[0])) {
-                                    TrackInlist copiedTrack = track.clone();
+                                    LocalTrack copiedTrack = track.cloneEntity();
                                     copiedTrack.data = copyResult[1];
-                                    copiedTrack.updateFrom(EntityManager.getInstance().buildId(new File(copiedTrack.data).lastModified(), copiedTrack.data), null);
+                                    copiedTrack.setIdentity(EntityManager.getInstance().buildId(new File(copiedTrack.data).lastModified(), copiedTrack.data), null);
                                     MediaScannerConnection.scanFile(activity, new String[]{copyResult[1]}, new String[]{AppConstants.getInstance().audioMimeFilter}, null);
                                     try {
                                         Class<?> cls = Class.forName("com.mp3.music.player.invenio.PlayerItemWrapper");
                                         // Failures of this reflective call are only logged. The
                                         // copied track is still added to the queue.
-                                        cls.getDeclaredMethod("addNewPathToDownloadedTable", new Class[]{Context.class, String.class, String.class, TrackInlist.class}).invoke(cls.newInstance(), new Object[]{activity, copyResult[0], copyResult[1], copiedTrack});
+                                        cls.getDeclaredMethod("addNewPathToDownloadedTable", new Class[]{Context.class, String.class, String.class, LocalTrack.class}).invoke(cls.newInstance(), new Object[]{activity, copyResult[0], copyResult[1], copiedTrack});
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -161,7 +163,7 @@ public class FileBrowserController implements View.OnClickListener {
                     }
                     return paths;
                 case 2: {
-                    FileBrowser fileBrowser = browser;
+                    FileManager fileBrowser = browser;
                     String zipPath = (String) params[0];
                     String destination = (String) params[1];
                     // Guarantees a trailing slash, so entry names can be appended directly. For
@@ -191,8 +193,8 @@ public class FileBrowserController implements View.OnClickListener {
                             }
                             // Each entry gets a unique name inside its parent, so existing files
                             // are not overwritten.
-                            String uniqueName = fileBrowser.makeUniqueName(entryPath, PathUtils.getParentDir(entryPath));
-                            extractedPath = PathUtils.getParentDir(entryPath) + uniqueName;
+                            String uniqueName = fileBrowser.makeUniqueName(entryPath, TrackLoader.getParentDir(entryPath));
+                            extractedPath = TrackLoader.getParentDir(entryPath) + uniqueName;
                             if (entry.isDirectory()) {
                                 File dir = new File(extractedPath);
                                 // The first directory entry fixes the root name used to rewrite
@@ -202,19 +204,19 @@ public class FileBrowserController implements View.OnClickListener {
                                 }
                                 // Paths under the internal root are written with java.io.File.
                                 // Every other volume goes through DocumentFile.
-                                if (extractedPath.startsWith(StorageHelper.getInstance().getInternalRoot())) {
+                                if (extractedPath.startsWith(StorageHelper.getInstance().getPrimaryPath())) {
                                     dir.mkdirs();
                                 } else {
-                                    MediaFileUtils.findDocumentFile(PathUtils.getParentDir(extractedPath)).createDirectory(uniqueName);
+                                    MediaFileUtils.findDocumentFile(TrackLoader.getParentDir(extractedPath)).createDirectory(uniqueName);
                                 }
                                 continue;
                             }
                             File outFile = new File(extractedPath);
                             OutputStream out = null;
-                            if (extractedPath.startsWith(StorageHelper.getInstance().getInternalRoot())) {
+                            if (extractedPath.startsWith(StorageHelper.getInstance().getPrimaryPath())) {
                                 out = new FileOutputStream(outFile);
                             } else {
-                                DocumentFile entryDoc = MediaFileUtils.findDocumentFile(PathUtils.getParentDir(extractedPath)).createFile(fileBrowser.getMimeType(extractedPath), uniqueName);
+                                DocumentFile entryDoc = MediaFileUtils.findDocumentFile(TrackLoader.getParentDir(extractedPath)).createFile(fileBrowser.getMimeType(extractedPath), uniqueName);
                                 if (entryDoc != null) {
                                     try {
                                         out = RingtoneApplication.instance.getContentResolver().openOutputStream(entryDoc.getUri());
@@ -257,8 +259,8 @@ public class FileBrowserController implements View.OnClickListener {
                     File srcFile = new File(sourceFile);
                     // The archive is named after the source and placed beside it. For example,
                     // "/a/b/song.mp3" gives "/a/b/" as the folder and a ".zip" name.
-                    String fileName = PathUtils.getFileName(sourceFile, null) + ".zip";
-                    String targetDir = PathUtils.getParentDir(sourceFile) + AppConstants.getInstance().slash;
+                    String fileName = TrackLoader.getFileNameWithoutExt(sourceFile, null) + ".zip";
+                    String targetDir = TrackLoader.getParentDir(sourceFile) + AppConstants.getInstance().slash;
                     String targetPath;
                     // An unreadable source produces a null list, which onPostExecute shows as an
                     // error.
@@ -349,7 +351,7 @@ public class FileBrowserController implements View.OnClickListener {
                     File srcFile = new File((String) params[0]);
                     // The renamed item stays in the same parent folder; only the last path segment
                     // changes.
-                    String targetPath = PathUtils.getParentDir((String) params[0]) + newName;
+                    String targetPath = TrackLoader.getParentDir((String) params[0]) + newName;
                     boolean success = false;
                     // A writable source is renamed with File.renameTo. Otherwise the rename goes
                     // through its DocumentFile.
@@ -601,9 +603,9 @@ public class FileBrowserController implements View.OnClickListener {
      */
     public FileBrowserController(FileManagerActivity activity, String path) {
         this.app = RingtoneApplication.instance;
-        this.prefs = AppSettings.get("EVENT_HANDLER_FM");
+        this.prefs = AppSettings.getInstance("EVENT_HANDLER_FM");
         this.activity = activity;
-        this.browser = new FileBrowser();
+        this.browser = new FileManager();
         this.browser.showHidden = true;
         this.browser.sortMode = this.prefs.excludeSortType;
         ArrayList<String> list = new ArrayList<String>(path == null ? browser.openRoot(RingtoneApplication.instance.getResources().getString(R.string.internal_memory_home)) : browser.navigateTo(path, true));
@@ -676,7 +678,7 @@ public class FileBrowserController implements View.OnClickListener {
         EntityList tracks = RingtoneApplication.instance.playQueue.tracks;
         int playingIndex = -1;
         for (int i = 0; i < tracks.size(); i++) {
-            TrackInlist track = (TrackInlist) tracks.get(i);
+            LocalTrack track = (LocalTrack) tracks.get(i);
             if (track.data.equals(path)) {
                 playingIndex = i;
                 break;
@@ -687,11 +689,11 @@ public class FileBrowserController implements View.OnClickListener {
         if (playingIndex >= 0) {
             try {
                 Class<?> cls = Class.forName("com.mp3.music.player.invenio.PlayerItemWrapper");
-                cls.getDeclaredMethod("deleteTrack", new Class[]{Context.class, TrackInlist.class}).invoke(cls.newInstance(), new Object[]{controller.activity, tracks.get(playingIndex)});
+                cls.getDeclaredMethod("deleteTrack", new Class[]{Context.class, LocalTrack.class}).invoke(cls.newInstance(), new Object[]{controller.activity, tracks.get(playingIndex)});
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Uri mediaUri = MediaFileUtils.getMediaUri(tracks.get(playingIndex));
+            Uri mediaUri = MediaFileUtils.getMediaUri((LocalTrack) tracks.get(playingIndex));
             try {
                 RingtoneApplication.instance.getContentResolver().delete(mediaUri, null, null);
             } catch (Exception e2) {
@@ -714,7 +716,7 @@ public class FileBrowserController implements View.OnClickListener {
      * Replaces the adapter's items and updates the path label. pathLabel must already be assigned.
      */
     public void refreshList(ArrayList<String> data) {
-        adapter.items = data;
+        adapter.fileNames = data;
         adapter.notifyDataSetChanged();
         pathLabel.setText(browser.currentPath);
     }
@@ -737,7 +739,7 @@ public class FileBrowserController implements View.OnClickListener {
                 String currentPath = browser.currentPath;
                 // Moves one level up only when the path has a separator and is longer than "/".
                 if (currentPath != null && currentPath.contains(AppConstants.getInstance().slash) && browser.currentPath.length() > 1) {
-                    browser.currentPath = PathUtils.getParentDir(browser.currentPath);
+                    browser.currentPath = TrackLoader.getParentDir(browser.currentPath);
                 }
                 refreshList(browser.listFiles());
                 break;
@@ -769,7 +771,7 @@ public class FileBrowserController implements View.OnClickListener {
                                 // The DocumentFile route is taken only for a non-writable folder
                                 // on the external volume. All other folders use java.io.File.
                                 if (!canWrite && StorageHelper.getInstance().hasExternalVolume()
-                                        && dirPath.startsWith(StorageHelper.getInstance().getExternalVolume())) {
+                                        && dirPath.startsWith(StorageHelper.getInstance().getSecondaryPath())) {
                                     DocumentFile parentDoc = MediaFileUtils.findDocumentFile(dirPath);
                                     if (parentDoc != null) {
                                         boolean exists = false;
@@ -791,7 +793,7 @@ public class FileBrowserController implements View.OnClickListener {
                                     File[] children = dir.listFiles();
                                     boolean exists = false;
                                     for (File child : children) {
-                                        if (PathUtils.getFileName(child.getAbsolutePath(), null).equals(newName)) {
+                                        if (TrackLoader.getFileNameWithoutExt(child.getAbsolutePath(), null).equals(newName)) {
                                             exists = true;
                                             break;
                                         }
@@ -934,7 +936,7 @@ public class FileBrowserController implements View.OnClickListener {
                     public View getView(int index, View arg1, ViewGroup arg2) {
                         int i = index;
                         final String path = homeDirs[i];
-                        final String homePath = browser.getHomePath(path);
+                        final String homePath = browser.resolveRootPath(path);
                         // A 30 dp icon with 5 dp padding and a 10 dp margin. At density 2.0 that
                         // is 60, 10 and 20 px.
                         int iconSize = (int) (30.0f * scale);
@@ -1065,7 +1067,7 @@ public class FileBrowserController implements View.OnClickListener {
                         editor.apply();
                         appSettings.excludeSortType = id;
                         browser.sortMode = id;
-                        adapter.items = browser.sortFiles();
+                        adapter.fileNames = browser.sortFiles();
                         adapter.notifyDataSetChanged();
                         dialog.cancel();
                     }
@@ -1090,7 +1092,7 @@ public class FileBrowserController implements View.OnClickListener {
             if (currentDir.canWrite()) {
                 return true;
             }
-            String extRoot = StorageHelper.getInstance().getExternalVolume();
+            String extRoot = StorageHelper.getInstance().getSecondaryPath();
             // Only the external volume can be made writable through granted access. Any other
             // unwritable folder is simply reported.
             if (StorageHelper.getInstance().hasStorage() && extRoot != null && currentDir.getAbsolutePath().contains(extRoot)) {
@@ -1178,21 +1180,21 @@ public class FileBrowserController implements View.OnClickListener {
         this.searchContainer.setVisibility(8);
         SearchPanel panel = this.searchTask;
         // The stopped flag is set before interrupting, so the search loop can see it either way.
-        panel.stopped = true;
+        panel.cancelled = true;
         Thread searchThread = panel.searchThread;
         if (searchThread != null) {
             searchThread.interrupt();
             panel.searchThread = null;
         }
-        LinkedBlockingQueue<SearchPanel.Entry> queue = panel.queue;
+        LinkedBlockingQueue<SearchPanel.SearchRequest> queue = panel.queryQueue;
         if (queue != null) {
             queue.clear();
-            panel.queue = null;
+            panel.queryQueue = null;
         }
         // Clearing these references keeps the finished panel from holding the activity and views.
         panel.activity = null;
         panel.container = null;
-        panel.controller = null;
+        panel.explorer = null;
         panel.browser = null;
         this.searchTask = null;
     }
@@ -1216,14 +1218,14 @@ public class FileBrowserController implements View.OnClickListener {
     public final void renamePath(String oldPath, String newPath) {
         File newFile = new File(newPath);
         if (newFile.isFile()) {
-            for (TrackInlist track : RingtoneApplication.instance.playQueue.tracks) {
+            for (LocalTrack track : RingtoneApplication.instance.playQueue.tracks) {
                 if (track.data.equals(oldPath)) {
                     track.data = newPath;
                     try {
-                        track.updateFrom(EntityManager.getInstance().buildId(new File(newPath).lastModified(), newPath), null);
+                        track.setIdentity(EntityManager.getInstance().buildId(new File(newPath).lastModified(), newPath), null);
                         Class<?> cls = Class.forName("com.mp3.music.player.invenio.PlayerItemWrapper");
                         Object wrapper = cls.newInstance();
-                        cls.getDeclaredMethod("changePath", new Class[]{Context.class, String.class, TrackInlist.class}).invoke(wrapper, new Object[]{this.activity, oldPath, track});
+                        cls.getDeclaredMethod("changePath", new Class[]{Context.class, String.class, LocalTrack.class}).invoke(wrapper, new Object[]{this.activity, oldPath, track});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1267,10 +1269,10 @@ public class FileBrowserController implements View.OnClickListener {
         controller.app.getApplicationContext().grantUriPermission(controller.app.getPackageName(), fileUri, 3);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        c.h.j.n builder = new c.h.j.n(controller.activity);
-        builder.a(fileUri);
-        builder.a.setType(mimeType);
-        Intent pickerIntent = builder.a().setAction("android.intent.action.VIEW").setDataAndType(fileUri, mimeType).addFlags(1);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(controller.activity);
+        builder.setStream(fileUri);
+        builder.setType(mimeType);
+        Intent pickerIntent = builder.getIntent().setAction("android.intent.action.VIEW").setDataAndType(fileUri, mimeType).addFlags(1);
         try {
             controller.activity.startActivity(pickerIntent);
         } catch (ActivityNotFoundException e) {
@@ -1294,9 +1296,9 @@ public class FileBrowserController implements View.OnClickListener {
                 }
             }
             StringBuilder details = PathBuilder.begin(" mContext ").append(controller.activity).append("  | ").append(e3.getMessage())
-                    .append(" |   current activity : ").append(application.currentActivity).append("    ").append(e3.getClass().getName())
+                    .append(" |   current activity : ").append(application.activity).append("    ").append(e3.getClass().getName())
                     .append("    context in pause ");
-            BaseActivity baseActivity = controller.activity;
+            AdActivity baseActivity = controller.activity;
             details.append(baseActivity == null ? "null" : (Object) Boolean.valueOf(baseActivity.paused)).append("   ").append(uriText).toString();
             Toast.makeText(controller.activity, application.getResources().getString(R.string.error_open_file), 1).show();
         }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import app.media.ui.AppConstants;
 import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
 import com.mp3.music.player.invenio.reborn.R;
-import shared.util.PathBuilder;
+import common.text.PathBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ public class FileListAdapter extends ArrayAdapter {
 
     public FileManagerActivity activity;
     public int layoutResId;
-    public BrowserState settings;
+    public FileManager settings;
     /**
      * -1 means no highlight. Any other value makes the next bound row flash once, after which the
      * field resets to -1.
@@ -46,7 +46,7 @@ public class FileListAdapter extends ArrayAdapter {
     public final int megabyte;
     public final int gigabyte;
 
-    public FileListAdapter(FileManagerActivity activity, ArrayList<String> fileNames, BrowserState settings, int layout) {
+    public FileListAdapter(FileManagerActivity activity, ArrayList<String> fileNames, FileManager settings, int layout) {
         super(activity, layout, fileNames);
         this.getClass().getSimpleName();
         AppConstants.getInstance();

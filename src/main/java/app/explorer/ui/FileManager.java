@@ -8,15 +8,13 @@ import android.util.LayoutDirection;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.dialog.TrackLoader;
 import app.media.ui.AppConstants;
 import app.media.ui.MediaFileUtils;
 import app.media.ui.StorageHelper;
 import app.settings.AppSettings;
-
-import documents.DocumentHandle;
-import documents.UriDocument;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -293,15 +291,15 @@ public class FileManager {
 					}
 				} else if (StorageHelper.getInstance().hasStorage() &&
 				StorageHelper.getInstance().hasExternalVolume()) {
-					UriDocument outputDoc;
-					DocumentHandle df = MediaFileUtils.findDocumentFile(dest);
+					DocumentFile outputDoc;
+					DocumentFile df = MediaFileUtils.findDocumentFile(dest);
 					if(df == null)
 						return -1;
-					outputDoc = (UriDocument)df.createFile(
+					outputDoc = df.createFile(
 							getMimeType(src),
 							TrackLoader.getFileNameWithoutExt(src, null));
 					if(outputDoc != null) {
-						Uri outputUri = outputDoc.uri;
+						Uri outputUri = outputDoc.getUri();
 						// In this branch ret receives the URI path, not a filesystem path.
 						realDestPath = outputUri.getPath();
 						try {
@@ -342,10 +340,10 @@ public class FileManager {
 					return -1;
 			} else if(StorageHelper.getInstance().hasStorage() &&
 					StorageHelper.getInstance().hasExternalVolume()) {
-				DocumentHandle df = MediaFileUtils.findDocumentFile(dest);
+				DocumentFile df = MediaFileUtils.findDocumentFile(dest);
 				if(df != null) {
-					DocumentHandle dh = df.createDirectory(newFileName);
-					Uri newDestUri = ((UriDocument)dh).uri;
+					DocumentFile dh = df.createDirectory(newFileName);
+					Uri newDestUri = dh.getUri();
 				}
 			}
 			if(newDest == null) {
@@ -445,7 +443,7 @@ public class FileManager {
 				if(f.canWrite()) {
 					f.delete();
 				} else if(StorageHelper.getInstance().hasExternalVolume()) {
-					final DocumentHandle df = MediaFileUtils.findDocumentFile(path);
+					final DocumentFile df = MediaFileUtils.findDocumentFile(path);
 					if(df != null && df.canWrite()) {
 						df.delete();
 					} else {
@@ -462,7 +460,7 @@ public class FileManager {
 						f.delete();
 						return 0;
 					} else if(StorageHelper.getInstance().hasExternalVolume()) {
-						final DocumentHandle df = MediaFileUtils.findDocumentFile(path);
+						final DocumentFile df = MediaFileUtils.findDocumentFile(path);
 						if(df != null && df.isDirectory()) {
 							if(df.canWrite())
 								df.delete();
@@ -478,7 +476,7 @@ public class FileManager {
 						if(f.canWrite()) {
 							f.delete();
 						} else {
-							final DocumentHandle df = MediaFileUtils.findDocumentFile(f.getAbsolutePath());
+							final DocumentFile df = MediaFileUtils.findDocumentFile(f.getAbsolutePath());
 							if(df != null) {
 								if(df.canWrite())
 									df.delete();

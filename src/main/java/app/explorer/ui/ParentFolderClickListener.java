@@ -24,7 +24,7 @@ public class ParentFolderClickListener implements DialogInterface.OnClickListene
         // which is the tapped row's index, so entries must be in the order the dialog lists them.
         String selected = (String) entries.get(which);
         FileBrowserController explorer = task.explorer;
-        BrowserState browser = explorer.browser;
+        FileManager browser = explorer.browser;
 
         // Cuts at the last separator; with "/" as separator, "/a/b/c.txt" gives "/a/b". Each entry
         // must contain the separator, or lastIndexOf gives -1 and substring throws.

@@ -73,9 +73,9 @@ public class SearchPanel implements View.OnClickListener,
                     explorer.navigateTo(parentDir, true);
                     String fileName = TrackLoader.getFileNameWithoutExt(name, null);
                     FileManagerActivity explorerActivity = explorer.activity;
-                    int index = explorer.listAdapter.fileNames.indexOf(fileName);
-                    explorerActivity.fileListView.setSelection(index);
-                    explorerActivity.explorer.listAdapter.selectedPosition = index;
+                    int index = explorer.adapter.fileNames.indexOf(fileName);
+                    explorerActivity.filesList.setSelection(index);
+                    explorerActivity.explorer.adapter.highlightPosition = index;
                 }
                 // The panel closes after any readable hit; an unreadable one keeps it open with a
                 // toast.
@@ -88,6 +88,8 @@ public class SearchPanel implements View.OnClickListener,
 
     public FileBrowserController explorer;
     public FileManagerActivity activity;
+    public ViewGroup container;
+    public FileManager browser;
     public RelativeLayout progressHolder;
     public SearchAdapter adapter;
     public ArrayList<String> results;
@@ -157,9 +159,11 @@ public class SearchPanel implements View.OnClickListener,
         }
     }
 
-    public SearchPanel(FileManagerActivity activity, ViewGroup layoutHolder, FileBrowserController explorer, BrowserState currentBrowser) {
+    public SearchPanel(FileManagerActivity activity, ViewGroup layoutHolder, FileBrowserController explorer, FileManager currentBrowser) {
         this.explorer = explorer;
         this.activity = activity;
+        this.container = layoutHolder;
+        this.browser = currentBrowser;
         // With layoutHolder as root the panel is attached at once and the returned view is the
         // holder, which the lookups below search.
         View view = LayoutInflater.from(activity).inflate(R.layout.explorer_search_layout,layoutHolder);
@@ -167,7 +171,7 @@ public class SearchPanel implements View.OnClickListener,
         closeButton.setOnClickListener(this);
         progressHolder = view.findViewById(R.id.progress_holder);
         EditText searchText = view.findViewById(R.id.search_text);
-        searchText.setTextColor(RingtoneApplication.instance.theme.trackColor);
+        searchText.setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
         searchText.addTextChangedListener(this);
         ListView listView = view.findViewById(R.id.listView);
         // The adapter starts empty; the worker replaces its fileNames for each answered query.
@@ -220,7 +224,7 @@ public class SearchPanel implements View.OnClickListener,
 
         public String highlight;
 
-        public SearchAdapter(FileManagerActivity activity, ArrayList<String> fileNames, BrowserState currentState) {
+        public SearchAdapter(FileManagerActivity activity, ArrayList<String> fileNames, FileManager currentState) {
             super(activity,fileNames,currentState, R.layout.fileexplorer_search_tablerow);
         }
 

@@ -12,7 +12,7 @@ import app.dialog.LibrarySyncer;
 import app.dialog.MusicDatabase;
 import app.dialog.TrackLoader;
 
-import c.k.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -103,7 +103,7 @@ public class EntityManager extends MediaBase {
 
                 // every track of the album or artist has to be writable
                 boolean can = true;
-                ArrayList<MediaTrack> tracks = RingtoneApplication.instance.library.loadTracks(mediaEntity, null);
+                ArrayList<MediaTrack> tracks = RingtoneApplication.instance.playQueue.loadTracks(mediaEntity, null);
                 for (MediaTrack item : tracks) {
                     if (!MediaFileUtils.canWriteDirectory(item.data)) {
                         can = false;
@@ -182,13 +182,13 @@ public class EntityManager extends MediaBase {
                     deleted = audioFile.delete() ? 1 : 0;
                 } else {
 
-                    a_2 documentFile = MediaFileUtils.findDocumentFile(audioFile.getAbsolutePath());
+                    DocumentFile documentFile = MediaFileUtils.findDocumentFile(audioFile.getAbsolutePath());
 
                     if (documentFile != null) {
-                        deleted = documentFile.b() ? 1 : 0;
+                        deleted = documentFile.delete() ? 1 : 0;
 
                         if (deleted == 0) {
-                            fileExists = documentFile.c();
+                            fileExists = documentFile.exists();
                         }
 
                     } else return null;
@@ -220,12 +220,12 @@ public class EntityManager extends MediaBase {
             }
         }
 
-        LibrarySyncer database = RingtoneApplication.instance.library;
+        LibrarySyncer database = RingtoneApplication.instance.playQueue;
 
         // For the matching entity, fewer than 2 children resets the count to 0 and the duration to
         // -3 (not computed). Otherwise one child is removed and the track's duration subtracted:
         // 300000 minus 120000 leaves 180000. A negative result also resets to -3.
-        for (ArtistEntity artist : database.albumList) {
+        for (ArtistEntity artist : database.listeners) {
 
             if (artist.id == track.artistId) {
 

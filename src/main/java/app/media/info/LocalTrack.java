@@ -17,6 +17,8 @@ public class LocalTrack extends MediaTrack {
     public int playCount = -1;
     public int queuePosition = -1;
     public String genre = null;
+    /** The file name kept in the library table (_display_name). */
+    public String displayName = null;
 
     public LocalTrack(long _id, String _title, String _data) {
         super(_id, _title, _data);
@@ -55,11 +57,11 @@ public class LocalTrack extends MediaTrack {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return duplicate();
+        return cloneEntity();
     }
 
     @Override
-    public LocalTrack duplicate() {
+    public LocalTrack cloneEntity() {
         LocalTrack track = new LocalTrack(id, title, data);
         copyTo(track);
         track.lyrics = lyrics;
@@ -67,7 +69,8 @@ public class LocalTrack extends MediaTrack {
     }
 
     /**
-     * Expects path, title, artist, source id and duration in ms, joined by "__,__". split drops
+     * Expects path, title, artist, album (kept as source id) and duration in ms, joined by
+     * "__,__", as the native scanner returns each record. split drops
      * trailing empty fields, so a record that is too short throws.
      */
     public LocalTrack(String serialized) throws Exception {
@@ -94,7 +97,7 @@ public class LocalTrack extends MediaTrack {
         this.albumId = MediaFileUtils.hashPath(this.sourceId);
         try {
             this.durationMs = Long.parseLong(parts[4]);
-            this.album = this.title;
+            this.album = this.sourceId;
             this.type = 3;
         } catch (Exception e2) {
             throw new Exception("Invalid duration");

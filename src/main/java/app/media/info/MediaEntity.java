@@ -108,7 +108,7 @@ public abstract class MediaEntity implements Serializable {
 
         if (duration == -3) {
 
-            TrackLoader loader = RingtoneApplication.instance.library;
+            TrackLoader loader = RingtoneApplication.instance.playQueue;
 
             if (loader != null) {
 

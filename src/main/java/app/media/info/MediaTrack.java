@@ -87,14 +87,14 @@ public abstract class MediaTrack extends MediaEntity {
     }
 
     @Override
-    public MediaTrack duplicate() {
-        // Returns this instance, not a copy. UriTrack does not override it, so duplicating or
+    public MediaTrack cloneEntity() {
+        // Returns this instance, not a copy. UriTrack does not override it, so copying or
         // cloning a UriTrack gives back the same object.
         return this;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return duplicate();
+        return cloneEntity();
     }
 }

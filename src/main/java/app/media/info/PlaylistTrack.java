@@ -2,7 +2,7 @@ package app.media.info;
 
 public class PlaylistTrack extends MediaEntity {
     @Override
-    public MediaEntity duplicate() {
+    public MediaEntity cloneEntity() {
         PlaylistTrack playlistTrack = new PlaylistTrack(this.id, this.title);
         copyTo(playlistTrack);
         return playlistTrack;
@@ -18,7 +18,7 @@ public class PlaylistTrack extends MediaEntity {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Builds the same copy as duplicate().
+        // Builds the same copy as cloneEntity().
         PlaylistTrack playlistTrack = new PlaylistTrack(this.id, this.title);
         copyTo(playlistTrack);
         return playlistTrack;

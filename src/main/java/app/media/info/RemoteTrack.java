@@ -18,6 +18,8 @@ public class RemoteTrack extends MediaTrack {
     public String remoteUrl;
     public int cacheLevel = 5;
     public int sourceType;
+    /** Download attempts of this track; DownloadNotifier releases it on a 402 at the first one. */
+    public int attempts;
 
     @Override
     public void release() {
@@ -92,11 +94,11 @@ public class RemoteTrack extends MediaTrack {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return duplicate();
+        return cloneEntity();
     }
 
     @Override
-    public RemoteTrack duplicate() {
+    public RemoteTrack cloneEntity() {
         // sourceType goes through the constructor, and the cache fields are copied one by one
         // before copyTo copies the shared track fields.
         RemoteTrack remoteTrack = new RemoteTrack(this.sourceType, this.key, this.title, this.data);

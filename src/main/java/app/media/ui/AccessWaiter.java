@@ -27,7 +27,7 @@ public class AccessWaiter implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!activity.activityStarted && !helper.prefs.hasCustomRoot()) {
+		if (!activity.paused && !helper.prefs.hasCustomRoot()) {
 			activity.runOnUiThread(new DialogPoster(this));
 		}
 	}

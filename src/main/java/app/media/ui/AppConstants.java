@@ -24,6 +24,8 @@ public class AppConstants {
 
     public String cachedMediaPath = "/cachedmedia/";
     public String emulatedStoragePath = "emulated/0";
+    // samples per channel in one AAC frame, the unit of SoundFile's save buffers
+    public int FRAME_WF_TIME = 1024;
 
     public AppConstants() {
 

@@ -3,7 +3,7 @@ package app.media.ui;
 import android.graphics.Bitmap;
 
 import app.locale.strings.LocalizedStrings;
-import app.util.PathBuilder;
+import common.text.PathBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,6 +20,8 @@ import org.json.JSONObject;
  * Looks up music tracks matching free text through the public iTunes Search API.
  */
 public class ItunesSearcher {
+    /** The search host; a test points it at a local stand-in (stubs.servers.CoverSearchServer). */
+    public static String baseUrl = "https://itunes.apple.com";
 
     /**
      * Blocking network call, so call it off the main thread; Android rejects network I/O there.
@@ -39,7 +41,7 @@ public class ItunesSearcher {
             int limit = 5;
 
             // The term is URL-encoded so spaces and symbols cannot break the query string.
-            URL url = new URL("https://itunes.apple.com/search?term=" + URLEncoder.encode(searchString, LocalizedStrings.getInstance().text09) + "&entity=musicTrack&limit=" + limit);
+            URL url = new URL(baseUrl + "/search?term=" + URLEncoder.encode(searchString, LocalizedStrings.getInstance().text09) + "&entity=musicTrack&limit=" + limit);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);

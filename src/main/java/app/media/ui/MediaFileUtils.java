@@ -4,24 +4,35 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import app.playback.ui.PlaylistActivity;
+import app.dialog.EntityList;
+import app.dialog.LibrarySyncer;
+import app.dialog.MusicDatabase;
 import app.dialog.TrackLoader;
 import app.media.info.MediaEntity;
+import app.media.info.MediaTrack;
 import app.settings.AppSettings;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
-import util.text.PathBuilder;
+import common.text.PathBuilder;
+import d.g.b.a.g.a.qd;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -121,28 +132,102 @@ public class MediaFileUtils {
 		}
 	}
 
+	/**
+	 * Renames a playlist in the app database (and its MediaStore copy), or an album, artist or
+	 * track by writing the new album, artist or title tag into each of its files. Returns the
+	 * renamed entity first; when an album or artist takes a name another one already has, that
+	 * one comes first and the old entity second, so the list can drop it. Null when a step fails
+	 * or for any other type.
+	 */
+	public static MediaEntity[] changeEntityName(MediaEntity entity, String newName, PlaylistActivity activity) {
+		if (entity.type == 4) {
+			MusicDatabase musicDatabase = new MusicDatabase(activity);
+			SQLiteDatabase db = musicDatabase.getWritableDatabase();
+			ContentValues values = new ContentValues();
+			values.put(musicDatabase.nameColumn, newName);
+			int count = db.update(musicDatabase.playlistsTable, values, musicDatabase.idColumn + "=?", new String[]{String.valueOf(entity.id)});
+			db.close();
+			if (count == 0) {
+				return null;
+			}
+			// The MediaStore playlist is addressed by the same id; a failure there is only printed.
+			try {
+				values = new ContentValues();
+				values.put(MediaStore.Audio.Playlists.NAME, newName);
+				activity.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, entity.id), values, null, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			entity.title = newName;
+			return new MediaEntity[]{entity, null};
+		}
+		if (entity.type != 0 && entity.type != 2 && entity.type != 3) {
+			return null;
+		}
+		LibrarySyncer library = RingtoneApplication.instance.playQueue;
+		// The tracks are collected while the album or artist still has its old id.
+		ArrayList<MediaTrack> tracks = new ArrayList<>();
+		if (entity.type == 3) {
+			tracks.add((MediaTrack) entity);
+		} else {
+			tracks.addAll(library.loadTracks(entity, null));
+		}
+		try {
+			for (MediaTrack track : tracks) {
+				if (entity.type == 0) {
+					// the album column of the track table is saved from this field
+					track.album = newName;
+				}
+				// Empty fields are left as they are. A successful write moves the library's track to
+				// the id hashed from its new album or artist name, saves it and rescans the file.
+				if (qd.c().writeTags(track.data, entity.type == 0 ? newName : track.sourceId,
+						entity.type == 2 ? newName : track.artist, "", entity.type == 3 ? newName : track.title,
+						"", "", "", null) != 3) {
+					return null;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		if (entity.type != 3) {
+			long newId = hashPath(newName);
+			EntityList<? extends MediaEntity> list = entity.type == 0 ? library.artists : library.listeners;
+			for (MediaEntity other : list) {
+				if (other.id == newId && other != entity) {
+					other.childCount += entity.childCount;
+					other.duration = -3;
+					return new MediaEntity[]{other, entity};
+				}
+			}
+			entity.setIdentity(newId, null);
+		}
+		entity.title = newName;
+		return new MediaEntity[]{entity, null};
+	}
+
 	public static void showErrorDialog(final PlaylistActivity a, MediaEntity m, String error) {
 		// Builds " (title)" for the dialog title, or nothing when m is null.
 		String fpath = (m == null ? "" : PathBuilder.join(PathBuilder.begin(" ("), m.title, ")"));
-		c.b.k.k.a_2 db = new c.b.k.k.a_2(a);
-		db.a.f = a.getString(R.string.error) + " " + fpath;
-		db.a.h = error;
-		db.a.o = true;
-		db.a(a.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder db = new AlertDialog.Builder(a);
+		db.setTitle(a.getString(R.string.error) + " " + fpath);
+		db.setMessage(error);
+		db.setCancelable(true);
+		db.setNegativeButton(a.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int id) {
 				d.dismiss();
 			}
          });
-		db.a().show();
+		db.create().show();
 	}
 	
 	/**
 	 * Returns null when no tree Uri is stored. Strips fileUriPrefix, splits on c.slash and skips
-	 * empty segments. Segments that dh.b cannot find are skipped without error. On nxt.e() the
-	 * walk descends; otherwise on nxt.f() that entry is returned at once.
+	 * empty segments. Segments that findFile cannot find are skipped without error. On a
+	 * directory the walk descends; otherwise on a file that entry is returned at once.
 	 */
-	public static c.k.a.a_2 findDocumentFile(String rootDocumentPath) {
+	public static DocumentFile findDocumentFile(String rootDocumentPath) {
 		AppSettings prefs = AppSettings.getInstance(MediaFileUtils.class.getSimpleName());
 		String uriStr = prefs.treeUri;
 
@@ -151,7 +236,7 @@ public class MediaFileUtils {
 		}
 
 		Uri treeUri = Uri.parse(uriStr);
-		c.k.a.a_2 dh = c.k.a.a_2.a(RingtoneApplication.instance, treeUri);
+		DocumentFile dh = DocumentFile.fromTreeUri(RingtoneApplication.instance, treeUri);
 
 		if (rootDocumentPath != null) {
 			AppConstants c = AppConstants.getInstance();
@@ -162,12 +247,12 @@ public class MediaFileUtils {
 			String[] parts = rootDocumentPath.split(c.slash);
 			for (String part : parts) {
 				if (!part.equals("")) {
-					c.k.a.a_2 nxt = dh.b(part);
+					DocumentFile nxt = dh.findFile(part);
 
 					if (nxt != null) {
-						if (nxt.e()) {
+						if (nxt.isDirectory()) {
 							dh = nxt;
-						} else if (nxt.f()) {
+						} else if (nxt.isFile()) {
 							return nxt;
 						}
 					}

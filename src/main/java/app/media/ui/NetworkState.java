@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import app.util.PathBuilder;
+import common.text.PathBuilder;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 

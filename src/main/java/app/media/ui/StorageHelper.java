@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -16,7 +18,7 @@ import app.settings.AppSettings;
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
-import util.text.PathBuilder;
+import common.text.PathBuilder;
 
 import java.io.File;
 
@@ -172,7 +174,7 @@ public class StorageHelper {
 	
 	@TargetApi(21)
 	public void showPermissionDialog(final Activity a) {
-		c.b.k.k.a_2 db = new c.b.k.k.a_2(a);
+		AlertDialog.Builder db = new AlertDialog.Builder(a);
 		DialogInterface.OnClickListener onButtonClicked = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int id) {
@@ -184,16 +186,16 @@ public class StorageHelper {
 		};
 		// On API 19–20 there is only a Cancel button. Elsewhere OK opens the document tree picker.
 		if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 19) {
-			db.a.f = a.getString(R.string.dialog_title_permission_denied_kitkat);
-			db.a.h = a.getString(R.string.dialog_msg_copy_file_to_internal_storage);
+			db.setTitle(a.getString(R.string.dialog_title_permission_denied_kitkat));
+			db.setMessage(a.getString(R.string.dialog_msg_copy_file_to_internal_storage));
 		} else {
-			db.a.f = a.getString(R.string.dialog_title_permission_require);
-			db.a.h = a.getString(R.string.dialog_msg_required_permission_to_write);
-			db.b(a.getResources().getString(R.string.button_ok), onButtonClicked);
+			db.setTitle(a.getString(R.string.dialog_title_permission_require));
+			db.setMessage(a.getString(R.string.dialog_msg_required_permission_to_write));
+			db.setPositiveButton(a.getResources().getString(R.string.button_ok), onButtonClicked);
 		}
-		db.a(a.getString(R.string.button_cancel), onButtonClicked);
-		db.a.o = true;
-		db.a().show();
+		db.setNegativeButton(a.getString(R.string.button_cancel), onButtonClicked);
+		db.setCancelable(true);
+		db.create().show();
 	}
 	
 	public String getMusicDirectory() {
@@ -273,10 +275,10 @@ public class StorageHelper {
 			findRemovableVolume();
 		
 		// Stored directories are cached on the settings object after the first read
-		if (prefs.internalDir == null) {
-			prefs.internalDir = prefs.preferences.getString("shrd_int_dir", primaryUri.toString());
+		if (prefs.internalDirs == null) {
+			prefs.internalDirs = prefs.preferences.getString("shrd_int_dir", primaryUri.toString());
 		}
-		internalPath = prefs.internalDir;
+		internalPath = prefs.internalDirs;
 		// A stored internal directory that no longer exists is reset to the primary root and
 		// saved.
 		if (!new File(resolveInternalPath(false)).exists()) {
@@ -285,10 +287,10 @@ public class StorageHelper {
 		}
 		
 		String defext = secondaryUri != null ? secondaryUri.toString() : null;
-		if (prefs.externalDir == null) {
-			prefs.externalDir = prefs.preferences.getString("shrd_ext_dir", defext);
+		if (prefs.externalDirs == null) {
+			prefs.externalDirs = prefs.preferences.getString("shrd_ext_dir", defext);
 		}
-		externalPath = prefs.externalDir;
+		externalPath = prefs.externalDirs;
 		// Reconciles the stored external directory with the detected card. If none is stored, the
 		// card is adopted; if there is no card, the stored value is cleared. When the last branch
 		// runs, secondaryUri is non-null, since a null externalPath with a null secondaryUri

@@ -88,13 +88,13 @@ public class TipDialog extends CustomDialog {
 		dataViewHolder.addView(lr, rllp);
 		
 		LinearLayout bl = new LinearLayout(mActivity);
-		bl.setBackgroundColor(style.colors.dividerColor);
+		bl.setBackgroundColor(app.adConfig.borderColor);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lr.addView(bl, rllp);
 		
 		TextView tv = new TextView(mActivity);
-		tv.setTextColor(style.colors.textColor);
+		tv.setTextColor(app.adConfig.textPrimaryColor);
 		tv.setText("GOT IT");
 		tv.setTypeface(null, Typeface.BOLD_ITALIC);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -104,8 +104,8 @@ public class TipDialog extends CustomDialog {
 		rllp.bottomMargin = 1;
 		lr.addView(tv, rllp);
 		
-		dontShowCheckBox = new c.b.p.f(mActivity);
-		dontShowCheckBox.setBackgroundColor(style.colors.checkBoxColor);
+		dontShowCheckBox = new androidx.appcompat.widget.AppCompatCheckBox(mActivity);
+		dontShowCheckBox.setBackgroundColor(app.adConfig.transparentColor);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rllp.rightMargin = 40;

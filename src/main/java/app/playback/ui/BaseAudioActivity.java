@@ -38,10 +38,10 @@ public abstract class BaseAudioActivity extends NeedPermissionActivity {
         }
 
         RingtoneApplication.PlayerController controller = application.controller;
-        // The layout direction is forced only where RtlHelper reports RTL support.
-        if(RtlHelper.supportsRtl()) {
+        // The layout direction is forced only where the settings hold a stored direction.
+        if(config.hasLayoutDirection()) {
 
-            getWindow().getDecorView().setLayoutDirection(RtlHelper.isRtl()?View.LAYOUT_DIRECTION_RTL:
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft()?View.LAYOUT_DIRECTION_RTL:
                     View.LAYOUT_DIRECTION_LTR);
         }
     }
@@ -73,7 +73,7 @@ public abstract class BaseAudioActivity extends NeedPermissionActivity {
     public void onItemSelected(MediaEntity queuedItem) {
     }
 
-    public void onItemsSelected(MediaEntity[] entities) {
+    public void onItemsLoaded(MediaEntity[] entities) {
     }
 
     @Override
@@ -138,22 +138,23 @@ public abstract class BaseAudioActivity extends NeedPermissionActivity {
 
     public void onAudioPicked(int resultCode, Intent intent) {
 
-        // The picked URI is queued on the image loader with the current song, and a progress
-        // dialog is shown. requireNonNull throws if there is no loader.
+        // The picked URI is queued on the image loader with the entity stored in songList before
+        // the picker opened, and a progress dialog is shown. requireNonNull throws if there is no
+        // loader.
         if (resultCode == RESULT_OK && intent != null) {
-            MediaEntity songToEdit = application.currentSong;
+            MediaEntity songToEdit = application.songList;
 
             Uri audioUri = intent.getData();
-            BitmapLoader loader = ImageLoader.getLoader();
+            BitmapLoader loader = ImageLoader.getInstance();
             BitmapLoader.LoadRequest request = Objects.requireNonNull(loader)
                     .new LoadRequest(audioUri, this, songToEdit, -2, 1);
             loader.queue.add(request);
-            showProgressDialog();
+            showWaitDialog();
         }
         else if(resultCode == RESULT_CANCELED) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.dialog_title_no_matches_found);
-            builder.a(this.getString(R.string.button_cancel), new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.dialog_title_no_matches_found);
+            builder.setNegativeButton(this.getString(R.string.button_cancel), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -164,7 +165,7 @@ public abstract class BaseAudioActivity extends NeedPermissionActivity {
             // finishing. Other non-OK codes do nothing.
             if (!isFinishing())
             {
-                builder.b();
+                builder.show();
             }
         }
     }

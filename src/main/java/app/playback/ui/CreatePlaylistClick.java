@@ -9,7 +9,7 @@ import com.mp3.music.player.invenio.reborn.R;
 
 import java.util.ArrayList;
 
-import app.common.util.text.PathBuilder;
+import common.text.PathBuilder;
 
 /**
  * Replaces the add-to-playlist dialog with a name prompt. The old dialog is kept so Cancel can
@@ -35,16 +35,14 @@ public class CreatePlaylistClick
 		// The picker is closed first so the two dialogs are never shown together.
 		dialog.dismiss();		 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity); 		
-		alertDialog.a.f = activity.getString(R.string.dialog_title_create_new_playlist);		
+		alertDialog.setTitle(activity.getString(R.string.dialog_title_create_new_playlist));		
 		final EditText editText = new EditText(activity);
 		editText.setHint(R.string.dialog_enter_the_name_of_new_playlist);				 
 		editText.setFocusable(true);
 		editText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-		alertDialog.a.w = editText;
-		alertDialog.a.v = 0;
-		alertDialog.a.x = false;
-		alertDialog.b(activity.getString(R.string.button_ok), new CreatePlaylistOk(this, editText));
-		alertDialog.a(activity.getString(R.string.button_cancel), new CreatePlaylistCancel(this));					
-		PathBuilder.showDialog(alertDialog.a());
+		alertDialog.setView(editText);
+		alertDialog.setPositiveButton(activity.getString(R.string.button_ok), new CreatePlaylistOk(this, editText));
+		alertDialog.setNegativeButton(activity.getString(R.string.button_cancel), new CreatePlaylistCancel(this));					
+		PathBuilder.showDialog(alertDialog.create());
 	}
 }

@@ -25,21 +25,21 @@ public class EqualizerSpinnerListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
         // the last item in the spinner is not a preset index and is stored as -1
         if (i == presetNames.size() - 1) {
-            EqualizerActivity.selectCustomPreset(activity);
+            EqualizerActivity.bindBandLevels(activity);
             i = -1;
         } else {
-            EqualizerActivity.selectPreset(activity, i);
+            EqualizerActivity.applyPresetFor(activity, i);
         }
 
         // Sets bit 0 of changeFlags on every selection.
         activity.changeFlags |= 1;
-        AppSettings settings = activity.settings;
+        AppSettings settings = activity.config;
         SharedPreferences.Editor editor = settings.preferences.edit();
-        // The stored value and settings.equalizerPreset hold the same index. With 5 entries,
+        // The stored value and settings.eqPreset hold the same index. With 5 entries,
         // positions 0–3 are stored as-is and position 4 as -1.
         editor.putInt("eqp", i);
         editor.apply();
-        settings.equalizerPreset = i;
+        settings.eqPreset = i;
     }
 
     @Override

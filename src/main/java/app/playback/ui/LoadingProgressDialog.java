@@ -25,7 +25,7 @@ public class LoadingProgressDialog {
     public TextView progressLabel;
     public int maxProgress;
     public boolean showLabel;
-    public AppSettings progressLog = AppSettings.forName("DATA_LOADER_PROGRESS");
+    public AppSettings progressLog = AppSettings.getInstance("DATA_LOADER_PROGRESS");
     public final Object lock = new Object();
 
     public LoadingProgressDialog() {
@@ -64,7 +64,7 @@ public class LoadingProgressDialog {
         // 10dp of side padding; at density 2.0 this is 20px.
         int padding = (int) (this.activity.getResources().getDisplayMetrics().density * 10);
         progressBar.setPadding(padding, 0, padding, 0);
-        progressBar.getProgressDrawable().setColorFilter(RingtoneApplication.instance.theme.accentColor, PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
         // Re-shows the dialog with the maximum recorded before re-attaching.
         if (showDialogIfNeeded) showProgress(this.maxProgress);
     }
@@ -84,7 +84,7 @@ public class LoadingProgressDialog {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Nothing to show once the activity is gone
-                        if (activity.destroyed) {
+                        if (activity.isDestroyed()) {
                             return;
                         }
                         if (progressDialog != null && progressDialog.isShowing()) {

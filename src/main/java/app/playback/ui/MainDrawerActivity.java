@@ -35,7 +35,7 @@ import app.dialog.TrackLoader;
 import app.settings.ThemeSettings;
 import app.ui.browse.TabPagerAdapter;
 import app.ui.pages.ListPage;
-import reporting.ErrorReporter;
+import net.galriren.RemoteReporter;
 import com.mp3.music.player.invenio.LaunchActivity;
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -65,22 +65,22 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
     public void setupQueryListener(){
         // Both query callbacks let performSearch handle the query first. If it declines, the
         // lowercased query filters the current page. Both always return true.
-        queryListener = new SearchView.m() {
+        queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if(performSearch(query, false))
                     return true;
                 // toLowerCase() uses the default locale.
                 query = query.toLowerCase();
-                ListPage page = pagerAdapter.findPage(viewPager.getCurrentItem());
+                ListPage page = pagerAdapter.getPage(viewPager.getCurrentItem());
                 if( page != null) {
-                    page.adapter.setFilter(query);
+                    page.adapter.applyFilter(query);
                 }
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The cast requires every concrete subclass to be an AudioListActivity. Any other
                 // subclass throws ClassCastException on this callback.
                 AudioListActivity activity = (AudioListActivity) MainDrawerActivity.this;
@@ -104,9 +104,9 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                     if(performSearch(query, true))
                         return true;
                     query = query.toLowerCase();
-                    ListPage page = pagerAdapter.findPage(viewPager.getCurrentItem());
+                    ListPage page = pagerAdapter.getPage(viewPager.getCurrentItem());
                     if( page != null) {
-                        page.adapter.setFilter(query);
+                        page.adapter.applyFilter(query);
                     }
                 }
                 return true;
@@ -120,7 +120,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
     public void closeDrawer(){
         DrawerLayout drawer = drawerLayout;
         if(drawer != null){
-            drawer.a(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         setSupportActionBar(toolbar);
 
         final View statusBar = findViewById(R.id.status_bar);
-        statusBar.setBackgroundColor(application.adConfig.statusBarColor);
+        statusBar.setBackgroundColor(application.adConfig.primaryDarkColor);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -156,13 +156,13 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 final DrawerLayout drawerLayout = MainDrawerActivity.this.drawerLayout;
                 if(drawerLayout != null){
@@ -196,7 +196,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         };
 
         // SRC_IN replaces the arrow's colour with drawerIconColor and keeps its shape.
-        actionBarDrawerToggle.getDrawerArrowDrawable().setColorFilter(application.adConfig.drawerIconColor, PorterDuff.Mode.SRC_IN);
+        actionBarDrawerToggle.getDrawerArrowDrawable().setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 
         if (drawerLayout != null) {
             drawerLayout.addDrawerListener(actionBarDrawerToggle);
@@ -303,7 +303,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
             case R.id.nav_refresh: {
                 // The refresh runs on its own thread at maximum priority, and the click returns at
                 // once.
-                RefreshTask asyncTask = new RefreshTask(this, RingtoneApplication.instance.library);
+                RefreshTask asyncTask = new RefreshTask(this, RingtoneApplication.instance.playQueue);
                 Thread th = new Thread(asyncTask);
                 th.setPriority(Thread.MAX_PRIORITY);
                 th.start();
@@ -345,11 +345,11 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
      */
     public void destroyAds(boolean forceRemove) {
         if(forceRemove){
-            Object adMgr = adManager;
+            Object adMgr = advertiser;
             if(adMgr != null) {
                 try {
                     Method destroyAdvertiser = adMgr.getClass().getMethod("destroyAdvertiser");
-                    destroyAdvertiser.invoke(adManager);
+                    destroyAdvertiser.invoke(advertiser);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,7 +378,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                 if(resultCode == 5820784) {
                     final long itemId = intent.getLongExtra("redirect_ent_id", -1L);
                     final int redirectType = intent.getIntExtra("redirect_id", -1);
-                    onItemAdded(itemId, redirectType);
+                    redirect(itemId, redirectType);
                     return;
                 }
                 if (resultCode == RESULT_OK) {
@@ -387,11 +387,11 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                     return;
                 }
 
-                // Any other result applies to application.editedEntity on the page for its type.
-                // Only -4 and -2 change the item.
-                final MediaEntity entity = application.editedEntity;
+                // Any other result applies to application.currentSong, the entity that was opened,
+                // on the page for its type. Only -4 and -2 change the item.
+                final MediaEntity entity = application.currentSong;
                 if (entity != null) {
-                    ListPage playlistPage = pagerAdapter.findPage(entity.type);
+                    ListPage playlistPage = pagerAdapter.getPage(entity.type);
 
                     if (playlistPage != null) {
                         if (resultCode == -4) {
@@ -405,11 +405,11 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
             }
 
             case 11:
-                tabAdapter.onEntityAction(null, -1, "0.4442");
+                resultCallback.onEntityAction(null, -1, "0.4442");
                 break;
 
             case 66:
-                tabAdapter.onEntityAction(null, -1, "0.3322");
+                resultCallback.onEntityAction(null, -1, "0.3322");
                 break;
 
             case 12: {
@@ -417,11 +417,11 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                     LocalTrack track = (LocalTrack) intent.getSerializableExtra("RET");
                     if (track != null) {
                         // Insert the returned track into the library at its sorted position
-                        final TrackLoader library = RingtoneApplication.instance.library;
-                        // A fresh IndexFinder picks the insert position with the argument 3. add()
+                        final TrackLoader library = RingtoneApplication.instance.playQueue;
+                        // A fresh TrackSearcher picks the insert position with the argument 3. add()
                         // shifts later tracks one place right.
-                        final TrackLoader.IndexFinder finder = library.new IndexFinder();
-                        int insertIndex = finder.findIndex(track, library.tracks, 3);
+                        final TrackLoader.TrackSearcher finder = library.new TrackSearcher();
+                        int insertIndex = finder.binarySearch(track, library.tracks, 3);
                         library.tracks.add(insertIndex, track);
 
                         pagerAdapter.onEntityAction(track, -1, "0.44418");
@@ -447,12 +447,12 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                 if(intent != null) {
                     LocalTrack track = (LocalTrack) intent.getSerializableExtra("RET");
                     if (track != null) {
-                        final TrackLoader library = RingtoneApplication.instance.library;
-                        final TrackLoader.IndexFinder finder = library.new IndexFinder();
-                        int insertIndex = finder.findIndex(track, library.tracks, 3);
+                        final TrackLoader library = RingtoneApplication.instance.playQueue;
+                        final TrackLoader.TrackSearcher finder = library.new TrackSearcher();
+                        int insertIndex = finder.binarySearch(track, library.tracks, 3);
                         library.tracks.add(insertIndex, track);
 
-                        tabAdapter.onEntityAction(track, -3, "0.3333");
+                        resultCallback.onEntityAction(track, -3, "0.3333");
                     }
                 }
                 break;
@@ -493,14 +493,14 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         if(adapter != null){
             ListPage page = adapter.getPage(0);
             if(page != null) {
-                page.refreshLayout();
+                page.refresh();
             }
             page = pagerAdapter.getPage(2);
             if(page != null) {
-                page.refreshLayout();
+                page.refresh();
             }
         }else{
-            ErrorReporter.report(44, "1");
+            new RemoteReporter().report(44, "1");
         }
     }
 
@@ -525,8 +525,8 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
 
         // Without permissions, or with an unloaded library, the layout is never built. An unloaded
         // library sends the user to LaunchActivity and finishes this activity.
-        if(checkPermissions(true)) {
-            final TrackLoader library = application.library;
+        if(checkStoragePermission(true)) {
+            final TrackLoader library = application.playQueue;
             if(library != null && library.isLoaded()){
                 setupLayout();
             }else {
@@ -545,7 +545,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
 
     /**
      * Rebuilds the pager from scratch. The old pages are destroyed before the new adapter replaces
-     * them, and pagerAdapter and tabAdapter both point at the new one.
+     * them, and pagerAdapter and resultCallback both point at the new one.
      */
     public void setupPager(final ViewPager viewPager){
 
@@ -558,10 +558,10 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
 
         final TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this);
         pagerAdapter = tabPagerAdapter;
-        tabAdapter = tabPagerAdapter;
+        resultCallback = tabPagerAdapter;
 
         viewPager.setAdapter(tabPagerAdapter);
-        viewPager.a(pagerAdapter);
+        viewPager.addOnPageChangeListener(pagerAdapter);
 
         // A negative saved position falls back to the first tab. An index past the last tab is not
         // clamped here.
@@ -573,7 +573,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
 
         viewPager.setCurrentItem(position, false);
 
-        if(RtlHelper.isRtl()) {
+        if(config.isRightToLeft()) {
             viewPager.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -624,11 +624,11 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
             // pages[3] is read without a length check, so the array always needs at least four
             // slots. Slot 5 is bounded by pages.length here but by pageCount in onResume.
             if(pagerAdapter.pages[3] != null) {
-                pagerAdapter.pages[3].pause();
+                pagerAdapter.pages[3].onPause();
             }
 
             if(pagerAdapter.pages.length > 5 && pagerAdapter.pages[5] != null) {
-                pagerAdapter.pages[5].pause();
+                pagerAdapter.pages[5].onPause();
             }
         }
 
@@ -649,11 +649,11 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         if(pagerAdapter != null)
         {
             if(pagerAdapter.pages[3] != null) {
-                pagerAdapter.pages[3].resume();
+                pagerAdapter.pages[3].onResume();
             }
 
             if(pagerAdapter.pageCount > 5 && pagerAdapter.pages[5] != null) {
-                pagerAdapter.pages[5].resume();
+                pagerAdapter.pages[5].onResume();
             }
         }
 
@@ -688,7 +688,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
     public void onItemSelected(final MediaEntity queuedItem)
     {
         // queuedItem must be non-null, and its type selects the page.
-        final ListPage playlistPage = pagerAdapter.findPage(queuedItem.type);
+        final ListPage playlistPage = pagerAdapter.getPage(queuedItem.type);
         if(playlistPage != null)
         {
             playlistPage.updateItem(queuedItem, -6,"0.4449");

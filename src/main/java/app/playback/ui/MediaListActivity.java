@@ -97,7 +97,7 @@ public abstract class MediaListActivity extends PlaylistActivity {
         setupViews();
 
         multiselectControl = (RelativeLayout) findViewById(R.id.floating_multiselect_control_view);
-        multiselectControl.setBackgroundColor(RingtoneApplication.instance.theme.panelColor);
+        multiselectControl.setBackgroundColor(RingtoneApplication.instance.adConfig.transparentColor);
         selectAllView = multiselectControl.findViewById(R.id.select_all);
     }
 
@@ -168,7 +168,7 @@ public abstract class MediaListActivity extends PlaylistActivity {
         if (playerView != null) {
             playerView.parentActivity = null;
         }
-        application.clearPlaybackSession();
+        application.clearSession();
     }
 
     /**
@@ -281,14 +281,14 @@ public abstract class MediaListActivity extends PlaylistActivity {
             if (queryListener != null)
                 searchView.setOnQueryTextListener(queryListener);
 
-            menu.findItem(R.id.action_search).getIcon().setColorFilter(application.theme.iconColor, PorterDuff.Mode.MULTIPLY);
+            menu.findItem(R.id.action_search).getIcon().setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
             // SRC_IN replaces the icon colour, while MULTIPLY above tints the search icon.
-            menu.findItem(R.id.action_servmenu).getIcon().setColorFilter(application.theme.iconColor, PorterDuff.Mode.SRC_IN);
+            menu.findItem(R.id.action_servmenu).getIcon().setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 
             EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
             if (et != null) {
-                et.setTextColor(application.theme.iconColor);
-                et.setHintTextColor(application.theme.iconColor);
+                et.setTextColor(application.adConfig.whiteColor);
+                et.setHintTextColor(application.adConfig.whiteColor);
             }
 
             return true;

@@ -2,6 +2,7 @@ package app.playback.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,7 +12,7 @@ import app.media.info.MediaTrack;
 import app.media.info.PlaylistTrack;
 import app.ui.menu.MultiSelectClickListener;
 import com.mp3.music.player.invenio.reborn.R;
-import common.util.text.builder.PathBuilder;
+import common.text.PathBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public abstract class MultiSelectActivity extends MediaListActivity {
 				PlaylistTrack playlist = listIds.get(listIndex);
 				this.resultCallback.clearSelection();
 				this.resultCallback.onEntityAction(listIds.get(listIndex), -4, "0.4441");
-				this.onTracksAdded(playlist);
+				this.onItemAdded(playlist, null);
 			} else {
 				Toast.makeText(this, this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 			}
@@ -105,6 +106,24 @@ public abstract class MultiSelectActivity extends MediaListActivity {
 		this.updateSelectedCountLabel((MediaEntity)it, list);
 	}
 
+	/**
+	 * Rebuilds the shown list from the library through the list's callback.
+	 */
+	public void reloadData() {
+		this.resultCallback.onEntityAction(null, -1, "reloadData");
+	}
+
+	/**
+	 * Hides the soft keyboard of the view that has the focus, if any.
+	 */
+	public void hideKeyboard() {
+		View focused = getCurrentFocus();
+		if (focused != null) {
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (this.resultCallback != null && this.resultCallback.isSelectionMode()) {
@@ -117,9 +136,9 @@ public abstract class MultiSelectActivity extends MediaListActivity {
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		// Looked up only on a fresh create, not when restoring. bindSelection needs both views
-		// set.
-		if (!this.restoring) {
+		// Looked up only when this instance is not launching, because the panel is not set up
+		// then. bindSelection needs both views set.
+		if (!this.launching) {
 			this.addToPlaylistView = this.multiselectControl.findViewById(R.id.add_to_playlist_multichecked_group);
 			this.removeFromPlaylistView = this.multiselectControl.findViewById(R.id.remove_from_playlist_multichecked_group);
 		}
@@ -159,7 +178,7 @@ public abstract class MultiSelectActivity extends MediaListActivity {
 		}
 
 		// A label "X" with 3 selected items gives "X (3)".
-		String text = PathBuilder.join(entityName, " (").append(list.size()).append(")").toString();
+		String text = PathBuilder.begin(entityName).append(" (").append(list.size()).append(")").toString();
 		counter.setText(text);
 		return counter;
 	}

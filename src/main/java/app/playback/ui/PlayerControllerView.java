@@ -27,7 +27,7 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.imageloader.ImageLoader;
 import com.mp3.music.player.invenio.musicplayer.view.ColoredView;
 import com.mp3.music.player.invenio.reborn.R;
-import common.util.text.builder.PathBuilder;
+import common.text.PathBuilder;
 import media.receiver.TrackActionListener;
 import net.galriren.LogBuffer;
 import net.galriren.RemoteReporter;
@@ -71,7 +71,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 
 					int position = 0;
 					if (PlayerControllerView.this.playbackManager.ensureBound()) {
-						position = PlayerControllerView.this.playbackManager.service.getCurrentPosition();
+						position = PlayerControllerView.this.playbackManager.service.getPosition();
 					}
 
 					MediaTrack currentSong = PlayerControllerView.this.playbackManager.getCurrentSong();
@@ -162,8 +162,8 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 	}
 
 	public void updateColors() {
-		this.findViewById(R.id.player_layout).setBackgroundColor(RingtoneApplication.instance.themeColors.panelColor);
-		this.songProgress.getProgressDrawable().setColorFilter(RingtoneApplication.instance.themeColors.accentColor, PorterDuff.Mode.SRC_IN);
+		this.findViewById(R.id.player_layout).setBackgroundColor(RingtoneApplication.instance.adConfig.transparentColor);
+		this.songProgress.getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
 	}
 
 	public final void updateModeButtons() {
@@ -210,7 +210,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 	 */
 	public final void updatePlayButton() {
 		if (this.playbackManager.isPlaying()) {
-			this.playButton.setBackgroundResourceAndTint(R.drawable.ic_pause_black, RingtoneApplication.instance.themeColors.iconColor);
+			this.playButton.setBackgroundResourceAndTint(R.drawable.ic_pause_black, RingtoneApplication.instance.adConfig.textPrimaryColor);
 			this.playButton.setVisibility(View.VISIBLE);
 			this.loadProgress.setVisibility(View.GONE);
 		} else if (this.currentTrack != null) {
@@ -270,7 +270,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 						SpannableString title = new SpannableString(this.context.getResources().
 								getString(R.string.drdown_menu_item_settings_title));
 						// The accent colour spans the whole title.
-						title.setSpan(new ForegroundColorSpan(this.context.themeColors.accentColor), 0, title.length(), 0);
+						title.setSpan(new ForegroundColorSpan(this.context.adConfig.accentColor), 0, title.length(), 0);
 						item.setTitle(title);
 						menu.getMenu().findItem(R.id.menu_remove_from_playlist).setVisible(false);
 						// The activity must be a MultiSelectActivity for this cast.
@@ -315,7 +315,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 	public void onTrackAction(MediaTrack currentTrack, int command) {
 		// A null track unregisters this listener and clears the session.
 		if (currentTrack == null) {
-			HashSet<TrackActionListener> listeners = ((RingtoneApplication) this.context).createPlaybackController().outer.listeners;
+			HashSet<TrackActionListener> listeners = ((RingtoneApplication) this.context).listeners;
 			if (listeners != null) {
 				listeners.remove(this);
 			}

@@ -27,12 +27,12 @@ public class PlayerPageChangeListener implements ViewPager.OnPageChangeListener 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		this.lastPage = activity.viewPager.getCurrentItem();
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// Any state other than 0 counts as scrolling.
 		activity.pageScrolling = (state != 0);
 		switch (state) {

@@ -26,7 +26,7 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
 
 import app.backup2.BackupManager2;
-import app.common.util.text.PathBuilder;
+import common.text.PathBuilder;
 import app.dialog.EntityList;
 import app.dialog.LibrarySyncer;
 import app.dialog.MusicDatabase;
@@ -229,7 +229,7 @@ public abstract class PlaylistActivity
 			return;
 		}
 		if(!isAvailable) {
-			showAccessDenied();
+			requestSdCardAccess();
 			return;
 		}
 		Resources resources = getResources();
@@ -281,9 +281,9 @@ public abstract class PlaylistActivity
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a.f = title;
-		builder.a.h = msg;
-		builder.b(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+		builder.setTitle(title);
+		builder.setMessage(msg);
+		builder.setPositiveButton(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// This flag becomes refreshLibrary in PlaylistAddTask, which then queues the
@@ -292,18 +292,16 @@ public abstract class PlaylistActivity
 				dialog.dismiss();
 			}
 		});
-		builder.a(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 		if(layout != null) {
-			builder.a.w = layout;
-			builder.a.v = 0;
-			builder.a.x = false;
+			builder.setView(layout);
 		}
-		PathBuilder.showDialog(builder.a());
+		PathBuilder.showDialog(builder.create());
 	}
 	
 	/**
@@ -316,13 +314,13 @@ public abstract class PlaylistActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final View view = ((LayoutInflater) getSystemService(
 				"layout_inflater")).inflate(R.layout.dialog_listview, null);
-		builder.a(view);
+		builder.setView(view);
 		
 		String title = getString(R.string.drdown_menu_item_add_to_playlist);
-		builder.a.f = title;
+		builder.setTitle(title);
 		ListView listView = (ListView) view.findViewById(R.id.listView);
 		listView.setDescendantFocusability(393216);
-		EntityList<PlaylistTrack> playlists = this.application.librarySyncer.playlists;
+		EntityList<PlaylistTrack> playlists = this.application.playQueue.playlists;
 		
 		ArrayList<String> playlistNames = new ArrayList<>();
 		for (int i = 0; i < playlists.size(); i++) {
@@ -332,7 +330,7 @@ public abstract class PlaylistActivity
 				, R.layout.simple_list_item_1, playlistNames);
 		listView.setAdapter(adapter);
 		// The dialog is built before the listeners are set so they can capture it and dismiss it.
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -343,7 +341,7 @@ public abstract class PlaylistActivity
 			}
 		});
 		Button button = (Button) view.findViewById(R.id.button_create_new_playlist);
-		button.setTextColor(application.theme.accentColor);
+		button.setTextColor(application.adConfig.accentColor);
 		button.setOnClickListener(new CreatePlaylistClick(this, dialog, entities));
 		button = (Button) view.findViewById(R.id.button_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +350,7 @@ public abstract class PlaylistActivity
 				dialog.dismiss();
 			}
 		});
-		button.setTextColor(application.theme.accentColor);
+		button.setTextColor(application.adConfig.accentColor);
 		// Any exception while showing is ignored.
 		try {
 			dialog.setOnShowListener(new DialogShowListener(dialog));
@@ -377,7 +375,7 @@ public abstract class PlaylistActivity
 			});
 			return null;
 		}
-		LibrarySyncer librarySyncer = application.librarySyncer;
+		LibrarySyncer librarySyncer = application.playQueue;
 		
 		// Starting at -1 for an empty cache makes the first id 0.
 		long maxId = librarySyncer.playlists.size() > 0

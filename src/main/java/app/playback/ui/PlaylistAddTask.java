@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 import app.backup2.BackupManager2;
-import app.common.util.text.PathBuilder;
+import common.text.PathBuilder;
 import app.dialog.EntityList;
 import app.dialog.LibrarySyncer;
 import app.dialog.MusicDatabase;
@@ -46,7 +46,7 @@ public class PlaylistAddTask
 			LibrarySyncer librarySyncer;
 			switch(ent.type) {
 				case 1:
-					librarySyncer = RingtoneApplication.instance.librarySyncer;
+					librarySyncer = RingtoneApplication.instance.playQueue;
 					item = em.getTracks(ent, librarySyncer);
 					break;
 				case 4:
@@ -63,10 +63,10 @@ public class PlaylistAddTask
 					}
 					break;
 				case 3:
-					// Type 3 entities must be LocalTrack. When no MediaTrack is found, the entity
+					// Type 3 entities must be LocalTrack. When its file is not deleted, the entity
 					// fails.
 					LocalTrack track = (LocalTrack)ent;
-					MediaTrack data = em.getTrack(track);
+					MediaTrack data = em.deleteTrack(track);
 					if (data != null) {
 						item = new EntityList(1);
 						item.add(data);
@@ -75,11 +75,11 @@ public class PlaylistAddTask
 					}
 					break;
 				case 2:
-					librarySyncer = RingtoneApplication.instance.librarySyncer;
+					librarySyncer = RingtoneApplication.instance.playQueue;
 					item = em.getTracks(ent, librarySyncer);
 					break;
 				case 0:
-					librarySyncer = RingtoneApplication.instance.librarySyncer;
+					librarySyncer = RingtoneApplication.instance.playQueue;
 					item = em.getTracks(ent, librarySyncer);
 					break;
 				default:

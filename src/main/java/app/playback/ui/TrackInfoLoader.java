@@ -23,11 +23,11 @@ public class TrackInfoLoader implements Runnable {
 
 	@Override
 	public void run() {
-		final audioinfo.ConversionResult t = (new MusicFileInfoNative()).getFileCodec(this.path);
+		final jni.ConversionResult t = (new MusicFileInfoNative()).getFileCodec(this.path);
 
 		// The panel is shown only when status is positive and the description is longer than 2
 		// characters. Any other result hides it.
-		if (t.status > 0 && t.description != null && t.description.length() > 2) {
+		if (t.status > 0 && t.message != null && t.message.length() > 2) {
 			this.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -40,8 +40,8 @@ public class TrackInfoLoader implements Runnable {
 
 					TrackInfoLoader.this.activity.deepTrackDataLayout.setVisibility(View.VISIBLE);
 					// only show the info if the track has not changed meanwhile
-					if (TrackInfoLoader.this.path.equals(TrackInfoLoader.this.activity.currentTrack.path)) {
-						TrackInfoLoader.this.activity.deepTrackDataText.setText(t.description);
+					if (TrackInfoLoader.this.path.equals(TrackInfoLoader.this.activity.currentTrack.data)) {
+						TrackInfoLoader.this.activity.deepTrackDataText.setText(t.message);
 					}
 
 				}

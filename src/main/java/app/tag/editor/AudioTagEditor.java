@@ -12,8 +12,7 @@ import app.media.ui.MediaFileUtils;
 import net.galriren.RemoteReporter;
 import app.settings.AppSettings;
 import app.tagedit.cover.TagWriter;
-import c.k.a.a_2;
-import c.k.a.b_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,17 +21,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.jaudiotagger_26.audio.AudioFile;
-import org.jaudiotagger_26.audio.AudioFileIO;
-import org.jaudiotagger_26.audio.exceptions.CannotReadException;
-import org.jaudiotagger_26.audio.exceptions.CannotWriteException;
-import org.jaudiotagger_26.audio.exceptions.InvalidAudioFrameException;
-import org.jaudiotagger_26.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger_26.tag.FieldKey;
-import org.jaudiotagger_26.tag.Tag;
-import org.jaudiotagger_26.tag.TagException;
-import org.jaudiotagger_26.tag.id3.ID3v24Tag;
-import org.jaudiotagger_26.tag.images.AndroidArtwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
 
 /**
  * Holds the tag loaded by the last findTrackId, findAlbumId or writeTags call. The read methods
@@ -61,7 +60,7 @@ public class AudioTagEditor extends TagWriter  {
         AudioFile f2 = null;
 
         try {
-            f2 = AudioFileIO.read(f, false);
+            f2 = AudioFileIO.read(f);
             tag = f2.getTag();
 
             // A file with no tag gets an empty ID3v2.4 tag, so the readers always have a non-null
@@ -109,7 +108,7 @@ public class AudioTagEditor extends TagWriter  {
         AudioFile f2;
 
         try {
-            f2 = AudioFileIO.read(f, true);
+            f2 = AudioFileIO.read(f);
             tag = f2.getTag();
 
             if (tag == null) {
@@ -149,6 +148,21 @@ public class AudioTagEditor extends TagWriter  {
         return tag.getFirst(FieldKey.TITLE);
     }
 
+    @Override
+    public String readLyrics() throws Exception {
+        return tag.getFirst(FieldKey.LYRICS);
+    }
+
+    @Override
+    public String getAlbum() throws Exception {
+        return tag.getFirst(FieldKey.ALBUM);
+    }
+
+    @Override
+    public String getArtist() throws Exception {
+        return tag.getFirst(FieldKey.ARTIST);
+    }
+
     /**
      * The path is not used. Returns null when the tag has no artwork or when decoding runs out of
      * memory.
@@ -159,7 +173,7 @@ public class AudioTagEditor extends TagWriter  {
         Bitmap bitmap = null;
         try {
 
-            AndroidArtwork artwork = tag.getFirstArtwork();
+            AndroidArtwork artwork = (AndroidArtwork) tag.getFirstArtwork();
 
             if (artwork != null) {
                 byte[] artworkBinaryData = artwork.getBinaryData();
@@ -286,7 +300,7 @@ public class AudioTagEditor extends TagWriter  {
 
                     // Tags are edited on the private copy. The original is only replaced by
                     // copyFile after the commit succeeds.
-                    AudioFile f2 = AudioFileIO.read(new File(pathOfTmp), false);
+                    AudioFile f2 = AudioFileIO.read(new File(pathOfTmp));
                     tag = f2.getTag();
                     if (tag == null) {
                         tag = new ID3v24Tag();
@@ -457,7 +471,7 @@ public class AudioTagEditor extends TagWriter  {
             } else {
                 log.append("3 ");
 
-                a_2 sddh = MediaFileUtils.findDocumentFile(dest);
+                DocumentFile sddh = MediaFileUtils.findDocumentFile(dest);
 
                 if (sddh == null) {
                     log.append("3.2 ");
@@ -465,7 +479,7 @@ public class AudioTagEditor extends TagWriter  {
                 }
                 log.append("3.1 ");
 
-                out = RingtoneApplication.instance.getContentResolver().openOutputStream(((b_2) sddh).b);
+                out = RingtoneApplication.instance.getContentResolver().openOutputStream(sddh.getUri());
 
 
             }

@@ -19,17 +19,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.sollefen.audio.AudioFile;
-import org.sollefen.audio.AudioFileIO;
-import org.sollefen.audio.exceptions.CannotReadException;
-import org.sollefen.audio.exceptions.CannotWriteException;
-import org.sollefen.audio.exceptions.InvalidAudioFrameException;
-import org.sollefen.audio.exceptions.ReadOnlyFileException;
-import org.sollefen.tag.FieldKey;
-import org.sollefen.tag.Tag;
-import org.sollefen.tag.TagException;
-import org.sollefen.tag.id3.ID3v24Tag;
-import org.sollefen.tag.images.AndroidArtwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
 
 /**
  * Reads and writes tags through jaudiotagger; findTrackId or findAlbumId has to run before any
@@ -44,12 +44,10 @@ public class TagEditor extends TagWriter {
       return this.tag.getFirst(FieldKey.ALBUM);
    }
 
-   @Override
    public String readArtist() throws Exception {
       return this.tag.getFirst(FieldKey.ARTIST);
    }
 
-   @Override
    public String readAlbumArtist() throws Exception {
       return this.tag.getFirst(FieldKey.ALBUM_ARTIST);
    }
@@ -72,6 +70,31 @@ public class TagEditor extends TagWriter {
    @Override
    public String readTitle() throws Exception {
       return this.tag.getFirst(FieldKey.TITLE);
+   }
+
+   @Override
+   public String readTrackNumber() throws Exception {
+      return this.tag.getFirst(FieldKey.TRACK);
+   }
+
+   @Override
+   public String readYear() throws Exception {
+      return this.tag.getFirst(FieldKey.YEAR);
+   }
+
+   @Override
+   public String readComment() throws Exception {
+      return this.tag.getFirst(FieldKey.COMMENT);
+   }
+
+   @Override
+   public String getAlbum() throws Exception {
+      return readAlbum();
+   }
+
+   @Override
+   public String getArtist() throws Exception {
+      return readArtist();
    }
 
    @Override
@@ -115,7 +138,7 @@ public class TagEditor extends TagWriter {
       File file = new File(path);
 
       try {
-         AudioFile audioFile = AudioFileIO.read(file, false);
+         AudioFile audioFile = AudioFileIO.read(file);
          this.tag = audioFile.getTag();
          if (this.tag == null) {
             this.tag = new ID3v24Tag();
@@ -141,7 +164,7 @@ public class TagEditor extends TagWriter {
       File file = new File(path);
 
       try {
-         AudioFile audioFile = AudioFileIO.read(file, true);
+         AudioFile audioFile = AudioFileIO.read(file);
          this.tag = (Tag)audioFile.getTag();
          if (this.tag == null) {
             this.tag = new ID3v24Tag();
@@ -221,7 +244,7 @@ public class TagEditor extends TagWriter {
 
          if (tempFilePath != null) {
             try {
-               AudioFile audioFile = AudioFileIO.read(new File(tempFilePath), false);
+               AudioFile audioFile = AudioFileIO.read(new File(tempFilePath));
                this.tag = (Tag)audioFile.getTag();
                if (this.tag == null) {
                   this.tag = new ID3v24Tag();
@@ -322,13 +345,13 @@ public class TagEditor extends TagWriter {
                // matching document file; with none found the result is 2 and the original is left
                // unchanged.
                if (!MediaFileUtils.canWriteDirectory(path)) {
-                  c.k.a.a_2 documentFile = MediaFileUtils.findDocumentFile(path);
+                  androidx.documentfile.provider.DocumentFile documentFile = MediaFileUtils.findDocumentFile(path);
                   if (documentFile == null) {
                      result = 2;
                      return result;
                   }
 
-                  outputStream = RingtoneApplication.instance.getContentResolver().openOutputStream(((c.k.a.b_2)documentFile).b);
+                  outputStream = RingtoneApplication.instance.getContentResolver().openOutputStream(documentFile.getUri());
                } else {
                   outputStream = new FileOutputStream(new File(path));
                }

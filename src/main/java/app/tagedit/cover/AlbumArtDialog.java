@@ -13,14 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.info.MediaEntity;
 import app.media.ui.ItunesSearcher;
 import app.playback.ui.PlaylistActivity;
-
-import c.b.k.k;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -35,7 +33,7 @@ import java.util.ArrayList;
  */
 public class AlbumArtDialog {
     public PlaylistActivity host;
-    public k dialog;
+    public AlertDialog dialog;
     public Thread loaderThread;
     public ImageView coverView;
     public ProgressBar progressBar;
@@ -45,7 +43,7 @@ public class AlbumArtDialog {
 
     public AlbumArtDialog(final PlaylistActivity activity) {
         host = activity;
-        MediaEntity entity = RingtoneApplication.instance.currentMediaEntity;
+        MediaEntity entity = RingtoneApplication.instance.songList;
         // With no current entity, reports a cancelled pick (result 0, no data) and builds no
         // dialog, so every view field stays null.
         if(entity == null) {
@@ -59,13 +57,10 @@ public class AlbumArtDialog {
         coverList = view.findViewById(R.id.image_list);
         progressBar = view.findViewById(R.id.progress_bar);
 
-        k.a b = new k.a(activity);
+        AlertDialog.Builder b = new AlertDialog.Builder(activity);
         // attach the custom view to the dialog
-        AlertController.b params = b.a;
-        params.w = view;
-        params.v = 0;
-        params.x = false;
-        b.b(activity.getString(R.string.button_save), new DialogInterface.OnClickListener() {
+        b.setView(view);
+        b.setPositiveButton(activity.getString(R.string.button_save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Until search results arrive the adapter is null, so Save does nothing.
@@ -98,7 +93,7 @@ public class AlbumArtDialog {
                 activity.onAudioPicked(Activity.RESULT_OK, new Intent().setData(uri));
             }
         });
-        b.a(activity.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        b.setNegativeButton(activity.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The search task checks this flag between downloads; the interrupt alone does not
@@ -110,7 +105,7 @@ public class AlbumArtDialog {
             }
         });
 
-        dialog = b.a();
+        dialog = b.create();
 
         // The search starts only after the dialog and views exist, because the task writes to
         // them.
@@ -130,7 +125,7 @@ public class AlbumArtDialog {
      * Horizontal strip of candidate covers. selected indexes covers and starts at 0, the same
      * image the large preview shows first.
      */
-    public class CoverAdapter extends RecyclerView.e implements View.OnClickListener {
+    public class CoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         public final ArrayList<ItunesSearcher.SearchResult> covers;
         public int selected = 0;
 
@@ -139,14 +134,14 @@ public class AlbumArtDialog {
         }
 
         @Override
-        public void a(RecyclerView.b0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             CoverViewHolder holder = (CoverViewHolder) viewHolder;
             ItunesSearcher.SearchResult item = covers.get(position);
             holder.image.setImageBitmap(item.artwork);
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return covers.size();
         }
 
@@ -154,7 +149,7 @@ public class AlbumArtDialog {
         public void onClick(View v) {
             // The clicked view is mapped back to its adapter position. Clicking the current choice
             // again changes nothing.
-            int position = coverList.c(v);
+            int position = coverList.getChildAdapterPosition(v);
             if(position != selected) {
                 selected = position;
                 ItunesSearcher.SearchResult result = covers.get(position);
@@ -163,13 +158,13 @@ public class AlbumArtDialog {
         }
 
         @Override
-        public RecyclerView.b0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cover_image_item, parent, false);
             view.setOnClickListener(this);
             return new CoverViewHolder(view);
         }
 
-        public class CoverViewHolder extends RecyclerView.b0 {
+        public class CoverViewHolder extends RecyclerView.ViewHolder {
             public ImageView image;
 
             public CoverViewHolder(View view) {

@@ -28,16 +28,16 @@ public class CoverFetchTask implements Runnable {
         ArrayList<ItunesSearcher.SearchResult> results = new ItunesSearcher().search(query);
 
         if (results.size() > 0) {
-            // coverResults is replaced only when the search found something; otherwise the earlier
+            // searchResults is replaced only when the search found something; otherwise the earlier
             // list stays. Results whose download throws or decodes to null are skipped.
-            activity.coverResults = new ArrayList<>();
+            activity.searchResults = new ArrayList<>();
             for (ItunesSearcher.SearchResult item : results) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeStream(new URL(item.artworkUrl).openStream(), null, options);
                     if (bitmap != null) {
                         item.artwork = bitmap;
-                        activity.coverResults.add(item);
+                        activity.searchResults.add(item);
                     }
                 } catch (Exception ignored) {
                 }
@@ -49,7 +49,7 @@ public class CoverFetchTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TagEditorActivity.showCoverDialog(activity);
+                TagEditorActivity.showSearchResults(activity);
             }
         });
     }

@@ -12,8 +12,8 @@ public class CoverFragment extends Fragment {
     public Bitmap cover;
 
     @Override
-    public void b(Bundle savedInstance) {
-        super.b(savedInstance);
-        this.b(true);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        this.setRetainInstance(true);
     }
 }

@@ -37,7 +37,7 @@ public class CoverSearchTask implements Runnable {
         try {
             RingtoneApplication application = RingtoneApplication.instance;
 
-            EntityList<MediaTrack> tracks = application.library.getTracks(source);
+            EntityList<MediaTrack> tracks = application.playQueue.getMatchingTracks(source);
             // Only the first track's album and artist build the query. An empty track list throws
             // and ends in dismissal.
             MediaTrack track = tracks.get(0);
@@ -91,14 +91,14 @@ public class CoverSearchTask implements Runnable {
                             dialog.adapter = dialog.new CoverAdapter(results);
 
                             // Orientation 0 is horizontal, not reversed.
-                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dialog.host, 0, false);
 
                             dialog.coverList.setLayoutManager(linearLayoutManager);
                             dialog.coverList.setAdapter(dialog.adapter);
                             dialog.progressBar.setVisibility(View.GONE);
 
                             // The Save button becomes visible only once covers are loaded.
-                            dialog.dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                            dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                         }
                     });
                 } else {

@@ -15,26 +15,26 @@ public class SearchClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String query = "";
-        // Each field joins the query only if it is non-blank, does not contain "unknown" and is
-        // not the read-error text. If only the second field qualifies, the query starts with a
+        // The artist and the title join the query only if non-blank, not containing "unknown"
+        // and not the read-error text. If only the title qualifies, the query starts with a
         // space.
-        if(!activity.firstField.trim().isEmpty() &&
-                !activity.firstField.contains("unknown") &&
-                !activity.firstField.equals("Can't read field")) {
-            query += activity.firstField;
+        if(!activity.artist.trim().isEmpty() &&
+                !activity.artist.contains("unknown") &&
+                !activity.artist.equals("Can't read field")) {
+            query += activity.artist;
         }
 
-        if(!activity.secondField.trim().isEmpty() &&
-                !activity.secondField.contains("unknown") &&
-                !activity.secondField.equals("Can't read field")) {
-            query += " " + activity.secondField;
+        if(!activity.title.trim().isEmpty() &&
+                !activity.title.contains("unknown") &&
+                !activity.title.equals("Can't read field")) {
+            query += " " + activity.title;
         }
 
         // An empty query shows an error instead of starting the fetch thread.
         if(query.isEmpty()) {
             activity.showEmptyQueryError();
         } else {
-            activity.showProgressMessage(activity.getString(R.string.progress_dialog_loading));
+            activity.showTitledProgressDialog(activity.getString(R.string.progress_dialog_loading));
             new Thread(new CoverFetchTask(activity, query)).start();
         }
     }

@@ -15,6 +15,11 @@ import java.lang.reflect.Method;
  * updateTrackTags keeps the in-memory library in step with the edit.
  */
 public abstract class TagWriter {
+    /**
+     * Shown in a tag field whose value could not be read.
+     */
+    public static final String TAG_ERROR_MESSAGE = "Can't read field";
+
     public StringBuilder log;
 
     public TagWriter() {
@@ -38,6 +43,23 @@ public abstract class TagWriter {
 
     public abstract Bitmap readCover(String filePath) throws Exception;
 
+    public abstract String readLyrics() throws Exception;
+
+    public abstract String getAlbum() throws Exception;
+
+    public abstract String getArtist() throws Exception;
+
+    /**
+     * Loads the tags of the file at path; getAlbum, getArtist and getArtwork then read them.
+     */
+    public void setDataSource(String path) {
+        findTrackId(path);
+    }
+
+    public Bitmap getArtwork(String title) throws Exception {
+        return readCover(title);
+    }
+
     public abstract int writeTags(String filePath, String album, String artist, String composer, String title, String trackNum, String year, String genre, Bitmap cover) throws Exception;
 
     public abstract int findTrackId(String filepath);
@@ -49,7 +71,7 @@ public abstract class TagWriter {
      * happens, not even a media scan.
      */
     public void updateTrackTags(String filepath, String album, String artist, String title) {
-        MediaTrack track = RingtoneApplication.instance.library.findTrack(filepath);
+        MediaTrack track = RingtoneApplication.instance.playQueue.findTrackByPath(filepath);
         if(track != null) {
             // albumId is rehashed only when the album name actually changes, while the artist id
             // is recomputed on every call.

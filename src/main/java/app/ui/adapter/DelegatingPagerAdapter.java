@@ -5,28 +5,28 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a0.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Delegating view pager adapter.
  */
-public class DelegatingPagerAdapter extends a_2 {
+public class DelegatingPagerAdapter extends PagerAdapter {
 
     /** Delegate adapter. */
-    public final a_2 delegate;
+    public final PagerAdapter delegate;
 
     /**
      * Create new instance.
      *
      * @param delegate Delegate adapter.
      */
-    public DelegatingPagerAdapter(a_2 delegate) {
+    public DelegatingPagerAdapter(PagerAdapter delegate) {
         // Assigned before the observer is registered, so a callback that arrives during
         // registration already finds the delegate set.
         this.delegate = delegate;
         // Changes reported by the delegate come back through DelegateChangeObserver to
         // notifyChanged on this adapter.
-        delegate.a(new DelegateChangeObserver(this));
+        delegate.registerDataSetObserver(new DelegateChangeObserver(this));
     }
 
     /**
@@ -34,41 +34,41 @@ public class DelegatingPagerAdapter extends a_2 {
      * result; this adapter keeps no state of its own.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        return delegate.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return delegate.instantiateItem(container, position);
     }
 
     @Override
-    public void b(ViewGroup container) {
-        delegate.b(container);
+    public void finishUpdate(ViewGroup container) {
+        delegate.finishUpdate(container);
     }
 
     @Override
-    public void c(DataSetObserver observer) {
-        delegate.c(observer);
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        delegate.unregisterDataSetObserver(observer);
     }
 
     @Override
-    public int d() {
-        return delegate.d();
+    public int getCount() {
+        return delegate.getCount();
     }
 
     @Override
-    public void e() {
-        delegate.e();
+    public void notifyDataSetChanged() {
+        delegate.notifyDataSetChanged();
     }
 
     @Override
-    public Parcelable f() {
-        return delegate.f();
+    public Parcelable saveState() {
+        return delegate.saveState();
     }
 
     /**
-     * Calls the base-class e() rather than this class's override, which would forward to the
+     * Calls the base-class notifyDataSetChanged() rather than this class's override, which would forward to the
      * delegate instead of acting on this adapter.
      */
     public void notifyChanged() {
-        super.e();
+        super.notifyDataSetChanged();
     }
 
     /**
@@ -105,65 +105,65 @@ public class DelegatingPagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object base) {
-        delegate.a(container, position, base);
+    public void destroyItem(ViewGroup container, int position, Object base) {
+        delegate.destroyItem(container, position, base);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object base) {
-        delegate.b(container, position, base);
+    public void setPrimaryItem(ViewGroup container, int position, Object base) {
+        delegate.setPrimaryItem(container, position, base);
     }
 
     @Override
-    public CharSequence c(int position) {
-        return delegate.c(position);
+    public CharSequence getPageTitle(int position) {
+        return delegate.getPageTitle(position);
     }
 
     @Override
-    public float d(int position) {
-        return delegate.d(position);
+    public float getPageWidth(int position) {
+        return delegate.getPageWidth(position);
     }
 
     @Override
-    public void a(ViewGroup container) {
-        delegate.a(container);
-    }
-
-    @Override
-    @Deprecated
-    public void b(View container) {
-        delegate.b(container);
+    public void startUpdate(ViewGroup container) {
+        delegate.startUpdate(container);
     }
 
     @Override
     @Deprecated
-    public void a(View container, int position, Object base) {
-        delegate.a(container, position, base);
+    public void finishUpdate(View container) {
+        delegate.finishUpdate(container);
     }
 
     @Override
     @Deprecated
-    public void a(View container) {
-        delegate.a(container);
+    public void destroyItem(View container, int position, Object base) {
+        delegate.destroyItem(container, position, base);
     }
 
     @Override
-    public boolean a(View container, Object base) {
-        return delegate.a(container, base);
+    @Deprecated
+    public void startUpdate(View container) {
+        delegate.startUpdate(container);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
-        delegate.a(state, loader);
+    public boolean isViewFromObject(View container, Object base) {
+        return delegate.isViewFromObject(container, base);
     }
 
     @Override
-    public int a(Object base) {
-        return delegate.a(base);
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        delegate.restoreState(state, loader);
     }
 
     @Override
-    public void a(DataSetObserver observer) {
-        delegate.a(observer);
+    public int getItemPosition(Object base) {
+        return delegate.getItemPosition(base);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        delegate.registerDataSetObserver(observer);
     }
 }

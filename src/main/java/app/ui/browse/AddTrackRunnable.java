@@ -16,12 +16,12 @@ public class AddTrackRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Appends the track and signals an insert at the new last index. When recyclerView.n() is
-        // true, it only logs state instead.
+        // Appends the track and signals an insert at the new last index. When
+        // recyclerView.isComputingLayout() is true, it only logs state instead.
         adapter.sourceList.add(track);
         RecyclerView recyclerView = adapter.recyclerView;
         if(recyclerView != null) {
-            if (recyclerView.n())
+            if (recyclerView.isComputingLayout())
                 adapter.logState(1111122);
             else
                 adapter.notifyItemInserted(adapter.sourceList.size() - 1);

@@ -21,7 +21,7 @@ public class AlbumAdapter extends BaseListAdapter<EntityList<AlbumEntity>>
 {
 
     public AlbumAdapter(MainDrawerActivity host, int[] colors) {
-        super(R.layout.container_list_item,R.layout.content_layout_light, host, RingtoneApplication.instance.library.albums, 0, colors);
+        super(R.layout.container_list_item,R.layout.container_list_item_light, host, RingtoneApplication.instance.playQueue.artists, 0, colors);
 
         name=AlbumAdapter.class.getSimpleName();
         kind=0;
@@ -30,7 +30,7 @@ public class AlbumAdapter extends BaseListAdapter<EntityList<AlbumEntity>>
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v=inflateItemView(parent);
         return new AlbumHolder(v);
     }
@@ -39,7 +39,7 @@ public class AlbumAdapter extends BaseListAdapter<EntityList<AlbumEntity>>
     public EntityList<? extends MediaEntity> createList() {
 
         // Returns the library's album list itself as the entity source.
-        return app.library.albums;
+        return app.playQueue.artists;
     }
 
     @Override

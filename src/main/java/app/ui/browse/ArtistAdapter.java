@@ -21,8 +21,8 @@ public class ArtistAdapter extends BaseListAdapter<EntityList<ArtistEntity>>
 {
     public ArtistAdapter(MainDrawerActivity host, int[] colors)
     {
-        super(R.layout.container_list_item,R.layout.content_layout_light, host,
-                RingtoneApplication.instance.library.artists, 2, colors);
+        super(R.layout.container_list_item,R.layout.container_list_item_light, host,
+                RingtoneApplication.instance.playQueue.listeners, 2, colors);
 
         name=ArtistAdapter.class.getSimpleName();
 
@@ -33,7 +33,7 @@ public class ArtistAdapter extends BaseListAdapter<EntityList<ArtistEntity>>
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v=inflateItemView(parent);
         return new ArtistHolder(v);
     }
@@ -41,7 +41,7 @@ public class ArtistAdapter extends BaseListAdapter<EntityList<ArtistEntity>>
     @Override
     public EntityList<? extends MediaEntity> createList() {
 
-        return app.library.artists;
+        return app.playQueue.listeners;
     }
 
     @Override

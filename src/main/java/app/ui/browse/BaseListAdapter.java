@@ -414,8 +414,8 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
 
     /**
      * Every call is logged first. With a null or empty list, only action -3 continues. Without a
-     * RecyclerView, the list is only rebuilt. Otherwise, whenever recyclerView.isComputingLayout() is true, the
-     * work is posted to run later on the view's queue instead of running now.
+     * RecyclerView, the list is only rebuilt. Otherwise, whenever recyclerView.isComputingLayout()
+     * is true, the work is posted to run later on the view's queue instead of running now.
      */
     public void dispatchAction(final MediaEntity entity, int action, int safeAction, String caller) {
         LogBuffer logBuffer = LogBuffer.getInstance();

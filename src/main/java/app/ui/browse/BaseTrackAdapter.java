@@ -50,12 +50,12 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     {
         super(rowLayout, rowDrawable, host, entityList,entKind, colors);
 
-        animScaleFromX=0.8F;
-        animScaleToX=1.0F;
-        animScaleFromY=0.8F;
-        animScaleToY=1.0F;
-        animAlphaFrom=0.1F;
-        animAlphaTo=0.5F;
+        startScale=0.8F;
+        endScale=1.0F;
+        startScaleY=0.8F;
+        endScaleY=1.0F;
+        pivotX=0.1F;
+        pivotY=0.5F;
 
         sourceList=entityList;
 
@@ -74,7 +74,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     @Override
     public void onClick(View v)
     {
-        int pos = recyclerView.c(v);
+        int pos = recyclerView.getChildAdapterPosition(v);
         MediaTrack mediaTrack=null;
         // If the lookup fails, the position and list sizes are reported, entities are reloaded
         // from createList(), and the method returns, so the click is dropped.
@@ -83,10 +83,10 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         }catch (Exception ex)
         {
             String report=name+" cpos:"+pos+"  c l size "+ (sourceList==null ? "NULL absSList ":sourceList.size())
-                    +"  m l size "+(app.library.webList==null ? "NULL webSlist": app.library.webList.size())
+                    +"  m l size "+(app.playQueue.albums==null ? "NULL webSlist": app.playQueue.albums.size())
                     +"  rv ch count:"+recyclerView.getChildCount()+"   KIND:";
             new RemoteReporter().report(12,report);
-            setEntities(1,createList());
+            setList(1,createList());
             ex.printStackTrace();
             return;
         }
@@ -129,11 +129,11 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
             @Override
             public void run() {
                 LoadingProgressDialog dlg=new LoadingProgressDialog(host, true);
-                app.library.reload(dlg, -1, true);
+                app.playQueue.scan(dlg, -1, true);
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        host.refreshLists(-1, 2);
+                        host.onUpdateProgress(-1, 2);
                     }
                 });
 
@@ -200,12 +200,12 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(ItemViewHolder holder, int position, List<Object> payloads) {
         bindWithPayloads((ItemViewHolder) holder, position, payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return newTrackHolder(parent, viewType);
     }
@@ -225,12 +225,12 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
             // a payload the holder cannot handle falls back to a full bind
             if (!h.handlePayload(payloads.get(0),(MediaTrack) getCurrentList().get(position)))
             {
-                bindItem(h, position);
+                onBindViewHolder(h, position);
             }
         }
         else
         {
-            bindItem(h, position);
+            onBindViewHolder(h, position);
         }
 
     }
@@ -271,10 +271,10 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     public void applyFilter(String query)
     {
 
-        // filter() runs first so refreshList sees the new filteredList2.
-        searchResults = filter(query);
+        // filter() runs first so the refresh sees the new filteredList2.
+        filteredList = filter(query);
 
-        refreshList(111111);
+        logState(111111);
 
         // An empty query has just cleared the filter, so during playback the queue is re-set with
         // filteredList2 now null.
@@ -311,14 +311,14 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     }
 
     @Override
-    public void setEntities(int code, EntityList entities)
+    public void setList(int code, EntityList entities)
     {
         // Filter and selection are reset before the base call, so getCurrentList() already returns
         // the new list.
         sourceList=entities;
         filteredList2=null;
         selectedPosition=-1;
-        super.setEntities(code, entities);
+        super.setList(code, entities);
     }
 
 
@@ -419,7 +419,7 @@ public class TrackHolder extends ItemViewHolder<K>
                 loadImage(mediaTrack, mediaTrack.getArtworkUri(false));
             }
 
-            int trackNumber=mediaTrack.trackNumber;
+            int trackNumber=mediaTrack.selectedIndex;
 
         }catch (Exception ex)
         {
@@ -551,11 +551,11 @@ public class TrackHolder extends ItemViewHolder<K>
             {
                 // Climbs three parents from the button to reach the row view. This depends on the
                 // row layout nesting the button exactly three levels deep.
-                int pos=recyclerView.c((View) view.getParent().getParent().getParent());
+                int pos=recyclerView.getChildAdapterPosition((View) view.getParent().getParent().getParent());
                 MediaTrack sng= (MediaTrack) getCurrentList().get(pos);
                 ArrayList<MediaTrack> ims=new ArrayList<>(1);
                 ims.add(sng);
-                host.addToPlaylist(ims);
+                host.showAddToPlaylistDialog(ims);
 
             }
         }
@@ -579,7 +579,7 @@ public class TrackHolder extends ItemViewHolder<K>
 
 
             // SRC_IN keeps each frame's shape and replaces its colour with white.
-            if (RingtoneApplication.instance.adConfig.isDarkTheme()) //tint the frames white
+            if (RingtoneApplication.instance.adConfig.isDark()) //tint the frames white
             {
                 for(int i=0;i<drawables.length;i++)
                 {

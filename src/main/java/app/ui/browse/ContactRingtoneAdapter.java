@@ -86,7 +86,7 @@ public class ContactRingtoneAdapter extends RecyclerView.Adapter implements View
         Uri tempContactUri;
         String id;
 
-        tempInd=selectedIndex= recyclerView.c(v);
+        tempInd=selectedIndex= recyclerView.getChildAdapterPosition(v);
         // The pair's path is appended as the last segment of the contacts content URI.
         contactKey=id=contacts.get(tempInd).path;
 

@@ -18,21 +18,21 @@ import com.mp3.music.player.invenio.reborn.R;
  * Browse list for playlists. The kind 4 given to super and set here is the same index as the
  * playlists tab title in TabPagerAdapter.
  */
-public class ContainerAdapter extends BaseListAdapter
+public class ContainerAdapter extends BaseListAdapter<EntityList<PlaylistTrack>>
 {
     public ContainerAdapter(MainDrawerActivity activity, int[] mTargetIds)
     {
         // Takes a normal and a light row layout, and starts from the library's playlists.
         super(R.layout.container_list_item,
               R.layout.container_list_item_light,
-              activity, RingtoneApplication.instance.library.playlists,
+              activity, RingtoneApplication.instance.playQueue.playlists,
               4, mTargetIds);
         name = ContainerAdapter.class.getSimpleName();
         kind = 4;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // There is only one view type, so every row inflates the same item view.
         return new ContainerHolder(inflateItemView(parent));
@@ -48,7 +48,7 @@ public class ContainerAdapter extends BaseListAdapter
 
 
         @Override
-        public void bindItem(MediaEntity item)
+        public void bindEntity(PlaylistTrack item)
         {
             // Assumes the source list holds only PlaylistTrack entries; any other type throws
             // ClassCastException.
@@ -61,10 +61,10 @@ public class ContainerAdapter extends BaseListAdapter
         }
 
         @Override
-        public boolean matchesItem(Object data, MediaEntity item)
+        public boolean handlePayload(Object data, PlaylistTrack item)
         {
             PlaylistTrack p2 = (PlaylistTrack) item;
-            // Always reports no match, whatever the payload.
+            // Never handles the payload, whatever it is.
             return false;
         }
     }
@@ -72,7 +72,7 @@ public class ContainerAdapter extends BaseListAdapter
     @Override
     public EntityList<? extends MediaEntity> createList()
     {
-        return app.library.playlists;
+        return app.playQueue.playlists;
     }
 
     @Override

@@ -23,25 +23,25 @@ public class FolderListAdapter extends BaseListAdapter {
 
 	public FolderListAdapter(MainDrawerActivity host, int[] iconAttrs) {
 		
-		super(R.layout.container_list_item, R.layout.container_list_item_light, host, RingtoneApplication.instance.library.folders, 1, iconAttrs);
+		super(R.layout.container_list_item, R.layout.container_list_item_light, host, RingtoneApplication.instance.playQueue.folders, 1, iconAttrs);
 		name = FolderListAdapter.class.getSimpleName();
-		lastClickedPosition = 1;
+		kind = 1;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+	public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return new FolderViewHolder(inflateItemView(viewGroup));
 	}
 
 	@Override
 	public EntityList<? extends MediaEntity> createList() {		
-		return app.library.folders;
+		return app.playQueue.folders;
 	}
 
 	@Override
 	public void initLayout() {
-		previewSize = 14;
-		previewRes = R.drawable.folder_preview;
+		lastClickedPosition = 14;
+		lastLongPressPosition = R.drawable.folder_preview;
 	}
 
 	public class FolderViewHolder
@@ -53,7 +53,7 @@ public class FolderListAdapter extends BaseListAdapter {
 		}
 
 		@Override
-		public void bindItem(MediaEntity object) {
+		public void bindEntity(FolderEntity object) {
 			FolderEntity itemObject = (FolderEntity) object;
 			FolderEntity container = (FolderEntity) itemObject;
 			upperText.setText(container.title);
@@ -63,9 +63,9 @@ public class FolderListAdapter extends BaseListAdapter {
 		}
 
 		@Override
-		public boolean matchesItem(Object object, MediaEntity obj) {
+		public boolean handlePayload(Object object, FolderEntity obj) {
 			FolderEntity itemObject = (FolderEntity) obj;
-			// Never reports a match, whatever the arguments.
+			// Never handles a payload, whatever the arguments.
 			return false;
 		}
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.EntityList;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Shows the tracks of one container entity. The container's tracks are loaded on a separate thread
  * that starts before the constructor returns.
  */
-public class PlaylistTrackAdapter extends BaseTrackAdapter {
+public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 
 	public MediaEntity container;
 
@@ -46,7 +47,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 		}
 
 		name = PlaylistTrackAdapter.class.getSimpleName();
-		final LibrarySyncer loader = app.library;
+		final LibrarySyncer loader = app.playQueue;
 		name = PlaylistTrackAdapter.class.getSimpleName();
 
 		// Load the container's tracks in the background
@@ -81,7 +82,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 		super.dispatchAction(newTrack, action, bulkAddType, name);
 
 		//Drop the cached track list of the current queue slot
-		TrackLoader.QueueSlot slot = RingtoneApplication.instance.library.current;
+		TrackLoader.QueueSlot slot = RingtoneApplication.instance.playQueue.current;
 		if(slot != null){
 			if(slot.trackList != null)
 				slot.trackList.clear();
@@ -106,12 +107,12 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 	@Override
 	public EntityList createList() {
 		// Replaces sourceList as well, so later AddTrackRunnable appends go into this list.
-		sourceList = app.library.getMatchingTracks(container);
+		sourceList = app.playQueue.getMatchingTracks(container);
 		return sourceList;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+	public ItemViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
 		return new PlaylistTrackAdapter.TrackViewHolder(inflateItemView(parent));
 	}
@@ -139,24 +140,24 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 					public void onClick(View v) {
 						RecyclerView rv = recyclerView;
 						View view1 = (View) v.getParent().getParent().getParent();
-						int adapterPosition = rv.c(view1);
-						ArrayList<MediaEntity> list = getCurrentList();
+						int adapterPosition = rv.getChildAdapterPosition(view1);
+						ArrayList<MediaTrack> list = getCurrentList();
 						// An out-of-range position removes nothing. It logs the container type,
 						// position and list size, then resets the source list.
 						if(adapterPosition < 0 || adapterPosition >= list.size()){
-							d.b.b.a.a_2.a(38, container == null ? "null" : container.type + "  pos " + adapterPosition + "   lh size " + list.size());
-							setSourceList(2, getCurrentList());
+							common.text.PathBuilder.report(38, container == null ? "null" : container.type + "  pos " + adapterPosition + "   lh size " + list.size());
+							setList(2, getCurrentList());
 						}else {
 							MediaTrack selectedTrack = (MediaTrack) getCurrentList().get(adapterPosition);
 							
-							c.b.k.k.a_2 dialogBuilder = new c.b.k.k.a_2(
+							AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 									host);
 							
 							String title = host.getString(R.string.drdown_menu_item_remove_from_playlist) + "?";
 							
-							dialogBuilder.a.f = title;
+							dialogBuilder.setTitle(title);
 
-							dialogBuilder.b(R.string.button_yes,
+							dialogBuilder.setPositiveButton(R.string.button_yes,
 									new android.content.DialogInterface.OnClickListener() {
 
 										@Override
@@ -183,7 +184,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 											// playback back one track, then deletes it from the
 											// playlist.
 											if(selectedTrack.id == id){
-												controller.previous();
+												controller.isAdsBlocked();
 											}
 
 											host.removeTrackFromPlaylistDb(container,
@@ -191,7 +192,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 										}
 									});
 
-							dialogBuilder.a(R.string.button_no,
+							dialogBuilder.setNegativeButton(R.string.button_no,
 									new android.content.DialogInterface.OnClickListener() {
 
 										@Override
@@ -199,13 +200,13 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter {
 												DialogInterface dialog,
 												int which) {}
 									});
-							dialogBuilder.b();
+							dialogBuilder.show();
 						}
 					}
 				});
 			} else {
 				addToPlaylistButton
-						.setOnClickListener(new AddToPlaylistClickListener(this));
+						.setOnClickListener(new AddToPlaylistClickListener());
 			}
 		}
 

@@ -82,7 +82,7 @@ public class TabPagerAdapter extends TrackPagerAdapter
             }
 
             pages = new ListPage[pageCount];
-            createPages();
+            notifyDataSetChanged();
         }
 
         if(pageCount==6)

@@ -3,6 +3,7 @@ package app.ui.browse;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.media.info.MediaEntity;
@@ -20,7 +21,7 @@ import app.ui.pages.SearchFragment;
  * Pager over a fixed number of ListPages. Pages are cached in pages by position and released when
  * removed.
  */
-public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPager.OnPageChangeListener, MultiSelectCallback
+public  abstract  class TrackPagerAdapter extends PagerAdapter  implements ViewPager.OnPageChangeListener, MultiSelectCallback
 
 {
     public ListPage[] pages;
@@ -48,7 +49,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
 
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
@@ -57,7 +58,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
 
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // A view belongs to a page only when it is that page's root view.
         return view==((ListPage)o).rootView;
     }
@@ -68,7 +69,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
      * Every call clears the selection in all created pages.
      */
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         clearSelection();
     }
@@ -102,7 +103,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
      * Returns true at the first page whose adapter has non-null checkedItems.
      */
     @Override
-    public boolean hasSelection()
+    public boolean isSelectionMode()
     {
         boolean sel=false;
         if (pages!=null)
@@ -127,14 +128,14 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
         {
             if (pages[i]!=null)
             {
-                pages[i].onTrackAction(se, action, extra);
+                pages[i].updateItem(se, action, extra);
             }
         }
     }
 
 
     @Override
-    public int d()
+    public int getCount()
     {
         return pageCount;
     }
@@ -150,7 +151,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
      * and adds nothing.
      */
     @Override
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         ListPage page=createPage(position);
         if (page!=null)
@@ -163,9 +164,9 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
     // pages are created lazily and cached by position
     public ListPage createPage(int position)
     {
-        // The cast requires this to be a LibraryPagerAdapter, or it throws ClassCastException.
+        // The cast requires this to be a TabPagerAdapter, or it throws ClassCastException.
         // Positions 0 to 5 map to fixed page types, and any other position returns null.
-        LibraryPagerAdapter adapter=(LibraryPagerAdapter) this;
+        TabPagerAdapter adapter=(TabPagerAdapter) this;
         ListPage[] created=adapter.pages;
         ListPage page=null;
         if (position<created.length)
@@ -175,7 +176,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
                 case 0:
                     if (created[position]==null)
                     {
-                        created[position]=new ActionListPage(adapter.host, adapter, adapter.pageOffsets);
+                        created[position]=new BasicListPage(adapter.host, adapter, adapter.pageOffsets);
                     }
                     page=adapter.pages[position];
                     break;
@@ -189,21 +190,21 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
                 case 2:
                     if (created[position]==null)
                     {
-                        created[position]=new BasicListPage(adapter.host, adapter, adapter.pageOffsets);
+                        created[position]=new GridListPage(adapter.host, adapter, adapter.pageOffsets);
                     }
                     page=adapter.pages[position];
                     break;
                 case 3:
                     if (created[position]==null)
                     {
-                        created[position]=new PlaylistPage(adapter.host, adapter, adapter.pageOffsets);
+                        created[position]=new ActionListPage(adapter.host, adapter, adapter.pageOffsets);
                     }
                     page=adapter.pages[position];
                     break;
                 case 4:
                     if (created[position]==null)
                     {
-                        created[position]=new GridListPage(adapter.host, adapter, adapter.pageOffsets);
+                        created[position]=new PlaylistPage(adapter.host, adapter, adapter.pageOffsets);
                     }
                     page=adapter.pages[position];
                     break;
@@ -237,7 +238,7 @@ public  abstract  class TrackPagerAdapter extends c.a0.a.a_2  implements ViewPag
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         // For an in-range position the cached page is released and its slot cleared, so it is
         // rebuilt next time. The passed object is ignored there, even when the slot is already

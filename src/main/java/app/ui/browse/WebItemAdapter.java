@@ -44,14 +44,14 @@ import java.util.List;
  * Adapter for web results. It adds a footer row while viewMode is nonzero, and updates rows
  * through Integer payloads.
  */
-public final class WebItemAdapter extends BaseTrackAdapter
+public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
 {
     public ProgressBar progressBar;
 
     public WebItemAdapter(MainDrawerActivity activity, int[] mTargetIds)
     {
         super(R.layout.list_web_item, R.layout.list_web_item, activity,
-              RingtoneApplication.instance.library.webTracks == null ? new EntityList<>() : RingtoneApplication.instance.library.webTracks, 5, mTargetIds);
+              RingtoneApplication.instance.playQueue.albums == null ? new EntityList<>() : RingtoneApplication.instance.playQueue.albums, 5, mTargetIds);
 
         name = WebItemAdapter.class.getSimpleName();
         kind = 5;
@@ -80,17 +80,17 @@ public final class WebItemAdapter extends BaseTrackAdapter
             {
                 PlaybackService.PlaybackThread thread = controller.service.playbackThread;
                 if(thread != null)
-                    thread.onCancel();
+                    thread.cancel();
             }
         }
     };
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads)
+    public void onBindViewHolder(ItemViewHolder holder, int position, List<Object> payloads)
     {
         // Every bind, with or without payloads, goes through bindWithPayloads.
-        bindWithPayloads((ItemViewHolder) holder, position, payloads);
+        bindWithPayloads(holder, position, payloads);
     }
 
 
@@ -104,7 +104,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
 
 
     @Override
-    public void bindItem(MediaTrack item)
+    public void playTrack(MediaTrack item)
     {
         RemoteTrack track = (RemoteTrack) item;
         // Stale database entries for the track are removed before its row is refreshed.
@@ -152,7 +152,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
     {
         // Also stores the list in sourceList, which getItemViewType, getItemCount and the position
         // lookups read.
-        return sourceList = app.library.webTracks;
+        return sourceList = app.playQueue.albums;
     }
 
     @Override
@@ -171,12 +171,12 @@ public final class WebItemAdapter extends BaseTrackAdapter
                         @Override
                         public void run()
                         {
-                            refreshFrom(0);
+                            logState(0);
                         }
                     });
                 }
                 else
-                    refreshFrom(0);
+                    logState(0);
                 return;
             }
             else
@@ -200,7 +200,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
                     }
                     else
                     {
-                        refreshFrom(count);
+                        logState(count);
                     }
                 }
             }
@@ -217,7 +217,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
     @Override
     public void onClick(View v)
     {
-        host.F();
+        host.hideKeyboard();
 
         // A click is refused with a toast while the controller is paused, or when there is no
         // network, before the base handler runs.
@@ -237,7 +237,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
     }
 
     @Override
-    public BaseTrackAdapter.TrackHolder newTrackHolder(ViewGroup parent, int itemType)
+    public TrackHolder newTrackHolder(ViewGroup parent, int itemType)
     {
         // Track holders are built through onCreateViewHolder, so the footer view type is honoured
         // here too.
@@ -254,8 +254,8 @@ public final class WebItemAdapter extends BaseTrackAdapter
         {
             TextView prompt = new TextView(host);
             prompt.setText(LocalizedStrings.getInstance().footerText);
-            prompt.setTextColor(app.theme.textColor);
-            prompt.setBackgroundColor(app.theme.widgetColor);
+            prompt.setTextColor(app.adConfig.textPrimaryColor);
+            prompt.setBackgroundColor(app.adConfig.transparentColor);
             prompt.setTextSize(30);
             prompt.setGravity(Gravity.CENTER);
             FrameLayout.MarginLayoutParams promptParams = new FrameLayout.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -339,15 +339,15 @@ public final class WebItemAdapter extends BaseTrackAdapter
         }
 
         @Override
-        public void bindTrack(RemoteTrack track)
+        public void bindEntity(RemoteTrack track)
         {
-            super.bindTrack(track);
+            super.bindEntity(track);
             downloadButton.setOnClickListener(this);
             loadProgress.setOnClickListener(WebItemAdapter.this.cancelListener);
             // Resets the download controls with progress 0. The shared spinner is then placed or
             // cleared for the playing track.
             applyState(0, track);
-            updateProgressOverlay(track);
+            onTrackUnbound(track);
         }
 
 
@@ -408,7 +408,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
         }
 
         @Override
-        public void updateProgressOverlay(RemoteTrack track)
+        public void onTrackUnbound(RemoteTrack track)
         {
             // Clears any earlier overlay first, since a recycled holder may have shown another
             // row.
@@ -469,11 +469,11 @@ public final class WebItemAdapter extends BaseTrackAdapter
                 {
                     // Notifier parts are created on first use: the notification array, the
                     // manager, the channel, and the shared DownloadManager as reporter.
-                    if(notifier.notifications==null)
-                        notifier.notifications = new LongSparseArray<>();
+                    if(notifier.notificationMap==null)
+                        notifier.notificationMap = new LongSparseArray<>();
                     if (notifier.notificationManager == null)
                         notifier.notificationManager = (NotificationManager) notifier.app.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notifier.channelCache[0] = MediaFileUtils.ensureNotificationChannel(notifier.channelCache[0], notifier.channelIds[0], notifier.notificationManager);
+                    notifier.notificationStates[0] = MediaFileUtils.ensureNotificationChannel(notifier.notificationStates[0], notifier.channelIds[0], notifier.notificationManager);
                     if(notifier.reporter==null)
                     {
                         if(DownloadManager.instance==null)
@@ -610,7 +610,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
             if(recyclerView != null)
                 if(recyclerView.isComputingLayout())
                 {
-                    // Deferred while layout runs, for the same reason as in bindItem.
+                    // Deferred while layout runs, for the same reason as in playTrack.
                     Runnable processUpdates = new Runnable()
                     {
                         @Override
@@ -677,7 +677,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
             }
             // A holder that reports a match has consumed the payload. Otherwise the base payload
             // binding runs.
-            if(!holder.matchesItem(data, track))
+            if(!holder.handlePayload(data, track))
                 super.bindWithPayloads(holder, position, payloads);
         }
         else if(position != sourceList.size())
@@ -697,7 +697,7 @@ public final class WebItemAdapter extends BaseTrackAdapter
     /**
      * Base for both web row types. Each holder is its own click listener.
      */
-    public abstract class BaseItemHolder extends BaseTrackAdapter.TrackHolder implements View.OnClickListener
+    public abstract class BaseItemHolder extends TrackHolder implements View.OnClickListener
     {
         public BaseItemHolder(View itemView)
         {

@@ -42,7 +42,7 @@ public abstract class BaseMenuHandler implements PopupMenu.OnMenuItemClickListen
     /**
      * Returns false and starts an SD card access request when the entity cannot be written and no
      * custom root is set. Before that request starts, the entity is stored on the application as
-     * selectedEntity. checkedItemId is not read here.
+     * songList. checkedItemId is not read here.
      */
     public boolean checkPermission(int checkedItemId) {
 
@@ -52,7 +52,7 @@ public abstract class BaseMenuHandler implements PopupMenu.OnMenuItemClickListen
             // The settings instance is looked up under the MediaFileUtils class name.
             AppSettings settings = AppSettings.getInstance(MediaFileUtils.class.getSimpleName());
             if (!settings.hasCustomRoot()) {
-                application.selectedEntity = entity;
+                application.songList = entity;
                 activity.requestSdCardAccess();
                 return false;
             }
@@ -129,10 +129,10 @@ public abstract class BaseMenuHandler implements PopupMenu.OnMenuItemClickListen
 
             case R.id.menu_tag_edit:
                 if (fullVersion) {
-                    // Equality is by id, so the controller's current item is cleared whenever it
-                    // has the same id as the entity being tag-edited.
-                    if (this.item.equals(application.controller.getCurrentItem())) {
-                        application.controller.clearCurrentItem();
+                    // Equality is by id, so playback is stopped whenever the current song has the
+                    // same id as the entity being tag-edited.
+                    if (this.item.equals(application.controller.getCurrentSong())) {
+                        application.controller.stopPlayback();
                     }
 
                     try {

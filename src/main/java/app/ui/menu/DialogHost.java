@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Contract for an object that owns a dialog and can dismiss it, refresh it or hand it out.
@@ -9,5 +9,5 @@ public interface DialogHost {
 
     void dismiss();
     void refresh();
-    l getDialog();
+    AppCompatActivity getDialog();
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import app.settings.AppSettings;
 
@@ -21,9 +21,9 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
     /**
      * The dialog is held weakly so this listener does not keep it alive.
      */
-    public WeakReference<k> dialogRef;
+    public WeakReference<AlertDialog> dialogRef;
 
-    public DialogShowListener(k dialog) {
+    public DialogShowListener(AlertDialog dialog) {
         dialogRef = new WeakReference<>(dialog);
     }
 
@@ -32,7 +32,7 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
 
         AppSettings settings = AppSettings.getInstance("CUSTOM_DSHL");
 
-        k d = dialogRef.get();
+        AlertDialog d = dialogRef.get();
 
         if (settings.hasLayoutDirection() && (d.getWindow() != null)) {
 
@@ -53,19 +53,19 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
         }
 
         // Each of the three buttons can be absent, so each is null-checked separately.
-        Button posButton = d.a(DialogInterface.BUTTON_POSITIVE);
+        Button posButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
         if (posButton != null) {
-            posButton.setTextColor(RingtoneApplication.instance.theme.textColor);
+            posButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
         }
 
-        Button negButton = d.a(DialogInterface.BUTTON_NEGATIVE);
+        Button negButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negButton != null) {
-            negButton.setTextColor(RingtoneApplication.instance.theme.textColor);
+            negButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
         }
 
-        Button neutral = d.a(DialogInterface.BUTTON_NEUTRAL);
+        Button neutral = d.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (neutral != null) {
-            neutral.setTextColor(RingtoneApplication.instance.theme.textColor);
+            neutral.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
         }
     }
 }

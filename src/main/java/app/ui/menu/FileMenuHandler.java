@@ -65,9 +65,9 @@ public final class FileMenuHandler extends BaseMenuHandler {
                 return true;
 
             case R.id.menu_remove_from_playlist:
-                // The item must be a MediaTrack. It is removed from the application's current
-                // playlist.
-                activity.removeTrackFromPlaylist((MediaTrack) this.item, application.currentPlaylist);
+                // The item must be a MediaTrack. It is removed from the playlist whose contents are
+                // shown, which openContentList stored as the application's currentSong.
+                activity.removeTrackFromPlaylist((MediaTrack) this.item, application.currentSong);
                 return true;
 
             case R.id.menu_add_to_playlist:

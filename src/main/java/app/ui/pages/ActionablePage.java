@@ -28,8 +28,8 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
     @Override
     public void release() {
         super.release();
-        // The service's listener set can be null, so the removal is guarded.
-        HashSet<TrackActionListener> listeners = RingtoneApplication.instance.controller.service.listeners;
+        // The application's listener set can be null, so the removal is guarded.
+        HashSet<TrackActionListener> listeners = RingtoneApplication.instance.listeners;
         if (listeners != null) {
             listeners.remove(this);
         }
@@ -39,29 +39,29 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
     public LinearLayoutManager createLayoutManager() {
 
         LinearLayoutManager manager = new CustomLinearLayoutManager(this.activity);
-        manager.i(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
 
         return manager;
     }
 
     @Override
     public void onPause() {
-        HashSet<TrackActionListener> listeners = RingtoneApplication.instance.controller.service.listeners;
+        HashSet<TrackActionListener> listeners = RingtoneApplication.instance.listeners;
         if (listeners != null) {
             listeners.remove(this);
         }
         // No events arrive while paused, so the playing indicator is brought up to date once, just
         // before going quiet.
-        if (RingtoneApplication.instance.controller.hasCurrentTrack())
-            ((BaseTrackAdapter) adapter).refreshPlayingIndicator(RingtoneApplication.instance.controller.getCurrentTrack());
+        if (RingtoneApplication.instance.controller.getCurrentSong() != null)
+            ((BaseTrackAdapter) adapter).refreshPlayingIndicator(RingtoneApplication.instance.controller.getCurrentSong());
     }
 
     @Override
     public void onResume() {
         RingtoneApplication.instance.controller.addListener(this);
         // Re-register first so no event is lost between this call and the next one.
-        if (RingtoneApplication.instance.controller.hasCurrentTrack())
-            ((BaseTrackAdapter) adapter).deselectTrack(RingtoneApplication.instance.controller.getCurrentTrack());
+        if (RingtoneApplication.instance.controller.getCurrentSong() != null)
+            ((BaseTrackAdapter) adapter).deselectTrack(RingtoneApplication.instance.controller.getCurrentSong());
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
                 // The position comes from getCurrentList(), not sourceList as in code 4. A track
                 // that is not found gives -1 and no row update.
                 int position = adapter.getCurrentList().indexOf(track);
-                if (position >= 0) adapter.notifyItemWithValue(position, -4);
+                if (position >= 0) adapter.notifyItemChanged(position, new Integer(-4));
                 break;
 
             case 9:
@@ -116,13 +116,13 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
                 RecyclerView list = adapter.recyclerView;
                 if (list != null) {
                     // defer the update while the list is still laying out
-                    if (list.n()) {
+                    if (list.isComputingLayout()) {
                         // The break skips the direct notify, so the row is updated only once, from
                         // the posted call.
                         adapter.recyclerView.post(new DelayedPositionCall(adapter, targetPosition));
                         break;
                     }
-                    adapter.notifyItemWithValue(targetPosition, -8);
+                    adapter.notifyItemChanged(targetPosition, new Integer(-8));
                 }
                 break;
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +76,7 @@ public abstract class ListPage  {
         final int spanCount = (orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 3;
 
         LinearLayoutManager manager = new CustomGridLayoutManager(activity, spanCount);
-        manager.i(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
 
         return manager;
     }
@@ -107,25 +107,20 @@ public abstract class ListPage  {
 
         ArrayAdapter listAdapter = new ArrayAdapter<>(activity, R.layout.item_single_choice, modeStrings);
 
-        c.b.k.k.a_2 builder = new c.b.k.k.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Sort modes are stored 1-based and the dialog index is 0-based. A stored 2 checks row 1,
         // the date sort, and a change is sent back as selectedIndex + 1.
-        final int mode = RingtoneApplication.instance.trackLoader.sortModes[tabIndex] - 1;
+        final int mode = RingtoneApplication.instance.playQueue.sortModes[tabIndex] - 1;
         final SortChoiceListener sortChoiceListener = new SortChoiceListener(mode);
 
-        builder.a.f = activity.getString(R.string.title_choose_server);
-        builder.a.t = listAdapter;
+        builder.setTitle(activity.getString(R.string.title_choose_server));
+        builder.setSingleChoiceItems(listAdapter, mode, sortChoiceListener);
 
-        AlertController.b_2 params = builder.a;
-        params.u = sortChoiceListener;
-        params.B = mode;
-        params.A = true;
+        builder.setNegativeButton(R.string.button_cancel, sortChoiceListener);
+        builder.setPositiveButton(R.string.button_ok, sortChoiceListener);
 
-        builder.a(R.string.button_cancel, sortChoiceListener);
-        builder.b(R.string.button_ok, sortChoiceListener);
-
-        d.b.b.a.a_2.a(builder.a());
+        common.text.PathBuilder.showDialog(builder.create());
     }
 
     public final class SortChoiceListener implements DialogInterface.OnClickListener {
@@ -193,13 +188,7 @@ public abstract class ListPage  {
             // restored, and 0 leaves the list at the top.
             final int p = savedPositions[tabIndex];
             if (p > 0) {
-                layoutManager.A = p;
-                layoutManager.B = LinearLayoutManager.INVALID_OFFSET;
-                LinearLayoutManager.d_2 d2 = layoutManager.C;
-                if (d2 != null) {
-                    d2.a = -1;
-                }
-                layoutManager.o();
+                layoutManager.scrollToPosition(p);
             }
         }
 

@@ -3,7 +3,7 @@ package app.ui.pages;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.playback.ui.MainDrawerActivity;
 import app.ui.browse.BaseListAdapter;
@@ -38,20 +38,17 @@ public class PlaylistPage extends ListPage  {
                     PlaylistPage playlistPage = _this;
                     // activity is read at click time, not when the handler is set.
                     MainDrawerActivity temp = playlistPage.activity;
-                    c.b.k.k.a_2 builder = new c.b.k.k.a_2(temp);
-                    builder.a.f = temp.getString(R.string.dialog_title_create_new_playlist);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(temp);
+                    builder.setTitle(temp.getString(R.string.dialog_title_create_new_playlist));
                     EditText nameInput = new EditText(temp);
                     nameInput.setHint(R.string.dialog_enter_the_name_of_new_playlist);
                     nameInput.setFocusable(true);
-                    AlertController.b_2 params = builder.a;
-                    params.w = nameInput;
-                    params.v = 0;
-                    params.x = false;
+                    builder.setView(nameInput);
                     // MainDrawerActivity is passed where PlaylistActivity is expected, so it must
                     // be a subtype of it.
-                    builder.b(temp.getString(R.string.button_ok), new PlaylistNameListener(playlistPage, temp, nameInput));
-                    builder.a(temp.getString(R.string.button_cancel), new CancelListener(playlistPage));
-                    d.b.b.a.a_2.a(builder.a());
+                    builder.setPositiveButton(temp.getString(R.string.button_ok), new PlaylistNameListener(playlistPage, temp, nameInput));
+                    builder.setNegativeButton(temp.getString(R.string.button_cancel), new CancelListener(playlistPage));
+                    common.text.PathBuilder.showDialog(builder.create());
             }
         });
 

@@ -15,7 +15,10 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +64,7 @@ import app.media.source.SourceRegistry;
 
 import compat.DrawableTintUtils;
 
-import common.PathBuilder;
+import common.text.PathBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +84,8 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
 
   public ArrayList<String> pendingQueries = new ArrayList<>();
   public ArrayList<String> searchHistory = new ArrayList<>();
+  public ListView historyView;
+  public ArrayAdapter<String> historyAdapter;
 
   /**
    * Registers this fragment with the background task runner, the application and the download
@@ -96,7 +101,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     // here. Background search results are delivered to it.
     BackgroundTasks.getInstance().handler = messageHandler;
     RingtoneApplication.instance.addListener(this);
-    ((DownloadNotifier) NotificationHolder.getInstance().notifier).progressListeners.add(this);
+    ((DownloadNotifier) NotificationHolder.getInstance().delegate).listeners.add(this);
     final MusicDatabase dbHelper = new MusicDatabase(RingtoneApplication.instance);
     final ArrayList<String> history = new ArrayList<>();
     final Cursor cursor = dbHelper.getReadableDatabase()
@@ -114,7 +119,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
   }
 
   @Override public BaseListAdapter createAdapter() {
-    return new WebItemAdapter(activity, positions);
+    return new WebItemAdapter(activity, savedPositions);
   }
 
   /**
@@ -123,7 +128,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
    * least one track was released.
    */
   @Override public void onNetworkChange(boolean isAvailable, boolean firstTimeChange) {
-    final EntityList<RemoteTrack> trackList = RingtoneApplication.instance.library.albums;
+    final EntityList<RemoteTrack> trackList = RingtoneApplication.instance.playQueue.albums;
     if (!isAvailable || trackList == null || trackList.size() <= 0 || !firstTimeChange) return;
     boolean isAvailableOffline = false;
     for (final RemoteTrack t : trackList) {
@@ -141,19 +146,19 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
   @Override public void onStart() {
     if (extraSearchHolder != null &&
         extraSearchHolder.getVisibility() == View.VISIBLE &&
-        RingtoneApplication.instance.library.albums == null) {
+        RingtoneApplication.instance.playQueue.albums == null) {
       rebuildExtraSearch();
     }
   }
 
   @Override public void onPause() {
     super.onPause();
-    ((DownloadNotifier) NotificationHolder.getInstance().notifier).progressListeners.remove(this);
+    ((DownloadNotifier) NotificationHolder.getInstance().delegate).listeners.remove(this);
   }
 
   @Override public void onResume() {
     super.onResume();
-    ((DownloadNotifier) NotificationHolder.getInstance().notifier).progressListeners.add(this);
+    ((DownloadNotifier) NotificationHolder.getInstance().delegate).listeners.add(this);
   }
 
   /**
@@ -355,6 +360,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     propertiesHolder = rootView.findViewById(R.id.propertiesHolder);
     progressHolder = rootView.findViewById(R.id.progressbarHolder);
     extraSearchHolder = rootView.findViewById(R.id.extraSearchHolder);
+    historyView = rootView.findViewById(R.id.historyView);
 
     colors = new int[]{
         R.color.colorBrown,
@@ -379,7 +385,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     setupTypes(tempFilters);
     rebuildPropertyButtons();
 
-    final LibrarySyncer library = RingtoneApplication.instance.library;
+    final LibrarySyncer library = RingtoneApplication.instance.playQueue;
     // Shows albums that are already loaded; otherwise it shows the category tiles.
     if (library.albums != null && library.albums.size() > 0) {
       EntityList<RemoteTrack> cached = library.albums;
@@ -399,11 +405,11 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
    */
   @Override public void release() {
     super.release();
-    ((DownloadNotifier) NotificationHolder.getInstance().notifier).progressListeners.remove(this);
+    ((DownloadNotifier) NotificationHolder.getInstance().delegate).listeners.remove(this);
     messageHandler.removeCallbacksAndMessages(null);
     BackgroundTasks.getInstance().handler = null;
     BackgroundTasks.getInstance().stop();
-    final NetworkChangeReceiver networkChangeReceiver = RingtoneApplication.instance.networkReceiver;
+    final NetworkChangeReceiver networkChangeReceiver = RingtoneApplication.instance.listeners2;
     if (networkChangeReceiver != null) networkChangeReceiver.listeners.remove(this);
     // The session caches are torn down only while SessionManager.instance is set. Clearing it
     // makes a second release skip this part.
@@ -451,7 +457,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
       } else {
         msg = obj.toString();
       }
-      final LibrarySyncer library = RingtoneApplication.instance.library;
+      final LibrarySyncer library = RingtoneApplication.instance.playQueue;
       if (!(code == 10)) {
         if (code == 11) {
           switch (arg1) {
@@ -503,7 +509,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
               // The full-screen ad is scheduled only while the activity is resumed and nothing is
               // playing.
               if (activity != null
-                  && !activity.activityPaused
+                  && !activity.paused
                   && !RingtoneApplication.instance.controller.isPlaying()) {
                 activity.scheduleFullScreenAd();
               }
@@ -540,7 +546,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
         listAdapter.notifyTrackChanged(track);
         break;
       case 4:
-        final int index = listAdapter.items.indexOf(track);
+        final int index = listAdapter.sourceList.indexOf(track);
         if (index != -1 && listAdapter.recyclerView != null) {
           // Notifying a RecyclerView while it computes layout throws IllegalStateException, so the
           // update is posted for later.
@@ -555,7 +561,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
         }
         break;
       case 1:
-        final int pos = listAdapter.items.indexOf(track);
+        final int pos = listAdapter.sourceList.indexOf(track);
         if (pos != -1 && listAdapter.recyclerView != null) {
           if (listAdapter.recyclerView.isComputingLayout()) {
             listAdapter.recyclerView.post(new PostRefreshRunnable(listAdapter, pos));
@@ -571,6 +577,23 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
    * Saves a new, non-empty query to history and the database. Then, if a network is present, it
    * stops the current playback and starts a search.
    */
+  /** Lists the search history under the search box; a tapped entry is searched again. */
+  public void initHistory() {
+    historyAdapter = new ArrayAdapter<>(activity, R.layout.simple_list_item_1, searchHistory);
+    historyView.setAdapter(historyAdapter);
+    historyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        historyView.setVisibility(View.GONE);
+        activity.searchView.setQuery(historyAdapter.getItem(position), true);
+      }
+    });
+  }
+
+  public void showHistory(View view) {
+    historyAdapter.notifyDataSetChanged();
+    view.setVisibility(View.VISIBLE);
+  }
+
   public void addSearchQuery(String query) {
     if (query != null && !query.isEmpty() && !searchHistory.contains(query)) {
       searchHistory.add(query);
@@ -590,7 +613,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
       if (controller.ensureBound()) {
         final PlaybackService.PlaybackThread playbackThread = controller.service.playbackThread;
         if (playbackThread != null) {
-          playbackThread.onCancel();
+          playbackThread.cancel();
         }
       }
       final MusicSource searchState = SourceRegistry.getInstance().getCurrentSource();
@@ -643,9 +666,9 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
         }
       }
     });
-    rb.setTextColor(RingtoneApplication.instance.theme.textColor);
+    rb.setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
     DrawableTintUtils
-        .setButtonTint(rb, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
+        .setButtonTint(rb, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
     rb.setChecked(isDefult);
     return rb;
   }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import app.locale.strings.BackgroundTasks;
 import app.media.source.MusicSource;
 
-import common.PathBuilder;
+import common.text.PathBuilder;
 
 /**
  * Starts a search with the tags chosen in the multi-choice dialog. index is the request code of

@@ -29,7 +29,7 @@ public abstract class TagSource extends MusicSource {
          * otherwise.
          */
         public TagLists() {
-            activity = RingtoneApplication.instance.permissionActivity;
+            activity = RingtoneApplication.instance.activity;
             this.placeholders = new String[] {
                     (activity != null ? activity : RingtoneApplication.instance).getString(R.string.placeholder_artist),
                     (activity != null ? activity : RingtoneApplication.instance).getString(R.string.placeholder_album),

@@ -39,7 +39,7 @@ public abstract class BaseWebFetcher {
         this.mode = mode;
         source.hosts.getUserAgent();
         RingtoneApplication app = RingtoneApplication.instance;
-	    NeedPermissionActivity activity = app.currentActivity;
+	    NeedPermissionActivity activity = app.activity;
         ContextWrapper wrapper = activity != null ? activity : app;
         getMode();
         StringDecryptor.getInstance().decrypt("WsVEKsFXKt0Xd9AVbxFUcsESANlXDNwBQdhQA1kCVgwGc1FV");

@@ -9,16 +9,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.media.ui.AppConstants;
-import app.common.DiagnosticsInfo;
+import app.media.ui.NetworkState;
 import app.media.ui.PageClientBase;
-import app.data.track.BaseTrack;
+import app.media.info.MediaTrack;
 import app.media.info.RemoteTrack;
 import app.locale.strings.HttpConnection;
 import app.locale.strings.LocalizedStrings;
 import app.media.decode.ContentDecoderStream;
 import net.galriren.RemoteReporter;
 import app.localserver.MediaServer;
-import app.util.PathBuilder;
+import common.text.PathBuilder;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.StringDecryptor;
@@ -85,7 +85,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
     public String resolve(RemoteTrack track)
     {
         done = false;
-        track.webmExtension = AppConstants.getInstance().webmExtension;
+        track.sortKey = AppConstants.getInstance().webmExtension;
         result = null;
         debugInfo = null;
         log2 = StringDecryptor.getInstance().decrypt("DtgSLElBRgkDchVAbpgXfABSMJQXDNgUZp0RAxUASU1GOgVA");
@@ -195,7 +195,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
             {
                 log.append(track.data).append("   | ").append(result).append(" |   ").append(track.getDisplayName()).append("  |  ");
                 PathBuilder.appendAll(log, debugInfo, "  |  ", "start time: ");
-                log.append(time2).append("      end time: ").append(time3).append("   |   ").append(log2).append("   |   ").append(new DiagnosticsInfo().describe());
+                log.append(time2).append("      end time: ").append(time3).append("   |   ").append(log2).append("   |   ").append(new NetworkState().describe());
                 if ((time3 - time2)  >= 30000)
                     return source.uriFailMessage;
                 else
@@ -207,7 +207,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
     }
 
     @Override
-    public boolean verifyLink(RemoteTrack track)
+    public boolean isValidLink(RemoteTrack track)
     {
         if (track.getDisplayName().contains(LocalizedStrings.getInstance().text12) && openDirectConnection(track))
         {
@@ -853,7 +853,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
     }
 
     // Downloads a script referenced by the page into the local cache
-    public final String saveScriptFile(String utilitySong, BaseTrack track, InputStream stream, BufferedReader reader, PrintWriter file, String itemFileName) throws Exception
+    public final String saveScriptFile(String utilitySong, MediaTrack track, InputStream stream, BufferedReader reader, PrintWriter file, String itemFileName) throws Exception
     {
         if (done)
         {
@@ -1074,6 +1074,13 @@ public final class MusicStreamResolver extends BaseWebFetcher
         public String probeMarker;
         public String tempDir;
         public String cacheRoot;
+        // What the local page server (MediaServer) is set up with: the folder below cacheDir that
+        // saveScriptFile fills, whether that folder serves the page's files, the path the page is
+        // also served under and the address other requests go to (none here).
+        public String sourceType = "yts/";
+        public boolean isCached = true;
+        public String artworkPath;
+        public String remoteUrl;
 
         public ResolverConfig()
         {

@@ -111,7 +111,7 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
                     trace += "ToAQNM1BXkxVZhFAbt1CINBSfAgCDNwWRJBQA1kAJ11FallU";
 
                     // Fill in the form, submit it and poll the page for the download link
-                    webView.loadUrl("javascript: (function() {var form = document.getElementsByTagName('form')[0];document.getElementsByTagName('input')[0].value= \"" + escapeJs(request.videoUrl) + "\";form.submit(); var myVar = setInterval(myTimer, 1000);\n" +
+                    webView.loadUrl("javascript: (function() {var form = document.getElementsByTagName('form')[0];document.getElementsByTagName('input')[0].value= \"" + escapeJs(request.data) + "\";form.submit(); var myVar = setInterval(myTimer, 1000);\n" +
                             "function myTimer() {\n" +
                             "var link = document.getElementsByClassName(\"def-btn-box\")[0];\n" +
                             "if(link !=null){var kkk = link.getElementsByTagName('a')[0];\n" +
@@ -167,12 +167,12 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
     public String resolve(final RemoteTrack request) {
         done = false;
 
-        request.extension = AppConstants.getInstance().saveFromExtension;
+        request.sortKey = AppConstants.getInstance().webmExtension;
         result = null;
         consoleLog = null;
         trace = StringDecryptor.getInstance().decrypt("DtgSLElBRgkDchVAbpgXfABSMJQXDNgUZp0RAxUASU1GOgVA");
         final RingtoneApplication rApp = RingtoneApplication.instance;
-        Activity a = rApp.currentActivity;
+        Activity a = rApp.activity;
         trace+="SclRXdlUUghDQ5FUb1gCKpESLl1XDNgWLMEFAZBACl1TOsFA";
         Runnable n = new Runnable() {
             @Override
@@ -243,7 +243,7 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
                 if (t >= 30 * 1000L) {
                     result = source.uriFailMessage;
                 }
-                log.append(request.videoUrl).append(source.retryMessage)
+                log.append(request.data).append(source.retryMessage)
                         .append(result).append(source.retryMessage)
                         .append(trace).append(source.retryMessage)
                         .append(consoleLog).append(source.retryMessage)

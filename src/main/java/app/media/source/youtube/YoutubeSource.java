@@ -41,13 +41,13 @@ public class YoutubeSource extends BaseWebFetcher {
      * completed response can reject a link.
      */
     @Override
-    public boolean isLinkValid(RemoteTrack track) {
+    public boolean isValidLink(RemoteTrack track) {
         boolean valid = true;
         connection.open(new HttpConnection.RequestConfig(1, track.artworkPath));
         try {
             connection.setFollowRedirects(true);
             connection.connect();
-            log.append(strings.separator).append("ch_link: ").append(connection.getResponseCode())
+            log.append(source.separator).append("ch_link: ").append(connection.getResponseCode())
                     .append("; cl: ").append(connection.getContentLength());
             if (connection.getResponseCode() == 403 || connection.getContentLength() < 30_000) {
                 valid = false;
@@ -67,9 +67,9 @@ public class YoutubeSource extends BaseWebFetcher {
      * the return value is null or a message such as cancelled, unavailable or no connection.
      */
     @Override
-    public String resolveStreamUrl(RemoteTrack track) {
+    public String resolve(RemoteTrack track) {
 
-        log.append(track.getData()).append(strings.separator);
+        log.append(track.getData()).append(source.separator);
         // Set before any request, so sortKey changes even when resolution fails.
         track.sortKey = AppConstants.getInstance().webmExtension;
 
@@ -84,7 +84,7 @@ public class YoutubeSource extends BaseWebFetcher {
             connection.setHeader(LocalizedStrings.getInstance().text20, LocalizedStrings.getInstance().text30);
             connection.connect();
 
-            log.append("1 resp: ").append(connection.getResponseCode()).append(strings.separator);
+            log.append("1 resp: ").append(connection.getResponseCode()).append(source.separator);
 
             content = connection.getInputStream();
             final BufferedReader rd = new BufferedReader(new InputStreamReader(content, LocalizedStrings.getInstance().text09));
@@ -94,7 +94,7 @@ public class YoutubeSource extends BaseWebFetcher {
                 sb.append(line);
             }
             String parsed = ">> " + sb;
-            log.append("js: ").append(sb.toString()).append(strings.separator);
+            log.append("js: ").append(sb.toString()).append(source.separator);
 
             JSONObject json = new JSONObject(sb.toString())
                     .getJSONObject(keys.rootKey);
@@ -111,7 +111,7 @@ public class YoutubeSource extends BaseWebFetcher {
             // uncancelled.
             if (done) {
                 done = false;
-                return strings.cancelled;
+                return source.cancelled;
             }
 
             connection.open(new HttpConnection.RequestConfig(4, keys.prefix + id));
@@ -122,7 +122,7 @@ public class YoutubeSource extends BaseWebFetcher {
             connection.connect();
             connection.getResponseCode();
 
-            log.append("2 resp: ").append(connection.getResponseCode()).append(strings.separator);
+            log.append("2 resp: ").append(connection.getResponseCode()).append(source.separator);
 
             // iter counts from 10 down to 0 inclusive, which gives up to 11 polls about 1.5 s
             // apart, roughly 16.5 s. It only decreases when there is neither a URL nor "failed".
@@ -130,7 +130,7 @@ public class YoutubeSource extends BaseWebFetcher {
             int iter = maxIter;
             while (iter >= 0) {
                 if (done) {
-                    finalUrl = strings.cancelled;
+                    finalUrl = source.cancelled;
                     done = false;
                     break;
                 }
@@ -146,7 +146,7 @@ public class YoutubeSource extends BaseWebFetcher {
                         e.printStackTrace();
                         if (done) {
                             done = false;
-                            finalUrl = strings.cancelled;
+                            finalUrl = source.cancelled;
                             break;
                         }
                     }
@@ -158,9 +158,9 @@ public class YoutubeSource extends BaseWebFetcher {
                 connection.setHeader(LocalizedStrings.getInstance().text17, keys.cookieHeader);
                 connection.setHeader(LocalizedStrings.getInstance().text20, LocalizedStrings.getInstance().text30);
                 connection.setHeader(LocalizedStrings.getInstance().text17, LocalizedStrings.getInstance().text26);
-                connection.setHeader(LocalizedStrings.getInstance().text14, strings.valueSource.getValue());
+                connection.setHeader(LocalizedStrings.getInstance().text14, source.valueSource.getValue());
 
-                log.append("3 resp: ").append(connection.getResponseCode()).append(strings.separator);
+                log.append("3 resp: ").append(connection.getResponseCode()).append(source.separator);
 
                 content  = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(content, LocalizedStrings.getInstance().text09));
@@ -195,7 +195,7 @@ public class YoutubeSource extends BaseWebFetcher {
 
                 log.append("js: ")
                         .append("state: ").append(state).append("; url: ")
-                        .append(url).append(strings.separator);
+                        .append(url).append(source.separator);
 
                 // Only the first format's formatKey value is used.
                 if (url != null) {
@@ -213,22 +213,22 @@ public class YoutubeSource extends BaseWebFetcher {
             // If polling ends without a message and the track has no display name, the result is
             // unavailable.
             if (track.getDisplayName() == null && finalUrl == null) {
-                finalUrl = strings.unavailable;
-                log.append(finalUrl).append(strings.separator);
+                finalUrl = source.unavailable;
+                log.append(finalUrl).append(source.separator);
             }
         } catch(UnknownHostException e) {
             e.printStackTrace();
-            finalUrl = strings.noConnection;
+            finalUrl = source.noConnection;
         } catch(SocketException e) {
             e.printStackTrace();
-            finalUrl = strings.noConnection;
+            finalUrl = source.noConnection;
         } catch(SocketTimeoutException e) {
             e.printStackTrace();
-            finalUrl = strings.unavailable;
+            finalUrl = source.unavailable;
         } catch(Exception e) {
             e.printStackTrace();
             if (done) {
-                finalUrl = strings.cancelled;
+                finalUrl = source.cancelled;
                 done = false;
             } else {
                 finalUrl = e.getMessage();

@@ -45,7 +45,7 @@ public final class YtResolver extends BaseWebFetcher {
      * returning FAILURE, so the next resolve starts uncancelled.
      */
     @Override
-    public void cancel() {
+    public void close2() {
         this.connection.disconnect();
         this.done = true;
     }
@@ -60,7 +60,7 @@ public final class YtResolver extends BaseWebFetcher {
         this.body = StringDecryptor.getInstance().decrypt("VkFQbp1ARs0VQdVVb5VUXMBSNFlXDNwUZVRTAdxVTUlSct1B");
         String sourcePart = RequestParams.getPartC(this.params);
         // Set before any request, so the track keeps this extension even when resolve fails.
-        track.extension = AppConstants.getInstance().mp3Extension;
+        track.sortKey = AppConstants.getInstance().mp3Extension;
         this.log.append(track.getData()).append(ResultCode.NEWLINE);
         try {
             ArrayList<HttpConnection.HttpHeader> array = new ArrayList<>(17);
@@ -428,14 +428,14 @@ public final class YtResolver extends BaseWebFetcher {
          */
         private RequestParams() {
             this.partA = StringDecryptor.getInstance().decrypt("GtgFedABFlRXNoAVbdFDYsESdUVXDNgBYJxQAxhUTUFSJoAU");
-            this.partB = d.b.b.a.a.b(new StringBuilder().append(YtResolver.this.session.keyedPrefix).append(YtResolver.this.session.middle), YtResolver.this.session.text04, "FZ1SOA1BT0BDLswVb1FUPtESAdwDDNgWaJBQAtkBSg1TIgVV");
+            this.partB = common.text.PathBuilder.join(new StringBuilder().append(YtResolver.this.session.keyedPrefix).append(YtResolver.this.session.middle), YtResolver.this.session.text04, "FZ1SOA1BT0BDLswVb1FUPtESAdwDDNgWaJBQAtkBSg1TIgVV");
             this.partC = YtResolver.this.session.keyedPrefix + YtResolver.this.session.middle + YtResolver.this.session.text04 + StringDecryptor.getInstance().decrypt("Uk1SeJlUGZRXIoAAbhAXeABSIJVXDNAAcV0FApxVDhlGZtwU") + StringDecryptor.getInstance().decrypt("UggSJYgVX0hXPkVXbtlWdsESccwDDNgWNARQA9kURs1SU1gA");
             this.partD = StringDecryptor.getInstance().decrypt("BtAFJYFUDhxCe1AXb1wWfsESbUwXDNwVdZkRApRVEt1SLglV");
             this.partE = StringDecryptor.getInstance().decrypt("V8lSaNAUU8RDNoAUb9FUItESaQwDDNQUYZ0EA5hAGVVTchFA");
-            this.partF = d.b.b.a.a.b(new StringBuilder(), this.partB, "DlVQaVVVLtBDLYFUb1FXPNBSLZlWDNAAKcRTAhRBGhlHIclB");
+            this.partF = common.text.PathBuilder.join(new StringBuilder(), this.partB, "DlVQaVVVLtBDLYFUb1FXPNBSLZlWDNAAKcRTAhRBGhlHIclB");
             this.partG = StringDecryptor.getInstance().decrypt("UoAEKMQXRgUXN0QXb11XMNBSYIlDDNAUQp0RAxUBR4AHM41U");
             this.partH = StringDecryptor.getInstance().decrypt("TsQEKEFUBdBDfx1UbxQXLNBScIQVDNQUbVEEAtxBTs1HIwAA");
-            this.partI = d.b.b.a.a.b(new StringBuilder(), this.partB, "D1lQeFAUE9kWM01UbpQWYoESONVXDNgBIMETA1xCSsFSYtVU");
+            this.partI = common.text.PathBuilder.join(new StringBuilder(), this.partB, "D1lQeFAUE9kWM01UbpQWYoESONVXDNgBIMETA1xCSsFSYtVU");
             this.partJ = StringDecryptor.getInstance().decrypt("GtlQMMFVB1hWex1Abp1WZABSMdVDDNQAcdBFAtxCTUFSIo1U");
             this.partK = StringDecryptor.getInstance().decrypt("EpQEMQAXQ80VPolVbtQXLtESMNAVDNQAft0RA9xVSU1SUxlA");
             this.partL = StringDecryptor.getInstance().decrypt("HxVQdJFXH5RDMklVbxVWcoESLZVDDNgVcdETAtEARkVHUdVV");

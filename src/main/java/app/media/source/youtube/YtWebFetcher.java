@@ -116,7 +116,7 @@ public class YtWebFetcher extends BaseWebFetcher {
                     // Fill in the form, submit it and poll the page for the result
                     webView.loadUrl("javascript: (function() {document.getElementsByClassName(\"form-control\")[0].id=\"formaa\";var inp = document.getElementById('formaa');\n" +
                             "  var ev = new Event('input');\n" +
-                            "  inp.value =inp.value + '"+escapeJs(request.videoUrl)+"';\n" +
+                            "  inp.value =inp.value + '"+escapeJs(request.data)+"';\n" +
                             "  inp.dispatchEvent(ev);document.getElementsByClassName(\"btn btn-primary rounded-right\")[0].id=\"subbb\";setTimeout(function() { document.getElementById(\"subbb\").click(); }, 10);var myVar = setInterval(myTimer, 1000);\n" +
 
                             "function myTimer() {\n" +
@@ -184,12 +184,12 @@ public class YtWebFetcher extends BaseWebFetcher {
     public String resolve(final RemoteTrack request) {
         done = false;
 
-        request.extension = AppConstants.getInstance().mp3Extension;
+        request.sortKey = AppConstants.getInstance().mp3Extension;
         result = null;
         consoleLog = null;
         trace = StringDecryptor.getInstance().decrypt("DtgSLElBRgkDchVAbpgXfABSMJQXDNgUZp0RAxUASU1GOgVA");
         final RingtoneApplication rApp = RingtoneApplication.instance;
-        Activity a = rApp.currentActivity;
+        Activity a = rApp.activity;
         trace+="SclRXdlUUghDQ5FUb1gCKpESLl1XDNgWLMEFAZBACl1TOsFA";
         Runnable n = new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class YtWebFetcher extends BaseWebFetcher {
                 if (t >= 40 * 1000L) {
                     result = source.uriFailMessage;
                 }
-                log.append(request.videoUrl).append(source.retryMessage)
+                log.append(request.data).append(source.retryMessage)
                         .append(result).append(source.retryMessage)
                         .append(trace).append(source.retryMessage)
                         .append(consoleLog);

@@ -1,10 +1,10 @@
 package org.sollefen.audio.real;
 
-import org.sollefen.audio.generic.GenericTag;
-import org.sollefen.tag.FieldDataInvalidException;
-import org.sollefen.tag.FieldKey;
-import org.sollefen.tag.KeyNotFoundException;
-import org.sollefen.tag.TagField;
+import org.jaudiotagger.audio.generic.GenericTag;
+import org.jaudiotagger.tag.FieldDataInvalidException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.KeyNotFoundException;
+import org.jaudiotagger.tag.TagField;
 
 /**
  * Handles Real audio tags

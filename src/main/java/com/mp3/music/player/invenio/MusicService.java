@@ -70,7 +70,7 @@ public class MusicService extends PlaybackService {
         public MusicSource source;
         public boolean isRemoteProbed = false, isLocalFile = false;
 
-        private TrackPlayer(MediaTrack track) {
+        public TrackPlayer(MediaTrack track) {
             super(track);
         }
 
@@ -79,7 +79,7 @@ public class MusicService extends PlaybackService {
          * is still loading.
          */
         @Override
-        public void onCancel() {
+        public void cancel() {
             if (source != null)
                 source.cancel();
 
@@ -474,6 +474,7 @@ public class MusicService extends PlaybackService {
     }
 
     public class LocalBinder extends Binder {
+        public final MusicService service = MusicService.this;
     }
 
     /**
@@ -636,7 +637,7 @@ public class MusicService extends PlaybackService {
 
         SettingsBase settings = ThemeSettings.getInstance();
         int playMode = repeatMode;
-        SharedPreferences.Editor editor = settings.preferences.edit();
+        SharedPreferences.Editor editor = settings.sessionPrefs.edit();
         editor.putInt("PM", playMode);
         editor.commit();
         settings.playMode = playMode;

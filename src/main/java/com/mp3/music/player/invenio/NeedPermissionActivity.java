@@ -24,7 +24,7 @@ import app.media.ui.MediaFileUtils;
 import app.media.ui.StorageHelper;
 import app.player.AdActivity;
 import app.player.BaseApplication;
-import app.util.Outline;
+import common.text.PathBuilder;
 
 /**
  * Base activity that sends permission and settings results to
@@ -60,7 +60,7 @@ public class NeedPermissionActivity extends AdActivity {
 			if (!(hasPermission = Settings.System.canWrite(this))) {
 				final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 				// The "package:" URI opens the write-settings screen for this app only.
-				intent.setData(Uri.parse(Outline.newBuilder("package:").append(getPackageName()).toString()));
+				intent.setData(Uri.parse(PathBuilder.newBuilder("package:").append(getPackageName()).toString()));
 				startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
 			}
 		}
@@ -152,8 +152,8 @@ public class NeedPermissionActivity extends AdActivity {
 								.setNegativeButton(getResources().getString(R.string.button_no), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										config.documentTreeUri = AppConstants.getInstance().deniedValue;
-										Outline.putString(config.preferences, "open_document_tree", config.documentTreeUri);
+										config.treeUri = AppConstants.getInstance().deniedValue;
+										PathBuilder.putString(config.preferences, "open_document_tree", config.treeUri);
 									}
 								})
 								.show();
@@ -161,8 +161,8 @@ public class NeedPermissionActivity extends AdActivity {
 					else {
 						// The tree URI is saved under "open_document_tree" before the persistable
 						// grant is taken, then success is reported.
-						config.documentTreeUri = treeUri.toString();
-						Outline.putString(config.preferences, "open_document_tree", config.documentTreeUri);
+						config.treeUri = treeUri.toString();
+						PathBuilder.putString(config.preferences, "open_document_tree", config.treeUri);
 						//take the permission to hold on to the access after a reboot or install
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 							getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

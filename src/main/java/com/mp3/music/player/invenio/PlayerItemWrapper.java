@@ -17,7 +17,7 @@ import app.media.info.LocalTrack;
 import app.media.info.MediaEntity;
 import app.media.info.MediaTrack;
 import app.media.info.RemoteTrack;
-import app.util.Outline;
+import common.text.PathBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class PlayerItemWrapper {
 				// LIKE matches substrings, so rows whose paths only contain oldPath also match.
 				// The loop below swaps only exact entries. Only the first matching row of each
 				// table is rewritten.
-				final Cursor szcursor = mdb1.query(playlist, null, Outline.appendToString(new StringBuilder(), mdb.uriColumn, " LIKE ?"), new String[]{Outline.concat("%", oldPath, "%")}, null, null, null);
+				final Cursor szcursor = mdb1.query(playlist, null, PathBuilder.appendToString(new StringBuilder(), mdb.uriColumn, " LIKE ?"), new String[]{PathBuilder.concat("%", oldPath, "%")}, null, null, null);
 				if (szcursor != null && szcursor.moveToFirst()) {
 					int ucolumn = szcursor.getColumnIndex(mdb.uriColumn);
 					int idcolumn = szcursor.getColumnIndex(mdb.songIdColumn);
@@ -110,7 +110,7 @@ public class PlayerItemWrapper {
 					}
 					ContentValues cv = new ContentValues();
 					cv.put(mdb.uriColumn, sb.toString());
-					mdb1.update(playlist, cv, Outline.appendToString(new StringBuilder(), mdb.songIdColumn, "=?"), new String[]{rowid});
+					mdb1.update(playlist, cv, PathBuilder.appendToString(new StringBuilder(), mdb.songIdColumn, "=?"), new String[]{rowid});
 					szcursor.close();
 				}
 			}
@@ -118,7 +118,7 @@ public class PlayerItemWrapper {
 		
 		// playQueue must be non-null here. Only the first remote track with the old stream path is
 		// updated.
-		final ArrayList<RemoteTrack> remoteTracks = RingtoneApplication.instance.playQueue.remoteTracks;
+		final ArrayList<RemoteTrack> remoteTracks = RingtoneApplication.instance.playQueue.albums;
 		if (remoteTracks != null && remoteTracks.size() > 0) {
 			for (RemoteTrack track1 : remoteTracks) {
 				if (track1.streamPath != null && track1.streamPath.equals(oldPath)) {
@@ -133,7 +133,7 @@ public class PlayerItemWrapper {
 		mdb1.close();
 		MusicDatabase database = new MusicDatabase(context);
 		database.mergeBackupEntry(track);
-		final LyricsDialog lyricsDialog = LyricsDialog.INSTANCE;
+		final LyricsDialog lyricsDialog = LyricsDialog.DEFAULT;
 		final String newPath = track.data;
 		// The cache file is renamed only if it exists and is readable. Otherwise the new path
 		// starts with no cached file.
@@ -187,7 +187,7 @@ public class PlayerItemWrapper {
 		
 		if (tableNames.size() > 0) {
 			for (final String playlist : tableNames) {
-				final Cursor szcursor = mdb1.query(playlist, null, Outline.appendToString(new StringBuilder(), mdb.uriColumn, " LIKE ?"), new String[]{Outline.concat("%", oldPath, "%")}, null, null, null);
+				final Cursor szcursor = mdb1.query(playlist, null, PathBuilder.appendToString(new StringBuilder(), mdb.uriColumn, " LIKE ?"), new String[]{PathBuilder.concat("%", oldPath, "%")}, null, null, null);
 				if (szcursor != null && szcursor.moveToFirst()) {
 					int ucolumn = szcursor.getColumnIndex(mdb.uriColumn);
 					int idcolumn = szcursor.getColumnIndex(mdb.songIdColumn);
@@ -205,7 +205,7 @@ public class PlayerItemWrapper {
 					sb.append(newPath);
 					ContentValues cv = new ContentValues();
 					cv.put(mdb.uriColumn, sb.toString());
-					mdb1.update(playlist, cv, Outline.appendToString(new StringBuilder(), mdb.songIdColumn, "=?"), new String[]{rowid});
+					mdb1.update(playlist, cv, PathBuilder.appendToString(new StringBuilder(), mdb.songIdColumn, "=?"), new String[]{rowid});
 					szcursor.close();
 				}
 			}

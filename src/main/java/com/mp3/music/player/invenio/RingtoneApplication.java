@@ -55,7 +55,7 @@ public class RingtoneApplication extends BaseApplication {
 			case 4:
 				return R.style.AppThemeGrey_Base;
 			case 5:
-				return getAdConfig().isDarkMode() ? R.style.AppDark_Base : R.style.AppLight_Base;
+				return getAdConfig().isDark() ? R.style.AppDark_Base : R.style.AppLight_Base;
 			default:
 				return R.style.AppThemeIndigo_Base;
 		}
@@ -73,7 +73,7 @@ public class RingtoneApplication extends BaseApplication {
 			case 4:
 				return R.style.AppThemeGrey_Base_NoActionBar;
 			case 5:
-				return getAdConfig().isDarkMode() ? R.style.AppDark_Base_NoActionBar : R.style.AppLight_Base_NoActionBar;
+				return getAdConfig().isDark() ? R.style.AppDark_Base_NoActionBar : R.style.AppLight_Base_NoActionBar;
 			default:
 				return R.style.AppThemeIndigo_Base_NoActionBar;
 		}
@@ -97,7 +97,7 @@ public class RingtoneApplication extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		this.bootstrap = new PurchaseManager();
-		this.bootstrap.initialize();
+		this.bootstrap.queryPurchasedItems();
 		startTimeMillis = System.currentTimeMillis();
 	}
 	
@@ -119,7 +119,7 @@ public class RingtoneApplication extends BaseApplication {
 		 * Returns -1 while the service is not bound.
 		 */
 		public int setEqualizerBand(int n, final boolean b) {
-			if (isServiceBound()) {
+			if (ensureBound()) {
 				return this.service.getNextIndex(n, b);
 			}
 			return -1;
@@ -128,33 +128,33 @@ public class RingtoneApplication extends BaseApplication {
 		@Override
 		public int getMaxSize() {
 			// 3 is the value used until the service is bound.
-			if (isServiceBound()) {
-				return this.service.maxSize;
+			if (ensureBound()) {
+				return this.service.repeatMode;
 			}
 			return 3;
 		}
 		
 		public BassBoost getBassBoost() {
-			if (isServiceBound())
-				return this.service.loudnessBoost();
+			if (ensureBound())
+				return this.service.getBassBoost();
 			return null;
 		}
 		
 		public Equalizer getEqualizer() {
-			if (isServiceBound())
-				return this.service.equalizer();
+			if (ensureBound())
+				return this.service.getEqualizer();
 			return null;
 		}
 		
 		public PresetReverb getPresetReverb() {
-			if (isServiceBound())
-				return this.service.presetReverb();
+			if (ensureBound())
+				return this.service.getPresetReverb();
 			return null;
 		}
 		
 		public Virtualizer getVirtualizer() {
-			if (isServiceBound())
-				return this.service.virtualizer();
+			if (ensureBound())
+				return this.service.getVirtualizer();
 			return null;
 		}
 		
@@ -163,10 +163,10 @@ public class RingtoneApplication extends BaseApplication {
 		 * otherwise the buffering percent.
 		 */
 		public int getPlaybackMode() {
-			if (isServiceBound()) {
+			if (ensureBound()) {
 				MusicService svc = this.service;
-				final MediaEntity mediaEntity = svc.currentItem;
-				if (mediaEntity != null && mediaEntity.mediaType == 5) {
+				final MediaEntity mediaEntity = svc.currentTrack;
+				if (mediaEntity != null && mediaEntity.type == 5) {
 					return svc.bufferingPercent;
 				}
 				return -1;
@@ -175,7 +175,7 @@ public class RingtoneApplication extends BaseApplication {
 		}
 		
 		public LoudnessEnhancer getLoudnessEnhancer(boolean create) {
-			if (isServiceBound()) {
+			if (ensureBound()) {
 				return this.service.getLoudnessEnhancer(create);
 			}
 			return null;
@@ -187,14 +187,14 @@ public class RingtoneApplication extends BaseApplication {
 		 * unbound.
 		 */
 		public void setSleepTimer(long currentTime) {
-			if (isServiceBound()) {
+			if (ensureBound()) {
 				MusicService svc = this.service;
 				final long triggerTime = System.currentTimeMillis() + currentTime;
 				ThemeSettings.getInstance().setServerSyncTime(triggerTime);
 				AlarmManager m = (AlarmManager) svc.getSystemService(Context.ALARM_SERVICE);
 				final PlaybackReceiver receiver = svc.sleepTimerReceiver = new PlaybackReceiver();
 				// Each call registers a new receiver and replaces svc.sleepTimerReceiver.
-				svc.broadcastManager.registerReceiver(receiver, new IntentFilter("TFS"));
+				svc.app.registerReceiver(receiver, new IntentFilter("TFS"));
 				// Same action and request code each time, so the alarm set below replaces any
 				// earlier one for "TFS".
 				PendingIntent pi = PendingIntent.getBroadcast(svc, 0, new Intent("TFS"), 0);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHost {
 
-    public final Application application = ApplicationProvider.getApplicationContext();
+    public final Application application = RuntimeEnvironment.getApplication();
     public Activity current;
 
     /** The folder becomes the device's external (music) storage. */
@@ -62,10 +62,12 @@ public class AppHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(current).getNextStartedActivity();
-            if (started != null) {
+            if (started != null && started.getComponent() != null) {
                 current = start(started);
                 return current;
             }
+            if (started != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
+                System.out.println("Host: not an activity of this app: " + started);
             Thread.sleep(20);
         }
         return current;

@@ -73,7 +73,7 @@ public class AdvertiserManager {
         if (fullScreenBannerAdvertisers == null)
             return;
 
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return;
         }
         BannerAdBase ba = null;
@@ -110,7 +110,7 @@ public class AdvertiserManager {
     public void cacheFullScreenBannerForBackPress(int adSenseCallbackPosition) {
         if(backPressFSBannerAdvertisers == null) return;
 
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return;
         }
         BannerAdBase ba = null;
@@ -146,7 +146,7 @@ public class AdvertiserManager {
         if (fullScreenBannerAdvertisers == null)
             return;
 
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return;
         }
 
@@ -168,7 +168,7 @@ public class AdvertiserManager {
      * were. A null placement changes nothing.
      */
     public void changeAdvertisingSettings() {
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return;
         }
         AdvertiserPreferences apreff = new AdvertiserPreferences();
@@ -273,7 +273,7 @@ public class AdvertiserManager {
         if (anotherTypeBannerAdvertisers == null)
             return;
 
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return;
         }
         BannerAdBase ba = null;
@@ -305,7 +305,7 @@ public class AdvertiserManager {
      * hasFailed is set to the show result, which is what lets cfsIfItWasShown reload after a show.
      */
     public boolean showFullScreenBanner() {
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return false;
         }
         if(advertisers[INTERSTITAL_BANNER] == null) return false;
@@ -317,7 +317,7 @@ public class AdvertiserManager {
     }
 
     public boolean showFullScreenOnBackPressed(){
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return false;
         }
         if(advertisers[BACK_PRESS_INTERSTITAL] == null) return false;
@@ -335,7 +335,7 @@ public class AdvertiserManager {
         if (smallBannerAdvertisers == null)
             return;
 
-        if (RingtoneApplication.instance.isAdFree()){
+        if (RingtoneApplication.instance.isAdsDisabled()){
             return;
         }
         BannerAdBase ba = null;

@@ -32,12 +32,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -53,7 +53,7 @@ import app.audio.convert.ConverterManager;
 import app.audio.encoder.Mp3EncoderSettings;
 import app.media.ui.AppConstants;
 import app.media.ui.StorageHelper;
-import app.shared.ui.helper.PathBuilder;
+import common.text.PathBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
     }
 
     public static void callDelayedTask(AudioConverterActivity activity) {
-        activity.runDelayedTask();
+        activity.showAds();
     }
 
     public final void updateEncoderSettings() {
@@ -158,7 +158,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
                 // The output path is treated as inside the primary external storage when it merely
                 // contains that directory's path as a substring. When this branch requests volume
                 // access, conversion is not started here.
-                if (Build.VERSION.SDK_INT > 20 && !outputPath.contains(sdPath) && !mediaUtils.needsVolumeAccess()) {
+                if (Build.VERSION.SDK_INT > 20 && !outputPath.contains(sdPath) && config.treeUri == null) {
                     StorageHelper.getInstance().requestVolumeAccess(this);
                 } else {
                     showWaitDialog();
@@ -189,17 +189,15 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
             case R.id.btn_show_convert_files: {
                 View view = getLayoutInflater().inflate(R.layout.converterted_files_list, null);
                 RecyclerView list = view.findViewById(R.id.recyclerView);
-                list.setLayoutManager(new LinearLayoutManager(1, false));
+                list.setLayoutManager(new LinearLayoutManager(this, 1, false));
                 list.setAdapter(new FileListAdapter());
 
-                k.a_2 builder = new k.a_2(this);
-                builder.b(R.string.dialog_title_selected_files);
-                builder.a.w = view;
-                builder.a.v = 0;
-                builder.a.x = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.dialog_title_selected_files);
+                builder.setView(view);
 
-                builder.a(R.string.button_cancel, new ConvertDialogClickListener(this));
-                PathBuilder.show(builder.a());
+                builder.setNegativeButton(R.string.button_cancel, new ConvertDialogClickListener(this));
+                PathBuilder.show(builder.create());
                 break;
             }
 
@@ -224,23 +222,23 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(application.theme.statusBarColor);
+            window.setStatusBarColor(application.adConfig.primaryDarkColor);
         }
 
-        if (mediaUtils.isRtlSupported()) {
-            getWindow().getDecorView().setLayoutDirection(mediaUtils.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        if (config.hasLayoutDirection()) {
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
 
         setContentView(R.layout.activity_audio_converter);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.audio_converter);
-        toolbar.setTitleTextColor(application.theme.primaryTextColor);
+        toolbar.setTitleTextColor(application.adConfig.textPrimaryColor);
 
-        Drawable upArrow = c.h.k.a_2.c(this, R.drawable.ic_menu_back);
-        upArrow.setColorFilter(application.theme.primaryTextColor, PorterDuff.Mode.SRC_IN);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_menu_back);
+        upArrow.setColorFilter(application.adConfig.textPrimaryColor, PorterDuff.Mode.SRC_IN);
 
-        if (mediaUtils.isRtlSupported() && mediaUtils.isRtl()) {
+        if (config.hasLayoutDirection() && config.isRightToLeft()) {
             Rect bounds = upArrow.getBounds();
             // For right-to-left layouts the back arrow is drawn rotated 180 degrees around the
             // centre of the bounds read above, so it points the other way.
@@ -257,7 +255,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
         toolbar.setNavigationIcon(upArrow);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         outputFileNameInput = findViewById(R.id.et_output_file_name);
         outputFolderInput = findViewById(R.id.et_output_folder);
@@ -278,14 +276,14 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
 
         LayerDrawable progressDrawable;
         if (Build.VERSION.SDK_INT < 21) {
-            progressDrawable = (LayerDrawable) c.h.k.a_2.c(this, R.drawable.audio_converter_progressbar_drawable_kitkat).mutate();
+            progressDrawable = (LayerDrawable) ContextCompat.getDrawable(this, R.drawable.audio_converter_progressbar_drawable_kitkat).mutate();
         } else {
             progressDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.audio_converter_progressbar_drawable, getTheme()).mutate();
         }
         // mutate() gives this progress bar its own copy of the drawable, so the accent tint does
         // not leak to other users of the same resource.
         RotateDrawable pgrBrush = (RotateDrawable) progressDrawable.findDrawableByLayerId(android.R.id.progress);
-        pgrBrush.setColorFilter(RingtoneApplication.instance.theme.accentColor, PorterDuff.Mode.SRC_IN);
+        pgrBrush.setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
         progressDrawable.setDrawableByLayerId(android.R.id.progress, pgrBrush);
 
         progressBar.setProgressDrawable(progressDrawable);
@@ -400,39 +398,37 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final FileInfo.ConversionResult fileCodec = new MusicFileInfoNative().getFileCodec(selectedPaths.get(0));
+                    final jni.ConversionResult fileCodec = new MusicFileInfoNative().getFileCodec(selectedPaths.get(0));
 
                     // Codec info is shown only when the probe reports a positive code and an info
                     // string longer than 2 characters. Anything else, including a null info, leads
                     // to the "can't convert" dialog naming the path.
-                    if (fileCodec.code > 0 && fileCodec.info != null && fileCodec.info.length() > 2) {
+                    if (fileCodec.status > 0 && fileCodec.message != null && fileCodec.message.length() > 2) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 TextView trackInfo = findViewById(R.id.track_info);
                                 trackInfo.setVisibility(View.VISIBLE);
-                                trackInfo.setText(fileCodec.info);
+                                trackInfo.setText(fileCodec.message);
                             }
                         });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                k.a_2 b = new k.a_2(AudioConverterActivity.this);
-                                b.b(R.string.error);
+                                AlertDialog.Builder b = new AlertDialog.Builder(AudioConverterActivity.this);
+                                b.setTitle(R.string.error);
                                 String message = PathBuilder.join(new StringBuilder().append(getString(R.string.cant_convert)).append("\n("), selectedPaths.get(0), ")");
-                                b.a.h = message;
+                                b.setMessage(message);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 };
-                                AlertController.b_2 alert = b.a;
-                                alert.m = alert.a.getText(R.string.button_ok);
-                                b.a.n = listener;
+                                b.setPositiveButton(R.string.button_ok, listener);
 
-                                PathBuilder.show(b.a());
+                                PathBuilder.show(b.create());
                             }
                         });
                     }
@@ -445,18 +441,18 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                AudioConverterActivity.this.runDelayedTask();
+                AudioConverterActivity.this.showAds();
             }
         };
-        // runDelayedTask runs on the main thread about 2000 ms after onCreate, posted through this
+        // showAds runs on the main thread about 2000 ms after onCreate, posted through this
         // view.
         outputFileNameInput.postDelayed(r, 2000L);
     }
 
-    public class FileListAdapter extends RecyclerView.e_2 {
+    public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public void a(RecyclerView.b0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FileViewHolder holder = (FileViewHolder) viewHolder;
             String path = selectedPaths.get(position);
             Pair<String, String> fileInfo = splitFileNameAndExtension(AudioConverterActivity.this, path);
@@ -472,17 +468,17 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return selectedPaths.size();
         }
 
         @Override
-        public FileViewHolder a(ViewGroup parent, int viewType) {
+        public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.converterd_file_item, parent, false);
             return new FileViewHolder(view);
         }
 
-        public class FileViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+        public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView fileNameView;
             public TextView fileExtensionView;
 
@@ -498,14 +494,14 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
 
             @Override
             public void onClick(View view) {
-                final int position = c();
+                final int position = getAdapterPosition();
                 selectedPaths.remove(position);
-                FileListAdapter.this.e(position);
+                FileListAdapter.this.notifyItemRemoved(position);
 
                 // When one path remains, item 0 is bound again so the rule above can hide its
                 // delete button.
                 if (selectedPaths.size() == 1) {
-                    FileListAdapter.this.c(0);
+                    FileListAdapter.this.notifyItemChanged(0);
                 }
             }
         }
@@ -527,7 +523,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
     }
 
     @Override
-    public boolean p() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -23,7 +23,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.v.d.n;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -52,30 +54,30 @@ public class ConvertListActivity extends NeedPermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.convert_list_activity);
 
-        if (o() != null) {
-            o().a(getString(R.string.audio_converter));
-            o().d(true);
-            o().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.audio_converter));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // The adapter holds the manager's own tasks list, not a copy, so rows follow whatever the
         // manager adds or removes once the adapter is notified.
         adapter = new ConvertListAdapter(ConverterManager.getInstance().tasks);
         recyclerView.setAdapter(adapter);
 
-        n itemTouchHelper = new n(new SwipeToDeleteCallback(adapter));
-        itemTouchHelper.a(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeToDeleteCallback(adapter));
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         // This back-reference is cleared again in onDestroy.
-        ConverterManager.getInstance().convertListActivity = this;
+        ConverterManager.getInstance().listActivity = this;
     }
 
     @Override
     public void onDestroy() {
         // Reads the instance field and clears the back-reference only when a manager exists.
         if (ConverterManager.instance != null) {
-            ConverterManager.getInstance().convertListActivity = null;
+            ConverterManager.getInstance().listActivity = null;
         }
         super.onDestroy();
     }
@@ -92,7 +94,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class ConvertListAdapter extends RecyclerView.e_2 {
+    public class ConvertListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<ConversionTask> items;
 
@@ -101,17 +103,17 @@ public class ConvertListActivity extends NeedPermissionActivity {
         }
 
         @Override
-        public RecyclerView.b0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ItemViewHolder(LayoutInflater.from(ConvertListActivity.this).inflate(R.layout.convert_list_item, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ItemViewHolder) holder, position);
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -120,7 +122,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
          * views are refreshed. Without one, the whole row is bound again.
          */
         @Override
-        public void a(RecyclerView.b0 holder, int position, List payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             if (payloads != null && payloads.size() > 0) {
                 vh.showStatus(items.get(position), (Integer) payloads.get(0));
@@ -135,12 +137,12 @@ public class ConvertListActivity extends NeedPermissionActivity {
         public void bindItem(ItemViewHolder viewHolder, int position) {
             ConversionTask item = items.get(position);
             viewHolder.outputFormatText.setText(item.converter.getExtension());
-            viewHolder.inputFormatText.setText(getFileExtension(ConvertListActivity.this, item.path));
-            viewHolder.songTitle.setText(item.path);
+            viewHolder.inputFormatText.setText(getFileExtension(ConvertListActivity.this, item.sourcePath));
+            viewHolder.songTitle.setText(item.sourcePath);
             viewHolder.showStatus(item, -1);
         }
 
-        public class ItemViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+        public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public TextView formatStatus, progressText, outputFormatText, inputFormatText, songTitle;
             public ProgressBar progressBar;
@@ -157,7 +159,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
                 progressText = (TextView) itemView.findViewById(R.id.progress_text);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
                 progressBar.getProgressDrawable().setColorFilter(
-                        c.h.k.a_2.a(ConvertListActivity.this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+                        ContextCompat.getColor(ConvertListActivity.this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
                 shareButton = (ImageView) itemView.findViewById(R.id.btn_share);
                 openWithButton = (ImageView) itemView.findViewById(R.id.open_with);
                 openFmButton = (ImageView) itemView.findViewById(R.id.open_fm);
@@ -206,7 +208,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
                         navigator.setVisibility(View.VISIBLE);
                         progressBarHolder.setVisibility(View.GONE);
                         formatStatus.setVisibility(View.VISIBLE);
-                        formatStatus.setText(item.result.outputPath);
+                        formatStatus.setText(item.result.message);
                         border.setBackgroundColor(Color.GREEN);
                         break;
                     case 3:
@@ -214,7 +216,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
                         navigator.setVisibility(View.INVISIBLE);
                         progressBarHolder.setVisibility(View.GONE);
                         formatStatus.setVisibility(View.VISIBLE);
-                        formatStatus.setText(getString(R.string.error) + ": " + item.result.outputPath);
+                        formatStatus.setText(getString(R.string.error) + ": " + item.result.message);
                         border.setBackgroundColor(Color.RED);
                         break;
                 }
@@ -222,22 +224,22 @@ public class ConvertListActivity extends NeedPermissionActivity {
 
             @Override
             public void onClick(View view) {
-                int pos = c();
+                int pos = getAdapterPosition();
                 ConversionTask item = items.get(pos);
                 // Buttons act only for a successful task (code above 0), the same rule
                 // ConverterService uses for state 2. item.result must already be set when a click
                 // arrives.
-                if (item.result.code <= 0) return;
+                if (item.result.status <= 0) return;
                 FileManager fileManager = new FileManager();
 
                 switch (view.getId()) {
                     case R.id.btn_share: {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setType(AppConstants.getInstance().mimeType);
+                        intent.setType(AppConstants.getInstance().audioMimeFilter);
                         // The output path is turned into a URI string. If the list is empty or its
                         // first entry is null, sharing silently does nothing.
-                        ArrayList<String> outputPaths = fileManager.getUris(new String[]{item.result.outputPath});
+                        ArrayList<String> outputPaths = fileManager.getShareUris(new String[]{item.result.message});
                         if (outputPaths.size() <= 0 || outputPaths.get(0) == null)
                             return;
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputPaths.get(0)));
@@ -249,22 +251,22 @@ public class ConvertListActivity extends NeedPermissionActivity {
                     }
                     case R.id.open_fm: {
                         Intent i = new Intent(ConvertListActivity.this, FileManagerActivity.class);
-                        i.putExtra(FileManagerActivity.EXTRA_PATH, item.result.outputPath);
+                        i.putExtra(FileManagerActivity.LOCATION_EXTRA_KEY, item.result.message);
                         // Opens the file manager positioned on the output file.
-                        i.putExtra(FileManagerActivity.EXTRA_MODE, FileManagerActivity.MODE_LOCATE);
+                        i.putExtra(FileManagerActivity.PURPOSE_EXTRA_KEY, FileManagerActivity.PURPOSE_LOCATION);
                         ConvertListActivity.this.startActivity(i);
                         break;
                     }
                     case R.id.open_with: {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ArrayList<String> outputPaths = fileManager.getUris(new String[]{item.result.outputPath});
+                        ArrayList<String> outputPaths = fileManager.getShareUris(new String[]{item.result.message});
                         // Unlike sharing, a missing URI here tells the user with a toast.
                         if (outputPaths.size() <= 0 || outputPaths.get(0) == null) {
                             Toast.makeText(ConvertListActivity.this, getResources().getString(R.string.error_open_file), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        openMediaFile(ConvertListActivity.this, Uri.parse(outputPaths.get(0)), AppConstants.getInstance().mimeType);
+                        openMediaFile(ConvertListActivity.this, Uri.parse(outputPaths.get(0)), AppConstants.getInstance().audioMimeFilter);
                         break;
                     }
                 }
@@ -275,7 +277,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
     /**
      * Swipe in either direction deletes a task. Dragging is not supported.
      */
-    public class SwipeToDeleteCallback extends n.g {
+    public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         public ConvertListAdapter adapter;
         public Drawable deleteIcon;
@@ -284,30 +286,30 @@ public class ConvertListActivity extends NeedPermissionActivity {
             // swipe left or right
             super(0, 12);
             this.adapter = adapter;
-            deleteIcon = c.h.k.a_2.c(ConvertListActivity.this, R.drawable.ic_delete_forever);
+            deleteIcon = ContextCompat.getDrawable(ConvertListActivity.this, R.drawable.ic_delete_forever);
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Rows are never reordered.
             return false;
         }
 
         @Override
-        public void a(RecyclerView.b0 viewHolder, int direction) {
-            int pos = viewHolder.c();
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            int pos = viewHolder.getAdapterPosition();
             // The task is removed through the manager by id. The removal notice below expects the
             // shared tasks list to be one shorter already.
-            ConverterManager.getInstance().removeTask(adapter.items.get(pos).id);
+            ConverterManager.getInstance().removeTask(adapter.items.get(pos).startTime);
             // notify the adapter that the row was removed
-            adapter.a.b(pos, 1);
+            adapter.notifyItemRangeRemoved(pos, 1);
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder,
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                       float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-            View itemView = viewHolder.a;
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            View itemView = viewHolder.itemView;
 
             // The icon is centred vertically, and the same gap is used from the side edge.
             // Example: a row 120 px high with a 48 px icon gives a margin of 36, iconTop = row top
@@ -344,12 +346,12 @@ public class ConvertListActivity extends NeedPermissionActivity {
         // intent.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        c.h.j.n shareBuilder = new c.h.j.n(activity);
-        shareBuilder.a(uri);
-        shareBuilder.a.setType(mimeType);
+        ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(activity);
+        shareBuilder.setStream(uri);
+        shareBuilder.setType(mimeType);
         // This is the intent actually launched first: ACTION_VIEW on the URI with the given type
         // and a read grant.
-        Intent viewIntent = shareBuilder.a().setAction(Intent.ACTION_VIEW).setDataAndType(uri, mimeType)
+        Intent viewIntent = shareBuilder.getIntent().setAction(Intent.ACTION_VIEW).setDataAndType(uri, mimeType)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(viewIntent);
@@ -370,15 +372,15 @@ public class ConvertListActivity extends NeedPermissionActivity {
             }
             // File size is appended only when the string looks like a plain storage path. A
             // content URI never matches.
-            if (uriString != null && (uriString.startsWith(AppConstants.getInstance().storageRoot) || uriString.startsWith("/sto"))) {
+            if (uriString != null && (uriString.startsWith(AppConstants.getInstance().fileUriPrefix) || uriString.startsWith("/sto"))) {
                 try {
                     uriString = uriString + "  SIZE : " + new File(uriString).length();
                 } catch (Exception ignored) {
                 }
             }
             // diagnostic details, not used further
-            String errorDetails = " mContext " + activity + "  | " + e.getMessage() + " |   current activity : " + app.currentActivity + "    "
-                    + e.getClass().getName() + "    context in pause " + activity.inPause + "   " + uriString;
+            String errorDetails = " mContext " + activity + "  | " + e.getMessage() + " |   current activity : " + app.activity + "    "
+                    + e.getClass().getName() + "    context in pause " + activity.paused + "   " + uriString;
             Toast.makeText(activity, activity.getResources().getString(R.string.error_open_file), Toast.LENGTH_LONG).show();
         }
     }

@@ -23,7 +23,7 @@ public class ConverterItemWrapper {
             if (row.type == 3) {
                 paths.add(row.data);
             } else {
-                for (MediaTrack t : RingtoneApplication.instance.playQueue.getTracks(row, null)) {
+                for (MediaTrack t : RingtoneApplication.instance.playQueue.loadTracks(row, null)) {
                     paths.add(t.data);
                 }
             }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import c.h.j.h;
+import androidx.core.app.NotificationCompat;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -60,19 +60,19 @@ public class ConverterService extends Service {
         notificationLayout.setOnClickPendingIntent(R.id.btn_cancel, pendingIntent);
 
         // This channel id must match the one created in onCreate.
-        h builder = new h(this, "cschd");
-        builder.c(getString(R.string.audio_converter));
-        builder.N.icon = R.mipmap.icon;
-        builder.b(getString(R.string.audio_converter));
-        builder.F = notificationLayout;
-        builder.a(Notification.FLAG_ONLY_ALERT_ONCE,true);
-        builder.a(1);
-        builder.D = 1;
-        builder.l_2 = 2;
-        builder.f = activity;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "cschd");
+        builder.setContentTitle(getString(R.string.audio_converter));
+        builder.setSmallIcon(R.mipmap.icon);
+        builder.setContentText(getString(R.string.audio_converter));
+        builder.setCustomContentView(notificationLayout);
+        builder.setOnlyAlertOnce(true);
+        builder.setDefaults(1);
+        builder.setVisibility(1);
+        builder.setPriority(2);
+        builder.setContentIntent(activity);
 
         // The same id on every call updates one notification in place.
-        startForeground(2127383547,builder.a());
+        startForeground(2127383547,builder.build());
     }
 
 
@@ -117,7 +117,7 @@ public class ConverterService extends Service {
     }
 
     /**
-     * Converts the manager's tasks one by one from currentIndex until the list ends or cancelled
+     * Converts the manager's tasks one by one from activeIndex until the list ends or stopped
      * is set. The size is read on every loop, so tasks appended during a run are picked up.
      */
     public final class ConverterThread extends Thread {
@@ -129,50 +129,50 @@ public class ConverterService extends Service {
         public void run() {
             ConverterManager manager = ConverterManager.getInstance();
             RingtoneApplication app = RingtoneApplication.instance;
-            NeedPermissionActivity currentActivity = app.currentActivity;
+            NeedPermissionActivity currentActivity = app.activity;
             Resources resources = (currentActivity != null ? currentActivity : app).getResources();
             // Reset at the start so an earlier cancel does not end a new run straight away.
-            manager.cancelled = false;
-            while (!manager.cancelled && manager.currentIndex < manager.tasks.size()) {
+            manager.stopped = false;
+            while (!manager.stopped && manager.activeIndex < manager.tasks.size()) {
                 // Built before the index moves. With index 2 of 5 tasks this reads "2/5".
-                String counter = manager.currentIndex + "/" + manager.tasks.size();
+                String counter = manager.activeIndex + "/" + manager.tasks.size();
                 // The service is read again each time because it may have gone away meanwhile.
                 ConverterService service = manager.service;
                 if (service != null) {
                     service.updateNotification(0.0F, resources.getString(R.string.preparing) + counter);
                 }
-                ConversionTask task = manager.tasks.get(manager.currentIndex);
+                ConversionTask task = manager.tasks.get(manager.activeIndex);
                 manager.currentTask = task;
                 task.state = 0;
-                manager.notifyTaskChanged(task, -1);
+                manager.notifyProgress(task, -1);
                 manager.currentTask.converter.setFFmpegCallback(new ConverterProgressListener(manager, counter));
                 // Checked again so a cancel during setup stops before the blocking convert call.
-                if (!manager.cancelled) {
+                if (!manager.stopped) {
                     ConversionTask current = manager.currentTask;
-                    current.result = current.converter.convert(new File(manager.currentTask.path));
+                    current.result = current.converter.convert(new File(manager.currentTask.sourcePath));
                     ConverterService progressService = manager.service;
                     if (progressService != null) {
-                        progressService.updateNotification(100.0F, ++manager.currentIndex + "/" + manager.tasks.size());
+                        progressService.updateNotification(100.0F, ++manager.activeIndex + "/" + manager.tasks.size());
                     }
                     ConversionTask converted = manager.currentTask;
                     // Code above 0 means success. Anything else marks the task failed (state 3).
-                    if (converted.result.code > 0) {
+                    if (converted.result.status > 0) {
                         converted.state = 2;
-                        manager.notifyTaskChanged(converted, -1);
-                        String outputPath = manager.currentTask.result.outputPath;
-                        long id = EntityManager.getInstance().generateId(new File(outputPath).lastModified(), outputPath);
-                        String[] parts = outputPath.split(AppConstants.getInstance().pathSeparator);
+                        manager.notifyProgress(converted, -1);
+                        String outputPath = manager.currentTask.result.message;
+                        long id = EntityManager.getInstance().buildId(new File(outputPath).lastModified(), outputPath);
+                        String[] parts = outputPath.split(AppConstants.getInstance().slash);
                         // Last path segment up to its first dot: ".../My.Song.mp3" gives "My".
                         String title = parts[parts.length - 1].split("\\.")[0];
                         LocalTrack track = new LocalTrack(id, title, outputPath);
-                        RingtoneApplication.instance.playQueue.add(track);
+                        RingtoneApplication.instance.playQueue.addTrack(track);
                         MediaScannerConnection.scanFile(RingtoneApplication.instance, new String[]{outputPath}, null,
                                 new MediaScanListener(manager));
                         // Skips the failure marking below.
                         continue;
                     }
                     converted.state = 3;
-                    manager.notifyTaskChanged(converted, -1);
+                    manager.notifyProgress(converted, -1);
                 }
             }
             ConverterService service = manager.service;
@@ -185,6 +185,6 @@ public class ConverterService extends Service {
     }
 
     public class ConverterBinder extends Binder {
-
+        public ConverterService service = ConverterService.this;
     }
 }

@@ -22,7 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -31,7 +32,7 @@ import com.mp3.music.player.invenio.reborn.R;
 
 import app.backup2.BackupManager2;
 import app.backup2.BackupManager2.BackupEvent;
-import app.backup2.BackupManager2.FileScanTask;
+import app.backup2.FileScanTask;
 import app.backup2.BackupTask;
 import app.backup2.DialogStartRunnable;
 import app.backup2.QueueDialogRunnable;
@@ -58,7 +59,7 @@ public class BackUpActivity
     public TextView cloudText;
     /**
      * The order of these ids fixes each icon's index, and that index is the backup mode compared
-     * with getBackupMode() and stored through prefs.setBackupIndex(i). Reordering them would
+     * with getCloudId() and stored through prefs.setBackupIndex(i). Reordering them would
      * select a different cloud than the one tapped.
      */
     public int[] cloudIconIds = {
@@ -80,7 +81,7 @@ public class BackUpActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_activity);
-        o().b(R.string.title_backup);
+        getSupportActionBar().setTitle(R.string.title_backup);
         manager = BackupManager2.INSTANCE;
         manager.activity = this;
         bindViews();
@@ -105,15 +106,15 @@ public class BackUpActivity
             // replaced mid-run.
             if (!backupManager.running) {
                 // create the cloud tasks that do not exist yet
-                for (int index : backupManager.taskIndices) {
+                for (int index : backupManager.taskModes) {
                     BackupTask[] tasks = backupManager.backupTasks;
                     if (tasks[index] == null) {
-                        tasks[index] = backupManager.createBackupTask(index, backupManager.activity);
+                        tasks[index] = backupManager.createTask(index, backupManager.activity);
                     }
                 }
             }
             // index 3 is the OneDrive icon
-            if (BackupManager2.INSTANCE.getBackupMode() == 3) {
+            if (BackupManager2.INSTANCE.getCloudId() == 3) {
                 autoBackupCheckBox.setVisibility(View.INVISIBLE);
             } else {
                 autoBackupCheckBox.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public class BackUpActivity
                 // Step 4 is the value that a NEED_CONTINUE extra maps to startBackup(), the same
                 // call the restore button makes, so it gets the restore title.
                 processTitle.setText(
-                        BackupManager2.INSTANCE.getBackupStep() == 4
+                        BackupManager2.INSTANCE.getBackupMode() == 4
                                 ? R.string.title_restore
                                 : R.string.title_backup);
                 // This mirrors the handling of events 5 and 7, so a screen opened during a run
@@ -135,25 +136,25 @@ public class BackUpActivity
                 backupProgress.setIndeterminate(true);
                 trackProgressValue.setText(R.string.preparing);
             } else {
-                if (BackupManager2.INSTANCE.isTaskReady()) {
-                    if (!BackupManager2.INSTANCE.canRestore()) {
-                        BackupManager2.INSTANCE.switchMode(BackupManager2.INSTANCE.getBackupMode(), true);
+                if (BackupManager2.INSTANCE.isTaskReadyNow()) {
+                    if (!BackupManager2.INSTANCE.canRestoreNow()) {
+                        BackupManager2.INSTANCE.switchMode(BackupManager2.INSTANCE.getCloudId(), true);
                     } else {
                         updateAccountInfo();
                     }
                 } else {
                     // Mode 3 switches mode even when its task is not ready; the icon click handler
                     // does the same for index 3.
-                    if (BackupManager2.INSTANCE.getBackupMode() == 3) {
-                        BackupManager2.INSTANCE.switchMode(BackupManager2.INSTANCE.getBackupMode(), true);
+                    if (BackupManager2.INSTANCE.getCloudId() == 3) {
+                        BackupManager2.INSTANCE.switchMode(BackupManager2.INSTANCE.getCloudId(), true);
                     }
                     showLoggedOut();
                 }
             }
             // getCount() supplies a drawable resource id for the selected task's icon.
             cloudIcon.setImageResource(
-                    BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getBackupIndex()].getCount());
-            cloudText.setText(BackupManager2.INSTANCE.getTaskState());
+                    BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getCloudId()].getCount());
+            cloudText.setText(BackupManager2.INSTANCE.getProgress());
             // The last-backup line is hidden when no date is stored.
             if (BackupManager2.INSTANCE.getLastBackupDate() != null) {
                 String lastBackupText =
@@ -166,11 +167,11 @@ public class BackUpActivity
                 lastBackupInfo.setVisibility(View.GONE);
             }
         } else {
-            k.a_2 builder = new k.a_2(this);
-            builder.b(R.string.error);
-            builder.a(R.string.no_connection);
-            builder.a.o = false;
-            builder.b(
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.error);
+            builder.setMessage(R.string.no_connection);
+            builder.setCancelable(false);
+            builder.setPositiveButton(
                     getString(R.string.dialog_btn_open_wifi_settings),
                     new DialogInterface.OnClickListener() {
 
@@ -183,7 +184,7 @@ public class BackUpActivity
                             dialog.dismiss();
                         }
                     });
-            builder.a(
+            builder.setNegativeButton(
                     R.string.button_cancel,
                     new DialogInterface.OnClickListener() {
 
@@ -198,7 +199,7 @@ public class BackUpActivity
             // Showing a dialog on a finishing activity fails because its window is being torn
             // down. The same guard precedes every dialog here.
             if (!isFinishing()) {
-                builder.b();
+                builder.show();
             }
         }
     }
@@ -209,7 +210,7 @@ public class BackUpActivity
         // never fires onCheckedChanged or writes the preferences back. "_only_wifi_" defaults to
         // true when it has never been saved.
         useWifiCheckBox.setChecked(
-                BackupManager2.INSTANCE.prefs.preferences.getBoolean("_only_wifi_", true));
+                BackupManager2.INSTANCE.prefs.prefs.getBoolean("_only_wifi_", true));
         useWifiCheckBox.setOnCheckedChangeListener(this);
         autoBackupCheckBox = findViewById(R.id.chbx_autobackup);
         autoBackupCheckBox.setChecked(BackupManager2.INSTANCE.isAutoBackupEnabled());
@@ -240,7 +241,7 @@ public class BackUpActivity
         for (int i = 0; i < cloudIcons.length; i++) {
             cloudIcons[i] = (ImageView) findViewById(cloudIconIds[i]);
             cloudIcons[i].setOnClickListener(this);
-            if (i == BackupManager2.INSTANCE.getBackupMode()) {
+            if (i == BackupManager2.INSTANCE.getCloudId()) {
                 cloudIcons[i].setBackgroundResource(R.drawable.shadow);
             } else {
                 cloudIcons[i].setBackgroundResource(0);
@@ -262,16 +263,16 @@ public class BackUpActivity
      */
     public final void updateAccountInfo() {
         accountEmail.setText(
-                BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getBackupIndex()].cloudPath);
+                BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getCloudId()].cloudPath);
         logButton.setText(R.string.btn_log_out);
         BackupManager2 backupManager = BackupManager2.INSTANCE;
         // date and number of items of the backup stored on the selected cloud
         Pair<Long, Integer> backupInfo = new Pair<>(0L, 0);
-        if (backupManager.backupTasks[backupManager.prefs.getBackupIndex()] != null
-                && backupManager.backupTasks[backupManager.prefs.getBackupIndex()].hasBackupInfo()) {
+        if (backupManager.backupTasks[backupManager.prefs.getCloudId()] != null
+                && backupManager.backupTasks[backupManager.prefs.getCloudId()].hasBackupInfo()) {
             backupInfo = new Pair<>(
-                    backupManager.backupTasks[backupManager.prefs.getBackupIndex()].backupDate,
-                    backupManager.backupTasks[backupManager.prefs.getBackupIndex()].backupCount);
+                    backupManager.backupTasks[backupManager.prefs.getCloudId()].lastBackupTime,
+                    backupManager.backupTasks[backupManager.prefs.getCloudId()].backupState);
         }
         String infoText;
         if (backupInfo.second > 0) {
@@ -302,9 +303,9 @@ public class BackUpActivity
      */
     public final void tintButtonIcon(AppCompatButton button, int resId, boolean setActive) {
         Drawable icon =
-                a.a.a.b_2.d(
+                DrawableCompat.wrap(
                         getResources().getDrawable(resId));
-        a.a.a.b_2.b(
+        DrawableCompat.setTint(
                 icon,
                 setActive
                         ? getResources().getColor(R.color.black)
@@ -365,7 +366,7 @@ public class BackUpActivity
             // The selected icon is skipped, so it keeps its highlight and stays enabled while the
             // others are dimmed and made unclickable.
             for (int i = 0; i < cloudIcons.length; i++) {
-                if (i == BackupManager2.INSTANCE.getBackupMode()) {
+                if (i == BackupManager2.INSTANCE.getCloudId()) {
                     continue;
                 }
                 cloudIcons[i].setBackgroundResource(0);
@@ -380,7 +381,7 @@ public class BackUpActivity
             }
         } else {
             for (int i = 0; i < cloudIcons.length; i++) {
-                if (i == BackupManager2.INSTANCE.getBackupMode()) {
+                if (i == BackupManager2.INSTANCE.getCloudId()) {
                     continue;
                 }
                 cloudIcons[i].setBackgroundResource(0);
@@ -417,7 +418,7 @@ public class BackUpActivity
             case R.id.chbx_use_wifi:
                 // This key must match the one read in bindViews, or the checkbox will not reflect
                 // the saved choice.
-                BackupManager2.INSTANCE.prefs.preferences.edit().putBoolean("_only_wifi_", isChecked).apply();
+                BackupManager2.INSTANCE.prefs.prefs.edit().putBoolean("_only_wifi_", isChecked).apply();
                 break;
             case R.id.chbx_autobackup:
                 BackupManager2.INSTANCE.setAutoBackup(isChecked);
@@ -453,24 +454,24 @@ public class BackUpActivity
                 BackupManager2.INSTANCE.runAsync(new QueueDialogRunnable(BackupManager2.INSTANCE), true);
                 break;
             case R.id.button_backup:
-                BackupManager2.INSTANCE.canRestore();
+                BackupManager2.INSTANCE.canRestoreNow();
                 // When the manager can restore, a start dialog runs asynchronously. Otherwise
                 // switchMode is called for the current mode.
-                if (BackupManager2.INSTANCE.canRestore()) {
+                if (BackupManager2.INSTANCE.canRestoreNow()) {
                     BackupManager2.INSTANCE.runAsync(new DialogStartRunnable(BackupManager2.INSTANCE), true);
                 } else {
                     BackupManager2.INSTANCE.switchMode(
-                            BackupManager2.INSTANCE.getBackupMode(),
-                            BackupManager2.INSTANCE.isTaskReady());
+                            BackupManager2.INSTANCE.getCloudId(),
+                            BackupManager2.INSTANCE.isTaskReadyNow());
                 }
                 break;
             case R.id.button_restore:
-                if (BackupManager2.INSTANCE.canRestore()) {
-                    manager.startBackup();
+                if (BackupManager2.INSTANCE.canRestoreNow()) {
+                    manager.startAll();
                 } else {
                     BackupManager2.INSTANCE.switchMode(
-                            BackupManager2.INSTANCE.getBackupMode(),
-                            BackupManager2.INSTANCE.isTaskReady());
+                            BackupManager2.INSTANCE.getCloudId(),
+                            BackupManager2.INSTANCE.isTaskReadyNow());
                 }
                 break;
             case R.id.icon_google:
@@ -481,16 +482,16 @@ public class BackUpActivity
                     if (cloudIcons[i].getId() == v.getId()) {
                         // Tapping the cloud that is already selected changes nothing and leaves
                         // its highlight in place.
-                        if (i == BackupManager2.INSTANCE.getBackupMode()) {
+                        if (i == BackupManager2.INSTANCE.getCloudId()) {
                             continue;
                         }
                         // The index is stored first so that the icon and text below, which read
-                        // prefs.getBackupIndex(), describe the clicked cloud.
-                        BackupManager2.INSTANCE.prefs.setBackupIndex(i);
-                        BackupManager2.INSTANCE.isTaskReady();
-                        BackupManager2.INSTANCE.canRestore();
-                        if (BackupManager2.INSTANCE.isTaskReady()) {
-                            if (!BackupManager2.INSTANCE.canRestore()) {
+                        // prefs.getCloudId(), describe the clicked cloud.
+                        BackupManager2.INSTANCE.prefs.setCloudId(i);
+                        BackupManager2.INSTANCE.isTaskReadyNow();
+                        BackupManager2.INSTANCE.canRestoreNow();
+                        if (BackupManager2.INSTANCE.isTaskReadyNow()) {
+                            if (!BackupManager2.INSTANCE.canRestoreNow()) {
                                 BackupManager2.INSTANCE.switchMode(i, true);
                             } else {
                                 updateAccountInfo();
@@ -504,9 +505,9 @@ public class BackUpActivity
                         }
                         cloudIcons[i].setBackgroundResource(R.drawable.shadow);
                         cloudIcon.setImageResource(
-                                BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getBackupIndex()]
+                                BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getCloudId()]
                                         .getCount());
-                        cloudText.setText(BackupManager2.INSTANCE.getTaskState());
+                        cloudText.setText(BackupManager2.INSTANCE.getProgress());
                         // The auto-backup option is hidden for index 3, as in refresh(). INVISIBLE
                         // keeps its layout space so nothing shifts.
                         if (i == 3) {
@@ -522,11 +523,11 @@ public class BackUpActivity
             case R.id.btn_log:
                 // When the manager can restore, BackupFinishRunnable runs. Otherwise switchMode is
                 // called with false, unlike the other call sites.
-                if (BackupManager2.INSTANCE.canRestore()) {
+                if (BackupManager2.INSTANCE.canRestoreNow()) {
                     BackupManager2.INSTANCE.runAsync(new BackupFinishRunnable(BackupManager2.INSTANCE), true);
                 } else {
                     BackupManager2.INSTANCE.switchMode(
-                            BackupManager2.INSTANCE.prefs.getBackupIndex(),
+                            BackupManager2.INSTANCE.prefs.getCloudId(),
                             false);
                 }
                 break;
@@ -536,7 +537,7 @@ public class BackUpActivity
                 String appPackage =
                         BackupManager2.INSTANCE
                                 .backupTasks[BackupManager2.INSTANCE.prefs
-                                .getBackupIndex()].getLabel();
+                                .getCloudId()].getLabel();
                 Intent cloudAppIntent = null;
                 try {
                     cloudAppIntent = getPackageManager().getLaunchIntentForPackage(appPackage);
@@ -549,7 +550,7 @@ public class BackUpActivity
                                     Intent.ACTION_VIEW,
                                     Uri.parse(
                                             BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs
-                                                    .getBackupIndex()].getRemotePath())));
+                                                    .getCloudId()].getRemotePath())));
                 } else {
                     startActivity(cloudAppIntent);
                 }
@@ -576,7 +577,7 @@ public class BackUpActivity
                     int toStep = getIntent().getIntExtra("NEED_CONTINUE", -1);
                     if (toStep != -1) {
                         if (toStep == 4) {
-                            manager.startBackup();
+                            manager.startAll();
                         } else {
                             manager.startScan(false, toStep);
                             progressHolder.setVisibility(View.VISIBLE);
@@ -646,26 +647,26 @@ public class BackUpActivity
             case 11: // error dialog
                 backupProgressHolder.setVisibility(View.INVISIBLE);
                 setControlsEnabled(true);
-                k.a_2 builder = new k.a_2(this);
-                builder.b(R.string.error);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.error);
                 String cancelMsg =
                         event.message == null ? getString(event.intValue) : event.message;
-                builder.a.h = cancelMsg;
-                builder.a.o = true;
-                builder.a(R.string.button_cancel, null);
+                builder.setMessage(cancelMsg);
+                builder.setCancelable(true);
+                builder.setNegativeButton(R.string.button_cancel, null);
                 if (!isFinishing()) {
-                    builder.b();
+                    builder.show();
                 }
                 break;
             case 12: // not enough space on the cloud
                 setControlsEnabled(true);
-                k.a_2 builder1 = new k.a_2(this);
-                builder1.b(R.string.error);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                builder1.setTitle(R.string.error);
                 String cancelMsg1 =
                         getString(R.string.cloud_error_not_enough_space)
                                 + event.message;
-                builder1.a.h = cancelMsg1;
-                builder1.b(
+                builder1.setMessage(cancelMsg1);
+                builder1.setPositiveButton(
                         getString(R.string.btn_continue),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -673,14 +674,14 @@ public class BackUpActivity
                                 BackupManager2 backupManager = manager;
                                 // Continuing only rescans when a step is pending (not -1). The
                                 // scan runs on a new thread, not through runAsync.
-                                int step = backupManager.pendingStep;
+                                int step = backupManager.backupMode;
                                 if (step != -1) {
-                                    backupManager.pendingStep = step;
+                                    backupManager.backupMode = step;
                                     new Thread(new FileScanTask(backupManager, false, step)).start();
                                 }
                             }
                         });
-                builder1.a(
+                builder1.setNegativeButton(
                         R.string.button_cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -691,15 +692,15 @@ public class BackUpActivity
                             }
                         });
                 if (!isFinishing()) {
-                    builder1.b();
+                    builder1.show();
                 }
                 break;
             case 13: // Wi-Fi required
                 setControlsEnabled(true);
-                k.a_2 wifiBuilder = new k.a_2(this);
+                AlertDialog.Builder wifiBuilder = new AlertDialog.Builder(this);
                 String wifiMessage = getString(R.string.dialog_title_need_wifi);
-                wifiBuilder.a.f = wifiMessage;
-                wifiBuilder.b(
+                wifiBuilder.setTitle(wifiMessage);
+                wifiBuilder.setPositiveButton(
                         getString(R.string.dialog_btn_open_wifi_settings),
                         new DialogInterface.OnClickListener() {
 
@@ -712,9 +713,9 @@ public class BackUpActivity
                                 dialog.dismiss();
                             }
                         });
-                wifiBuilder.a(R.string.button_cancel, null);
+                wifiBuilder.setNegativeButton(R.string.button_cancel, null);
                 if (!isFinishing()) {
-                    wifiBuilder.b();
+                    wifiBuilder.show();
                 }
                 break;
             case 14: // process error text
@@ -726,11 +727,11 @@ public class BackUpActivity
                 processError.setText(event.intValue);
                 break;
             case 15: // ask whether to replace or merge the backup
-                k.a_2 replaceMergeBuilder = new k.a_2(this);
-                replaceMergeBuilder.b(R.string.title_backup);
+                AlertDialog.Builder replaceMergeBuilder = new AlertDialog.Builder(this);
+                replaceMergeBuilder.setTitle(R.string.title_backup);
                 String replaceMergeMessage = getString(R.string.dialog_msg_backup_mode);
-                replaceMergeBuilder.a.h = replaceMergeMessage;
-                replaceMergeBuilder.b(
+                replaceMergeBuilder.setMessage(replaceMergeMessage);
+                replaceMergeBuilder.setPositiveButton(
                         getString(R.string.dialog_btn_replace_backup),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -740,7 +741,7 @@ public class BackUpActivity
                                 progressHolder.setVisibility(View.VISIBLE);
                             }
                         });
-                replaceMergeBuilder.a(
+                replaceMergeBuilder.setNegativeButton(
                         getString(R.string.dialog_btn_merge_backup),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -749,11 +750,9 @@ public class BackUpActivity
                                 progressHolder.setVisibility(View.VISIBLE);
                             }
                         });
-                replaceMergeBuilder.a.m =
-                        replaceMergeBuilder.a.a.getText(R.string.button_cancel);
-                replaceMergeBuilder.a.n = null;
+                replaceMergeBuilder.setNeutralButton(R.string.button_cancel, null);
                 if (!isFinishing()) {
-                    replaceMergeBuilder.b();
+                    replaceMergeBuilder.show();
                 }
                 break;
             case 10:

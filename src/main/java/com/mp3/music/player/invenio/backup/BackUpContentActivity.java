@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mp3.music.player.invenio.NeedPermissionActivity;
@@ -28,6 +28,7 @@ import app.dialog.MusicDatabase;
 import app.media.info.LocalTrack;
 import app.media.info.MediaEntity;
 import app.backup2.BackupManager2;
+import app.settings.AppSettings;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         // view's own title is refreshed.
         if (currentContent == null) {
             String title = getResources().getString(R.string.tab_title_tracks);
-            selectedCountView.setText(PathBuilder.concat(title, " (").
+            selectedCountView.setText(PathBuilder.begin(title).append(" (").
                     append(selectedEntries.size()).append(")").toString());
             if (setMode) {
                 for (int i = 0; i < pagerAdapter.tabs.length; i++) {
@@ -62,14 +63,14 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                         if (backupItem != null) {
                             // Only tabs whose mode differs from the changed item's mode are
                             // refreshed. Calling setMode with the tab's own mode re-applies its
-                            // current state.
-                            if (backupItem.entity.mode != pagerAdapter.tabs[i].adapter.mode) {
+                            // current state, which the list then redraws.
+                            if (backupItem.entity.type != pagerAdapter.tabs[i].adapter.mode) {
                                 pagerAdapter.tabs[i].adapter.setMode(pagerAdapter.tabs[i].adapter.mode);
-                                pagerAdapter.tabs[i].adapter.header.updateTitle();
+                                pagerAdapter.tabs[i].adapter.notifyDataSetChanged();
                             }
                         } else {
                             pagerAdapter.tabs[i].adapter.setMode(pagerAdapter.tabs[i].adapter.mode);
-                            pagerAdapter.tabs[i].adapter.header.updateTitle();
+                            pagerAdapter.tabs[i].adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -102,7 +103,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                 int count = 0;
                 // Tracks are matched to the selection by their data path, not by object identity.
                 // Every library track ends up as either 2 or -1.
-                for (LocalTrack queueItem : RingtoneApplication.instance.musicLibrary.tracks) {
+                for (LocalTrack queueItem : RingtoneApplication.instance.playQueue.tracks) {
                     c = false;
                     for (MediaEntity item : selectedEntries) {
                         if (item.data.equals(queueItem.data)) {
@@ -118,13 +119,13 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                 }
                 // Auto backup stays on only when every track was selected. For example, 120 of 120
                 // turns it on and 119 of 120 turns it off.
-                if (count != RingtoneApplication.instance.musicLibrary.tracks.size()) {
+                if (count != RingtoneApplication.instance.playQueue.tracks.size()) {
                     BackupManager2.INSTANCE.setAutoBackup(false);
                 } else {
                     BackupManager2.INSTANCE.setAutoBackup(true);
                 }
                 MusicDatabase musicDatabase = new MusicDatabase(this);
-                musicDatabase.saveBackup(RingtoneApplication.instance.musicLibrary.tracks);
+                musicDatabase.saveBackup(RingtoneApplication.instance.playQueue.tracks);
                 finish();
                 break;
             }
@@ -144,7 +145,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                 // Looks for unsaved changes: a selected track not yet marked 2, or an unselected
                 // track not marked -1.
                 boolean saveBack = false;
-                for (LocalTrack checkTrack : RingtoneApplication.instance.musicLibrary.tracks) {
+                for (LocalTrack checkTrack : RingtoneApplication.instance.playQueue.tracks) {
                     boolean saved = false;
                     for (LocalTrack savedTrack : selectedEntries) {
                         if (savedTrack.data.equals(checkTrack.data)) {
@@ -166,10 +167,10 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                     }
                 }
                 if (saveBack) {
-                    k.a_2 alertDialog = new k.a_2(this);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     String message = getString(R.string.dialog_msg_save_backup_changes);
-                    alertDialog.a.h = message;
-                    alertDialog.b(R.string.button_save,
+                    alertDialog.setMessage(message);
+                    alertDialog.setPositiveButton(R.string.button_save,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -177,7 +178,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                                     // changed together.
                                     boolean c = false;
                                     int count = 0;
-                                    for (LocalTrack queueItem : RingtoneApplication.instance.musicLibrary.tracks) {
+                                    for (LocalTrack queueItem : RingtoneApplication.instance.playQueue.tracks) {
                                         c = false;
                                         for (MediaEntity item : selectedEntries) {
                                             if (item.data.equals(queueItem.data)) {
@@ -191,17 +192,17 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                                             queueItem.playCount = -1;
                                         }
                                     }
-                                    if (count != RingtoneApplication.instance.musicLibrary.tracks.size()) {
+                                    if (count != RingtoneApplication.instance.playQueue.tracks.size()) {
                                         BackupManager2.INSTANCE.setAutoBackup(false);
                                     } else {
                                         BackupManager2.INSTANCE.setAutoBackup(true);
                                     }
                                     MusicDatabase musicDatabase = new MusicDatabase(BackUpContentActivity.this);
-                                    musicDatabase.saveBackup(RingtoneApplication.instance.musicLibrary.tracks);
+                                    musicDatabase.saveBackup(RingtoneApplication.instance.playQueue.tracks);
                                     finish();
                                 }
                             });
-                    alertDialog.a(R.string.button_cancel,
+                    alertDialog.setNegativeButton(R.string.button_cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -213,7 +214,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                     // The dialog is shown only while the activity is not finishing, because
                     // showing a window for a finishing activity can fail.
                     if (!isFinishing()) {
-                        alertDialog.b();
+                        alertDialog.show();
                     }
                 } else {
                     finish();
@@ -228,18 +229,18 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         // Theme and layout direction are applied before super.onCreate and setContentView so the
         // inflated views pick them up.
         setTheme(RingtoneApplication.instance.getThemeResId());
-        if (RtlHelper.isRtlSupported()) {
-            getWindow().getDecorView().setLayoutDirection((RtlHelper.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR));
+        if (AppSettings.getInstance("RTL").hasLayoutDirection()) {
+            getWindow().getDecorView().setLayoutDirection((AppSettings.getInstance("RTL").isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_content_layout);
-        if (this.o() != null) {
-            this.o().f();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
         // This is null when the intent has no "list" extra.
         requestedPaths = this.getIntent().getStringArrayListExtra("list");
         View topBar = findViewById(R.id.top_bar);
-        topBar.setBackgroundColor(RingtoneApplication.instance.themeColors.topBarColor);
+        topBar.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
         View home = findViewById(R.id.btn_home);
         View select = findViewById(R.id.btn_select);
         View sortBy = findViewById(R.id.btn_sort_by);
@@ -250,7 +251,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         saveButton.setOnClickListener(this);
         saveButton.setVisibility(View.GONE);
         selectedCountView = (TextView) findViewById(R.id.tv_selected);
-        for (LocalTrack localTrack : RingtoneApplication.instance.musicLibrary.tracks) {
+        for (LocalTrack localTrack : RingtoneApplication.instance.playQueue.tracks) {
             // With auto backup on, every track starts selected. Otherwise only tracks not marked
             // -1 start selected.
             if (BackupManager2.INSTANCE.isAutoBackupEnabled() || localTrack.playCount != -1) {
@@ -260,7 +261,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         // If nothing would be selected, the whole library is selected instead. A library saved
         // with every track excluded therefore reopens fully selected.
         if (selectedEntries.isEmpty()) {
-            selectedEntries.addAll(RingtoneApplication.instance.musicLibrary.tracks);
+            selectedEntries.addAll(RingtoneApplication.instance.playQueue.tracks);
         }
         contentHolder = (RelativeLayout) findViewById(R.id.entity_content_holder);
         viewPager = (RtlViewPager) findViewById(R.id.viewpager);
@@ -283,7 +284,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(AppTheme.colors.statusBarColor);
+            window.setStatusBarColor(RingtoneApplication.instance.adConfig.primaryDarkColor);
         }
     }
 }

@@ -15,8 +15,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
-import c.b.k.k;
-import c.h.j.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 
 import com.mp3.music.player.invenio.LaunchActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -67,19 +67,19 @@ public class BackUpService extends Service {
         mContentView.setProgressBar(R.id.track_progress, 100, trackProgress, false);
         mContentView.setProgressBar(R.id.backup_progress, 100, backupProgressValue, false);
 
-        h mBuilder = new h(this, "bckupchd");
-        mBuilder.c(getString(R.string.title_backup));
-        mBuilder.N.icon = R.mipmap.icon;
-        mBuilder.b(getString(R.string.title_backup));
-        mBuilder.F = mContentView;
-        mBuilder.a(8, true);
-        mBuilder.a(1);
-        mBuilder.D = 1;
-        mBuilder.l_2 = 2;
-        mBuilder.f = pendingIntent;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "bckupchd");
+        mBuilder.setSubText(getString(R.string.title_backup));
+        mBuilder.setSmallIcon(R.mipmap.icon);
+        mBuilder.setContentTitle(getString(R.string.title_backup));
+        mBuilder.setContent(mContentView);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setDefaults(1);
+        mBuilder.setVisibility(1);
+        mBuilder.setPriority(2);
+        mBuilder.setContentIntent(pendingIntent);
         // startForeground keeps the service in the foreground while the upload runs, and reposting
         // the same id updates the notification in place.
-        startForeground(2127325447, mBuilder.a());
+        startForeground(2127325447, mBuilder.build());
     }
 
     public BackUpThread backupThread;
@@ -112,13 +112,13 @@ public class BackUpService extends Service {
                 backupManager.processedCount = 0;
                 // The start time is stored only when the saved step is -1, which is the value
                 // restore completion writes.
-                if (backupManager.prefs.getStep() == -1) {
-                    backupManager.prefs.setLastBackupTime(String.valueOf(System.currentTimeMillis()));
+                if (backupManager.prefs.getBackupMode() == -1) {
+                    backupManager.prefs.setBackupVersion(String.valueOf(System.currentTimeMillis()));
                 }
                 if (!backupManager.isWifiAvailable()) {
                     // Event 13 is posted only when the previous backup had finished. The run then
                     // stops and waits for Wi-Fi with running cleared.
-                    if (backupManager.backupFinished) {
+                    if (backupManager.enabled) {
                         backupManager.postEvent(backupManager.new BackupEvent(13));
                     }
                     if (backupManager.backupService != null) {
@@ -128,14 +128,14 @@ public class BackUpService extends Service {
                     backupThread = null;
                     return;
                 } else {
-                    backupManager.backupFinished = false;
+                    backupManager.enabled = false;
                 }
-                backupManager.prefs.setStep(backupManager.backupMode);
+                backupManager.prefs.setBackupMode(backupManager.backupMode);
                 backupManager.postEvent(backupManager.new BackupEvent(5, 0, 0, PathBuilder.start("0/").append(backupManager.pendingFiles.size()).toString()));
 
                 // A non-null local item stops the run. A folder result is retried, and anything
                 // else is reported with code 100.
-                BackupTask.Result backupItem = backupManager.backupTasks[backupManager.prefs.getMode()].getLocalItem();
+                BackupTask.BackupItem backupItem = backupManager.backupTasks[backupManager.prefs.getCloudId()].getLocalItem();
                 if (backupItem != null) {
                     if (backupItem.folder) {
                         backupManager.retryBackup(backupItem);
@@ -150,7 +150,7 @@ public class BackUpService extends Service {
                 backupManager.retryCount = 1;
                 // A null root item is the only path that proceeds to upload. A non-null one is
                 // handled in the else branch below.
-                backupItem = backupManager.backupTasks[backupManager.prefs.getMode()].getRootItem();
+                backupItem = backupManager.backupTasks[backupManager.prefs.getCloudId()].getRootItem();
                 if (backupItem == null) {
                     backupManager.retryCount = 1;
                     if (!backupManager.files.isEmpty()) {
@@ -159,7 +159,7 @@ public class BackUpService extends Service {
                             // Entries already marked selected are skipped. Marking each one after
                             // success lets a rerun resume after the last finished file.
                             if (!fileEntry.selected) {
-                                BackupTask.Result item = backupManager.backupTasks[backupManager.prefs.getMode()].itemFor(fileEntry.file);
+                                BackupTask.BackupItem item = backupManager.backupTasks[backupManager.prefs.getCloudId()].itemFor(fileEntry.file);
                                 if (item != null) {
                                     if (item.folder) {
                                         backupManager.retryBackup(item);
@@ -193,7 +193,7 @@ public class BackUpService extends Service {
                             // progress.
                             if (1 != track.playCount) {
                                 track.queuePosition = 1;
-                                BackupTask.Result item = backupManager.backupTasks[backupManager.prefs.getMode()].buildItem(track);
+                                BackupTask.BackupItem item = backupManager.backupTasks[backupManager.prefs.getCloudId()].buildItem(track);
                                 if (item != null) {
                                     if (item.folder) {
                                         backupManager.retryBackup(item);
@@ -225,7 +225,7 @@ public class BackUpService extends Service {
                             musicDatabase.deleteBackupByPath(track.data);
                         }
                     }
-                    backupManager.backupTasks[backupManager.prefs.getMode()].setMode(backupManager.pendingFiles.size());
+                    backupManager.backupTasks[backupManager.prefs.getCloudId()].setMode(backupManager.pendingFiles.size());
                     for (Iterator<LocalTrack> iterator = backupManager.pendingFiles.iterator(); iterator.hasNext(); ) {
                         LocalTrack queueItem = iterator.next();
                         // After a full pass, every pending track goes back to 2, so playCount 1
@@ -236,12 +236,12 @@ public class BackUpService extends Service {
                     // backupMode 1 ends with finishBackup, and any other mode cleans up and runs
                     // onBackupComplete.
                     if (backupManager.backupMode == 1) {
-                        backupManager.backupTasks[backupManager.prefs.getMode()].finishBackup();
+                        backupManager.backupTasks[backupManager.prefs.getCloudId()].finishBackup();
                     } else {
-                        backupManager.backupTasks[backupManager.prefs.getMode()].cleanup();
+                        backupManager.backupTasks[backupManager.prefs.getCloudId()].cleanup();
                         backupManager.onBackupComplete();
                     }
-                    backupManager.backupFinished = true;
+                    backupManager.enabled = true;
                 } else {
                     if (backupItem.folder) {
                         backupManager.retryBackup(backupItem);
@@ -267,14 +267,14 @@ public class BackUpService extends Service {
                     backupThread = null;
                     return;
                 }
-                BackupTask.Result backupItem = backupManager.backupTasks[backupManager.prefs.getMode()].getRemoteItem();
+                BackupTask.BackupItem backupItem = backupManager.backupTasks[backupManager.prefs.getCloudId()].getRemoteItem();
                 // A null remote item means the restore is complete. The run resets mode and step
                 // to -1 and sets "_restart_". It clears the restore cache table, where a failure
                 // is only logged. Then it notifies and asks for an app restart.
                 if (backupItem == null) {
                     backupManager.backupMode = -1;
-                    backupManager.prefs.setStep(-1);
-                    backupManager.prefs.preferences.edit().putBoolean("_restart_", true).apply();
+                    backupManager.prefs.setBackupMode(-1);
+                    backupManager.prefs.prefs.edit().putBoolean("_restart_", true).apply();
                     MusicDatabase musicDatabase = new MusicDatabase(RingtoneApplication.instance);
                     try {
                         musicDatabase.getWritableDatabase().execSQL("delete from " + musicDatabase.cacheRestoreTable);
@@ -287,16 +287,16 @@ public class BackUpService extends Service {
                     Activity activity = RingtoneApplication.instance.activity;
                     SettingsBase settings = ThemeSettings.getInstance();
                     settings.filterMode = 1;
-                    SharedPreferences.Editor editor = settings.preferences.edit();
+                    SharedPreferences.Editor editor = settings.libraryPrefs.edit();
                     // This stores filterMode 1 under key "FL".
                     editor.putInt("FL", settings.filterMode);
                     editor.apply();
                     if (activity != null) {
-                        k.a_2 alertDialog = new k.a_2(activity);
-                        alertDialog.b(R.string.notif_msg_restore_completed);
-                        alertDialog.a(R.string.backup_msg_restart_app_after_restore);
-                        alertDialog.b(R.string.dialog_btn_restart, new ActivityLaunchListener(backupManager, activity));
-                        alertDialog.a.o = false;
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+                        alertDialog.setTitle(R.string.notif_msg_restore_completed);
+                        alertDialog.setMessage(R.string.backup_msg_restart_app_after_restore);
+                        alertDialog.setPositiveButton(R.string.dialog_btn_restart, new ActivityLaunchListener(backupManager, activity));
+                        alertDialog.setCancelable(false);
                         if (!activity.isFinishing()) {
                             // This thread is not the UI thread, so the dialog is posted to the
                             // activity's UI thread.
@@ -354,9 +354,9 @@ public class BackUpService extends Service {
                                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 text = getString(R.string.notif_msg_backup_completed);
                 text += "  ";
-                if (BackupManager2.INSTANCE.prefs.getLastBackupDate() != -1) {
+                if (BackupManager2.INSTANCE.prefs.getLastSuccessfulBackupTime() != -1) {
                     SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:ss", Locale.getDefault());
-                    text += formatter.format(BackupManager2.INSTANCE.prefs.getLastBackupDate());
+                    text += formatter.format(BackupManager2.INSTANCE.prefs.getLastSuccessfulBackupTime());
                 }
                 break;
             }
@@ -376,16 +376,16 @@ public class BackUpService extends Service {
             }
         }
 
-        h mBuilder = new h(this, "bckupchd");
-        mBuilder.N.icon = R.mipmap.icon;
-        mBuilder.b(getString(BackupManager2.INSTANCE.getTaskState()));
-        mBuilder.a(text);
-        mBuilder.a(8, true);
-        mBuilder.a(16, true);
-        mBuilder.a(1);
-        mBuilder.D = 1;
-        mBuilder.l_2 = 2;
-        mBuilder.f = pendingIntent;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "bckupchd");
+        mBuilder.setSmallIcon(R.mipmap.icon);
+        mBuilder.setContentTitle(getString(BackupManager2.INSTANCE.getProgress()));
+        mBuilder.setContentText(text);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setDefaults(1);
+        mBuilder.setVisibility(1);
+        mBuilder.setPriority(2);
+        mBuilder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = null;
         // getSystemService(Class) is available only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -394,7 +394,7 @@ public class BackUpService extends Service {
             mNotificationManager = (NotificationManager) RingtoneApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        mNotificationManager.notify(2127325447, mBuilder.a());
+        mNotificationManager.notify(2127325447, mBuilder.build());
     }
 
     public void showWifiWaitNotification() {
@@ -405,17 +405,17 @@ public class BackUpService extends Service {
                 (this, 2257,
                         resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h mBuilder = new h(this, "bckupchd");
-        mBuilder.c(getString(R.string.title_backup));
-        mBuilder.a(getString(R.string.backup_msg_wait_for_wifi));
-        mBuilder.N.icon = R.mipmap.icon;
-        mBuilder.b(getString(R.string.title_backup));
-        mBuilder.a(8, true);
-        mBuilder.a(1);
-        mBuilder.D = 1;
-        mBuilder.l_2 = 2;
-        mBuilder.f = pendingIntent;
-        startForeground(2127325447, mBuilder.a());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "bckupchd");
+        mBuilder.setSubText(getString(R.string.title_backup));
+        mBuilder.setContentText(getString(R.string.backup_msg_wait_for_wifi));
+        mBuilder.setSmallIcon(R.mipmap.icon);
+        mBuilder.setContentTitle(getString(R.string.title_backup));
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setDefaults(1);
+        mBuilder.setVisibility(1);
+        mBuilder.setPriority(2);
+        mBuilder.setContentIntent(pendingIntent);
+        startForeground(2127325447, mBuilder.build());
     }
 
     @Override
@@ -424,10 +424,12 @@ public class BackUpService extends Service {
     }
 
     /**
-     * Carries no methods, so binding clients get only this object.
+     * Gives binding clients (BackupManager2) the service itself.
      */
     public class LocalBinder extends Binder {
-
+        public BackUpService getService() {
+            return BackUpService.this;
+        }
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.media.ui.AppConstants;
 import app.media.ui.StorageHelper;
 import app.locale.strings.LocalizedStrings;
 import app.dialog.TrackLoader;
-import app.util.PrefsHelper;
+import common.text.PathBuilder;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -66,14 +66,14 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         application2 = RingtoneApplication.instance;
     }
     @Override
-    public String getScreenName() {
+    public String getAdPlacement() {
         return "FM";
     }
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int pos_, long id) {
-            String name = adapter.getFile(pos_);
+            String name = adapter.getItemPath(pos_);
             File file = new File(name);
             if (multiSelectMode) {
                 // While something is held for pasting, taps on folders navigate to pick the
@@ -87,8 +87,8 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                                 .cant_read_permissions), Toast.LENGTH_SHORT).show();
                     } else {
                         // Flash the paste bar to point out that a folder has to be picked
-                        final int colorFrom = RingtoneApplication.instance.theme.primaryLightColor;
-                        final int colorTo = RingtoneApplication.instance.theme.accentColor;
+                        final int colorFrom = RingtoneApplication.instance.adConfig.primaryLightColor;
+                        final int colorTo = RingtoneApplication.instance.adConfig.accentColor;
                         // Fades from primaryLightColor to accentColor over 300 ms, and then back,
                         // so the bar ends on its resting color.
                         final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
@@ -116,7 +116,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                         });
                         colorAnimation.start();
                         AnimationDrawable drawable = new AnimationDrawable();
-                        drawable.addFrame(new ColorDrawable(RingtoneApplication.instance.theme.accentColor), 500);
+                        drawable.addFrame(new ColorDrawable(RingtoneApplication.instance.adConfig.accentColor), 500);
                         copyPasteHolder.getBackground();
                     }
                 } else {
@@ -150,7 +150,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                     } else
                         Toast.makeText(FileManagerActivity.this, application2.getResources().getString(R.string.cant_read_permissions), Toast.LENGTH_SHORT).show();
                 } else {
-                    explorer.new FileTask(8, null).execute(new String[]{file.getAbsolutePath()});
+                    explorer.new FileOperationTask(8, null).execute(new String[]{file.getAbsolutePath()});
                 }
             }
         }
@@ -164,7 +164,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
             if (!multiSelectMode) {
                 if (!selectedPaths.isEmpty()) selectedPaths.clear();
 
-                String selectedPath = adapter.getFile(pos_);
+                String selectedPath = adapter.getItemPath(pos_);
                 selectedPaths.add(selectedPath);
 
                 final FileActionDialog dialog = new FileActionDialog(FileManagerActivity.this, explorer, selectedPath);
@@ -174,7 +174,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                     public void onShow(DialogInterface dialogInterface) {
                         // RTL when the app setting forces right-to-left or the system
                         // configuration is RTL, otherwise LTR.
-                        int layoutDirectionFlag = (getSettings(FileManagerActivity.this).hasLayoutDirection() && settings.isRightToLeft()) ||
+                        int layoutDirectionFlag = (getSettings(FileManagerActivity.this).hasLayoutDirection() && config.isRightToLeft()) ||
                                 (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? View.LAYOUT_DIRECTION_RTL : View
                                 .LAYOUT_DIRECTION_LTR;
                         dialog.getWindow().getDecorView().setLayoutDirection(layoutDirectionFlag);
@@ -228,12 +228,12 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         // The theme and layout direction are applied before super.onCreate and setContentView, so
         // the inflated views use them.
         setTheme(RingtoneApplication.instance.getThemeResId());
-        if (settings.hasLayoutDirection()) {
-            getWindow().getDecorView().setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        if (config.hasLayoutDirection()) {
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fileexplorer_main);
-        if (o() != null) o().f();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         // When launching is set the rest of the setup is skipped and explorer stays null.
         // onDestroy checks for that.
         if (launching) return;
@@ -253,7 +253,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
             if (path != null) path = path.substring(0, path.lastIndexOf(AppConstants.getInstance().slash));
         } else if (purpose == 2) {
             int id = intent.getIntExtra("CH_T", -1);
-            AppSettings settings = this.settings;
+            AppSettings settings = this.config;
             String title = null;
             String mname = getResources().getString(R.string.setting_item_title_set_music_directory);
             String mnotif = getResources().getString(R.string.setting_item_title_set_notif_directory);
@@ -312,18 +312,18 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                         // Each title is matched back to its preference key. The two storage-holder
                         // titles match none, so for them only the result intent carries the chosen
                         // folder.
-                        if (text.equals(mname)) PrefsHelper.putString(settings.preferences, "music_path", explorer.browser.current);
+                        if (text.equals(mname)) PathBuilder.putString(settings.preferences, "music_path", explorer.browser.currentPath);
                         else if (text.equals(mnotif))
-                            PrefsHelper.putString(settings.preferences, "notif_path", explorer.browser.current);
+                            PathBuilder.putString(settings.preferences, "notif_path", explorer.browser.currentPath);
                         else if (text.equals(malarm))
-                            PrefsHelper.putString(settings.preferences, "alarm_path", explorer.browser.current);
+                            PathBuilder.putString(settings.preferences, "alarm_path", explorer.browser.currentPath);
                         else if (text.equals(mringtone))
-                            PrefsHelper.putString(settings.preferences, "ringtone_path", explorer.browser.current);
+                            PathBuilder.putString(settings.preferences, "ringtone_path", explorer.browser.currentPath);
                         else if (text.equals(mDownload))
-                            PrefsHelper.putString(settings.preferences, "d_path", explorer.browser.current);
+                            PathBuilder.putString(settings.preferences, "d_path", explorer.browser.currentPath);
                         Intent data = new Intent();
                         try {
-                            data.putExtra("cd", explorer.browser.current);
+                            data.putExtra("cd", explorer.browser.currentPath);
                             // -1 is Activity.RESULT_OK. The caller reads the chosen folder from
                             // the "cd" extra.
                             setResult(-1, data);
@@ -355,7 +355,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                             Class<?> selectFormatModel = Class.forName("com.mp3.music.player.invenio.audioconverter.ConverterItemWrapper");
                             Object wrapper = selectFormatModel.getConstructor().newInstance();
                             Method m = selectFormatModel.getDeclaredMethod("initResultIntent", new Class[]{Intent.class, String.class});
-                            m.invoke(wrapper, data, explorer.browser.current);
+                            m.invoke(wrapper, data, explorer.browser.currentPath);
                         } catch (Exception e) {
                         }
                         // If the converter class cannot be loaded or invoked, the exception is
@@ -368,7 +368,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         } else path = StorageHelper.getInstance().resolveInternalPath(false);
         LinearLayout holder = (LinearLayout) findViewById(R.id.fex_buttons_holder);
         // Without an app override, the button row follows the system RTL configuration.
-        if (!settings.hasLayoutDirection() && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+        if (!config.hasLayoutDirection() && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             holder.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         explorer = new FileBrowserController(this, path);
@@ -382,7 +382,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         if (purpose == PURPOSE_LOCATION) {
             filesList.setSelection(adapter.fileNames.indexOf(TrackLoader.getFileNameWithoutExt(path, null)));
         }
-        filesList.setBackgroundColor(RingtoneApplication.instance.theme.borderColor);
+        filesList.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
         hiddenButtons = findViewById(R.id.hidden_buttons);
         registerForContextMenu(filesList);
 
@@ -391,7 +391,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         copyPasteHolder = (CopyPasteHolder) findViewById(R.id.detail_label_holder);
         copyPasteHolder.setParentActivity(this);
         // Resting color of the bar. The flash animation on file taps returns to this same color.
-        copyPasteHolder.setBackgroundColor(RingtoneApplication.instance.theme.primaryLightColor);
+        copyPasteHolder.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryLightColor);
         copyPasteHolder.detailLabel = (TextView) copyPasteHolder.findViewById(R.id.detail_label);
         copyPasteHolder.pasteButton = copyPasteHolder.findViewById(R.id.paste_selected);
         // Paste and close buttons act on this holder. Paste also needs the explorer to do the
@@ -400,15 +400,15 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         copyPasteHolder.closeButton = copyPasteHolder.findViewById(R.id.close_selected);
         copyPasteHolder.closeButton.setOnClickListener(new HolderClearClickListener(copyPasteHolder));
         pathLabel = (TextView) findViewById(R.id.path_label);
-        pathLabel.setText(explorer.browser.current);
+        pathLabel.setText(explorer.browser.currentPath);
         updateStorageLabels();
         searchViewHolder = (RelativeLayout) findViewById(R.id.search_view_holder);
         explorer.pathLabel = pathLabel;
-        pathLabel.setText(explorer.browser.current);
-        explorer.copyPasteHolder = copyPasteHolder;
+        pathLabel.setText(explorer.browser.currentPath);
+        explorer.copyPaste = copyPasteHolder;
         explorer.searchContainer = searchViewHolder;
         // The back arrow is mirrored when the app forces right-to-left.
-        if (settings.hasLayoutDirection() && settings.isRightToLeft()) {
+        if (config.hasLayoutDirection() && config.isRightToLeft()) {
             findViewById(R.id.fex_back_button).setRotationY(180);
         }
 
@@ -442,7 +442,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(application.theme.primaryDarkColor);
+            window.setStatusBarColor(application.adConfig.primaryDarkColor);
         }
         if (searchViewHolder != null) {
             Runnable searchSnackbar = new Runnable() {
@@ -480,7 +480,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String path = explorer.browser.current;
+        String path = explorer.browser.currentPath;
         // The search key is consumed and does nothing.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) return true;
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -514,13 +514,13 @@ public final class FileManagerActivity extends NeedPermissionActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The current folder is saved under LOCATION_EXTRA_KEY and read back in onCreate.
-        outState.putString(LOCATION_EXTRA_KEY, explorer.browser.current);
+        outState.putString(LOCATION_EXTRA_KEY, explorer.browser.currentPath);
     }
 
     public static void runDelayedSetup(FileManagerActivity act){
-        act.runDeferredTasks();
+        act.showAds();
     }
     public static AppSettings getSettings(FileManagerActivity act){
-        return act.settings;
+        return act.config;
     }
 }

@@ -14,8 +14,8 @@ import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
 
-import d.b.b.a.PathBuilder;
-import d.g.b.a.g.a.ArtFetcherFactory;
+import common.text.PathBuilder;
+import d.g.b.a.g.a.qd;
 import app.image.BitmapLoader;
 import app.image.ImageCache;
 import app.playback.ui.BaseAudioActivity;
@@ -59,18 +59,18 @@ public class ImageLoader extends BitmapLoader {
     // Returns -1 when every track got the new art, otherwise the number of tracks that failed
     public final int fetchAlbumArtForTracks(final MediaEntity entity, Bitmap bitmap, final NeedPermissionActivity activity) {
         int sucessCount = 0;
-        final EntityList<MediaTrack> tracks = RingtoneApplication.instance.trackLoader.loadTracks(entity, null);
+        final EntityList<MediaTrack> tracks = RingtoneApplication.instance.playQueue.loadTracks(entity, null);
         Iterator<MediaTrack> it = tracks.iterator();
         while (it.hasNext()) {
             MediaTrack track = it.next();
             // The weak reference may be cleared between uses, so the fetcher is recreated whenever
             // get() returns null.
             if (artFetcherRef == null) {
-                artFetcherRef = new WeakReference<>(ArtFetcherFactory.create());
+                artFetcherRef = new WeakReference<>(qd.c());
             }
             TagWriter artFetcher = this.artFetcherRef.get();
             if (artFetcher == null) {
-                artFetcherRef = new WeakReference<>(ArtFetcherFactory.create());
+                artFetcherRef = new WeakReference<>(qd.c());
                 artFetcher = this.artFetcherRef.get();
             }
             int writeTags;
@@ -123,10 +123,10 @@ public class ImageLoader extends BitmapLoader {
                 response = loadResource(loadRequest.resourceId, loadRequest.options, false);
             }
             if (response == null) {
-                TrackLoader trackLoader = RingtoneApplication.instance.trackLoader;
+                TrackLoader trackLoader = RingtoneApplication.instance.playQueue;
                 if (trackLoader != null && trackLoader.getMatchingTracks(loadRequest.options).size() > 0) {
-                    MediaEntity entity = trackLoader.getMatchingTracks(loadRequest.options).getItem(0);
-                    TagWriter artFetcher = ArtFetcherFactory.create();
+                    MediaEntity entity = trackLoader.getMatchingTracks(loadRequest.options).get(0);
+                    TagWriter artFetcher = qd.c();
                     artFetcher.findTrackId(entity.data);
                     try {
                         response = artFetcher.readCover(entity.title);
@@ -450,11 +450,11 @@ public class ImageLoader extends BitmapLoader {
             // non-null resource fallback then keeps the uri from being read.
             if (loadRequest.options.type == 3 || ((EntityManager.getInstance().isSmartPlaylist(loadRequest.options)) && loadRequest.options.data != null)) {
                 if (this.artFetcherRef == null) {
-                    this.artFetcherRef = new WeakReference<>(ArtFetcherFactory.create());
+                    this.artFetcherRef = new WeakReference<>(qd.c());
                 }
                 TagWriter artFetcher = this.artFetcherRef.get();
                 if (artFetcher == null) {
-                    this.artFetcherRef = new WeakReference<>(ArtFetcherFactory.create());
+                    this.artFetcherRef = new WeakReference<>(qd.c());
                     artFetcher = this.artFetcherRef.get();
                 }
                 // Decided by the handler's toString text: a handler containing "MyHandlerUriTrack"
@@ -556,7 +556,7 @@ public class ImageLoader extends BitmapLoader {
             result = loadResource(loadRequest.resourceId, loadRequest.options, false);
         }
         if (result == null) {
-            EntityList<MediaTrack> matchingTracks = RingtoneApplication.instance.trackLoader.getMatchingTracks(loadRequest.options);
+            EntityList<MediaTrack> matchingTracks = RingtoneApplication.instance.playQueue.getMatchingTracks(loadRequest.options);
             if (matchingTracks == null || matchingTracks.size() < 1) {
                 result = loadResource(loadRequest.resourceId, loadRequest.options, !z);
             }
@@ -567,15 +567,15 @@ public class ImageLoader extends BitmapLoader {
                 // Collects at most five covers, skipping tracks that yield none. i counts the
                 // covers found and is the next free slot.
                 for (int i2 = 0; i2 < matchingTracks.size() && i != 5; i2++) {
-                    MediaEntity info = matchingTracks.getItem(i2);
+                    MediaEntity info = matchingTracks.get(i2);
                     Bitmap bitmap2 = ImageCache.getInstance().get(info, false);
                     if (bitmap2 == null) {
                         if (this.artFetcherRef == null) {
-                            this.artFetcherRef = new WeakReference<>(ArtFetcherFactory.create());
+                            this.artFetcherRef = new WeakReference<>(qd.c());
                         }
                         TagWriter artFetcher = this.artFetcherRef.get();
                         if (artFetcher == null) {
-                            this.artFetcherRef = new WeakReference<>(ArtFetcherFactory.create());
+                            this.artFetcherRef = new WeakReference<>(qd.c());
                             artFetcher = this.artFetcherRef.get();
                         }
                         artFetcher.findTrackId(info.data);

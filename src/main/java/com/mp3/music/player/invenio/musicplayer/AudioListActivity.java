@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,14 +27,17 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.h.r.q;
-import c.h.r.v;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.backup.BackUpActivity;
 import com.mp3.music.player.invenio.reborn.R;
+
+import androidx.appcompat.app.AlertDialog;
 
 import ads.banner.billing.PurchaseManager;
 import app.dialog.EntityList;
@@ -42,7 +46,7 @@ import app.dialog.TrackDatabase2;
 import app.locale.strings.ConfigPrefs;
 import app.locale.strings.LocalizedStrings;
 import app.locale.strings.search.SearchSettings;
-import app.logging.PathBuilder;
+import common.text.PathBuilder;
 import app.media.info.LocalTrack;
 import app.media.info.MediaEntity;
 import app.media.info.MediaTrack;
@@ -77,7 +81,7 @@ public class AudioListActivity extends MainDrawerActivity {
 	/**
 	 * The suggestions adapter.
 	 */
-	public c.i.a.d_2 suggestionsAdapter;
+	public SimpleCursorAdapter suggestionsAdapter;
 
 	/**
 	 * Total app bar scroll range, read on the first offset callback while it is still 0 and then
@@ -105,7 +109,7 @@ public class AudioListActivity extends MainDrawerActivity {
 		if(viewPager != null) {
 			final FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.add_palylist_floating_button);
 			if (addButton != null) {
-				addButton.a(null, true);
+				addButton.hide();
 			}
 
 			final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(
@@ -115,63 +119,63 @@ public class AudioListActivity extends MainDrawerActivity {
 			// backgroundResource -1 means an image file named "background" in the files dir, with
 			// the configured color used if it is missing or unreadable. -2 hides the background.
 			// Any other value is used as a drawable resource id.
-			if (ThemeSettings.getInstance().backgroundResource == -1) {
+			if (ThemeSettings.getInstance().backgroundImageId == -1) {
 				File f = new File(RingtoneApplication.instance.getFilesDir(), "background");
 				if (f.exists() && f.canRead()) {
 					Drawable bckGrndImageDrawable = BitmapDrawable.createFromPath(f.getPath());
 					backgroundImage.setImageDrawable(bckGrndImageDrawable);
 				} else backgroundImage.setBackgroundColor(
-						RingtoneApplication.instance.adConfig.backgroundColor);
-			} else if (ThemeSettings.getInstance().backgroundResource ==
+						RingtoneApplication.instance.adConfig.borderColor);
+			} else if (ThemeSettings.getInstance().backgroundImageId ==
 					-2) {
 				backgroundImage.setVisibility(View.GONE);
 			} else {
-				backgroundImage.setImageResource(ThemeSettings.getInstance().backgroundResource);
+				backgroundImage.setImageResource(ThemeSettings.getInstance().backgroundImageId);
 			}
 
-			viewPager.a(new ViewPager.j() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int position, float positionOffset,
+				public void onPageScrolled(int position, float positionOffset,
 				              int positionOffsetPixels) {
 					// Maps the pager offset onto the extra width of the background. For example,
-					// with an image 1500 px wide, a pager 500 px wide and d() = 5, d is 1000 and
+					// with an image 1500 px wide, a pager 500 px wide and getCount() = 5, d is 1000 and
 					// the travel is 4 * 500 = 2000, so an offset of 1250 scrolls to 625.
 					float offset = viewPager.getWidth() * position + positionOffsetPixels;
 					float d = backgroundImage.getWidth() - viewPager.getWidth();
 
-					int x = (int) (offset * (d / (((viewPager.getAdapter()).d() - 1) *
+					int x = (int) (offset * (d / (((viewPager.getAdapter()).getCount() - 1) *
 							viewPager.getWidth())));
 					scrollView.scrollTo(x, 0);
 				}
 
 				@Override
-				public void a(int position) {
+				public void onPageScrollStateChanged(int position) {
 
 				}
 
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					SettingsBase settings = ThemeSettings.getInstance();
 					// Clamps the stored tab to 0..5. Anything out of range falls back to tab 0, so
 					// the saved value is always a page setupPager can restore.
 					position = position > 5 ? 0 : position;
 					position = position >= 0 ? position : 0;
-					SharedPreferences.Editor editor = settings.prefs.edit();
+					SharedPreferences.Editor editor = settings.sessionPrefs.edit();
 					// commit() writes synchronously, so the tab is stored before the rest of the
 					// callback runs.
 					editor.putInt("PP", position);
 					editor.commit();
 					settings.playbackPosition = position;
 
-					// Tab 4 is the only tab where the add button gets the b(...) call. Every other
-					// tab gets the same a(...) call as at setup.
+					// Tab 4 is the only tab where the add button is shown. Every other tab hides it,
+					// as at setup.
 					if (position == 4) {
 						if (addButton != null) {
-							addButton.b(null, true);
+							addButton.show();
 						}
 					} else {
 						if (addButton != null) {
-							addButton.a(null, true);
+							addButton.hide();
 						}
 					}
 
@@ -187,9 +191,9 @@ public class AudioListActivity extends MainDrawerActivity {
 
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 		if(appBarLayout != null) {
-			appBarLayout.a(new AppBarLayout.d_2() {
+			appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 				@Override
-				public void a(AppBarLayout appBarLayout, int i) {
+				public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 
 					FloatingActionButton uploadImgButton = (FloatingActionButton) findViewById(
 							R.id.upload_image_button_content);
@@ -208,32 +212,20 @@ public class AudioListActivity extends MainDrawerActivity {
 							&& !buttonHidden) {
 						buttonHidden = true;
 						if (uploadImgButton != null) {
-							v animator = q.a(uploadImgButton);
-							View view = animator.a.get();
-							if (view != null) {
-								view.animate().scaleY(0.0F);
-							}
-							View view1 = animator.a.get();
-							if (view1 != null) {
-								view1.animate().scaleX(0.0F);
-							}
-							animator.b();
+							ViewPropertyAnimatorCompat animator = ViewCompat.animate(uploadImgButton);
+							animator.scaleY(0.0F);
+							animator.scaleX(0.0F);
+							animator.start();
 							uploadImgButton.setEnabled(false);
 						}
 					}
 					if (percentage < 20 && buttonHidden) {
 						buttonHidden = false;
 						if (uploadImgButton != null) {
-							v animator = q.a(uploadImgButton);
-							View view = animator.a.get();
-							if (view != null) {
-								view.animate().scaleY(1.0F);
-							}
-							View view1 = animator.a.get();
-							if (view1 != null) {
-								view1.animate().scaleX(1.0F);
-							}
-							animator.b();
+							ViewPropertyAnimatorCompat animator = ViewCompat.animate(uploadImgButton);
+							animator.scaleY(1.0F);
+							animator.scaleX(1.0F);
+							animator.start();
 							uploadImgButton.setEnabled(true);
 						}
 					}
@@ -243,7 +235,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					for (int i1 = 0; i1 < toolbar.getChildCount(); i1++) {
 						View v = toolbar.getChildAt(i1);
 						if (v instanceof ImageButton) {
-							((ImageButton) v).setColorFilter(application.adConfig.iconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+							((ImageButton) v).setColorFilter(application.adConfig.whiteColor, android.graphics.PorterDuff.Mode.SRC_IN);
 						}
 					}
 				}
@@ -270,11 +262,11 @@ public class AudioListActivity extends MainDrawerActivity {
 		switch (winId) {
 			case 0:
 				listID = 0;
-				list = RingtoneApplication.instance.playQueue.trackList;
+				list = RingtoneApplication.instance.playQueue.artists;
 				break;
 			case 2:
 				listID = 2;
-				list = RingtoneApplication.instance.playQueue.queueList;
+				list = RingtoneApplication.instance.playQueue.listeners;
 				break;
 			default:
 				listID = -1;
@@ -307,7 +299,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					super.onActivityResult(requestCode, resultCode, data);
 					ListPage fragment = pagerAdapter.getPage(1);
 					if(fragment != null)
-						fragment.adapter.refresh(null, -1, -1, "0.44433");
+						fragment.adapter.dispatchAction(null, -1, -1, "0.44433");
 				}
 				break;
 			case 55:
@@ -325,7 +317,7 @@ public class AudioListActivity extends MainDrawerActivity {
 							SQLiteDatabase mDatabase = TrackDatabase2.getInstance()
 									.getWritableDatabase();
 							mDatabase.execSQL("delete from tracklist");
-							RingtoneApplication.instance.playQueue.load(new
+							RingtoneApplication.instance.playQueue.scan(new
 									LoadingProgressDialog(AudioListActivity.this),
 									viewPager.getCurrentItem(), true);
 							runOnUiThread(new Runnable() {
@@ -349,7 +341,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 					final Runnable r2 = new Runnable() {
 						public void run() {
-							RingtoneApplication.instance.playQueue.load(new
+							RingtoneApplication.instance.playQueue.scan(new
 									LoadingProgressDialog(AudioListActivity.this, true),
 									viewPager.getCurrentItem(), true);
 						}
@@ -360,7 +352,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					// track. The sync is skipped if either one is null.
 					setupPager(viewPager);
 					PlayerControllerView playbackSessionView = application.playbackSession;
-					MediaTrack currentTrack = application.controller.getCurrentTrack();
+					MediaTrack currentTrack = application.controller.getCurrentSong();
 					if (currentTrack != null && playbackSessionView != null) {
 						playbackSessionView.setTrack(currentTrack);
 					}
@@ -375,16 +367,16 @@ public class AudioListActivity extends MainDrawerActivity {
 	@Override
 	public void onConfigurationChanged(android.content.res.Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		// Pages 1 and 4 re-lay out, while page 5 only resizes. Without an adapter the event is
-		// reported instead.
+		// Pages 1 and 4 re-lay out, while page 5 only rebuilds its tiles for the new size (onStart).
+		// Without an adapter the event is reported instead.
 		TabPagerAdapter pagerAdapter = this.pagerAdapter;
 		if(pagerAdapter != null) {
 			ListPage pAll = pagerAdapter.getPage(1);
 			ListPage pPL = pagerAdapter.getPage(4);
 			ListPage pSorting = pagerAdapter.getPage(5);
-			if (pAll != null) pAll.refreshLayout();
-			if (pPL != null) pPL.refreshLayout();
-			if (pSorting != null) pSorting.refreshSize();
+			if (pAll != null) pAll.refresh();
+			if (pPL != null) pPL.refresh();
+			if (pSorting != null) pSorting.onStart();
 		} else PathBuilder.report(44, "1");
 	}
 
@@ -404,7 +396,7 @@ public class AudioListActivity extends MainDrawerActivity {
 				// type, the exception switches to tab 3.
 				if(viewPager.getCurrentItem() == 5) {
 					try {
-						SearchFragment fr = (SearchFragment) pagerAdapter.pageAt(5);
+						SearchFragment fr = (SearchFragment) pagerAdapter.getPage(5);
 						if(fr == null) throw new NullPointerException();
 						if (hasFocus) {
 							// History is shown only when search options are enabled. The history
@@ -448,11 +440,24 @@ public class AudioListActivity extends MainDrawerActivity {
 		String[] columnsFrom = new String[]{"text"};
 		int[] columnsTo = new int[]{android.R.id.text1};
 		// Create the suggestions adapter
-		suggestionsAdapter = new c.i.a.d_2(this,
+		suggestionsAdapter = new SimpleCursorAdapter(this,
 				R.layout.simple_list_item, matrixCursor,
 				columnsFrom, columnsTo, 2);
 		searchView.setSuggestionsAdapter(suggestionsAdapter);
-		searchView.setOnSuggestionListener(new SearchView.n() {});
+		searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+			@Override
+			public boolean onSuggestionSelect(int position) {
+				return false;
+			}
+
+			// A tapped suggestion becomes the query and is submitted.
+			@Override
+			public boolean onSuggestionClick(int position) {
+				Cursor cursor = (Cursor) suggestionsAdapter.getItem(position);
+				searchView.setQuery(cursor.getString(cursor.getColumnIndex("text")), true);
+				return true;
+			}
+		});
 		return true;
 	}
 
@@ -500,11 +505,11 @@ public class AudioListActivity extends MainDrawerActivity {
 		}
 
 		String scheduleStr = ConfigPrefs.getInstance().schedule;
-		// String.split takes the separator as a regex. With a "," separator, "1,2,1" becomes span
-		// sizes {1, 2, 1}.
-		String[] strArr = scheduleStr.split(LocalizedStrings.getInstance().separator);
+		// The separator is taken as a regex. With a "," separator, "1,2,1" becomes span sizes
+		// {1, 2, 1}. An empty schedule (no configuration yet) gives no entries, and so five pages.
+		String[] strArr = TextUtils.split(scheduleStr, LocalizedStrings.getInstance().separator);
 		int[] intArr = parseIntArray(strArr);
-		TrackPagerAdapter pagerAdapter = this.pagerAdapter;
+		TabPagerAdapter pagerAdapter = this.pagerAdapter;
 		if (pagerAdapter != null) {
 			pagerAdapter.setSpanSizes(intArr);
 		}
@@ -534,25 +539,25 @@ public class AudioListActivity extends MainDrawerActivity {
 				// The purchase message comes from prefs "BP_N_" key "_pre", or from the resource
 				// string if unset. OK starts the purchase connection. Failures are reported under
 				// code 66 with the class name and message, using "null" when there is no message.
-				c.b.k.k.a_2 builder = new c.b.k.k.a_2(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				Application application = RingtoneApplication.instance;
 				SharedPreferences prefs = application.getSharedPreferences("BP_N_", 0);
 				SharedPreferences.Editor edit = prefs.edit();
 				String st = prefs.getString("_pre", application.getString(R.string.pro_version_prepurchase_message));
-				builder.a.h = st;
-				builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+				builder.setMessage(st);
+				builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-				builder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						try {
 							RingtoneApplication application = AudioListActivity.getRingtoneApplication(AudioListActivity.this);
 							AudioListActivity activity = AudioListActivity.this;
-							PurchaseManager manager = application.purchaseManager;
+							PurchaseManager manager = application.bootstrap;
 							if(manager != null)
-								manager.ensureConnected(activity);
+								manager.querySkuDetails(activity);
 						} catch (Exception e) {
 							RemoteReporter rmReporter = new RemoteReporter();
 							rmReporter.report(66, "" + e.getClass().getSimpleName() + " : " + (e.getMessage() == null ? "null" : e.getMessage()));
@@ -561,7 +566,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					}
 				});
 
-				builder.a().show();
+				builder.create().show();
 				return true;
 		}
 
@@ -572,29 +577,29 @@ public class AudioListActivity extends MainDrawerActivity {
 	@Override
 	public void onItemSelected(MediaEntity entity) {
 		// The entity type is used directly as the page index.
-		ListPage fragment = pagerAdapter.pageAt(entity.type);
+		ListPage fragment = pagerAdapter.getPage(entity.type);
 		if(fragment != null)
 			fragment.updateItem(entity, -6, "0.4449");
 	}
 
 	@Override
-	public void onCurrentTrackChanged(MediaEntity type, MediaTrack track) {
+	public void onItemAdded(MediaEntity type, MediaTrack track) {
 		if(pagerAdapter.getPage(4) != null) {
-			pagerAdapter.pageAt(4).updateItem(type,
+			pagerAdapter.getPage(4).updateItem(type,
 					-4, "0.44412");
 		}
 	}
 
 	@Override
-	public void refreshPlaylist(MediaEntity track) {
+	public void onItemRemoved(MediaEntity track) {
 		// A null track still refreshes page 4, through a placeholder PlaylistTrack with id -1.
 		if(track != null) {
-			pagerAdapter.pageAt(4).updateItem(track, -3,
+			pagerAdapter.getPage(4).updateItem(track, -3,
 					"0.44415");
 		} else {
-			application.playQueue.playlist.size();
+			application.playQueue.playlists.size();
 			MediaEntity dummyTrack = new PlaylistTrack(-1L, "buffer");
-			pagerAdapter.pageAt(4).updateItem(dummyTrack, -3,
+			pagerAdapter.getPage(4).updateItem(dummyTrack, -3,
 					"0.44416");
 		}
 	}
@@ -614,11 +619,11 @@ public class AudioListActivity extends MainDrawerActivity {
 				fr.updateItem(e, -2, "0.44413");
 			} else {
 				try {
-					LocalTrack entry = (LocalTrack) ents2Delete.getAt(0);
-					RingtoneApplication.instance.playQueue.localTracks.remove(entry);
+					LocalTrack entry = (LocalTrack) ents2Delete.get(0);
+					RingtoneApplication.instance.playQueue.tracks.remove(entry);
 					super.bindItems(ents2Delete, ents2Unmount);
 				} catch (Exception e2) {
-					MediaEntity ent = ents2Delete.getAt(0);
+					MediaEntity ent = ents2Delete.get(0);
 					PathBuilder.report(19, " ent " + ent + "    " + (ent != null ? ent.type : -1) +
 							"   deletedTracks " + ents2Unmount);
 				}
@@ -628,8 +633,8 @@ public class AudioListActivity extends MainDrawerActivity {
 		}
 		// Unmounted tracks leave local tracks only when the resolved page is not 3, and page 3 is
 		// refreshed after that.
-		if (fr != null && fr.pageIndex != 3) {
-			application.playQueue.localTracks.removeAll(ents2Unmount);
+		if (fr != null && fr.tabIndex != 3) {
+			application.playQueue.tracks.removeAll(ents2Unmount);
 			ListPage pageQ = pagerAdapter.getPage(3);
 			if(pageQ != null) {
 				pageQ.updateItem(null, -1, "0.44414");
@@ -637,7 +642,7 @@ public class AudioListActivity extends MainDrawerActivity {
 		}
 		ListPage pageA = pagerAdapter.getPage(5);
 		if(pageA != null) {
-			pagerAdapter.pageAt(5).updateItem(null, -1, "0.44444657");
+			pagerAdapter.getPage(5).updateItem(null, -1, "0.44444657");
 		}
 		super.bindItems(ents2Delete, ents2Unmount);
 	}
@@ -649,30 +654,30 @@ public class AudioListActivity extends MainDrawerActivity {
 		// for ["Rock", "rap", "Jazz"] and "R", the rows are 0 and 1.
 		if(viewPager.getCurrentItem() == 5) {
 			if (set) {
-				SearchFragment fragment = (SearchFragment) pagerAdapter.pageAt(5);
+				SearchFragment fragment = (SearchFragment) pagerAdapter.getPage(5);
 				fragment.addSearchQuery(query);
 			} else {
-				SearchFragment fragment = (SearchFragment) pagerAdapter.pageAt(5);
-				ArrayList<String> filtered = fragment.filteredSuggestions;
+				SearchFragment fragment = (SearchFragment) pagerAdapter.getPage(5);
+				ArrayList<String> filtered = fragment.pendingQueries;
 				if (filtered == null) {
-					fragment.filteredSuggestions = new ArrayList<>();
+					fragment.pendingQueries = new ArrayList<>();
 				} else {
 					filtered.clear();
 				}
 				MatrixCursor matrixCursor = new MatrixCursor(new String[]{BaseColumns._ID, "text"});
-				for (int i = 0; i < fragment.suggestions.size(); i++) {
-					if (fragment.suggestions.get(i).toLowerCase().startsWith(query.toLowerCase())) {
-						matrixCursor.addRow(new Object[]{i, fragment.suggestions.get(i)});
-						fragment.filteredSuggestions.add(fragment.suggestions.get(i));
+				for (int i = 0; i < fragment.searchHistory.size(); i++) {
+					if (fragment.searchHistory.get(i).toLowerCase().startsWith(query.toLowerCase())) {
+						matrixCursor.addRow(new Object[]{i, fragment.searchHistory.get(i)});
+						fragment.pendingQueries.add(fragment.searchHistory.get(i));
 					}
 				}
-				suggestionsAdapter.a(matrixCursor);
+				suggestionsAdapter.changeCursor(matrixCursor);
 			}
 			return true;
 		} else {
-			// Other tabs swap in an empty cursor and close the one returned by c(...).
+			// Other tabs swap in an empty cursor and close the one returned by swapCursor.
 			MatrixCursor matrixCursor = new MatrixCursor(new String[]{BaseColumns._ID, "text"});
-			Cursor cursor = suggestionsAdapter.c(matrixCursor);
+			Cursor cursor = suggestionsAdapter.swapCursor(matrixCursor);
 			if (cursor != null) cursor.close();
 			return false;
 		}
@@ -685,16 +690,16 @@ public class AudioListActivity extends MainDrawerActivity {
 		// and 0 select the queue, playlist and track list.
 		MediaEntity cursor = entities[0];
 		MediaEntity current = entities[1];
-		EntityList<MediaEntity> list = null;
+		EntityList<? extends MediaEntity> list = null;
 		switch (cursor.type) {
 			case 2:
-				list = application.playQueue.queueList;
+				list = application.playQueue.listeners;
 				break;
 			case 4:
-				list = application.playQueue.playlist;
+				list = application.playQueue.playlists;
 				break;
 			case 0:
-				list = application.playQueue.trackList;
+				list = application.playQueue.artists;
 				break;
 			default:
 				break;
@@ -704,7 +709,7 @@ public class AudioListActivity extends MainDrawerActivity {
 			int idx = list.indexOf(current);
 			if (idx >= 0) {
 				// Swaps in the list's own equal instance, so the action targets the stored object.
-				current = list.getAt(idx);
+				current = list.get(idx);
 				pagerAdapter.onEntityAction(current, -2, "0.44419");
 			}
 		}

@@ -37,8 +37,8 @@ public class ChooseContactActivity extends NeedPermissionActivity {
 		if (launching) return;
 		setTheme(application.getThemeNoActionBar());
 
-		if (languageSettings.isDirectionSet()) {
-			getWindow().getDecorView().setLayoutDirection(languageSettings.isRtl()
+		if (config.hasLayoutDirection()) {
+			getWindow().getDecorView().setLayoutDirection(config.isRightToLeft()
 					? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
 
@@ -61,14 +61,14 @@ public class ChooseContactActivity extends NeedPermissionActivity {
 				if (phones.moveToFirst()) {
 					while (true) {
 						// HAS_PHONE_NUMBER is read as a string. Only rows above 0 are kept, in
-						// ascending name order. The name is stored in the pair's path field, which
-						// the filter matches.
+						// ascending name order. The pair holds the display name, which the filter
+						// matches, and the contact id as its path.
 						if (Integer.parseInt(phones.getString(phones.getColumnIndex(
 								ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 							String id = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
 							String name = phones.getString(phones.getColumnIndex(
 									ContactsContract.Contacts.DISPLAY_NAME));
-							contacts.add(new NamePathPair(id, name));
+							contacts.add(new NamePathPair(name, id));
 						}
 						if (!phones.moveToNext()) {
 							break;
@@ -94,24 +94,24 @@ public class ChooseContactActivity extends NeedPermissionActivity {
 		ContactRingtoneAdapter adapter = new ContactRingtoneAdapter(R.layout.contact_list_item,
 				getLayoutInflater(), resultUri,
 				contacts);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this,
 				1,
 				false);
-		layoutManager.i(1);
+		layoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
 		SearchView searchView = (SearchView) findViewById(R.id.search);
 		if (searchView != null) {
-			searchView.setOnQueryTextListener(new SearchView.m() {
+			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
-				public boolean a(String s) {
+				public boolean onQueryTextChange(String s) {
 					ChooseContactActivity.filterContacts(ChooseContactActivity.this, s);
 					return false;
 				}
 
 				@Override
-				public boolean b(String s) {
+				public boolean onQueryTextSubmit(String s) {
 					return false;
 				}
 			});
@@ -129,7 +129,7 @@ public class ChooseContactActivity extends NeedPermissionActivity {
 					new ArrayList<>();
 			for (int i = 0; i < activity.contacts.size(); i++) {
 				NamePathPair item = activity.contacts.get(i);
-				String name = item.path.toLowerCase();
+				String name = item.name.toLowerCase();
 				if (name.contains(query)) {
 					filtered.add(item);
 				}

@@ -37,28 +37,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mp3.music.player.invenio.RingtoneApplication;
-import com.mp3.music.player.invenio.imageloader.BaseImageLoader;
+import app.image.BitmapLoader;
 import com.mp3.music.player.invenio.imageloader.ImageLoader;
-import com.mp3.music.player.invenio.musicplayer.adapters.ContentListAdapter;
+import app.ui.browse.PlaylistTrackAdapter;
 import com.mp3.music.player.invenio.musicplayer.adapters.CustomLinearLayoutManager;
-import com.mp3.music.player.invenio.musicplayer.adapters.ItemTouchHelperAdapter;
-import com.mp3.music.player.invenio.musicplayer.listeners.PlaybackListener;
-import com.mp3.music.player.invenio.musicplayer.model.Entity;
-import com.mp3.music.player.invenio.musicplayer.model.EntityHelper;
-import com.mp3.music.player.invenio.musicplayer.model.FileEntity;
-import com.mp3.music.player.invenio.musicplayer.model.Track;
+import media.receiver.TrackActionListener;
+import app.media.info.MediaEntity;
+import app.media.info.EntityManager;
+import app.media.info.LocalTrack;
+import app.media.info.MediaTrack;
 import app.dialog.EntityList;
-import com.mp3.music.player.invenio.musicplayer.util.PathUtils;
+import app.dialog.TrackLoader;
+import app.playback.ui.MultiSelectActivity;
+import app.playback.ui.PlaylistActivity;
 import com.mp3.music.player.invenio.reborn.R;
-import com.mp3.music.player.invenio.settings.Preferences;
+import app.settings.ThemeSettings;
 
 import java.lang.reflect.Method;
 
-public class ContentListActivity extends BaseListActivity implements PlaybackListener, View.OnClickListener, Handler.Callback {
-    public Entity entity;
+public class ContentListActivity extends MultiSelectActivity implements TrackActionListener, View.OnClickListener, Handler.Callback {
+    public MediaEntity entity;
     public RecyclerView recyclerView;
     public ImageView headerImage;
-    public ContentListAdapter adapter;
+    public PlaylistTrackAdapter adapter;
 
     @Override
     public void onBeforeBack() {
@@ -70,7 +71,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
         queryListener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String newTextValue) {
+            public boolean onQueryTextSubmit(String newTextValue) {
                 // Submitting needs an active network; with none, a toast is shown and the event is
                 // still consumed.
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,7 +88,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
             }
 
             @Override
-            public boolean a(String newTextValue) {
+            public boolean onQueryTextChange(String newTextValue) {
                 adapter.applyFilter(newTextValue.toLowerCase());
                 return true;
             }
@@ -99,26 +100,26 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
         TextView tvCurrTitle = findViewById(R.id.tv_curr_title);
         tvCurrTitle.setVisibility(View.GONE);
 
-        BaseImageLoader imageLoader = ImageLoader.getInstance();
+        BitmapLoader imageLoader = ImageLoader.getInstance();
         // The folder check comes before the type checks, so a folder is never treated as an album
         // or artist. Only playlists get the drag helper.
-        if (EntityHelper.getInstance().isFolder(entity)) {
-            BaseImageLoader.ImageRequest imageLoader1 = imageLoader.new ImageRequest(headerImage, this,
+        if (EntityManager.getInstance().isFolder(entity)) {
+            BitmapLoader.LoadRequest imageLoader1 = imageLoader.new LoadRequest(headerImage, this,
                     entity, R.drawable.folder_big, 20);
             imageLoader.queue.add(imageLoader1);
 
             tvCurrTitle.setText(entity.data);
             tvCurrTitle.setVisibility(View.VISIBLE);
         } else if (entity.type == 0) {
-            BaseImageLoader.ImageRequest imageLoader1 = imageLoader.new ImageRequest(headerImage, this,
+            BitmapLoader.LoadRequest imageLoader1 = imageLoader.new LoadRequest(headerImage, this,
                     entity, R.drawable.album_big, 22);
             imageLoader.queue.add(imageLoader1);
         } else if (entity.type == 2) {
-            BaseImageLoader.ImageRequest imageLoader1 = imageLoader.new ImageRequest(headerImage, this,
+            BitmapLoader.LoadRequest imageLoader1 = imageLoader.new LoadRequest(headerImage, this,
                     entity, R.drawable.artist_big, 21);
             imageLoader.queue.add(imageLoader1);
-        } else if (EntityHelper.getInstance().isPlaylist(entity)) {
-            BaseImageLoader.ImageRequest imageLoader1 = imageLoader.new ImageRequest(headerImage, this,
+        } else if (EntityManager.getInstance().isPlaylist(entity)) {
+            BitmapLoader.LoadRequest imageLoader1 = imageLoader.new LoadRequest(headerImage, this,
                     entity, R.drawable.playlist_big, 23);
             imageLoader.queue.add(imageLoader1);
             SwipeCallback callback = new SwipeCallback(adapter);
@@ -132,7 +133,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
      * Only non-playlist lists report -2 when empty. A null adapter, before setup, sets nothing.
      */
     public final void setResultIfEmpty() {
-        if (!EntityHelper.getInstance().isPlaylist(entity))
+        if (!EntityManager.getInstance().isPlaylist(entity))
             if (adapter != null && adapter.sourceList.size() == 0)
                 setResult(-2);
     }
@@ -143,7 +144,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
     }
 
     @Override
-    public void removeTrackFromPlaylistDb(Entity playlist, Track item) {
+    public void removeTrackFromPlaylistDb(MediaEntity playlist, MediaTrack item) {
         adapter.dispatchAction(item, -2, 2000, "0.44431");
         setResult(-4);
         super.removeTrackFromPlaylistDb(playlist, item);
@@ -151,17 +152,17 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
    @Override
     public void onDestroy() {
-        if (application.controller != null && application.controller.outer.listeners != null) {
-            application.controller.outer.listeners.remove(this);
+        if (application.controller != null && application.listeners != null) {
+            application.listeners.remove(this);
         }
         // stopped is set before the interrupt so the animation thread sees it when it wakes. The
         // references are then dropped so the drawable does not hold the view.
         if (adapter != null && adapter.equalizerDrawable != null) {
             // Stop the animation thread and release the drawable
-            adapter.equalizerDrawable.stopped = true;
-            adapter.equalizerDrawable.animationThread.interrupt();
-            adapter.equalizerDrawable.view = null;
-            adapter.equalizerDrawable.callback = null;
+            adapter.equalizerDrawable.paused = true;
+            adapter.equalizerDrawable.thread.interrupt();
+            adapter.equalizerDrawable.imageView = null;
+            adapter.equalizerDrawable.overlayView = null;
             adapter.equalizerDrawable = null;
         }
         super.onDestroy();
@@ -172,7 +173,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
         // The layout ids, theme and window feature are all set before super.onCreate. Android
         // rejects requestWindowFeature once content has been added.
         layoutResId = R.layout.content_layout;
-        lightLayoutResId = R.layout.content_layout_light;
+        fallbackLayoutResId = R.layout.content_layout_light;
         listId = 6661;
 
         setTheme(application.getThemeNoActionBar());
@@ -205,10 +206,10 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_menu_back);
-            if (application.themeConfig.themeId == 5) {
-                drawable.setColorFilter(application.themeConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
+            if (application.adConfig.themeId == 5) {
+                drawable.setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
             }
-            if (layoutHelper.isRtl() && layoutHelper.isMirrored()) {
+            if (config.hasLayoutDirection() && config.isRightToLeft()) {
                 // Mirror the back arrow for right-to-left layouts
                 final Rect rect = drawable.getBounds();
                 drawable = new LayerDrawable(new Drawable[]{drawable}) {
@@ -222,8 +223,8 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
                     }
                 };
             }
-            ab.b(drawable);
-            ab.c(true);
+            ab.setHomeAsUpIndicator(drawable);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.upload_image_button_content);
@@ -231,7 +232,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
                 (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         View scrim = findViewById(R.id.title_scrim);
 
-        int color = application.themeConfig.primaryColor;
+        int color = application.adConfig.primaryColor;
 
         // Alpha 180 of 255 is about 70% of the primary colour. With BOTTOM_TOP it sits at the
         // bottom of the scrim, fades through black at alpha 0x78 (120) and ends fully transparent
@@ -246,7 +247,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
         collapsingToolbar.setTitle(entity.title);
 
-        if (layoutHelper.isRtl() && layoutHelper.isMirrored()) {
+        if (config.hasLayoutDirection() && config.isRightToLeft()) {
             // 0x800005 is Gravity.END, and 0x800055 adds Gravity.BOTTOM (0x50). Relative END
             // follows the layout direction in RTL.
             collapsingToolbar.setCollapsedTitleGravity(0x800005);
@@ -257,13 +258,13 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
         recyclerView = (RecyclerView) findViewById(R.id.listView);
 
-        adapter = new ContentListAdapter(this, entity);
-        // listAdapter must point at the same adapter, because onActivityResult refreshes through
-        // listAdapter.
-        listAdapter = adapter;
+        adapter = new PlaylistTrackAdapter(this, entity);
+        // resultCallback must point at the same adapter, because onActivityResult refreshes through
+        // resultCallback.
+        resultCallback = adapter;
 
         LinearLayoutManager mLayoutManager = new CustomLinearLayoutManager(this);
-        mLayoutManager.i(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -278,10 +279,10 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
         if(backgroundImage != null) {
             // A backgroundImageId of -2 means no background, so the view is hidden. Otherwise the
             // bitmap comes back through handleMessage as what 24.
-            if(Preferences.getInstance().backgroundImageId != -2){
-                BaseImageLoader imageLoader = ImageLoader.getInstance();
-                BaseImageLoader.ImageRequest imageLoader1 = imageLoader.new ImageRequest(new Handler(this),
-                        24, Preferences.getInstance().backgroundImageId);
+            if(ThemeSettings.getInstance().backgroundImageId != -2){
+                BitmapLoader imageLoader = ImageLoader.getInstance();
+                BitmapLoader.LoadRequest imageLoader1 = imageLoader.new LoadRequest(new Handler(this),
+                        24, ThemeSettings.getInstance().backgroundImageId);
                 ImageLoader.getInstance().queue.add(imageLoader1);
             } else
                 backgroundImage.setVisibility(View.GONE);
@@ -337,7 +338,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
                     res.getString(R.string.sort_size)
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            int[] sort_modes = RingtoneApplication.instance.library.sortModes;
+            int[] sort_modes = RingtoneApplication.instance.playQueue.sortModes;
             // sortModes[3] holds a 1-based mode and the dialog rows are 0-based. A stored mode of
             // 2 preselects row 1; a stored 0 gives -1, which leaves no row checked.
             int i = sort_modes[3] - 1;
@@ -361,8 +362,8 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
         super.onPause();
         // The listener is removed while paused and re-added in onResume, so no playback callbacks
         // arrive in the background.
-        if (RingtoneApplication.instance.controller.outer.listeners != null) {
-            RingtoneApplication.instance.controller.outer.listeners.remove(this);
+        if (RingtoneApplication.instance.listeners != null) {
+            RingtoneApplication.instance.listeners.remove(this);
         }
         if (RingtoneApplication.instance.controller.isPlaying())
             adapter.refreshPlayingIndicator(RingtoneApplication.instance.controller.getCurrentSong());
@@ -377,11 +378,11 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
     }
 
     @Override
-    public void onItemSelected(Entity item) {
+    public void onItemSelected(MediaEntity item) {
         loadHeaderImage();
         if (item.type == 0) {
-            adapter = new ContentListAdapter(this, item);
-            listAdapter = adapter;
+            adapter = new PlaylistTrackAdapter(this, item);
+            resultCallback = adapter;
             recyclerView.setAdapter(adapter);
         }
     }
@@ -423,7 +424,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
                 break;
             case 11:
                 try {
-                    listAdapter.onEntityAction(null, -1, "0.4442");
+                    resultCallback.onEntityAction(null, -1, "0.4442");
                     setResult(RESULT_OK);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -432,7 +433,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
             case 66:
                 try {
-                    listAdapter.onEntityAction(null, -1, "0.4446");
+                    resultCallback.onEntityAction(null, -1, "0.4446");
                     setResult(RESULT_OK);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -463,14 +464,14 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
         // This local shadows the field; this.entity is the list being shown. A missing RET extra
         // leaves the result unset.
-        FileEntity entity = (FileEntity) data.getSerializableExtra("RET");
+        LocalTrack entity = (LocalTrack) data.getSerializableExtra("RET");
 
         if (entity != null) {
-            if (EntityHelper.getInstance().isFolder(this.entity)) {
-                String parentPath = PathUtils.getParentDir(entity.data);
+            if (EntityManager.getInstance().isFolder(this.entity)) {
+                String parentPath = TrackLoader.getParentDir(entity.data);
                 // The list is refreshed only when the returned file sits directly in the folder
                 // being shown.
-                if (this.entity.data.equals(parentPath)) listAdapter.onEntityAction(null, -1, "0.4445");
+                if (this.entity.data.equals(parentPath)) resultCallback.onEntityAction(null, -1, "0.4445");
 
 
             }
@@ -479,15 +480,15 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
     }
 
     @Override
-    public void bindItems(EntityList<Entity> items, EntityList<Entity> itemsNeUpdate) {
+    public void bindItems(EntityList<MediaEntity> items, EntityList<MediaEntity> itemsNeUpdate) {
         // Items already listed are dispatched to the adapter; any other item is removed from the
         // library tracks before the superclass binds.
-        for (Entity curr : items) {
+        for (MediaEntity curr : items) {
             if (adapter.sourceList.contains(curr)) {
                 adapter.dispatchAction(curr, -2, 2000, "0.4446");
             }
             else
-                application.library.tracks.remove(curr);
+                application.playQueue.tracks.remove(curr);
         }
         super.bindItems(items, itemsNeUpdate);
         setResult(RESULT_OK);
@@ -506,7 +507,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
             params[1] = entity;
 
             Object object = taskClass.newInstance();
-            Method method = taskClass.getDeclaredMethod("changeEntityImage", BaseActivity.class, Entity.class);
+            Method method = taskClass.getDeclaredMethod("changeEntityImage", PlaylistActivity.class, MediaEntity.class);
             method.invoke(object, params);
 
         } catch (Exception e) {
@@ -515,13 +516,13 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
     @Override
     public void onUpdateProgress(int progress, int pos) {
-        Entity song = application.songList;
+        MediaEntity song = application.songList;
         adapter.dispatchAction(song, progress, 2000, "0.4448");
         setResult(RESULT_OK);
     }
 
     @Override
-    public void onTrackAction(Track track, int action) {
+    public void onTrackAction(MediaTrack track, int action) {
 
         switch (action) {
             case 4:
@@ -550,7 +551,7 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
     }
 
     @Override
-    public void onItemsLoaded(Entity[] items) {
+    public void onItemsLoaded(MediaEntity[] items) {
         super.onItemsLoaded(items);
         // The array must have at least one element; an empty one throws here.
         if (items[0] != null)
@@ -559,14 +560,14 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
 
     public class SwipeCallback extends ItemTouchHelper.Callback {
 
-        public ItemTouchHelperAdapter adapter;
+        public PlaylistTrackAdapter adapter;
 
-        public SwipeCallback(ItemTouchHelperAdapter listAdapter) {
+        public SwipeCallback(PlaylistTrackAdapter listAdapter) {
             adapter = listAdapter;
         }
 
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
@@ -575,21 +576,21 @@ public class ContentListActivity extends BaseListActivity implements PlaybackLis
          * field, with the swipe bits left at zero.
          */
         @Override
-        public int b(RecyclerView recyclerView,
+        public int getMovementFlags(RecyclerView recyclerView,
                                     RecyclerView.ViewHolder viewHolder) {
             // Drag flags UP | DOWN, no swipe
             return 196608;
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView,
+        public boolean onMove(RecyclerView recyclerView,
                               RecyclerView.ViewHolder source,
                               RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, final int i) {
         }
     }
 

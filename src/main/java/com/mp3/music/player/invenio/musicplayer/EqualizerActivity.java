@@ -31,7 +31,7 @@ import com.mp3.music.player.invenio.musicplayer.view.ColoredTextView;
 import com.mp3.music.player.invenio.musicplayer.view.CustomSeekBar;
 import com.mp3.music.player.invenio.reborn.R;
 
-import app.music.player.core.common.PlayerManager.PlaybackController;
+import app.player.BaseApplication.PlaybackController;
 import app.backup2.BackupManager2;
 import app.playback.ui.EqualizerSpinnerListener;
 import media.receiver.TrackActionListener;
@@ -89,6 +89,18 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
     }
 
     /**
+     * Sets every effect's controls up again from what the service holds now, in the same order as
+     * onCreate.
+     */
+    public final void refresh() {
+        setupLoudnessEnhancer();
+        setupBassBoost();
+        setupVirtualizer();
+        setupReverb();
+        setupEqualizer();
+    }
+
+    /**
      * Syncs every band bar with the equalizer. Normally the saved level, or the equalizer's
      * current one if none is saved, is pushed to both bar and equalizer. After a band drag sets
      * manualChange, the equalizer is taken as the source and its levels are saved instead. The
@@ -108,14 +120,14 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
             SeekBar seekBar = findViewById(i);
 
             if (!manualChange) {
-                int soundBandLevel = settings.getBandLevel(i, equalizer.getBandLevel(i));
+                int soundBandLevel = config.getBandLevel(i, equalizer.getBandLevel(i));
                 // Progress is the offset from the range minimum: with a range of -1500..1500 mB, a
                 // level of 300 maps to progress 1800.
                 seekBar.setProgress(soundBandLevel - minEqualizer);
                 equalizer.setBandLevel(i, (short) soundBandLevel);
             } else {
                 seekBar.setProgress(equalizer.getBandLevel(i) - minEqualizer);
-                settings.setBandLevel("band" + i, equalizer.getBandLevel(i));
+                config.setInt("band" + i, equalizer.getBandLevel(i));
             }
         }
 
@@ -153,8 +165,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
 
             SeekBar seekBar = findViewById(R.id.le_progress);
 
-            if (settings.hasLayoutDirection()) {
-                seekBar.setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+            if (config.hasLayoutDirection()) {
+                seekBar.setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
             } else {
                 seekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             }
@@ -227,10 +239,10 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                                                 }
 
                                                 if (result > 0) {
-                                                    SharedPreferences.Editor editor = settings.preferences.edit();
+                                                    SharedPreferences.Editor editor = config.preferences.edit();
                                                     editor.putInt("le_gain", pendingLoudnessGain);
                                                     editor.apply();
-                                                    settings.loudnessGain = pendingLoudnessGain;
+                                                    config.loudnessGain = pendingLoudnessGain;
                                                 }
                                             }
 
@@ -260,10 +272,10 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                         // Saved only on success. The stored value is the requested gain, even when
                         // a divided gain was the one accepted.
                         if (result > 0) {
-                            SharedPreferences.Editor editor = settings.preferences.edit();
+                            SharedPreferences.Editor editor = config.preferences.edit();
                             editor.putInt("le_gain", newGain);
                             editor.apply();
-                            settings.loudnessGain = newGain;
+                            config.loudnessGain = newGain;
                         }
                     }
                 }
@@ -320,8 +332,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                 bassBoostSwitch.setChecked(true);
                 seekBar.setVisibility(View.VISIBLE);
 
-                if (settings.hasLayoutDirection()) {
-                    seekBar.setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                if (config.hasLayoutDirection()) {
+                    seekBar.setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
                 } else {
                     seekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 }
@@ -341,8 +353,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                         // Progress 50 becomes strength 500 on the platform's 0..1000 scale.
                         short strength = (short) (i * 10);
                         bassBoost.setStrength(strength);
-                        settings.bassBoostStrength = strength;
-                        SharedPreferences.Editor editor = settings.preferences.edit();
+                        config.bassBoostStrength = strength;
+                        SharedPreferences.Editor editor = config.preferences.edit();
                         editor.putInt("bbs", strength);
                         editor.apply();
                     }
@@ -380,8 +392,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                 SeekBar seekBar = findViewById(R.id.vr_progress);
                 seekBar.setVisibility(View.VISIBLE);
 
-                if (settings.hasLayoutDirection()) {
-                    seekBar.setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                if (config.hasLayoutDirection()) {
+                    seekBar.setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
                 } else {
                     seekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 }
@@ -401,8 +413,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                         // Same mapping as bass boost: progress 50 gives strength 500.
                         short strength = (short) (i * 10);
                         virtualizer.setStrength(strength);
-                        settings.virtualizerStrength = strength;
-                        SharedPreferences.Editor editor = settings.preferences.edit();
+                        config.virtualizerStrength = strength;
+                        SharedPreferences.Editor editor = config.preferences.edit();
                         editor.putInt("vrs", strength);
                         editor.apply();
                     }
@@ -512,8 +524,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                 final int level = equalizer.getBandLevel(band);
                 seekBar.setProgress(level);
 
-                if (settings.hasLayoutDirection()) {
-                    seekBar.setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                if (config.hasLayoutDirection()) {
+                    seekBar.setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
                 } else {
                     seekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 }
@@ -542,7 +554,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                             // Converts progress back to millibels: with a minimum of -1500,
                             // progress 1800 gives 300 (+3 dB).
                             equalizer.setBandLevel(fband, (short) (minEqualizer + i));
-                            settings.setBandLevel("band" + fband, (short) (i + minEqualizer));
+                            config.setInt("band" + fband, (short) (i + minEqualizer));
                             changeFlags |= 1;
                         }
                     }
@@ -586,7 +598,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
 
                 // -1 in settings means manual levels. Any other value is used as both spinner
                 // position and preset number.
-                int preset = settings.equalizerPreset;
+                int preset = config.eqPreset;
                 if (preset == -1) {
                     presetSpinner.setSelection(manualPresetIndex);
                     applyBandLevels();
@@ -628,7 +640,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
             presetSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             reverbSpinner.setAdapter(presetSpinnerAdapter);
             // The saved preset is used directly as a position and must lie within this list.
-            reverbSpinner.setSelection(settings.reverbPreset);
+            reverbSpinner.setSelection(config.reverbPreset);
 
             reverbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -640,8 +652,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                         return;
                     }
 
-                    settings.reverbPreset = i;
-                    SharedPreferences.Editor editor = settings.preferences.edit();
+                    config.reverbPreset = i;
+                    SharedPreferences.Editor editor = config.preferences.edit();
                     editor.putInt("rbp", i);
                     editor.apply();
                     presetReverb.setPreset((short) i);
@@ -672,15 +684,15 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (settings.hasLayoutDirection()) {
-            getWindow().getDecorView().setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        if (config.hasLayoutDirection()) {
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
 
         PlaybackController controller = RingtoneApplication.instance.controller;
         // Effect controls need a bound service with a player. Otherwise only the error layout is
         // shown and presetHolder stays null.
         boolean boundStatus = controller.ensureBound();
-        boundStatus = boundStatus && controller.service.player != null;
+        boundStatus = boundStatus && controller.service.mediaPlayer != null;
 
         if (boundStatus) {
             setContentView(R.layout.equalizer_layout);
@@ -715,7 +727,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(application.palette.statusBarColor);
+            window.setStatusBarColor(application.adConfig.primaryDarkColor);
         }
 
         // presetHolder is set only on the full-layout path, so the refresh 2 s later runs only
@@ -743,10 +755,10 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
         // does not, the switch is forced off and false is saved over it.
         if (i == R.id.eq_on_off) {
             boolean checked = equalizerSwitch.isChecked();
-            SharedPreferences.Editor editor = settings.preferences.edit();
+            SharedPreferences.Editor editor = config.preferences.edit();
             editor.putBoolean("eqc", checked);
             editor.apply();
-            settings.equalizerEnabled = checked;
+            config.equalizerEnabled = checked;
             Equalizer equalizer = RingtoneApplication.instance.controller.getEqualizer();
             if (equalizer != null) {
                 equalizer.setEnabled(equalizerSwitch.isChecked());
@@ -761,18 +773,18 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                 equalizerSwitch.setChecked(false);
                 // Read back after setChecked(false), so this saves false.
                 boolean unchecked = equalizerSwitch.isChecked();
-                SharedPreferences.Editor resetEditor = settings.preferences.edit();
+                SharedPreferences.Editor resetEditor = config.preferences.edit();
                 resetEditor.putBoolean("eqc", unchecked);
                 resetEditor.apply();
-                settings.equalizerEnabled = unchecked;
+                config.equalizerEnabled = unchecked;
             }
             equalizerHolder.setVisibility(equalizerSwitch.isChecked() ? View.VISIBLE : View.GONE);
         } else if (i == R.id.bb_on_off) {
             boolean checked = bassBoostSwitch.isChecked();
-            SharedPreferences.Editor editor = settings.preferences.edit();
+            SharedPreferences.Editor editor = config.preferences.edit();
             editor.putBoolean("bbc", checked);
             editor.apply();
-            settings.bassBoostEnabled = checked;
+            config.bassBoostEnabled = checked;
             BassBoost bassBoost = RingtoneApplication.instance.controller.getBassBoost();
             if (bassBoost != null) {
                 bassBoost.setEnabled(bassBoostSwitch.isChecked());
@@ -785,17 +797,17 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                 bassBoostSwitch.setChecked(false);
                 bassBoostHolder.setVisibility(View.GONE);
                 boolean unchecked = bassBoostSwitch.isChecked();
-                SharedPreferences.Editor resetEditor = settings.preferences.edit();
+                SharedPreferences.Editor resetEditor = config.preferences.edit();
                 resetEditor.putBoolean("bbc", unchecked);
                 resetEditor.apply();
-                settings.bassBoostEnabled = unchecked;
+                config.bassBoostEnabled = unchecked;
             }
         } else if (i == R.id.le_on_off) {
             boolean checked = loudnessSwitch.isChecked();
-            SharedPreferences.Editor editor = settings.preferences.edit();
+            SharedPreferences.Editor editor = config.preferences.edit();
             editor.putBoolean("lec", checked);
             editor.apply();
-            settings.loudnessEnabled = checked;
+            config.loudnessEnabled = checked;
             LoudnessEnhancer loudnessEnhancer = RingtoneApplication.instance.controller.getLoudnessEnhancer(false);
             if (loudnessEnhancer != null) {
                 loudnessEnhancer.setEnabled(loudnessSwitch.isChecked());
@@ -808,14 +820,14 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                 loudnessSwitch.setChecked(false);
                 loudnessHolder.setVisibility(View.GONE);
                 boolean unchecked = loudnessSwitch.isChecked();
-                SharedPreferences.Editor resetEditor = settings.preferences.edit();
+                SharedPreferences.Editor resetEditor = config.preferences.edit();
                 resetEditor.putBoolean("lec", unchecked);
                 resetEditor.apply();
-                settings.loudnessEnabled = unchecked;
+                config.loudnessEnabled = unchecked;
             }
         } else if (i == R.id.reverb_on_off) {
-            boolean checked = settings.reverbEnabled = reverbSwitch.isChecked();
-            SharedPreferences.Editor editor = settings.preferences.edit();
+            boolean checked = config.reverbEnabled = reverbSwitch.isChecked();
+            SharedPreferences.Editor editor = config.preferences.edit();
             editor.putBoolean("rbc", checked);
             editor.apply();
             PresetReverb presetReverb = RingtoneApplication.instance.controller.getPresetReverb();
@@ -829,14 +841,14 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
             } else {
                 reverbSwitch.setChecked(false);
                 reverbHolder.setVisibility(View.GONE);
-                boolean unchecked = settings.reverbEnabled = reverbSwitch.isChecked();
-                SharedPreferences.Editor resetEditor = settings.preferences.edit();
+                boolean unchecked = config.reverbEnabled = reverbSwitch.isChecked();
+                SharedPreferences.Editor resetEditor = config.preferences.edit();
                 resetEditor.putBoolean("rbc", unchecked);
                 resetEditor.apply();
             }
         } else if (i == R.id.vr_on_off) {
-            boolean checked = settings.virtualizerEnabled = virtualizerSwitch.isChecked();
-            SharedPreferences.Editor editor = settings.preferences.edit();
+            boolean checked = config.virtualizerEnabled = virtualizerSwitch.isChecked();
+            SharedPreferences.Editor editor = config.preferences.edit();
             editor.putBoolean("vrc", checked);
             editor.apply();
             Virtualizer virtualizer = RingtoneApplication.instance.controller.getVirtualizer();
@@ -850,8 +862,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
             } else {
                 virtualizerSwitch.setChecked(false);
                 virtualizerHolder.setVisibility(View.GONE);
-                boolean unchecked = settings.virtualizerEnabled = virtualizerSwitch.isChecked();
-                SharedPreferences.Editor resetEditor = settings.preferences.edit();
+                boolean unchecked = config.virtualizerEnabled = virtualizerSwitch.isChecked();
+                SharedPreferences.Editor resetEditor = config.preferences.edit();
                 resetEditor.putBoolean("vrc", unchecked);
                 resetEditor.apply();
             }
@@ -916,7 +928,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
     public void onPause() {
         // Removes the listener registered in onResume, so track events reach this screen only
         // while it is in the foreground.
-        HashSet<TrackActionListener> listeners = RingtoneApplication.instance.controller.this$0.listeners;
+        HashSet<TrackActionListener> listeners = RingtoneApplication.instance.listeners;
         if (listeners != null) {
             listeners.remove(this);
         }

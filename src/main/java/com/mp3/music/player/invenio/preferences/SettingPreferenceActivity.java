@@ -639,7 +639,7 @@ public class SettingPreferenceActivity
   {
    final Window window = getWindow();
    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-   window.setStatusBarColor(RingtoneApplication.instance.themeColors.statusBarColor);
+   window.setStatusBarColor(RingtoneApplication.instance.adConfig.primaryDarkColor);
   }
 
   // tells the caller that this screen was recreated after a theme or layout direction change

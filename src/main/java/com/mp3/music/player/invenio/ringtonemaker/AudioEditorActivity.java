@@ -53,7 +53,7 @@ import app.ringtone.AudioSaveThread;
 import app.ringtone.FileSaveDialog;
 import app.ringtone.PlayerFragment;
 import app.settings.AppSettings;
-import app.support.PathBuilder;
+import common.text.PathBuilder;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -76,7 +76,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	 * are the selection, offset is the current scroll, targetOffset is where updateDisplay is
 	 * easing the scroll to, and maxEnd is the last pixel position.
 	 */
-	public class SelectionRegion {
+	public class SelectionRegion implements WaveformView.WaveformListener {
 
 		public WaveformView waveform;
 		public int offset;
@@ -179,6 +179,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		public boolean running = false;
 
 		public final SoundFile.ProgressListener progressListener = new SoundFile.ProgressListener() {
+			@Override
 			public boolean reportProgress(double d) {
 				long currentTime = System.currentTimeMillis();
 				// Progress is pushed to the dialog at most once per 100 ms. d is scaled as a
@@ -437,8 +438,8 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	}
 
 	/**
-	 * 3 resumes saving, 22 shows the after-save dialog, and 23 opens the contact picker for the
-	 * uri stored in the fragment.
+	 * 3 resumes saving, 234 (write settings granted) shows the after-save dialog, and 244
+	 * (contacts granted) opens the contact picker for the uri stored in the fragment.
 	 */
 	@Override
 	public void onPermissionGranted(int requestCode) {
@@ -446,13 +447,12 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			case 3 :
 				saveAudio();
 				return;
-			case 22 :
+			case 234 :
 				showSavedDialog();
 				return;
-			case 23 :
-				String path = getPathFromUri(dataFragment.uri);
+			case 244 :
 				Intent intent = new Intent(this, ChooseContactActivity.class);
-				intent.putExtra(AppConstants.getInstance().songUriKey, path);
+				intent.putExtra(AppConstants.getInstance().songUriKey, dataFragment.uri.toString());
 				startActivity(intent);
 				return;
 			default :
@@ -480,23 +480,23 @@ public class AudioEditorActivity extends NeedPermissionActivity
 				// Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
 				// needs before it takes effect.
 				window.addFlags(Integer.MIN_VALUE);
-				window.setStatusBarColor(this.application.theme.primaryDarkColor);
+				window.setStatusBarColor(this.application.adConfig.primaryDarkColor);
 			}
 			if (getSupportActionBar() != null) {
 				getSupportActionBar().setBackgroundDrawable(
-						new ColorDrawable(RingtoneApplication.instance.theme.primaryColor));
+						new ColorDrawable(RingtoneApplication.instance.adConfig.primaryColor));
 				Spannable spannableString = new SpannableString(getSupportActionBar().getTitle());
-				spannableString.setSpan(new ForegroundColorSpan(RingtoneApplication.instance.theme.whiteColor), 0,
+				spannableString.setSpan(new ForegroundColorSpan(RingtoneApplication.instance.adConfig.whiteColor), 0,
 						spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				getSupportActionBar().setTitle(spannableString);
 				float density = getResources().getDisplayMetrics().density;
 				Drawable drawable = ContextCompat.getDrawable(AudioEditorActivity.this, R.drawable.ic_menu_back);
-				if (this.application.theme.themeId == 5) {
-					drawable.setColorFilter(this.application.theme.whiteColor, PorterDuff.Mode.MULTIPLY);
+				if (this.application.adConfig.themeId == 5) {
+					drawable.setColorFilter(this.application.adConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
 				}
 				// In right-to-left layouts the back arrow is mirrored by rotating it 180° about
 				// the centre of the bounds it had when wrapped.
-				if (settings.hasLayoutDirection() && settings.isRightToLeft()) {
+				if (config.hasLayoutDirection() && config.isRightToLeft()) {
 					final Rect bounds = drawable.getBounds();
 					drawable = new LayerDrawable(new Drawable[]{drawable}) {
 						@Override
@@ -511,9 +511,9 @@ public class AudioEditorActivity extends NeedPermissionActivity
 				getSupportActionBar().setHomeAsUpIndicator(drawable);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
-			if (settings.hasLayoutDirection()) {
+			if (config.hasLayoutDirection()) {
 				// 1 is LAYOUT_DIRECTION_RTL and 0 is LTR.
-				getWindow().getDecorView().setLayoutDirection(settings.isRightToLeft() ? 1 : 0);
+				getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? 1 : 0);
 			}
 			setContentView(R.layout.edit_layout);
 			// Without storage permission the activity finishes before any view is bound.
@@ -536,7 +536,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			this.filePath = intent.getData().toString().replaceFirst(AppConstants.getInstance().fileUriPrefix, "")
 					.replaceAll("%20", " ");
 			this.filePath = Uri.decode(this.filePath);
-			MediaTrack mediaTrack = RingtoneApplication.instance.trackRepository.findByPath(this.filePath);
+			MediaTrack mediaTrack = RingtoneApplication.instance.playQueue.findTrackByPath(this.filePath);
 			if (mediaTrack != null) {
 				setTitle(PathBuilder.newBuilder("").append(mediaTrack.title).append(" - ")
 						.append(mediaTrack.artist).toString());
@@ -719,7 +719,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			this.playButton.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AudioEditorActivity.this.onStartupDelay();
+					AudioEditorActivity.this.showAds();
 				}
 			}, 2000);
 		}
@@ -729,7 +729,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.done_menu, menu);
 		MenuItem doneItem = menu.findItem(R.id.done_item);
-		doneItem.getIcon().setColorFilter(this.application.theme.whiteColor, PorterDuff.Mode.SRC_IN);
+		doneItem.getIcon().setColorFilter(this.application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 		return true;
 	}
 
@@ -855,7 +855,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		int offsetGoal;
 		if (markerView == this.startMarker) {
 			offsetGoal = this.mainRegion.start;
-			this.mainRegion.start = clampPosition(this.mainRegion.start - velocity);
+			this.mainRegion.start = clampPosition(this.mainRegion.start + velocity);
 			SelectionRegion access$6 = this.mainRegion;
 			access$6.setEndPosition(clampPosition(this.mainRegion.end - (offsetGoal - this.mainRegion.start)));
 			setScrollOffset(this.mainRegion.start - (this.screenWidth / 2));
@@ -864,11 +864,11 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		if (markerView == this.endMarker) {
 			if (this.mainRegion.end == this.mainRegion.start) {
 				SelectionRegion access$62 = this.mainRegion;
-				access$62.start = clampPosition(access$62.start - velocity);
+				access$62.start = clampPosition(access$62.start + velocity);
 				this.mainRegion.setEndPosition(this.mainRegion.start);
 			} else {
 				SelectionRegion access$63 = this.mainRegion;
-				access$63.setEndPosition(clampPosition(access$63.end - velocity));
+				access$63.setEndPosition(clampPosition(access$63.end + velocity));
 			}
 			setScrollOffset(this.mainRegion.end - (this.screenWidth / 2));
 			updateDisplay();
@@ -1567,7 +1567,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 				updatePreviewWaveform();
 			}
 		}
-		this.infoString = this.soundFile.extension + ", " + this.soundFile.sampleRate + getString(
+		this.infoString = this.soundFile.fileType + ", " + this.soundFile.sampleRate + getString(
 				R.string.hz) + ", " + soundFile.bitrate + getString(
 				R.string.kbps) + ", " + formatTime(this.mainRegion.maxEnd) + " " + getResources()
 				.getString(R.string.time_seconds).toLowerCase();
@@ -1651,8 +1651,8 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			afDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialogInterface) {
-					if (settings.hasLayoutDirection())
-						afDialog.getWindow().getDecorView().setLayoutDirection(settings.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+					if (config.hasLayoutDirection())
+						afDialog.getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 				}
 			});
 			afDialog.show();
@@ -1661,7 +1661,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 
 	/**
 	 * Without contacts permission, the uri and path are kept in the fragment so the permission
-	 * callback (code 23) can open the contact picker later.
+	 * callback (code 244) can open the contact picker later. The picker gets the media uri.
 	 */
 	public static void assignContact(AudioEditorActivity activity, Uri uri) {
 		if (!activity.checkContactsPermission(true)) {
@@ -1669,9 +1669,8 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			activity.dataFragment.uri = uri;
 			activity.dataFragment.fileName = path;
 		} else {
-			String path = activity.getPathFromUri(uri);
 			Intent intent = new Intent(activity, ChooseContactActivity.class);
-			intent.putExtra(AppConstants.getInstance().songUriKey, path);
+			intent.putExtra(AppConstants.getInstance().songUriKey, uri.toString());
 			activity.startActivity(intent);
 		}
 	}
@@ -1720,7 +1719,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 					AudioEditorActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							AudioEditorActivity.super.onLoadingDelay();
+							AudioEditorActivity.super.scheduleFullScreenAd();
 						}
 					});
 				}
@@ -1772,7 +1771,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			};
 			Message message = Message.obtain(handler);
 			Dialog dlg;
-			MediaEntity entity = RingtoneApplication.instance.trackRepository.findByPath(filePath);
+			MediaEntity entity = RingtoneApplication.instance.playQueue.findTrackByPath(filePath);
 			if (entity != null) {
 				dlg = new FileSaveDialog(AudioEditorActivity.this, getResources(), entity.title, message);
 			} else {
@@ -1793,7 +1792,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	 */
 	public static String buildOutputPath(AudioEditorActivity activity, CharSequence newFileKindName, String mKind) {
 		String outPath = null;
-		AppSettings settings = activity.settings;
+		AppSettings settings = activity.config;
 		String outPrefix;
 		if (activity.saveType == 1) {
 			outPrefix = settings.getStoragePath("alarm_path");
@@ -1928,7 +1927,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	}
 
 	@Override
-	public String getScreenTag() {
+	public String getAdPlacement() {
 		return "AE";
 	}
 }

@@ -86,7 +86,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
                     int minute = totalSecond / 60 % 60;
                     int second = totalSecond % 60;
 
-                    if ((localeManager.hasLocaleOverride() && localeManager.isRtl())
+                    if ((config.hasLayoutDirection() && config.isRightToLeft())
                             || getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         timerView.setText((second < 10 ? "0" + second : second) + ":"
                                 + (minute < 10 ? "0" + minute : minute)
@@ -179,13 +179,13 @@ public class RecordAudioActivity extends NeedPermissionActivity
     public final void initViews() {
         setContentView(R.layout.record_layout);
         visualizer = (VisualizerView) findViewById(R.id.gaugeView2);
-        if ((localeManager.hasLocaleOverride() && localeManager.isRtl()) || getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+        if ((config.hasLayoutDirection() && config.isRightToLeft()) || getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             visualizer.setRotationY(180);
         }
         timerView = (TextView) findViewById(R.id.chronometer);
         timerView.setText("00:00");
-        timerView.setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
-        timerView.setTextColor(RingtoneApplication.instance.themeConfig.whiteColor);
+        timerView.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+        timerView.setTextColor(RingtoneApplication.instance.adConfig.whiteColor);
         multifunctionalButton = findViewById(R.id.multifunctional_button);
         updateButtonIcon();
         multifunctionalButton.setOnClickListener(this);
@@ -221,8 +221,8 @@ public class RecordAudioActivity extends NeedPermissionActivity
         super.onCreate(savedInstanceState);
         if (launching) return;
         setTheme(RingtoneApplication.instance.getThemeNoActionBar());
-        if (localeManager.hasLocaleOverride()) {
-            getWindow().getDecorView().setLayoutDirection(localeManager.isRtl() ? 1 : 0);
+        if (config.hasLayoutDirection()) {
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft() ? 1 : 0);
         }
         // Without storage access there is no recordPath, so the activity closes before any views
         // are built.
@@ -245,7 +245,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            win.setStatusBarColor(app.themeConfig.primaryDarkColor);
+            win.setStatusBarColor(application.adConfig.primaryDarkColor);
         }
         // filePathView is null when the storage check failed, so the delayed callbacks are only
         // posted once the views exist.
@@ -259,14 +259,14 @@ public class RecordAudioActivity extends NeedPermissionActivity
             filePathView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLongDelay();
+                    scheduleFullScreenAd();
                 }
             }, 8000);
         }
     }
 
     public static void refreshAfterDelay(RecordAudioActivity recAct) {
-        recAct.onShortDelay();
+        recAct.showAds();
     }
 
     public final void saveRecording() {
@@ -575,7 +575,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
 
         public VisualizerView(Context context, AttributeSet attrs) {
             super(context, attrs);
-            ThemeConfig config = RingtoneApplication.instance.themeConfig;
+            ThemeConfig config = RingtoneApplication.instance.adConfig;
             gradientStartColor = config.primaryLightColor;
             gradientEndColor = config.primaryDarkColor;
             secondaryColor = config.accentColor;

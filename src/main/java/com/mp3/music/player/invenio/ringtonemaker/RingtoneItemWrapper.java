@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -29,7 +29,7 @@ import app.media.ui.MediaFileUtils;
  */
 public class RingtoneItemWrapper implements View.OnClickListener {
 
-    public k dialog;
+    public AlertDialog dialog;
     public MediaEntity entity;
     public final NeedPermissionActivity context;
     public final RingtoneApplication appInstance;
@@ -41,26 +41,26 @@ public class RingtoneItemWrapper implements View.OnClickListener {
     public void assignTo() {
 
         String title;
-        k.a_2 builder = new k.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         title = context.getResources().getString(R.string.drdown_menu_item_set_as_default);
-        builder.a.f = title;
+        builder.setTitle(title);
 
         final LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = factory.inflate(R.layout.assign_layout, null);
-        builder.a(layout);
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
 
         layout.findViewById(R.id.button_make_default_ringtone).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_make_default_ringtone)).setTextColor(appInstance.adConfig.color);
+        ((Button) layout.findViewById(R.id.button_make_default_ringtone)).setTextColor(appInstance.adConfig.accentColor);
 
         layout.findViewById(R.id.button_make_default_alarm).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_make_default_alarm)).setTextColor(appInstance.adConfig.color);
+        ((Button) layout.findViewById(R.id.button_make_default_alarm)).setTextColor(appInstance.adConfig.accentColor);
 
         layout.findViewById(R.id.button_make_default_notif).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_make_default_notif)).setTextColor(appInstance.adConfig.color);
+        ((Button) layout.findViewById(R.id.button_make_default_notif)).setTextColor(appInstance.adConfig.accentColor);
 
         layout.findViewById(R.id.button_choose_contact).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_choose_contact)).setTextColor(appInstance.adConfig.color);
+        ((Button) layout.findViewById(R.id.button_choose_contact)).setTextColor(appInstance.adConfig.accentColor);
 
         layout.findViewById(R.id.button_do_nothing).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class RingtoneItemWrapper implements View.OnClickListener {
             }
 
         });
-        ((Button) layout.findViewById(R.id.button_do_nothing)).setTextColor(appInstance.adConfig.color);
+        ((Button) layout.findViewById(R.id.button_do_nothing)).setTextColor(appInstance.adConfig.accentColor);
         dialog.setOnShowListener(new DialogShowListener(dialog));
         dialog.show();
     }
@@ -181,7 +181,7 @@ public class RingtoneItemWrapper implements View.OnClickListener {
         // editor.
         int result = data.getIntExtra("EOAE", -1);
         if (result > 0) {
-            String path = data.getStringExtra(RecordAudioActivity.RECORD_PATH_EXTRA);
+            String path = data.getStringExtra(RecordAudioActivity.recordPathExtra);
             if (path != null)
                 callAudioEditorActivity(path);
         }

@@ -30,12 +30,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.m.a.j;
-import c.m.a.r;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -56,7 +57,7 @@ import app.media.info.MediaTrack;
 import app.dialog.TrackLoader;
 import app.media.ui.AppConstants;
 import app.media.ui.ItunesSearcher.SearchResult;
-import app.player.PlaybackController;
+import app.player.BaseApplication;
 import app.tagedit.cover.ActivityActionListener;
 import app.tagedit.cover.CloseActivityListener;
 import app.tagedit.cover.CoverFragment;
@@ -89,11 +90,12 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
     public EditText lyricsText;
 
     /**
-     * Static entry points that forward to the instance methods of the same names.
+     * Static entry points: the delayed action shows the ads, showSearchResults forwards to the
+     * instance method.
      */
     public static void runDelayedAction(TagEditorActivity activity)
     {
-        activity.runDelayedAction();
+        activity.showAds();
     }
 
     public static void showSearchResults(TagEditorActivity activity)
@@ -107,8 +109,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         setTheme(RingtoneApplication.instance.getThemeNoActionBar());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if(r.c()){
-            getWindow().getDecorView().setLayoutDirection(r.a()
+        if(config.hasLayoutDirection()){
+            getWindow().getDecorView().setLayoutDirection(config.isRightToLeft()
                                                           ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
 
@@ -128,11 +130,11 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         }
         else{
             Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-            a(tb);
+            setSupportActionBar(tb);
 
-            if(o() != null){
+            if(getSupportActionBar() != null){
                 final float scale = getResources().getDisplayMetrics().density;
-                Drawable drawable = c.h.k.a_2.c(this,
+                Drawable drawable = ContextCompat.getDrawable(this,
                                                                   R.drawable.ic_menu_back);
 
                 if(application.adConfig.themeId == 5){
@@ -142,7 +144,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
                 // In RTL the back arrow is mirrored by drawing it rotated 180 degrees. The
                 // rotation centre comes from the bounds captured here, before wrapping.
-                if(r.c() && r.a()){
+                if(config.hasLayoutDirection() && config.isRightToLeft()){
                     final Rect bounds = drawable.getBounds();
 
                     drawable = new LayerDrawable(new Drawable[]{drawable}){
@@ -156,8 +158,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                     };
                 }
 
-                o().b(drawable);
-                o().c(true);
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             View titleScrim = findViewById(R.id.title_scrim);
@@ -209,16 +211,16 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             lyricsAddButton.setOnClickListener(this);
             lyricsText = (EditText) findViewById(R.id.lyrics_text);
 
-            j fm = l();
-            coverFragment = (CoverFragment) fm.a("data");
+            FragmentManager fm = getSupportFragmentManager();
+            coverFragment = (CoverFragment) fm.findFragmentByTag("data");
 
             // The fragment is looked up by tag "data" and added only when absent, so a recreated
             // activity reuses the existing one.
             if(coverFragment == null){
                 coverFragment = new CoverFragment();
-                r t = new c.m.a.a_2((c.m.a.k) fm);
-                t.a(coverFragment, "data");
-                t.a();
+                FragmentTransaction t = fm.beginTransaction();
+                t.add(coverFragment, "data");
+                t.commit();
             }
 
             if(savedInstanceState == null){
@@ -336,7 +338,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
             MediaTrack track = RingtoneApplication.instance.playQueue.findTrackByPath(trackPath);
 
-            if(o() != null && track != null){
+            if(getSupportActionBar() != null && track != null){
                 // An empty artist or title falls back to the play queue's track, e.g. "Artist -
                 // Song" as toolbar title. The fallback values also become the field text below.
                 if(artist == null || artist.equals(""))
@@ -351,7 +353,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
                 toolbarLayout.setTitle(titleString);
 
-                if(r.c() && r.a()){
+                if(config.hasLayoutDirection() && config.isRightToLeft()){
                     toolbarLayout.setCollapsedTitleGravity(Gravity.END);
                     toolbarLayout.setExpandedTitleGravity(Gravity.END | Gravity.BOTTOM);
                 }
@@ -400,7 +402,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             if(genreField != null)
                 genreField.setText(genre);
 
-            LyricsDialog.defaultInstance.refreshLyrics(this, track, false);
+            LyricsDialog.DEFAULT.refreshLyrics(this, track, false);
 
             FloatingActionButton upload = (FloatingActionButton) findViewById(
                     R.id.upload_image_button_tageditor);
@@ -412,7 +414,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         // Run the deferred action two seconds after creation
         if(toolbarImage != null){
             // Posting through toolbarImage runs the action on the UI thread. The static
-            // runDelayedAction forwards to the instance method.
+            // runDelayedAction shows the ads.
             final Runnable wakeup = new Runnable(){
                 @Override
                 public void run(){
@@ -462,7 +464,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
     public final void saveTags()
     {
         showTitledProgressDialog(getResources().getString(R.string.progress_dialog_saving));
-        PlaybackController controller = RingtoneApplication.instance.playbackController;
+        BaseApplication.PlaybackController controller = RingtoneApplication.instance.controller;
         MediaEntity info = controller.getCurrentSong();
 
         // Playback is stopped only when the current song is this same file, and that happens
@@ -485,7 +487,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                  }
                 catch(Exception e){
                     e.printStackTrace();
-                    d.b.b.a.a_2.a(22,
+                    common.text.PathBuilder.report(22,
                     "1 " + e.getMessage() + " | " + e.getClass().getName() + " |");
                     result = 2;
                 }
@@ -528,7 +530,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         {
             track.sourceId = activity.album;
             ArrayList<AlbumEntity> albums = RingtoneApplication.instance.playQueue
-                    .albumLibrary;
+                    .artists;
             count = albums.size();
             long[] ids = new long[count];
             int i = 0;
@@ -574,8 +576,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 AlbumEntity album = new AlbumEntity(track.albumId,track.sourceId,track.artist);
                 album.childCount = 1;
                 TrackLoader player = RingtoneApplication.instance.playQueue;
-                int index = player.new IndexFinder().findProperIndex(album, player.albumLibrary, 0);
-                player.albumLibrary.add(index, album);
+                int index = player.new TrackSearcher().binarySearch(album, player.artists, 0);
+                player.artists.add(index, album);
             }
         }
 
@@ -585,7 +587,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             track.artist = activity.artist;
             ArtistEntity targetArtist = null;
             ArrayList<ArtistEntity> artists = RingtoneApplication.instance.playQueue
-                    .artistLibrary;
+                    .listeners;
 
             change = false;
             count = artists.size();
@@ -621,8 +623,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 ArtistEntity artist = new ArtistEntity(track.artistId, track.artist);
                 artist.childCount = 1;
                 TrackLoader player = RingtoneApplication.instance.playQueue;
-                int index = player.new IndexFinder().findProperIndex(artist, player.artistLibrary, 2);
-                player.artistLibrary.add(index, artist);
+                int index = player.new TrackSearcher().binarySearch(artist, player.listeners, 2);
+                player.listeners.add(index, artist);
             }
         }
 
@@ -711,10 +713,10 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             Uri uri = data.getData();
 
             BitmapLoader loader = ImageLoader.getInstance();
-            BitmapLoader.ImageRequest request = loader.new ImageRequest(uri,new Handler(this),
+            BitmapLoader.LoadRequest request = loader.new LoadRequest(uri,new Handler(this),
                     RingtoneApplication.instance.playQueue.findTrackByPath(trackPath),
                     R.drawable.track_big, 5);
-            loader.requestQueue.add(request);
+            loader.queue.add(request);
         }
     }
 
@@ -730,7 +732,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             case R.id.lyrics_add:
                 MediaTrack track = RingtoneApplication.instance.playQueue
                         .findTrackByPath(trackPath);
-                LyricsDialog.defaultInstance.refreshLyrics(this, track, true);
+                LyricsDialog.DEFAULT.refreshLyrics(this, track, true);
                 break;
             case R.id.lyrics_open_clos_btn:
                 // Toggles the lyrics box and flips the arrow to match.
@@ -745,12 +747,12 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             case R.id.upload_image_button_tageditor:
 
 
-                c.b.k.k.a_2 alertDialog = new c.b.k.k.a_2(this);
-                alertDialog.b(R.string.dialog_title_get_album_art_from);
-                alertDialog.b(R.string.dialog_btn_select_image_location_local,new ActivityActionListener(this));
-                alertDialog.a(R.string.dialog_btn_select_image_location_internet,
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setTitle(R.string.dialog_title_get_album_art_from);
+                alertDialog.setPositiveButton(R.string.dialog_btn_select_image_location_local,new ActivityActionListener(this));
+                alertDialog.setNegativeButton(R.string.dialog_btn_select_image_location_internet,
                         new SearchClickListener(this));
-                alertDialog.a().show();
+                alertDialog.create().show();
                 break;
         }
     }
@@ -763,12 +765,12 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             dismissProgressDialog();
 
             if (!isFinishing()) {
-                c.b.k.k.a_2 dialog = new c.b.k.k.a_2(this);
-                dialog.a.f = (getString(R.string.dialog_title_no_matches_found));
-                dialog.a.h = (getString(R.string.dialog_msg_check_input_data));
-                dialog.a.o = (true);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setTitle(getString(R.string.dialog_title_no_matches_found));
+                dialog.setMessage(getString(R.string.dialog_msg_check_input_data));
+                dialog.setCancelable(true);
 
-                dialog.a(getResources().getString(R.string.button_cancel),
+                dialog.setNegativeButton(getResources().getString(R.string.button_cancel),
                                          new DialogInterface.OnClickListener(){
                                              @Override
                                              public void onClick(DialogInterface dialog,int which){
@@ -776,7 +778,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                                              }
                                          });
 
-                dialog.b();
+                dialog.show();
             }
         }
         else {
@@ -829,11 +831,11 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         public void onTextChanged(CharSequence s,int start,int before,int count){}
     }
 
-    public class CoverAdapter extends RecyclerView.e_2
+    public class CoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                  implements View.OnClickListener{
 
         @Override
-        public RecyclerView.b0 a(ViewGroup parent,int viewType){
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
             View imageItem = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cover_image_item,parent,false);
             imageItem.setOnClickListener(this);
@@ -841,7 +843,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         }
 
         @Override
-        public void a(RecyclerView.b0 holder,int position){
+        public void onBindViewHolder(RecyclerView.ViewHolder holder,int position){
             CoverAdapter.CoverViewHolder coverHolder = (CoverAdapter.CoverViewHolder) holder;
             SearchResult result = searchResults.get(position);
             coverHolder.imageView.setImageBitmap(result.artwork);
@@ -849,7 +851,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
         @Override
         public void onClick(View v){
-            int itemPosition = recommendedImages.c(v);
+            int itemPosition = recommendedImages.getChildAdapterPosition(v);
             final SearchResult result = searchResults.get(itemPosition);
             final View dialogView = LayoutInflater.from(TagEditorActivity.this).inflate(
                     R.layout.tag_recommend_item,null);
@@ -897,11 +899,9 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             else
                 genreText.setText(result.genre);
 
-            c.b.k.k.a_2 dialogBuilder = new c.b.k.k.a_2(TagEditorActivity.this);
-            dialogBuilder.a.w = (dialogView);
-            dialogBuilder.a.v = (0);
-            dialogBuilder.a.x = (false);
-            dialogBuilder.b(R.string.button_ok,
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TagEditorActivity.this);
+            dialogBuilder.setView(dialogView);
+            dialogBuilder.setPositiveButton(R.string.button_ok,
                                          new DialogInterface.OnClickListener(){
                 // OK always takes the artwork. Text fields change only for checked boxes, and
                 // TagFieldWatcher then copies them into the string fields.
@@ -920,22 +920,22 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 }
             });
 
-            dialogBuilder.a(R.string.button_cancel,
+            dialogBuilder.setNegativeButton(R.string.button_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,int which){}
                     });
 
-            dialogBuilder.b();
+            dialogBuilder.show();
         }
 
         @Override
-        public int d()
+        public int getItemCount()
         {
             return searchResults.size();
         }
 
-        public class CoverViewHolder extends RecyclerView.b0{
+        public class CoverViewHolder extends RecyclerView.ViewHolder{
 
             public ImageView imageView;
 
@@ -950,14 +950,14 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
     {
         if(!activity.isFinishing())
         {
-            c.b.k.k.a_2 dialog = new c.b.k.k.a_2(activity);
-            dialog.a.f = (activity.getString(R.string.error));
-            dialog.a.h = (activity.getString(R.string.dialog_error_edit_tags));
-            dialog.a.o = (true);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+            dialog.setTitle(activity.getString(R.string.error));
+            dialog.setMessage(activity.getString(R.string.dialog_error_edit_tags));
+            dialog.setCancelable(true);
 
-            dialog.a(activity.getResources().getString(R.string.button_cancel),
+            dialog.setNegativeButton(activity.getResources().getString(R.string.button_cancel),
                                      new CloseActivityListener(activity));
-            dialog.b();
+            dialog.show();
 
         }
     }
@@ -991,7 +991,15 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
     }
 
     @Override
-    public String getScreenName(){
+    public String getAdPlacement(){
         return "TE";
+    }
+
+    /**
+     * The cover search needs an artist or a title.
+     */
+    public void showEmptyQueryError()
+    {
+        Toast.makeText(this, R.string.dialog_msg_check_input_data, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -21,7 +21,7 @@ import app.lyrics.LyricsDialog;
 import app.lyrics.LyricsLoader;
 import com.mp3.music.player.invenio.reborn.R;
 
-import d.b.b.a.a_2;
+import common.text.PathBuilder;
 import d.g.b.a.g.a.qd;
 
 public class TagItemWrapper {
@@ -61,7 +61,7 @@ public class TagItemWrapper {
             if(songs == null || songs[0] == null){
                 // No error dialog once the activity is finishing, and any exception from showing
                 // it is ignored.
-                if(!task.listener.activity.finishing){
+                if(!task.listener.activity.isFinishing()){
                     try{
                         MediaFileUtils.showErrorDialog(task.listener.activity, task.listener.entity,
                                 task.listener.activity.getString(R.string.dialog_text_error_rename));
@@ -119,10 +119,10 @@ public class TagItemWrapper {
         if(entity == null){
             return;
         }
-        final k.a_2 builder = new k.a_2(activity);
-        builder.a(R.string.dialog_title_get_album_art_from);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.dialog_title_get_album_art_from);
         if(EntityManager.getInstance().isAvailable(entity)){
-            builder.b(R.string.dialog_btn_select_image_location_local, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_btn_select_image_location_local, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Every choice stores the entity in the shared songList field before opening a
@@ -133,7 +133,7 @@ public class TagItemWrapper {
             });
         }
         else{
-            builder.b(activity.getString(R.string.dialog_btn_select_image_location_internet), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(activity.getString(R.string.dialog_btn_select_image_location_internet), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RingtoneApplication.instance.songList = entity;
@@ -142,11 +142,11 @@ public class TagItemWrapper {
                     // If AlbumArtDialog built no dialog, the click does nothing.
                     if(showDialog != null){
                         showDialog.show();
-                        albumArtDialog.dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                        albumArtDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                     }
                 }
             });
-            builder.a(activity.getString(R.string.dialog_btn_select_image_location_local), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.getString(R.string.dialog_btn_select_image_location_local), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RingtoneApplication.instance.songList = entity;
@@ -154,20 +154,20 @@ public class TagItemWrapper {
                 }
             });
         }
-        builder.b();
+        builder.show();
     }
 
     /**
      * A null track starts no loader and shows no progress dialog.
      */
     public void getLyrics(NeedPermissionActivity activity, MediaTrack track){
-        LyricsDialog lyricsDialog = LyricsDialog.instance;
+        LyricsDialog lyricsDialog = LyricsDialog.DEFAULT;
         if (track != null) {
             // The flag is cleared before the loader starts, so an earlier cancellation does not
             // carry over to this request.
             lyricsDialog.cancelled = false;
             new Thread(new LyricsLoader(lyricsDialog, track, activity)).start();
-            activity.showProgressDialog(activity.getString(R.string.progress_dialog_wait));
+            activity.showTitledProgressDialog(activity.getString(R.string.progress_dialog_wait));
         }
     }
 
@@ -179,30 +179,28 @@ public class TagItemWrapper {
     }
 
     public void renameEntity(final PlaylistActivity activity, final MediaEntity entity){
-        final k.a_2 builder = new k.a_2(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String t = activity.getString(R.string.drdown_menu_item_rename);
         EntityManager e = EntityManager.getInstance();
         String placeholder = e.getPlaceholderName(activity, entity);
         // A "Rename" label and a "Folder" placeholder give the title "Rename folder".
         String title = t + " " + placeholder.toLowerCase();
-        builder.a.f = title;
+        builder.setTitle(title);
         final EditText text = new EditText(activity);
         // Prefilled with the current title, which the confirm handler compares against to skip
         // no-op renames.
         text.setText(entity.title);
         text.setFocusable(true);
         text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-        builder.a.w = text;
-        builder.a.v = 0;
-        builder.a.x = false;
-        builder.b(activity.getString(R.string.button_ok), new RenameConfirmListener(this, text, entity, activity));
-        builder.a(activity.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setView(text);
+        builder.setPositiveButton(activity.getString(R.string.button_ok), new RenameConfirmListener(this, text, entity, activity));
+        builder.setNegativeButton(activity.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a.o = true;
-        a_2.a(builder.a());
+        builder.setCancelable(true);
+        PathBuilder.showDialog(builder.create());
     }
 }

@@ -2,8 +2,7 @@ package com.mp3.music.player.invenio.audioconverter.converterfactory;
 
 import android.os.Environment;
 
-import c.k.a.a_2;
-import c.k.a.b_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.reborn.R;
@@ -49,14 +48,14 @@ public class AudioConverterNative extends AbstractAudioConverter
      */
     public int copy(
             File originalFile,
-            a_2 documentFile,
+            DocumentFile documentFile,
             File newFile) throws IOException {
         int result = -1;
         InputStream in = new FileInputStream(originalFile);
         try {
             OutputStream out = null;
             if (documentFile != null) {
-                out = RingtoneApplication.instance.getContentResolver().openOutputStream(((b_2) documentFile).b);
+                out = RingtoneApplication.instance.getContentResolver().openOutputStream(documentFile.getUri());
             } else if (newFile != null) {
                 out = new FileOutputStream(newFile);
             }
@@ -142,7 +141,7 @@ public class AudioConverterNative extends AbstractAudioConverter
                         ", destination_path: " + outputPath +
                         ", encoder: " + encoder.getExtension() +
                         ", quality: " + encoder.getValue() +
-                        ", library: " + encoder.codecName +
+                        ", library: " + encoder.codec_name +
                         ", filesize: " + fileSize;
 
         if (fileSize == 10000000L) {
@@ -158,7 +157,7 @@ public class AudioConverterNative extends AbstractAudioConverter
             } catch (Exception ignored) { }
         }
 
-        String transcodeInfo = transcode(audioFile.getPath(), encoder.getValue(), encoder.codecName, encoder.getExtension(), finalPath);
+        String transcodeInfo = transcode(audioFile.getPath(), encoder.getValue(), encoder.codec_name, encoder.getExtension(), finalPath);
         try {
             result.parse(transcodeInfo);
             // A negative status marks failure, and the debug text is appended to the message.
@@ -169,16 +168,16 @@ public class AudioConverterNative extends AbstractAudioConverter
                 result.message += ", " + debuggingData;
             } else {
                 // Destinations are tried in order: the document at outputPath (or a new child of
-                // it when e() is true), then the public Music directory. If both fail, the result
+                // it when it is a directory), then the public Music directory. If both fail, the result
                 // becomes status -1.
                 if (!outputPath.contains(AppConstants.getInstance().emulatedStoragePath)) {
                     setProgress(100, context.activity != null ? context.activity.getString(R.string.progress_dialog_wait) : context.getString(R.string.progress_dialog_wait));
                     String fallbackPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + outputFilename;
-                    a_2 file = MediaFileUtils.findDocumentFile(outputPath);
-                    a_2 newFile = null;
+                    DocumentFile file = MediaFileUtils.findDocumentFile(outputPath);
+                    DocumentFile newFile = null;
                     if (file != null) {
-                        if (file.e()) {
-                            newFile = file.a(AppConstants.getInstance().audioMimeFilter, TrackLoader.getFileNameWithoutExt(outputPath, null));
+                        if (file.isDirectory()) {
+                            newFile = file.createFile(AppConstants.getInstance().audioMimeFilter, TrackLoader.getFileNameWithoutExt(outputPath, null));
                         }
                         int status = copy(new File(finalPath), newFile != null ? newFile : file, null);
                         if (status > 0) {

@@ -8,8 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.galriren.RemoteReporter;
 
 /**
- * Grid manager whose q() always returns false. Exceptions from super.c are not rethrown: each is
- * reported with code 42, the time and state.a() as itemCount, and then recycler.a() runs.
+ * Grid manager whose supportsPredictiveItemAnimations() always returns false. Exceptions from
+ * super.onLayoutChildren are not rethrown: each is reported with code 42, the time and
+ * state.getItemCount() as itemCount, and then recycler.clear() runs.
  */
 public class CustomGridLayoutManager extends GridLayoutManager {
     public CustomGridLayoutManager(Context context, int columns) {
@@ -17,26 +18,26 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean q() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public void c(RecyclerView.t recycler, RecyclerView.y state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception ex) {
             // The report text has the form "  <millis>  itemCount:<n>".
             StringBuilder params = new StringBuilder();
             params.append("  ");
             params.append(System.currentTimeMillis());
             params.append("  itemCount:");
-            params.append(state.a());
+            params.append(state.getItemCount());
 
             RemoteReporter reporter = new RemoteReporter();
             reporter.report(42, params.toString());
 
-            recycler.a();
+            recycler.clear();
         }
     }
 }

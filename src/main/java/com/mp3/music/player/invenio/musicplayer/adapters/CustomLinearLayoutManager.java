@@ -8,36 +8,37 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.galriren.RemoteReporter;
 
 /**
- * Vertical list manager whose q() always returns false. Exceptions from super.c are not rethrown:
- * each is reported with code 43 (the grid manager uses 42), and then recycler.a() runs.
+ * Vertical list manager whose supportsPredictiveItemAnimations() always returns false. Exceptions
+ * from super.onLayoutChildren are not rethrown: each is reported with code 43 (the grid manager
+ * uses 42), and then recycler.clear() runs.
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
     public CustomLinearLayoutManager(Context c) {
         // vertical orientation, not reversed
-        super(1, false);
+        super(c, 1, false);
     }
 
     @Override
-    public boolean q() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public void c(RecyclerView.t recycler, RecyclerView.y state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception ex) {
             // The report text has the form "  <millis>  itemCount:<n>".
             StringBuilder params = new StringBuilder();
             params.append("  ");
             params.append(System.currentTimeMillis());
             params.append("  itemCount:");
-            params.append(state.a());
+            params.append(state.getItemCount());
 
             RemoteReporter reporter = new RemoteReporter();
             reporter.report(43, params.toString());
 
-            recycler.a();
+            recycler.clear();
         }
     }
 }

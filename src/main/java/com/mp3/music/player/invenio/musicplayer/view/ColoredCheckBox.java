@@ -31,9 +31,9 @@ public class ColoredCheckBox extends AppCompatCheckBox {
     }
 
     public final void applyTint() {
-        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
+        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
 
-        setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
+        setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
     }
 
     /**
@@ -44,8 +44,8 @@ public class ColoredCheckBox extends AppCompatCheckBox {
         setEnabled(enable);
         setClickable(enable);
         if (enable) {
-            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.theme.accentColor));
-            setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
+            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
+            setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
         } else {
             CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(getResources().getColor(R.color.color_tint)));
             setTextColor(getResources().getColor(R.color.color_tint));

@@ -32,6 +32,6 @@ public class ColoredRelativeLayout extends RelativeLayout {
     }
 
     public final void applyBackground() {
-        setBackgroundColor(RingtoneApplication.instance.theme.borderColor);
+        setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
     }
 }

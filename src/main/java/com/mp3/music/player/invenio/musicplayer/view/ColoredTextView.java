@@ -39,20 +39,20 @@ public class ColoredTextView extends AppCompatTextView {
                 int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 0);
 
                 if (colorType == 0) {
-                    setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
+                    setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
                 } else if (colorType == 1) {
-                    setTextColor(RingtoneApplication.instance.theme.textSecondaryColor);
+                    setTextColor(RingtoneApplication.instance.adConfig.textSecondaryColor);
                 } else if (colorType == 2) {
-                    setTextColor(RingtoneApplication.instance.theme.accentColor);
+                    setTextColor(RingtoneApplication.instance.adConfig.accentColor);
                 } else if (colorType == 4) {
-                    setTextColor(RingtoneApplication.instance.theme.whiteColor);
+                    setTextColor(RingtoneApplication.instance.adConfig.whiteColor);
                 }
 
             } finally {
                 a.recycle();
             }
         } else {
-            setTextColor(RingtoneApplication.instance.theme.textPrimaryColor);
+            setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
         }
     }
 }

@@ -42,26 +42,26 @@ public class ColoredView extends View {
                 int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 0);
 
                 if (colorType == 0) {
-                    setTintColor(RingtoneApplication.instance.theme.textPrimaryColor);
+                    setTintColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
                 } else if (colorType == 4) {
-                    setTintColor(RingtoneApplication.instance.theme.whiteColor);
+                    setTintColor(RingtoneApplication.instance.adConfig.whiteColor);
                 } else if (colorType == 5) {
-                    if (RingtoneApplication.instance.theme.isDark()) {
+                    if (RingtoneApplication.instance.adConfig.isDark()) {
                         setTintColor(getResources().getColor(android.R.color.primary_text_dark));
                     } else {
                         setTintColor(getResources().getColor(android.R.color.primary_text_light));
                     }
                 } else if (colorType == 2) {
-                    setTintColor(RingtoneApplication.instance.theme.accentColor);
+                    setTintColor(RingtoneApplication.instance.adConfig.accentColor);
                 } else {
-                    setTintColor(RingtoneApplication.instance.theme.textSecondaryColor);
+                    setTintColor(RingtoneApplication.instance.adConfig.textSecondaryColor);
                 }
 
             } finally {
                 a.recycle();
             }
         } else {
-            setTintColor(RingtoneApplication.instance.theme.textPrimaryColor);
+            setTintColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
         }
     }
 

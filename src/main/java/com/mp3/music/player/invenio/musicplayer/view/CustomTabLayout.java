@@ -23,8 +23,8 @@ public class CustomTabLayout extends TabLayout {
      * accent indicator marks the selected tab.
      */
     public final void applyColors() {
-        setBackgroundColor(RingtoneApplication.instance.theme.primaryColor);
-        setTabTextColors(ColorStateList.valueOf(RingtoneApplication.instance.theme.whiteColor));
-        setSelectedTabIndicatorColor(RingtoneApplication.instance.theme.accentColor);
+        setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+        setTabTextColors(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.whiteColor));
+        setSelectedTabIndicatorColor(RingtoneApplication.instance.adConfig.accentColor);
     }
 }

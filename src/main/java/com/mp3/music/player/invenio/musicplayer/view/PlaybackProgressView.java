@@ -33,7 +33,7 @@ public class PlaybackProgressView extends ProgressBar {
      * call sets a new SRC_IN filter on the same progress drawable.
      */
     public final void applyTint() {
-        getProgressDrawable().setColorFilter(RingtoneApplication.instance.theme.accentColor, PorterDuff.Mode.SRC_IN);
+        getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.media.MediaFormat;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
-import com.mp3.music.player.invenio.ringtonemaker.AudioEditorActivity;
 
 import app.media.ui.AppConstants;
 import app.ringtone.media.core.base.audio.codec.header.MusicLibrary;
@@ -43,6 +42,10 @@ public class SoundFile {
     public int bitrate;
 
     public interface ProgressListener {
+        /**
+         * fractionComplete runs from 0 to 1 over decoding and the gain computation.
+         */
+        boolean reportProgress(double fractionComplete);
     }
 
     public void loadFile(String filename, ProgressListener progressListener) throws Exception {
@@ -148,7 +151,7 @@ public class SoundFile {
                     extractor.advance();
                     totalSamplesRead += size;
                     if (this.progressListener != null) {
-                        ((AudioEditorActivity.LoadTask.AudioEditorProgressCallback) this.progressListener).reportProgress(((double) ((float) totalSamplesRead) * 0.5d) / ((double) this.fileSize));
+                        this.progressListener.reportProgress(((double) ((float) totalSamplesRead) * 0.5d) / ((double) this.fileSize));
                     }
                 }
             }
@@ -251,7 +254,7 @@ public class SoundFile {
             lenEstimatedArr[i] = (int) Math.sqrt(gain);
             if (i % 100 == 0) {
                 if (progressListener != null) {
-                    ((AudioEditorActivity.LoadTask.AudioEditorProgressCallback) progressListener).reportProgress(((double) ((float) i / lenEstimatedArr.length)) * 0.25d + 0.5d);
+                    progressListener.reportProgress(((double) ((float) i / lenEstimatedArr.length)) * 0.25d + 0.5d);
                 }
             }
         }
@@ -284,7 +287,7 @@ public class SoundFile {
             lenEstimatedArr[i] = (int) Math.sqrt(gain);
             if (i % 100 == 0) {
                 if (progressListener != null) {
-                    ((AudioEditorActivity.LoadTask.AudioEditorProgressCallback) progressListener).reportProgress(((double) ((float) i / lenEstimatedArr.length)) * 0.25d + 0.75d);
+                    progressListener.reportProgress(((double) ((float) i / lenEstimatedArr.length)) * 0.25d + 0.75d);
                 }
             }
         }
@@ -309,17 +312,17 @@ public class SoundFile {
         int numChannels = channels;
         int blockAlign = numChannels * 2;
         byte[] header = new byte[46];
-        System.arraycopy(new byte[]{}, 0, header, 0, 4);
+        System.arraycopy(new byte[]{'R', 'I', 'F', 'F'}, 0, header, 0, 4);
         int numSamps = numFrames * blockAlign;
         int flen = numSamps + 36;
         header[4] = (byte) (flen & 0xff);
         header[5] = (byte) ((flen >> 8) & 0xff);
         header[6] = (byte) ((flen >> 16) & 0xff);
         header[7] = (byte) ((flen >> 24) & 0xff);
-        System.arraycopy(new byte[]{}, 0, header, 8, 4);
-        System.arraycopy(new byte[]{}, 0, header, 12, 4);
-        System.arraycopy(new byte[]{}, 0, header, 16, 4);
-        System.arraycopy(new byte[]{}, 0, header, 20, 2);
+        System.arraycopy(new byte[]{'W', 'A', 'V', 'E'}, 0, header, 8, 4);
+        System.arraycopy(new byte[]{'f', 'm', 't', ' '}, 0, header, 12, 4);
+        System.arraycopy(new byte[]{16, 0, 0, 0}, 0, header, 16, 4);
+        System.arraycopy(new byte[]{1, 0}, 0, header, 20, 2);
         header[22] = (byte) (numChannels & 0xff);
         header[23] = (byte) ((numChannels >> 8) & 0xff);
         header[24] = (byte) (numFrames2 & 0xff);
@@ -333,8 +336,8 @@ public class SoundFile {
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         header[32] = (byte) (blockAlign & 0xff);
         header[33] = (byte) ((blockAlign >> 8) & 0xff);
-        System.arraycopy(new byte[]{}, 0, header, 34, 2);
-        System.arraycopy(new byte[]{}, 0, header, 36, 4);
+        System.arraycopy(new byte[]{16, 0}, 0, header, 34, 2);
+        System.arraycopy(new byte[]{'d', 'a', 't', 'a'}, 0, header, 36, 4);
         header[40] = (byte) (numSamps & 0xff);
         header[41] = (byte) ((numSamps >> 8) & 0xff);
         header[42] = (byte) ((numSamps >> 16) & 0xff);
@@ -449,7 +452,7 @@ public class SoundFile {
                         if (i + j >= 0 && i + j < gain.length) {
                             total += gain[i + j];
                         } else if (!loggedError) {
-                            d.b.b.a.a_2.a(33, "start " + currentDuration + "  end " + trimEndDuration + "" + minIndex + "" + maxIndex + "  width " + width + "  mFrameGains.length " + gain.length + "" + i + "" + j + "" + series + "    displayWidth " + RingtoneApplication.instance.getResources().getDisplayMetrics().widthPixels);
+                            common.text.PathBuilder.report(33, "start " + currentDuration + "  end " + trimEndDuration + "" + minIndex + "" + maxIndex + "  width " + width + "  mFrameGains.length " + gain.length + "" + i + "" + j + "" + series + "    displayWidth " + RingtoneApplication.instance.getResources().getDisplayMetrics().widthPixels);
                             loggedError = true;
                         }
                     }

@@ -9,14 +9,14 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import c.b.p.m;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 /**
  * Focusable marker image that forwards focus, key, touch and redraw events to its listener.
  */
-public class MarkerView extends m {
+public class MarkerView extends AppCompatImageView {
 
     public int keyPresses;
     public MarkerListener listener;
@@ -49,7 +49,7 @@ public class MarkerView extends m {
 
         // setImageTintList exists only from Lollipop, so older versions keep the untinted image.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setImageTintList(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.color));
+            setImageTintList(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
         }
     }
 

@@ -114,7 +114,7 @@ public class JMS extends TagSource {
     }
 
     @Override
-    public int getSourceType() {
+    public int getSourceId() {
         return 3;
     }
 
@@ -151,7 +151,7 @@ public class JMS extends TagSource {
         } catch (JSONException e) {
             e.printStackTrace();
             RingtoneApplication application = RingtoneApplication.instance;
-            NeedPermissionActivity activity = application.permissionActivity;
+            NeedPermissionActivity activity = application.activity;
             searchUrl = (activity != null ? activity : application).getResources().getString(R.string.error)
                     + StringDecryptor.getInstance().decrypt("U0FEMEAXD9BXKsFAb5VXboESYMQDDNAVNcEFA1kCVsVTIglA");
         } finally {

@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * What a ServiceOperation returns.
+ */
+public interface ServiceResult {
+}
