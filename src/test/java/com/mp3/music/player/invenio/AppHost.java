@@ -35,6 +35,7 @@ public class AppHost {
     /** The folder becomes the device's external (music) storage. */
     public AppHost(File musicFolder) {
         ShadowEnvironment.setExternalStorageDirectory(musicFolder.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
