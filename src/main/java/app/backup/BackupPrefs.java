@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
+import app.settings.AppSettings;
+import app.settings.ThemeSettings;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,6 +121,49 @@ public class BackupPrefs
   public void setToken(String token)
   {
     prefs.edit().putString("_tkn_", token).apply();    
+  }
+
+  /**
+   * Puts the settings a restore brought back (BackupTask.importPrefs keeps the theme settings under
+   * "_glbl_prf_rest_" and the app settings under "_app_pref_rest_") into the settings they were
+   * exported from, then lets the settings objects go so they are read again. The text keeps no
+   * types: a value takes the type of the value it replaces; for a key not set here, "true"/"false"
+   * is a boolean, other text that is no number a string, and a number is left out.
+   */
+  public void applyRestoredPrefs()
+  {
+    restorePrefs(prefs.getString("_glbl_prf_rest_", null), ThemeSettings.getInstance().sessionPrefs);
+    restorePrefs(prefs.getString("_app_pref_rest_", null), AppSettings.getInstance("CUSTOM_CLOUD_BACKUP").preferences);
+    ThemeSettings.instance = null;
+    AppSettings.instance = null;
+  }
+
+  private void restorePrefs(String saved, SharedPreferences target)
+  {
+    if(saved == null || saved.isEmpty())
+    {
+      return;
+    }
+    Map<String,?> current = target.getAll();
+    SharedPreferences.Editor editor = target.edit();
+    for(Map.Entry<String,String> entry : parseBackupMap(saved).entrySet())
+    {
+      String key = entry.getKey(), value = entry.getValue();
+      Object old = current.get(key);
+      try
+      {
+        if(old instanceof Integer) editor.putInt(key, Integer.parseInt(value));
+        else if(old instanceof Long) editor.putLong(key, Long.parseLong(value));
+        else if(old instanceof Float) editor.putFloat(key, Float.parseFloat(value));
+        else if(old instanceof Boolean || (old == null && (value.equals("true") || value.equals("false")))) editor.putBoolean(key, Boolean.parseBoolean(value));
+        else if(old instanceof String || (old == null && !value.matches("-?[0-9.]+"))) editor.putString(key, value);
+      }
+      catch(NumberFormatException er)
+      {
+        er.printStackTrace();
+      }
+    }
+    editor.commit();
   }
 
 

@@ -66,6 +66,9 @@ import org.json.JSONObject;
 
 public class DriveBackupTask extends BackupTask {
 
+    /** Where the Drive service is reached (a setting: a stand-in server's URL in tests). */
+    public static String rootUrl = Drive.DEFAULT_ROOT_URL;
+
     private Drive driveService;
     private GoogleSignInClient signInClient;
     private GoogleSignInAccount account;
@@ -579,8 +582,8 @@ public class DriveBackupTask extends BackupTask {
                         }
                     }
 
-                    // Downloaded files are stored under the current time in milliseconds, not
-                    // under their Drive name.
+                    // Downloads go to a file named after the current time in milliseconds and are
+                    // moved to their Drive name once complete.
                     String name = String.valueOf(System.currentTimeMillis());
 
                     File target = new File(localPath, name);
@@ -614,6 +617,8 @@ public class DriveBackupTask extends BackupTask {
 
                         OutputStream outputStream = new FileOutputStream(target);
                         getFiles.executeMediaAndDownloadTo(outputStream);
+                        outputStream.close();
+                        moveFile(target, db, localPath, file.getName(), file.getId(), current, driveFiles.size());
                     } catch (Exception e2) {
                         result = toBackupResult(e2);
                         // A failed download removes its partial local file, and the break below
@@ -999,6 +1004,7 @@ public class DriveBackupTask extends BackupTask {
         JsonFactory jsonFactory = new JacksonFactory();
         Drive.Builder builder = new Drive.Builder(
                 transport, jsonFactory, credential)
+                .setRootUrl(rootUrl)
                 .setApplicationName(RingtoneApplication.getInstance().getString(R.string.app_name));
 
         driveService = builder.build();

@@ -16,6 +16,7 @@ import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.util.IOUtil;
 import com.dropbox.core.v2.DbxClientV2;
@@ -61,6 +62,9 @@ public class DropboxBackup extends BackupTask {
     public boolean authStarted = false;
 
     public DbxClientV2 client;
+
+    /** How the Dropbox API is reached (a setting: a stand-in server's requestor in tests). */
+    public static HttpRequestor requestor = StandardHttpRequestor.INSTANCE;
 
     public DropboxBackup(BackupManager2 listener) {
         super(1, listener);
@@ -388,7 +392,7 @@ public class DropboxBackup extends BackupTask {
 
     public final void startSession(String token) {
         //create config for connecting to dropbox api
-        DbxRequestConfig config = DbxRequestConfig.newBuilder(PathBuilder.b("dropbox/").append(RingtoneApplication.instance.getPackageName()).toString()).withHttpRequestor(StandardHttpRequestor.INSTANCE).build();
+        DbxRequestConfig config = DbxRequestConfig.newBuilder(PathBuilder.b("dropbox/").append(RingtoneApplication.instance.getPackageName()).toString()).withHttpRequestor(requestor).build();
         //creating client with config and access token.
         client = new DbxClientV2(config, token);
         PathBuilder.b("client ").append(client).toString();

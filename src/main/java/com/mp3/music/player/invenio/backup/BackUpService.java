@@ -269,12 +269,13 @@ public class BackUpService extends Service {
                 }
                 BackupTask.BackupItem backupItem = backupManager.backupTasks[backupManager.prefs.getCloudId()].getRemoteItem();
                 // A null remote item means the restore is complete. The run resets mode and step
-                // to -1 and sets "_restart_". It clears the restore cache table, where a failure
+                // to -1, sets "_restart_" and puts the restored settings back. It clears the restore cache table, where a failure
                 // is only logged. Then it notifies and asks for an app restart.
                 if (backupItem == null) {
                     backupManager.backupMode = -1;
                     backupManager.prefs.setBackupMode(-1);
                     backupManager.prefs.prefs.edit().putBoolean("_restart_", true).apply();
+                    backupManager.prefs.applyRestoredPrefs();
                     MusicDatabase musicDatabase = new MusicDatabase(RingtoneApplication.instance);
                     try {
                         musicDatabase.getWritableDatabase().execSQL("delete from " + musicDatabase.cacheRestoreTable);
