@@ -80,6 +80,11 @@ public class DropboxServer {
         return token;
     }
 
+    /** Takes back every token issued (the account's owner removed the app's access). */
+    public synchronized void revokeAll() {
+        tokens.clear();
+    }
+
     /** The SDK's own HTTP requestor, with every request made for https://HOST/PATH sent to this server's /PATH. */
     public HttpRequestor requestor() {
         final String base = url();

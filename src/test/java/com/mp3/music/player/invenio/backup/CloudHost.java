@@ -1,40 +1,45 @@
 package com.mp3.music.player.invenio.backup;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Status;
-import com.mp3.music.player.invenio.RingtoneApplication;
+import com.google.android.material.navigation.NavigationView;
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.reborn.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
 import app.backup.BackupPrefs;
+import app.backup.ui.BackupItemAdapter;
 import app.backup2.BackupManager2;
 import app.backup2.BackupTask;
 import app.backup2.DriveBackupTask;
@@ -48,9 +53,9 @@ import stubs.servers.DropboxServer;
 
 /**
  * The host's part behind the backup screen's four clouds (index 0 Google Drive, 1 Dropbox, 2 Box,
- * 3 OneDrive): Wi-Fi, the storage of each cloud (the Drive and Dropbox stand-in servers, which the
- * app is pointed at; the Box and OneDrive stand-ins keep their folders in the app's files) and the
- * part of each sign-in the device or the cloud's web page plays.
+ * 3 OneDrive): the network, the storage of each cloud (the Drive and Dropbox stand-in servers, which
+ * the app is pointed at; the Box and OneDrive stand-ins keep their folders in the app's files), the
+ * part of each sign-in the device or the cloud's web page plays, and the user's taps on the screen.
  */
 public class CloudHost {
     public static final String GOOGLE_EMAIL = "local@google.stand-in";
@@ -58,18 +63,19 @@ public class CloudHost {
 
     public final int cloud;
     public final Application application = RuntimeEnvironment.getApplication();
-    private DriveServer drive;
-    private DropboxServer dropbox;
+    public DriveServer drive;
+    public DropboxServer dropbox;
+    /** The device's Music folder, with one.mp3, two.mp3 and three.mp3. */
+    public File tracks;
+    public ActivityController<BackUpActivity> screen;
     private final File serverFolder;
 
+    /** A device on Wi-Fi and the cloud's storage in serverFolder (Drive, Dropbox). */
     public CloudHost(int cloud, File serverFolder) throws Exception {
         this.cloud = cloud;
         this.serverFolder = serverFolder;
-        // A device on Wi-Fi.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        freshProcess();
+        network(ConnectivityManager.TYPE_WIFI);
         if (cloud == 0) {
             drive = new DriveServer(serverFolder, 0);
             DriveBackupTask.rootUrl = drive.url();
@@ -80,12 +86,11 @@ public class CloudHost {
     }
 
     /**
-     * A new process: the app's singletons from an earlier test (same sandbox) are let go, so the
-     * backup state and settings come from this test's application.
+     * A new process: the app's singletons from an earlier test in the same sandbox are let go, so
+     * the backup state, settings and storage paths come from this test's application.
      */
-    public static void freshProcess() {
-        Application app = RuntimeEnvironment.getApplication();
-        BackupPrefs.INSTANCE.prefs = app.getSharedPreferences("bckpprefs", 0);
+    private void freshProcess() {
+        BackupPrefs.INSTANCE.prefs = application.getSharedPreferences("bckpprefs", 0);
         BackupManager2 manager = BackupManager2.INSTANCE;
         manager.backupTasks = new BackupTask[4];
         manager.activity = null;
@@ -97,18 +102,109 @@ public class CloudHost {
         manager.handler = null;
         manager.uploadThread = null;
         manager.queue.clear();
+        AuthActivity.result = null;
+        letSettingsGo();
+    }
+
+    /** The settings, storage paths and track database the start reads are read again from the next application. */
+    private static void letSettingsGo() {
         ThemeSettings.instance = null;
         AppSettings.instance = null;
         StorageHelper.instance = null;
         TrackDatabase2.instance = null;
-        AuthActivity.result = null;
     }
 
-    public void stop() {
+    /** The device's only connected network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    public void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int t : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(t == type ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    t, 0, true, t == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            shadowOf(connectivity).setNetworkInfo(t, info);
+            if (t == type) shadowOf(connectivity).setActiveNetworkInfo(info);
+        }
+    }
+
+    /** The start with three tracks in storage/Music, then the drawer's Backup item and this cloud's icon. */
+    public BackUpActivity open(File storage) throws Exception {
+        tracks = new File(storage, "Music");
+        tracks.mkdirs();
+        AppHost.makeTrack(tracks, "one.mp3", "First Song", "Alpha", "Sky", 1);
+        AppHost.makeTrack(tracks, "two.mp3", "Second Song", "Alpha", "Sky", 1);
+        AppHost.makeTrack(tracks, "three.mp3", "Third Song", "Beta", "Sea", 1);
+        AppHost host = new AppHost(storage);
+        host.launch(true);
+        host.next(60000);
+        ((NavigationView) host.current.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_backup, 0);
+        screen = Robolectric.buildActivity(BackUpActivity.class, shadowOf(host.current).getNextStartedActivity()).setup();
+        if (cloud != 0) screen.get().cloudIcons[cloud].performClick();
+        waitFor(() -> !BackupManager2.INSTANCE.running);
+        return screen.get();
+    }
+
+    /** Waits for the work the screen started, stops the servers, puts the settings back and lets the app's singletons go for the next test. */
+    public void stop() throws Exception {
+        waitFor(() -> !BackupManager2.INSTANCE.running);
         if (drive != null) drive.stop();
         if (dropbox != null) dropbox.stop();
         DriveBackupTask.rootUrl = "https://www.googleapis.com/";
         DropboxBackup.requestor = com.dropbox.core.http.StandardHttpRequestor.INSTANCE;
+        letSettingsGo();
+    }
+
+    public String text(int id) {
+        return ((TextView) screen.get().findViewById(id)).getText().toString();
+    }
+
+    public void click(int id) {
+        screen.get().findViewById(id).performClick();
+    }
+
+    /** Taps "Log in" and answers the sign-in until the account shows. */
+    public void signIn() throws Exception {
+        click(R.id.btn_log);
+        answerSignIn();
+        waitFor(() -> text(R.id.account_email).equals(ACCOUNTS[cloud]));
+    }
+
+    /** Taps "Backup" and waits for the last backup line. */
+    public void backUp() throws Exception {
+        click(R.id.button_backup);
+        waitFor(() -> screen.get().findViewById(R.id.last_backup_info).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens "choose what is backed up", taps the rows of the tracks named (all start chosen) and saves. */
+    public void leaveOut(String... names) throws Exception {
+        click(R.id.select_backup_content);
+        Intent open = waitFor(() -> started(screen.get(), BackUpContentActivity.class.getName()));
+        screen.pause();
+        BackUpContentActivity content = Robolectric.buildActivity(BackUpContentActivity.class, open).setup().get();
+        BackupItemAdapter rows = content.pagerAdapter.tabs[3].adapter;
+        for (String name : names) {
+            for (int i = 0; i < rows.items.size(); i++) {
+                int row = i;
+                if (rows.items.get(i).entity.data.endsWith("/" + name))
+                    waitFor(() -> content.pagerAdapter.tabs[3].list.findViewHolderForAdapterPosition(row)).itemView.performClick();
+            }
+        }
+        content.findViewById(R.id.btn_save).performClick();
+        assertTrue(content.isFinishing());
+        screen.resume();
+    }
+
+    /** Taps the view and returns the dialog that then shows, with the texts on it. */
+    public List<String> dialogAfterTapping(int id) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(id);
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null);
+        List<String> texts = new ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 
     /**
@@ -117,13 +213,14 @@ public class CloudHost {
      * request) or Dropbox's web page (gives the app a token of the stand-in server through the
      * redirect to its AuthActivity). The Box and OneDrive stand-ins sign in by themselves.
      */
-    public void answerSignIn(ActivityController<? extends Activity> screen) throws Exception {
+    private void answerSignIn() throws Exception {
         Activity activity = screen.get();
         if (cloud == 0) {
             ShadowActivity.IntentForResult request = waitFor(() -> {
                 ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
                 return next != null && next.requestCode == 1 ? next : null;
             });
+            // The library's own form of a signed-in account (what it keeps in its storage).
             GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"" + GOOGLE_EMAIL + "\",\"displayName\":\"Local\","
                     + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"1\","
                     + "\"grantedScopes\":[\"email\",\"https://www.googleapis.com/auth/drive.file\"]}");
@@ -153,7 +250,7 @@ public class CloudHost {
 
     /**
      * The names of the files in the cloud's backup folder (Dropbox: the app's folder, tracks under
-     * their folders; Box and OneDrive keep the folder in the name: "Rock%2fone.mp3", "Rock2fone.mp3").
+     * their folders; Box and OneDrive keep the folder in the name: "Music%2fone.mp3", "Music2fone.mp3").
      */
     public List<String> backedUp() {
         File folder;
@@ -185,14 +282,5 @@ public class CloudHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
-    }
-
-    /** The host's Google Play services: gives a token for the signed-in Google account. */
-    @Implements(GoogleAuthUtil.class)
-    public static class HostGoogleAuth {
-        @Implementation
-        public static String getToken(Context context, String accountName, String scope) {
-            return "local-token-" + accountName;
-        }
     }
 }
