@@ -38,6 +38,7 @@ import app.media.info.MediaTrack;
 import app.media.info.PlaylistTrack;
 import app.media.ui.MediaFileUtils;
 import app.settings.AppSettings;
+import app.settings.ThemeSettings;
 import app.ui.menu.DialogShowListener;
 
 import java.util.ArrayList;
@@ -414,6 +415,9 @@ public abstract class PlaylistActivity
 		
 		// Appended unsorted. CreatePlaylistOk rebuilds and sorts the cache afterwards.
 		librarySyncer.playlists.add(playlist);
+		// The app database now holds playlists, so they (and their tracks) are read from it
+		// (LibrarySyncer.loadPlaylists / loadTracks); the MediaStore playlist has another id.
+		ThemeSettings.getInstance().setPlayDelay(librarySyncer.playlists.size());
 		Toast.makeText(this, String.format(getString(R.string.dialog_msg_playlist_successfully_created)
 								, playlist.title), Toast.LENGTH_SHORT).show();
 		return playlist;

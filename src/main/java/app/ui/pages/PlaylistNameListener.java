@@ -23,8 +23,10 @@ public class PlaylistNameListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int code) {
 
         // The text is read when OK is pressed, and an empty name is passed to createPlaylist
-        // unchanged.
-        creator.createPlaylist(nameInput.getText().toString());
+        // unchanged. A created playlist is shown on the Playlists tab, as CreatePlaylistOk does.
+        app.media.info.PlaylistTrack playlist = creator.createPlaylist(nameInput.getText().toString());
+        if (playlist != null)
+            creator.onItemRemoved(playlist);
         dialog.dismiss();
     }
 }
