@@ -1,15 +1,11 @@
 package app.library;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.app.Activity;
 
 import com.mp3.music.player.invenio.AppHost;
-import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
-import com.mp3.music.player.invenio.musicplayer.ContentListActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,25 +22,32 @@ public class ContentListTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** Tapping an album, an artist or a folder on its tab lists just its tracks. */
     @Test
-    public void tappingAnAlbumListsItsTracks() throws Exception {
+    public void albumArtistAndFolderListTheirTracks() throws Exception {
         File music = folder.newFolder("Music");
-        AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
-        AppHost.makeTrack(music, "two.mp3", "Second Song", "Alpha", "Sky", 2);
-        AppHost.makeTrack(music, "three.mp3", "Third Song", "Beta", "Sea", 2);
+        File hills = new File(music, "Hills"), dales = new File(music, "Dales");
+        hills.mkdir();
+        dales.mkdir();
+        AppHost.makeTrack(hills, "one.mp3", "First Song", "Alpha", "Sky", 2);
+        AppHost.makeTrack(dales, "two.mp3", "Second Song", "Beta", "Sky", 2);
+        AppHost.makeTrack(dales, "three.mp3", "Third Song", "Alpha", "Sea", 2);
         AppHost host = new AppHost(music);
-        host.launch(true);
-        host.next(60000);
-        assertEquals(AudioListActivity.class, host.current.getClass());
+        LibraryScreens.start(host);
 
-        View sky = LibraryScreens.row(host.current, "Sky");
-        assertNotNull(host.visibleTexts().toString(), sky);
-        sky.performClick();
-        host.next(5000);
-        assertEquals(ContentListActivity.class, host.current.getClass());
-        LibraryScreens.waitFor(8000, () -> host.visibleTexts().contains("Second Song"));
+        Activity main = LibraryScreens.open(host, 0, "Sky", "Second Song");
+        lists(host, "First Song", "Second Song", "Third Song");
+        LibraryScreens.back(host, main);
+        LibraryScreens.open(host, 2, "Alpha", "Third Song");
+        lists(host, "First Song", "Third Song", "Second Song");
+        LibraryScreens.back(host, main);
+        LibraryScreens.open(host, 1, "Dales", "Third Song");
+        lists(host, "Second Song", "Third Song", "First Song");
+    }
+
+    private static void lists(AppHost host, String one, String two, String not) {
         List<String> texts = host.visibleTexts();
-        assertTrue(texts.toString(), texts.contains("First Song") && texts.contains("Second Song"));
-        assertFalse(texts.toString(), texts.contains("Third Song"));
+        assertTrue(texts.toString(), texts.contains(one) && texts.contains(two));
+        assertFalse(texts.toString(), texts.contains(not));
     }
 }

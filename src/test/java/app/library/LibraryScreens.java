@@ -1,5 +1,7 @@
 package app.library;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +11,35 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.musicplayer.ContentListActivity;
+import com.mp3.music.player.invenio.reborn.R;
 
 import java.util.function.BooleanSupplier;
 
-/** Finding rows and waiting on the screens of the library tests. */
+/** Finding rows, going between the screens and waiting on them, for the library tests. */
 final class LibraryScreens {
 
     private LibraryScreens() {}
+
+    /**
+     * Starts the app with the storage permission and waits for the main screen. As in a new process,
+     * the settings and image singletons are read anew (the test JVM keeps statics between tests).
+     */
+    static void start(AppHost host) throws Exception {
+        app.settings.ThemeSettings.instance = null;
+        app.settings.AppSettings.instance = null;
+        app.image.ImageCache.instance = null;
+        com.mp3.music.player.invenio.imageloader.ImageLoader.instance = null;
+        app.dialog.TrackDatabase2.instance = null;
+        app.media.ui.StorageHelper.instance = null;
+        host.launch(true);
+        host.next(60000);
+        assertEquals(AudioListActivity.class, host.current.getClass());
+    }
 
     /** Runs the main looper until the condition holds (or the time is up) and tells whether it held. */
     static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
@@ -29,21 +53,43 @@ final class LibraryScreens {
         return condition.getAsBoolean();
     }
 
+    static void tab(AppHost host, int tab) throws InterruptedException {
+        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
+        waitFor(200, () -> false);
+    }
+
+    /** Shows the main screen's tab and gives its row that shows the text. */
+    static View tabRow(AppHost host, int tab, String text) throws InterruptedException {
+        tab(host, tab);
+        View[] row = new View[1];
+        waitFor(3000, () -> (row[0] = row(((AudioListActivity) host.current).pagerAdapter.getPage(tab).recyclerView, text)) != null);
+        assertNotNull(text + " on tab " + tab + " in " + host.visibleTexts(), row[0]);
+        return row[0];
+    }
+
+    /** Taps the row on the main screen's tab and waits for the contents screen to list the text. */
+    static Activity open(AppHost host, int tab, String row, String listed) throws Exception {
+        Activity main = host.current;
+        tabRow(host, tab, row).performClick();
+        host.next(5000);
+        assertEquals(ContentListActivity.class, host.current.getClass());
+        waitFor(8000, () -> host.visibleTexts().contains(listed));
+        return main;
+    }
+
     /** Goes back from the current screen to the one under it, which gets the result it asked for. */
-    static Activity back(com.mp3.music.player.invenio.AppHost host, Activity under) throws InterruptedException {
+    static void back(AppHost host, Activity under) throws InterruptedException {
         Activity top = host.current;
         top.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(under).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
         host.current = under;
         waitFor(300, () -> false);
-        return under;
     }
 
-    /** The list row (a RecyclerView's child) that shows the text, or null. */
-    static View row(Activity activity, String text) {
-        TextView view = textView(activity.getWindow().getDecorView(), text);
-        View child = view;
+    /** The list row (a RecyclerView's child) under the view that shows the text, or null. */
+    static View row(View root, String text) {
+        View child = textView(root, text);
         while (child != null && !(child.getParent() instanceof RecyclerView))
             child = child.getParent() instanceof View ? (View) child.getParent() : null;
         return child;

@@ -1,12 +1,13 @@
 package app.library;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mp3.music.player.invenio.AppHost;
-import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
-import com.mp3.music.player.invenio.musicplayer.ContentListActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
 import org.junit.Rule;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import com.mp3.music.player.invenio.RingtoneApplication;
-import app.settings.ThemeSettings;
 
 import java.io.File;
 import java.util.List;
@@ -40,6 +37,11 @@ public class PlaylistTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /**
+     * A playlist made on the Playlists tab, filled with two tracks chosen together, lists them in
+     * that order after a restart, loses one taken out with its row's button and is gone, also after
+     * a restart, when deleted from its menu.
+     */
     @Test
     public void playlistIsMadeFilledEmptiedAndDeleted() throws Exception {
         File music = folder.newFolder("Music");
@@ -47,92 +49,61 @@ public class PlaylistTest {
         AppHost.makeTrack(music, "two.mp3", "Second Song", "Alpha", "Sky", 2);
         AppHost.makeTrack(music, "three.mp3", "Third Song", "Beta", "Sea", 2);
         AppHost host = new AppHost(music);
-        host.launch(true);
-        host.next(60000);
-        assertEquals(AudioListActivity.class, host.current.getClass());
+        LibraryScreens.start(host);
 
-        // a new playlist from the Playlists tab's button
-        tab(host, 4);
+        LibraryScreens.tab(host, 4);
         host.current.findViewById(R.id.add_palylist_floating_button).performClick();
         AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(named.getWindow().getDecorView()).setText("Road");
-        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper()).idle();
-        assertTrue(host.visibleTexts().toString(), LibraryScreens.waitFor(3000, () -> host.visibleTexts().contains("Road")));
+        yes(named);
+        LibraryScreens.tabRow(host, 4, "Road");
 
-        // two tracks chosen together on the Tracks tab and added to it
-        tab(host, 3);
-        LibraryScreens.row(host.current, "Second Song").performLongClick();
-        LibraryScreens.row(host.current, "First Song").performClick();
+        LibraryScreens.tabRow(host, 3, "Second Song").performLongClick();
+        LibraryScreens.tabRow(host, 3, "First Song").performClick();
         host.current.findViewById(R.id.add_to_playlist_multichecked_group).performClick();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ListView lists = chooser.findViewById(R.id.listView);
-        shadowOf(Looper()).idle();
+        ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(lists).performItemClick(0);
 
-        // after a restart it lists them in the order they were added
         restart(host);
-        android.app.Activity main = openRoad(host);
+        Activity main = LibraryScreens.open(host, 4, "Road", "First Song");
         List<String> texts = host.visibleTexts();
         assertTrue(texts.toString(), texts.indexOf("Second Song") >= 0 && texts.indexOf("Second Song") < texts.indexOf("First Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
 
-        // the row's remove button takes one out, for good
-        LibraryScreens.row(host.current, "Second Song").findViewById(R.id.add_to_playlist).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LibraryScreens.row(host.current.getWindow().getDecorView(), "Second Song").findViewById(R.id.add_to_playlist).performClick();
+        yes(ShadowDialog.getLatestDialog());
         assertTrue(LibraryScreens.waitFor(3000, () -> !host.visibleTexts().contains("Second Song")));
         LibraryScreens.back(host, main);
-        main = openRoad(host);
+        LibraryScreens.open(host, 4, "Road", "First Song");
         texts = host.visibleTexts();
         assertTrue(texts.toString(), texts.contains("First Song") && !texts.contains("Second Song"));
-
-        // deleted from its menu on the Playlists tab, it is gone, also after a restart
         LibraryScreens.back(host, main);
-        tab(host, 4);
-        LibraryScreens.row(host.current, "Road").findViewById(R.id._settings).performClick();
+
+        LibraryScreens.tabRow(host, 4, "Road").findViewById(R.id._settings).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(LibraryScreens.waitFor(5000, () -> !host.visibleTexts().contains("Road")));
+        yes(ShadowDialog.getLatestDialog());
+        assertTrue(LibraryScreens.waitFor(5000, () -> LibraryScreens.row(host.current.getWindow().getDecorView(), "Road") == null));
         restart(host);
-        tab(host, 4);
-        assertFalse(host.visibleTexts().contains("Road"));
-        assertEquals(0, RingtoneApplication.instance.playQueue.playlists.size());
+        assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
     }
 
     /** The app is started again: the library and the settings are read anew from storage. */
-    private static void restart(AppHost host) throws Exception {
-        ThemeSettings.instance = null;
-        host.launch(true);
-        host.next(60000);
-        assertEquals(AudioListActivity.class, host.current.getClass());
+    static void restart(AppHost host) throws Exception {
+        LibraryScreens.start(host);
     }
 
-    private static android.app.Activity openRoad(AppHost host) throws Exception {
-        android.app.Activity main = host.current;
-        tab(host, 4);
-        LibraryScreens.row(host.current, "Road").performClick();
-        host.next(5000);
-        assertEquals(ContentListActivity.class, host.current.getClass());
-        LibraryScreens.waitFor(8000, () -> host.visibleTexts().contains("First Song"));
-        return main;
+    static void yes(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static android.os.Looper Looper() {
-        return android.os.Looper.getMainLooper();
-    }
-
-    private static void tab(AppHost host, int index) throws Exception {
-        ViewPager pager = host.current.findViewById(R.id.viewpager);
-        pager.setCurrentItem(index, false);
-        LibraryScreens.waitFor(300, () -> false);
-    }
-
-    private static EditText editText(View view) {
+    static EditText editText(View view) {
         if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         return null;
