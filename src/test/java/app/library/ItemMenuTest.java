@@ -1,0 +1,88 @@
+package app.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
+import com.mp3.music.player.invenio.reborn.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+
+/** The menu of a row on the Tracks tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemMenuTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File one;
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        File music = folder.newFolder("Music");
+        one = AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
+        AppHost.makeTrack(music, "two.mp3", "Second Song", "Beta", "Sea", 2);
+        host = new AppHost(music);
+        LibraryScreens.start(host);
+    }
+
+    private void menu(String row, int item) throws Exception {
+        LibraryScreens.tabRow(host, 3, row).findViewById(R.id._settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void renameChangesTheNameShown() throws Exception {
+        menu("First Song", R.id.menu_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PlaylistTest.editText(dialog.getWindow().getDecorView()).setText("Morning Song");
+        PlaylistTest.yes(dialog);
+        assertTrue(host.visibleTexts().toString(), LibraryScreens.waitFor(10000,
+                () -> LibraryScreens.row(host.current.getWindow().getDecorView(), "Morning Song") != null));
+        assertFalse(host.visibleTexts().contains("First Song"));
+    }
+
+    @Test
+    public void detailsShowTheSizeAndLeadToTheFile() throws Exception {
+        menu("First Song", R.id.file_details);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String size = ((TextView) dialog.findViewById(R.id.edd_entity_size)).getText().toString();
+        assertTrue(size, size.endsWith(" " + one.length() + " B"));
+
+        dialog.findViewById(R.id.edd_show_in_filebrowser).performClick();
+        Intent browse = shadowOf(host.current).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(one.getAbsolutePath(), browse.getStringExtra(FileManagerActivity.LOCATION_EXTRA_KEY));
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndItsRow() throws Exception {
+        menu("First Song", R.id.menu_delete);
+        PlaylistTest.yes(ShadowDialog.getLatestDialog());
+        assertTrue(LibraryScreens.waitFor(10000, () -> !one.exists()
+                && LibraryScreens.row(host.current.getWindow().getDecorView(), "First Song") == null));
+        assertNotNull(LibraryScreens.row(host.current.getWindow().getDecorView(), "Second Song"));
+    }
+}
