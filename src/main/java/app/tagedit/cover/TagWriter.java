@@ -25,6 +25,9 @@ public abstract class TagWriter {
     public TagWriter() {
         getClass().getSimpleName();
         log = new StringBuilder();
+        // The subclasses read and write covers as AndroidArtwork, which the tag library makes only
+        // in its Android mode.
+        org.jaudiotagger.tag.TagOptionSingleton.getInstance().setAndroid(true);
     }
 
     public abstract String readAlbum() throws Exception;
