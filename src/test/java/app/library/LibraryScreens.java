@@ -67,6 +67,13 @@ final class LibraryScreens {
         return row[0];
     }
 
+    /** Whether the main screen's tab (when made) has a row that shows the text. */
+    static boolean shows(AppHost host, int tab, String text) {
+        com.mp3.music.player.invenio.musicplayer.AudioListActivity main = (AudioListActivity) host.current;
+        return main.pagerAdapter != null && main.pagerAdapter.getPage(tab) != null
+                && main.pagerAdapter.getPage(tab).recyclerView != null && row(main.pagerAdapter.getPage(tab).recyclerView, text) != null;
+    }
+
     /** Taps the row on the main screen's tab and waits for the contents screen to list the text. */
     static Activity open(AppHost host, int tab, String row, String listed) throws Exception {
         Activity main = host.current;

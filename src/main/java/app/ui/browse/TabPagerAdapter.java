@@ -81,7 +81,8 @@ public class TabPagerAdapter extends TrackPagerAdapter
                 }
             }
 
-            pages = new ListPage[pageCount];
+            // The pages already made (and shown) are kept; only the search page went above.
+            pages = java.util.Arrays.copyOf(pages, pageCount);
             notifyDataSetChanged();
         }
 
