@@ -1,5 +1,6 @@
 package app.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The menu of a row on the Tracks tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,21 @@ public class ItemMenuTest {
         Intent browse = shadowOf(host.current).getNextStartedActivity();
         assertEquals(FileManagerActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(one.getAbsolutePath(), browse.getStringExtra(FileManagerActivity.LOCATION_EXTRA_KEY));
+    }
+
+    @Test
+    public void shareSendsTheFile() throws Exception {
+        menu("First Song", R.id.menu_share);
+        Intent chooser = shadowOf(host.current).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        // a copy of the file, handed out through the app's file provider
+        assertEquals("com.mp3.music.player.invenio.reborn.provider", stream.getAuthority());
+        assertEquals("one.mp3", stream.getLastPathSegment());
+        File copy = new File(new File(host.application.getFilesDir(), "cachefolder"), "one.mp3");
+        assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(copy.toPath()));
     }
 
     @Test
