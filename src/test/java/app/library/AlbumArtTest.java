@@ -2,12 +2,18 @@ package app.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.reborn.R;
@@ -17,6 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -50,6 +58,38 @@ public class AlbumArtTest {
         assertEquals(40, art.getHeight());
         int middle = art.getPixel(32, 20);
         assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 60);
+    }
+
+    /**
+     * A picture chosen with an album's "change image" becomes the album's picture and the cover
+     * of its tracks.
+     */
+    @Test
+    public void changedAlbumPictureIsShownAndWrittenToItsTracks() throws Exception {
+        File music = folder.newFolder("Music");
+        File one = AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
+        File picture = new File(folder.getRoot(), "picture.png");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=64x40", "-frames:v", "1", picture.getAbsolutePath());
+        AppHost host = new AppHost(music);
+        LibraryScreens.start(host);
+
+        View row = LibraryScreens.tabRow(host, 0, "Sky");
+        row.findViewById(R.id._settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_change_image));
+        PlaylistTest.yes(ShadowDialog.getLatestDialog());
+        Intent pick = shadowOf(host.current).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(host.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        assertTrue(LibraryScreens.waitFor(10000, () -> {
+            View sky = LibraryScreens.pageRow(host, 0, "Sky");
+            Bitmap shown = sky == null ? null : bitmap(sky.findViewById(R.id.imTitle));
+            return shown != null && shown.getWidth() == 64 && Color.blue(shown.getPixel(32, 20)) > 200;
+        }));
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0", one.getAbsolutePath()).start();
+        assertEquals("64,40", new String(probe.getInputStream().readAllBytes()).trim());
     }
 
     private static Bitmap bitmap(ImageView view) {

@@ -62,16 +62,21 @@ final class LibraryScreens {
     static View tabRow(AppHost host, int tab, String text) throws InterruptedException {
         tab(host, tab);
         View[] row = new View[1];
-        waitFor(3000, () -> (row[0] = row(((AudioListActivity) host.current).pagerAdapter.getPage(tab).recyclerView, text)) != null);
+        waitFor(3000, () -> (row[0] = pageRow(host, tab, text)) != null);
         assertNotNull(text + " on tab " + tab + " in " + host.visibleTexts(), row[0]);
         return row[0];
     }
 
-    /** Whether the main screen's tab (when made) has a row that shows the text. */
+    /** The row that shows the text on the main screen's tab (when made), or null. */
+    static View pageRow(AppHost host, int tab, String text) {
+        AudioListActivity main = (AudioListActivity) host.current;
+        if (main.pagerAdapter == null || main.pagerAdapter.getPage(tab) == null || main.pagerAdapter.getPage(tab).recyclerView == null)
+            return null;
+        return row(main.pagerAdapter.getPage(tab).recyclerView, text);
+    }
+
     static boolean shows(AppHost host, int tab, String text) {
-        com.mp3.music.player.invenio.musicplayer.AudioListActivity main = (AudioListActivity) host.current;
-        return main.pagerAdapter != null && main.pagerAdapter.getPage(tab) != null
-                && main.pagerAdapter.getPage(tab).recyclerView != null && row(main.pagerAdapter.getPage(tab).recyclerView, text) != null;
+        return pageRow(host, tab, text) != null;
     }
 
     /** Taps the row on the main screen's tab and waits for the contents screen to list the text. */
