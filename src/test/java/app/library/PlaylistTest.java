@@ -1,5 +1,6 @@
 package app.library;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 import java.io.File;
@@ -60,6 +63,8 @@ public class PlaylistTest {
 
         LibraryScreens.tabRow(host, 3, "Second Song").performLongClick();
         LibraryScreens.tabRow(host, 3, "First Song").performClick();
+        String selected = ((TextView) host.current.findViewById(R.id.multiselect_items_selected)).getText().toString();
+        assertTrue(selected, selected.endsWith("(2)"));
         host.current.findViewById(R.id.add_to_playlist_multichecked_group).performClick();
         ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +92,34 @@ public class PlaylistTest {
         assertTrue(LibraryScreens.waitFor(5000, () -> LibraryScreens.row(host.current.getWindow().getDecorView(), "Road") == null));
         restart(host);
         assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
+    }
+
+    /** A playlist needs a name; a track added to it twice is in it once. */
+    @Test
+    public void emptyNameMakesNoPlaylistAndATrackIsAddedOnce() throws Exception {
+        File music = folder.newFolder("Music");
+        AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
+        AppHost host = new AppHost(music);
+        LibraryScreens.start(host);
+
+        LibraryScreens.tab(host, 4);
+        host.current.findViewById(R.id.add_palylist_floating_button).performClick();
+        yes(ShadowDialog.getLatestDialog());
+        assertEquals(host.application.getString(R.string.dialog_empty_name_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
+
+        host.current.findViewById(R.id.add_palylist_floating_button).performClick();
+        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(named.getWindow().getDecorView()).setText("Road");
+        yes(named);
+        for (int i = 0; i < 2; i++) {
+            LibraryScreens.tabRow(host, 3, "First Song").findViewById(R.id.add_to_playlist).performClick();
+            ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(lists).performItemClick(0);
+        }
+        LibraryScreens.open(host, 4, "Road", "First Song");
+        assertEquals(1, host.visibleTexts().stream().filter("First Song"::equals).count());
     }
 
     /** The app is started again: the library and the settings are read anew from storage. */
