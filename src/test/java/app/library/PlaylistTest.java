@@ -94,7 +94,10 @@ public class PlaylistTest {
         assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
     }
 
-    /** A playlist needs a name; a track added to it twice is in it once. */
+    /**
+     * A playlist needs a name; one made from the add-to-playlist chooser is offered by it at once;
+     * a track added to it twice is in it once.
+     */
     @Test
     public void emptyNameMakesNoPlaylistAndATrackIsAddedOnce() throws Exception {
         File music = folder.newFolder("Music");
@@ -108,12 +111,15 @@ public class PlaylistTest {
         assertEquals(host.application.getString(R.string.dialog_empty_name_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
 
-        host.current.findViewById(R.id.add_palylist_floating_button).performClick();
-        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(named.getWindow().getDecorView()).setText("Road");
-        yes(named);
         for (int i = 0; i < 2; i++) {
             LibraryScreens.tabRow(host, 3, "First Song").findViewById(R.id.add_to_playlist).performClick();
+            if (i == 0) {
+                // made from the chooser's own button, which then shows the chooser again
+                ShadowDialog.getLatestDialog().findViewById(R.id.button_create_new_playlist).performClick();
+                AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+                editText(named.getWindow().getDecorView()).setText("Road");
+                yes(named);
+            }
             ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(lists).performItemClick(0);
