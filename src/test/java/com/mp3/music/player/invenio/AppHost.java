@@ -32,11 +32,41 @@ public class AppHost {
     public final Application application = RuntimeEnvironment.getApplication();
     public Activity current;
 
-    /** The folder becomes the device's external (music) storage. */
+    /** The app's singletons; a new process starts without them. */
+    private static final String[] SINGLETONS = {
+            "app.settings.AppSettings", "app.settings.ThemeSettings", "app.media.ui.StorageHelper",
+            "app.media.ui.AppConstants", "app.dialog.TrackDatabase2", "app.media.info.EntityManager",
+            "app.image.ImageCache", "com.mp3.music.player.invenio.imageloader.ImageLoader",
+            "app.audio.convert.ConverterManager", "app.download.manager.DownloadManager",
+            "app.download.manager.NotificationHolder", "app.download.manager.WakeLockManager",
+            "app.media.source.SourceRegistry", "app.locale.strings.BackgroundTasks",
+            "app.locale.strings.ConfigPrefs", "app.locale.strings.search.SearchSettings",
+            "app.locale.strings.session.SessionManager", "app.locale.strings.HttpConnection",
+            "app.locale.strings.LocalizedStrings", "net.galriren.LogBuffer"};
+
+    /**
+     * The folder becomes the device's external (music) storage, and the app starts as a new process:
+     * Robolectric keeps static singletons from one test to the next, so they are dropped and the
+     * application is created again on this test's storage.
+     */
     public AppHost(File musicFolder) {
         ShadowEnvironment.setExternalStorageDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (java.lang.reflect.Field field : type.getDeclaredFields())
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type
+                            && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        application.onCreate();
     }
 
     /** Launches the manifest's launcher activity and answers its storage request. */
