@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,7 +128,9 @@ public class CropImageActivity extends Activity {
             Uri outputUri = options.outputUri;
             if (outputUri == null)
                 outputUri = Uri.fromFile(File.createTempFile("cropped", ".jpg", getCacheDir()));
-            try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+            // a file is written directly, as ContentResolver reads one
+            try (OutputStream out = "file".equals(outputUri.getScheme()) ? new FileOutputStream(outputUri.getPath())
+                    : getContentResolver().openOutputStream(outputUri)) {
                 if (out == null || !cropped.compress(Bitmap.CompressFormat.JPEG, 90, out))
                     throw new IOException("cannot write " + outputUri);
             }

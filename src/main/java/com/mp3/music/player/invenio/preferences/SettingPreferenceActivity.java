@@ -571,8 +571,10 @@ public class SettingPreferenceActivity
   {
    code = c - '0';
    mediaCheckBoxes[code].setChecked(true);
-   mediaCheckBoxes[code].setOnCheckedChangeListener(this);
   }
+  // every box is listened to, so a type turned off can be turned on again
+  for(CheckBox box : mediaCheckBoxes)
+   box.setOnCheckedChangeListener(this);
 
   CheckBox c;
   c = findViewById(R.id.androidFolderChB);

@@ -102,6 +102,11 @@ public class Screens extends AppHost {
     /** Presses Back; when the top activity finishes, its caller gets the result and resumes. */
     public Activity back() throws Exception {
         settle().onBackPressed();
+        return returned();
+    }
+
+    /** When the top activity has finished, its caller gets the result and comes back to the front. */
+    public Activity returned() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         if (!current.isFinishing()) return current;
         ActivityController<? extends Activity> child = stack.remove(stack.size() - 1);

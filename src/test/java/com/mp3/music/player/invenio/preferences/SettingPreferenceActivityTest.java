@@ -1,8 +1,17 @@
 package com.mp3.music.player.invenio.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +61,8 @@ public class SettingPreferenceActivityTest {
     @Test
     public void ringtoneFolderChosenInTheExplorerIsShownKeptAndReset() throws Exception {
         Screens host = openSettings(folder);
+        // the download row's title is a hidden string: the row stays hidden
+        assertEquals(View.GONE, host.current.findViewById(R.id.dnHolder).getVisibility());
         String defaultFolder = text(host, R.id.ringtoneFolder);
         File mine = new File(defaultFolder, "Mine");
         assertTrue(mine.mkdirs());
@@ -88,5 +100,46 @@ public class SettingPreferenceActivityTest {
         assertEquals(AudioListActivity.class, host.current.getClass());
         assertEquals("es", host.current.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Temas", host.current.getString(R.string.settings_row_themes));
+    }
+
+    @Test
+    public void internalRootPickedAsTreeIsKeptAndItsSwitchTurnsItOff() throws Exception {
+        Screens host = openSettings(folder);
+        String root = text(host, R.id.internal_storage_folder);
+        assertTrue(new File(root, "Shared").mkdirs());
+
+        host.current.findViewById(R.id.internal_storage_holder).performClick();
+        ShadowActivity.IntentForResult pick = host.started(1000);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Shared");
+        shadowOf(host.current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(root + "/Shared", text(host, R.id.internal_storage_folder));
+        CompoundButton included = host.current.findViewById(R.id.internal_switch);
+        assertTrue(included.isChecked());
+        included.setChecked(false);
+
+        host.restart();
+        openSettings(host);
+        assertEquals(root + "/Shared", text(host, R.id.internal_storage_folder));
+        assertFalse(((CompoundButton) host.current.findViewById(R.id.internal_switch)).isChecked());
+    }
+
+    @Test
+    public void mediaTypesKeepMusicWhenAllAreOffAndCanBeTurnedOnAgain() throws Exception {
+        Screens host = openSettings(folder);
+        int[] boxes = {R.id.musicChB, R.id.ringtoneChB, R.id.alarmChB, R.id.notifChB};
+        for (int box : boxes)
+            ((CheckBox) host.current.findViewById(box)).setChecked(false);
+
+        host.restart();
+        openSettings(host);
+        assertTrue(((CheckBox) host.current.findViewById(R.id.musicChB)).isChecked());
+        assertFalse(((CheckBox) host.current.findViewById(R.id.alarmChB)).isChecked());
+        ((CheckBox) host.current.findViewById(R.id.alarmChB)).setChecked(true);
+
+        host.restart();
+        openSettings(host);
+        assertTrue(((CheckBox) host.current.findViewById(R.id.alarmChB)).isChecked());
+        assertFalse(((CheckBox) host.current.findViewById(R.id.ringtoneChB)).isChecked());
     }
 }
