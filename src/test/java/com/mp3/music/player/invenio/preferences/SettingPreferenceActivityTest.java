@@ -142,4 +142,20 @@ public class SettingPreferenceActivityTest {
         assertTrue(((CheckBox) host.current.findViewById(R.id.alarmChB)).isChecked());
         assertFalse(((CheckBox) host.current.findViewById(R.id.ringtoneChB)).isChecked());
     }
+
+    @Test
+    public void rightToLeftBoxMirrorsTheScreenUntilTheLanguageChanges() throws Exception {
+        Screens host = openSettings(folder);
+        ((CheckBox) host.current.findViewById(R.id.enable_rtl)).setChecked(true);
+        host.settle();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, host.current.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(((CheckBox) host.current.findViewById(R.id.enable_rtl)).isChecked());
+
+        host.current.findViewById(R.id.languages).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(6), 6, 6);
+        host.settle();
+        assertEquals(View.LAYOUT_DIRECTION_LTR, host.current.getWindow().getDecorView().getLayoutDirection());
+        assertFalse(((CheckBox) host.current.findViewById(R.id.enable_rtl)).isChecked());
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -15,7 +16,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -111,8 +111,11 @@ public class ThemeActivityTest {
         assertEquals(picked, background(host.current, R.id.accent_color));
     }
 
-    @Test
-    public void pictureChosenAsBackgroundIsCroppedAndShownBehindTheLibrary() throws Exception {
+    /**
+     * Theme screen, background panel, the user-image slot's pick button, a 300x200 picture
+     * picked; then the crop screen's button (1 = crop, 0 = cancel) is pressed.
+     */
+    private Screens pickBackground(int button) throws Exception {
         File picture = new File(folder.getRoot(), "sky.png");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=300x200",
                 "-frames:v", "1", picture.getPath()).inheritIO().start();
@@ -129,17 +132,45 @@ public class ThemeActivityTest {
 
         CropImageActivity crop = (CropImageActivity) host.open(5000);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        buttons = (ViewGroup) buttons.getChildAt(1);
-        Button ok = (Button) buttons.getChildAt(1);
-        assertEquals(crop.getString(android.R.string.ok), ok.getText().toString());
-        ok.performClick();
+        ((ViewGroup) buttons.getChildAt(1)).getChildAt(button).performClick();
         host.returned();
         assertEquals(ThemeActivity.class, host.current.getClass());
+        return host;
+    }
+
+    @Test
+    public void pictureChosenAsBackgroundIsCroppedAndShownBehindTheLibrary() throws Exception {
+        Screens host = pickBackground(1);
 
         ImageView behind = backToLibrary(host).findViewById(R.id.background_image);
         assertEquals(View.VISIBLE, behind.getVisibility());
         BitmapDrawable shown = (BitmapDrawable) behind.getDrawable();
         assertEquals(200, shown.getBitmap().getWidth());
         assertEquals(200, shown.getBitmap().getHeight());
+    }
+
+    @Test
+    public void cancelledCropLeavesTheLibraryWithoutBackground() throws Exception {
+        Screens host = pickBackground(0);
+        ImageView behind = backToLibrary(host).findViewById(R.id.background_image);
+        assertEquals(View.GONE, behind.getVisibility());
+    }
+
+    @Test
+    public void customPrimaryColourDarkensTheLibrarysStatusBarByAFifth() throws Exception {
+        Screens host = openThemes(SettingPreferenceActivityTest.openSettings(folder));
+        host.current.findViewById(R.id.primary_color_holder).performClick();
+        host.settle();
+        ColorPickerView picker = host.current.findViewById(R.id.cpv);
+        picker.setColor(Color.rgb(100, 50, 200));
+        float x = picker.getPaddingLeft() + 20, y = picker.getPaddingTop() + 20;
+        touch(picker, MotionEvent.ACTION_DOWN, x, y);
+        touch(picker, MotionEvent.ACTION_UP, x, y);
+        int picked = picker.getColor();
+        host.current.findViewById(R.id.btn_save).performClick();
+
+        Activity library = backToLibrary(host);
+        int dark = Color.rgb(Math.round(Color.red(picked) * 0.8f), Math.round(Color.green(picked) * 0.8f), Math.round(Color.blue(picked) * 0.8f));
+        assertEquals(dark, background(library, R.id.status_bar));
     }
 }
