@@ -43,12 +43,17 @@ public class Screens extends AppHost {
      * the application is created again on them.
      */
     private void newProcess() {
+        forget();
+        application.onCreate();
+    }
+
+    /** Drops those singletons, so that the next test's application reads its own storage. */
+    public static void forget() {
         AppSettings.instance = null;
         ThemeSettings.instance = null;
         StorageHelper.instance = null;
         LocalizedStrings.instance = null;
         TrackDatabase2.instance = null;
-        application.onCreate();
     }
 
     @Override
