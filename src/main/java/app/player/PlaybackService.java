@@ -727,7 +727,9 @@ public abstract class PlaybackService extends Service
             try {
                 // Strings with either prefix go to the path overload. Everything else is parsed as
                 // a Uri and resolved with the application context.
-                if (!playbackSource.startsWith(LocalizedStrings.getInstance().localUriPrefix) &&
+                // The local prefix is a hidden text; while it is absent (null) nothing matches it.
+                String localUriPrefix = LocalizedStrings.getInstance().localUriPrefix;
+                if ((localUriPrefix == null || !playbackSource.startsWith(localUriPrefix)) &&
                     !playbackSource.startsWith(AppConstants.getInstance().fileUriPrefix))
                 {
                     log.append("5.2.1 ");

@@ -100,6 +100,11 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
                 // The queue is updated before play is called.
                 playTrack(mediaTrack);
                 app.controller.play(mediaTrack);
+                // The first track played brings up the player bar, as onResume does for a current one.
+                if (app.playbackSession == null) {
+                    host.attachPlayerView();
+                    app.playbackSession.setTrack(mediaTrack);
+                }
             }
 
 
