@@ -285,6 +285,8 @@ public class MusicService extends PlaybackService {
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
+        // The track has ended; isPlaying reads this flag from API 28.
+        playing = false;
 
         if (playlist == null || playlist.size() == 0 || currentTrack == null)
             return;
