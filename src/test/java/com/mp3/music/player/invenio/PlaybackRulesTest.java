@@ -67,6 +67,30 @@ public class PlaybackRulesTest {
     }
 
     @Test
+    public void shuffleFromTheNowPlayingScreenVisitsEveryTrackOnceBeforeRepeating() throws Exception {
+        PlaybackRig rig = new PlaybackRig(folder.newFolder("Music"));
+        rig.start();
+        MusicService service = rig.tapTrack(1);
+        app().playbackSession.findViewById(R.id.player_layout).performClick();
+        android.app.Activity player = rig.host.next(5000);
+
+        player.findViewById(R.id.playerMode).performClick();      // no repeat (3) -> shuffle with repeat (4)
+        assertEquals(4, service.repeatMode);
+
+        java.util.Set<String> visited = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            String before = service.currentTrack.title;
+            player.findViewById(R.id.btn_next).performClick();
+            waitFor(() -> !service.currentTrack.title.equals(before) && service.isPlaying() && !service.isLoading());
+            visited.add(service.currentTrack.title);
+        }
+        assertFalse(visited.contains(rig.rowTitle(1)));
+        assertEquals(2, visited.size());
+        player.findViewById(R.id.btn_next).performClick();
+        waitForPlaying(rig.rowTitle(1));
+    }
+
+    @Test
     public void mediaKeysToggleOnOnePressAndSkipOnTwo() throws Exception {
         PlaybackRig rig = new PlaybackRig(folder.newFolder("Music"));
         rig.start();
