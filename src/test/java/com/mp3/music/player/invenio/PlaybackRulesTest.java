@@ -41,6 +41,11 @@ public class PlaybackRulesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @org.junit.After
+    public void leaveNoSingletons() throws Exception {
+        PlaybackRig.resetSingletons();
+    }
+
     @Test
     public void aTrackEndFollowsThePlayModeAndTheModeIsKept() throws Exception {
         PlaybackRig rig = new PlaybackRig(folder.newFolder("Music"));

@@ -5,7 +5,6 @@ import static com.mp3.music.player.invenio.PlaybackRig.playingTitle;
 import static com.mp3.music.player.invenio.PlaybackRig.waitFor;
 import static com.mp3.music.player.invenio.PlaybackRig.waitForPlaying;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +51,11 @@ public class PlaybackTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @org.junit.After
+    public void leaveNoSingletons() throws Exception {
+        PlaybackRig.resetSingletons();
+    }
 
     private PlaybackRig startAndPlaySecond() throws Exception {
         PlaybackRig rig = new PlaybackRig(folder.newFolder("Music"));
