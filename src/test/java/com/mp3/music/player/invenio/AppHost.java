@@ -53,6 +53,11 @@ public class AppHost {
         ShadowEnvironment.setExternalStorageDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        newProcess();
+    }
+
+    /** What a new process of the app starts from: none of the app's singletons, a new application. */
+    public void newProcess() {
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);

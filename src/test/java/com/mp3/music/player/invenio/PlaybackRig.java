@@ -27,7 +27,6 @@ public class PlaybackRig {
     public AudioListActivity library;
 
     public PlaybackRig(File music) throws Exception {
-        resetSingletons();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
         this.music = music;
         AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
@@ -60,26 +59,6 @@ public class PlaybackRig {
         MusicService service = app().controller.service;
         waitFor(() -> service.isPlaying() && !service.isLoading());
         return service;
-    }
-
-    /**
-     * A device starts the app in a new process; Robolectric runs the tests of a class in one class
-     * loader, so the app's singletons of an earlier test (settings, databases, caches bound to the
-     * earlier Application) are dropped here.
-     */
-    public static void resetSingletons() throws Exception {
-        String[] singletons = {"net.galriren.LogBuffer", "app.dialog.TrackDatabase2", "app.audio.convert.ConverterManager",
-                "app.media.ui.StorageHelper", "app.media.ui.AppConstants", "app.media.source.SourceRegistry",
-                "app.media.info.EntityManager", "app.image.ImageCache", "app.settings.ThemeSettings", "app.settings.AppSettings",
-                "app.locale.strings.BackgroundTasks", "app.locale.strings.ConfigPrefs", "app.locale.strings.search.SearchSettings",
-                "app.locale.strings.LocalizedStrings", "app.locale.strings.session.SessionManager", "app.locale.strings.HttpConnection",
-                "app.download.manager.WakeLockManager", "app.download.manager.NotificationHolder",
-                "app.download.manager.DownloadManager", "com.mp3.music.player.invenio.imageloader.ImageLoader"};
-        for (String name : singletons) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     public static RingtoneApplication app() {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,16 +34,10 @@ import app.settings.ThemeSettings;
 
 /** The rules playback rests on: play modes at a track's end, media keys, headset, sleep timer and a file that will not play. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostToast.class})
 public class PlaybackRulesTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @org.junit.After
-    public void leaveNoSingletons() throws Exception {
-        PlaybackRig.resetSingletons();
-    }
 
     @Test
     public void aTrackEndFollowsThePlayModeAndTheModeIsKept() throws Exception {

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,16 +45,10 @@ import media.receiver.MediaButtonReceiver;
 
 /** Playback from the start: three tracks as the device's music, the second one tapped in the Tracks tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAppWidgetManager.class, HostToast.class, HostEqualizer.class})
 public class PlaybackTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @org.junit.After
-    public void leaveNoSingletons() throws Exception {
-        PlaybackRig.resetSingletons();
-    }
 
     private PlaybackRig startAndPlaySecond() throws Exception {
         PlaybackRig rig = new PlaybackRig(folder.newFolder("Music"));

@@ -9,11 +9,6 @@ import android.os.Looper;
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 
-import app.dialog.TrackDatabase2;
-import app.locale.strings.LocalizedStrings;
-import app.media.ui.StorageHelper;
-import app.settings.AppSettings;
-import app.settings.ThemeSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,26 +29,6 @@ public class Screens extends AppHost {
 
     public Screens(File musicFolder) {
         super(musicFolder);
-        newProcess();
-    }
-
-    /**
-     * What a new process of the app starts from. Robolectric keeps the app's static singletons from
-     * one test to the next, so those that hold stored settings or storage are made again here and
-     * the application is created again on them.
-     */
-    private void newProcess() {
-        forget();
-        application.onCreate();
-    }
-
-    /** Drops those singletons, so that the next test's application reads its own storage. */
-    public static void forget() {
-        AppSettings.instance = null;
-        ThemeSettings.instance = null;
-        StorageHelper.instance = null;
-        LocalizedStrings.instance = null;
-        TrackDatabase2.instance = null;
     }
 
     @Override

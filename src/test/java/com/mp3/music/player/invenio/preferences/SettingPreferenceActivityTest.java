@@ -22,7 +22,6 @@ import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,11 +37,6 @@ public class SettingPreferenceActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void forgetSettings() {
-        Screens.forget();
-    }
 
     /** From the start to the library, then the drawer's Settings item. */
     static Screens openSettings(TemporaryFolder folder) throws Exception {

@@ -25,7 +25,6 @@ import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.reborn.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,11 +39,6 @@ public class ThemeActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void forgetSettings() {
-        Screens.forget();
-    }
 
     /** From the start: drawer, Settings, Themes. */
     private Screens openThemes(Screens host) throws Exception {
