@@ -25,17 +25,8 @@ final class LibraryScreens {
 
     private LibraryScreens() {}
 
-    /**
-     * Starts the app with the storage permission and waits for the main screen. As in a new process,
-     * the settings and image singletons are read anew (the test JVM keeps statics between tests).
-     */
+    /** Starts the app with the storage permission and waits for the main screen. */
     static void start(AppHost host) throws Exception {
-        app.settings.ThemeSettings.instance = null;
-        app.settings.AppSettings.instance = null;
-        app.image.ImageCache.instance = null;
-        com.mp3.music.player.invenio.imageloader.ImageLoader.instance = null;
-        app.dialog.TrackDatabase2.instance = null;
-        app.media.ui.StorageHelper.instance = null;
         host.launch(true);
         host.next(60000);
         assertEquals(AudioListActivity.class, host.current.getClass());

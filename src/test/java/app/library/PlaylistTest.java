@@ -130,6 +130,7 @@ public class PlaylistTest {
 
     /** The app is started again: the library and the settings are read anew from storage. */
     static void restart(AppHost host) throws Exception {
+        host.newProcess();
         LibraryScreens.start(host);
     }
 
