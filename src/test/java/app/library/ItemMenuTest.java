@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The menu of a row on the Tracks tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,24 @@ public class ItemMenuTest {
         assertTrue(host.visibleTexts().toString(), LibraryScreens.waitFor(10000,
                 () -> LibraryScreens.row(host.current.getWindow().getDecorView(), "Morning Song") != null));
         assertFalse(host.visibleTexts().contains("First Song"));
+    }
+
+    /** An album renamed to the name of another is joined with it, in the list and in the tags. */
+    @Test
+    public void albumRenamedToAnotherAlbumsNameJoinsIt() throws Exception {
+        LibraryScreens.tabRow(host, 0, "Sky").findViewById(R.id._settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_rename));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PlaylistTest.editText(dialog.getWindow().getDecorView()).setText("Sea");
+        PlaylistTest.yes(dialog);
+        assertTrue(LibraryScreens.waitFor(10000, () -> !LibraryScreens.shows(host, 0, "Sky")));
+        LibraryScreens.open(host, 0, "Sea", "First Song");
+        List<String> texts = host.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("First Song") && texts.contains("Second Song"));
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format_tags=album", "-of", "csv=p=0",
+                one.getAbsolutePath()).start();
+        assertEquals("Sea", new String(probe.getInputStream().readAllBytes()).trim());
     }
 
     @Test
