@@ -11,6 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -90,6 +93,39 @@ public class AlbumArtTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", one.getAbsolutePath()).start();
         assertEquals("64,40", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    /** A picture chosen with the button on a playlist's screen becomes the playlist's picture. */
+    @Test
+    public void playlistPictureChangedOnItsScreenIsShown() throws Exception {
+        File music = folder.newFolder("Music");
+        AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
+        File picture = new File(folder.getRoot(), "picture.png");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=64x40", "-frames:v", "1", picture.getAbsolutePath());
+        AppHost host = new AppHost(music);
+        LibraryScreens.start(host);
+        LibraryScreens.tab(host, 4);
+        host.current.findViewById(R.id.add_palylist_floating_button).performClick();
+        Dialog named = ShadowDialog.getLatestDialog();
+        PlaylistTest.editText(named.getWindow().getDecorView()).setText("Road");
+        PlaylistTest.yes(named);
+        LibraryScreens.tabRow(host, 3, "First Song").findViewById(R.id.add_to_playlist).performClick();
+        ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lists).performItemClick(0);
+        Activity main = LibraryScreens.open(host, 4, "Road", "First Song");
+
+        host.current.findViewById(R.id.upload_image_button_content).performClick();
+        PlaylistTest.yes(ShadowDialog.getLatestDialog());
+        Intent pick = shadowOf(host.current).getNextStartedActivityForResult().intent;
+        shadowOf(host.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        LibraryScreens.back(host, main);
+        assertTrue(LibraryScreens.waitFor(10000, () -> {
+            View road = LibraryScreens.pageRow(host, 4, "Road");
+            Bitmap shown = road == null ? null : bitmap(road.findViewById(R.id.imTitle));
+            return shown != null && Color.blue(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200;
+        }));
     }
 
     private static Bitmap bitmap(ImageView view) {
