@@ -1,0 +1,128 @@
+package com.mp3.music.player.invenio.ringtonemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.TrackMenu;
+import com.mp3.music.player.invenio.reborn.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.ringtone.AfterSaveDialog;
+import app.ringtone.FileSaveDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneMakerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    AppHost host;
+    Activity library;
+    File song;
+
+    @Before
+    public void start() throws Exception {
+        File music = folder.newFolder("Music");
+        song = AppHost.makeTrack(music, "ten.mp3", "Ten Seconds", "Alpha", "Sky", 10);
+        MediaHost.install();
+        MediaHost.extractable(song);
+        TrackMenu.newProcess();
+        host = new AppHost(music);
+        host.launch(true);
+        library = host.next(60000);
+    }
+
+    /** Opens the track in the editor from its menu and waits until the file is read. */
+    AudioEditorActivity openEditor() throws Exception {
+        TrackMenu.choose(library, "Ten Seconds", R.id.menu_edit);
+        AudioEditorActivity editor = (AudioEditorActivity) host.next(5000);
+        TrackMenu.await(() -> editor.soundFile != null && !editor.loading, 30000);
+        return editor;
+    }
+
+    /** Selects from..to seconds by typing them, as the start and end fields take them. */
+    static void select(AudioEditorActivity editor, String from, String to) {
+        editor.startText.requestFocus();
+        editor.startText.setText(from);
+        editor.endText.requestFocus();
+        editor.endText.setText(to);
+    }
+
+    /** Done, then Save in the name and type dialog with the given type; waits for the file. */
+    static void save(AudioEditorActivity editor, int type) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.done_item);
+        FileSaveDialog dialog = (FileSaveDialog) TrackMenu.dialog();
+        ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(type);
+        dialog.findViewById(R.id.save).performClick();
+        TrackMenu.await(() -> editor.saveThread != null && !editor.saveThread.isAlive(), 30000);
+    }
+
+    @Test
+    public void selectionSavedAsRingtoneIsListedAndBecomesTheDefault() throws Exception {
+        TableProvider media = TableProvider.install("media");
+        AudioEditorActivity editor = openEditor();
+        String info = ((TextView) editor.findViewById(R.id.info)).getText().toString();
+        assertTrue(info, info.matches("mp3, 44100Hz, \\d+kbps, (9\\.9\\d|10\\.0\\d) seconds"));
+        assertEquals(editor.mainWaveform.maxPos(), editor.mainRegion.maxEnd);
+        assertTrue(editor.mainWaveform.initialized && editor.mainWaveform.heights[editor.mainWaveform.maxPos() / 2] > 0);
+
+        select(editor, "2.00", "5.00");
+        save(editor, 3);
+        ((AfterSaveDialog) TrackMenu.dialog()).findViewById(R.id.button_make_default).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ContentValues row = media.rows.get(0);
+        File saved = new File(row.getAsString("_data"));
+        assertTrue(row.getAsBoolean("is_ringtone") && !row.getAsBoolean("is_music"));
+        assertEquals(3.0, probeSeconds(saved), 0.25);
+        String uri = Settings.System.getString(editor.getContentResolver(), Settings.System.RINGTONE);
+        assertTrue(uri, uri.matches("content://media/.*/audio/media/" + row.getAsString("_id")));
+        assertTrue(editor.isFinishing());
+
+        // the system hands the editor's result to the library screen
+        shadowOf(library).receiveResult(new Intent(library, AudioEditorActivity.class).setData(android.net.Uri.parse(song.getAbsolutePath())),
+                shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertNotNull(RingtoneApplication.instance.playQueue.findTrackByPath(saved.getAbsolutePath()));
+    }
+
+    @Test
+    public void selectionSavedAsMusicIsOnlyAdded() throws Exception {
+        TableProvider media = TableProvider.install("media");
+        AudioEditorActivity editor = openEditor();
+        select(editor, "2.00", "5.00");
+        save(editor, 0);
+
+        assertTrue(media.rows.get(0).getAsBoolean("is_music") && !media.rows.get(0).getAsBoolean("is_ringtone"));
+        assertTrue(editor.isFinishing());
+        assertNull(TrackMenu.dialog());
+        assertNull(Settings.System.getString(editor.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    static double probeSeconds(File file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "quiet", "-show_entries", "format=duration", "-of", "csv=p=0",
+                file.getAbsolutePath()).start();
+        return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
+    }
+}
