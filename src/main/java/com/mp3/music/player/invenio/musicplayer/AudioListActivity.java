@@ -296,7 +296,6 @@ public class AudioListActivity extends MainDrawerActivity {
 			// Request 12 with RESULT_OK (-1) refreshes page 1 when it exists.
 			case 12:
 				if (resultCode == -1) {
-					super.onActivityResult(requestCode, resultCode, data);
 					ListPage fragment = pagerAdapter.getPage(1);
 					if(fragment != null)
 						fragment.adapter.dispatchAction(null, -1, -1, "0.44433");
