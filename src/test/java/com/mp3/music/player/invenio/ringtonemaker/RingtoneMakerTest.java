@@ -10,7 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import android.provider.Settings;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -118,6 +129,78 @@ public class RingtoneMakerTest {
         assertTrue(editor.isFinishing());
         assertNull(TrackMenu.dialog());
         assertNull(Settings.System.getString(editor.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    @Test
+    public void assignToContactSetsTheContactsRingtone() throws Exception {
+        TableProvider contacts = TableProvider.install(ContactsContract.AUTHORITY);
+        ContentValues ann = new ContentValues();
+        ann.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann");
+        ann.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, "1");
+        contacts.add(ann);
+
+        TrackMenu.choose(library, "Ten Seconds", R.id.menu_assign_to);
+        TrackMenu.dialog().findViewById(R.id.button_choose_contact).performClick();
+        answerPermission(library, android.Manifest.permission.WRITE_CONTACTS);
+        Activity chooser = host.next(5000);
+        RecyclerView list = chooser.findViewById(R.id.listView);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+
+        assertEquals(Uri.fromFile(song).toString(), ann.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+    }
+
+    @Test
+    public void recordingSavedFromTheRecorderIsListedAndAnEmptyNameIsRefused() throws Exception {
+        NavigationView drawer = library.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_record, 0);
+        RecordAudioActivity recorder = (RecordAudioActivity) host.next(5000);
+        View button = recorder.findViewById(R.id.multifunctional_button);
+        button.performClick();
+        answerPermission(recorder, android.Manifest.permission.RECORD_AUDIO);
+        writeAmr(new File(shadowOf(recorder.recorder).getOutputPath()), 2);
+        button.performClick();
+
+        String name = recorder.fileName;
+        recorder.findViewById(R.id.file_path).performClick();
+        AlertDialog rename = (AlertDialog) TrackMenu.dialog();
+        findEdit(rename).setText("");
+        TrackMenu.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(name, recorder.fileName);
+        assertEquals(name, ((TextView) recorder.findViewById(R.id.file_path)).getText().toString());
+
+        recorder.findViewById(R.id.btn_done).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TrackMenu.press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(recorder.isFinishing());
+        shadowOf(library).receiveResult(new Intent(library, RecordAudioActivity.class), shadowOf(recorder).getResultCode(),
+                shadowOf(recorder).getResultIntent());
+
+        long listed = RingtoneApplication.instance.playQueue.tracks.stream().filter(t -> t.data.equals(recorder.recordPath)).count();
+        assertEquals(1, listed);
+    }
+
+    /** The user allows the permission the activity asked for. */
+    static void answerPermission(Activity activity, String permission) {
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** What the device's recorder writes: an AMR-NB file of silent 12.2 kbit/s frames. */
+    static void writeAmr(File file, int seconds) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            for (int i = 0; i < seconds * 50; i++) {
+                out.write(0x3C);
+                out.write(new byte[31]);
+            }
+        }
+    }
+
+    static EditText findEdit(AlertDialog dialog) {
+        return (EditText) TrackMenu.first(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     static double probeSeconds(File file) throws Exception {
