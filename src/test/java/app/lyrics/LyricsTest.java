@@ -47,6 +47,7 @@ public class LyricsTest {
         File music = folder.newFolder("Music");
         File first = AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
         AppHost.makeTrack(music, "two.mp3", "Second Song", "Beta", "Sea", 2);
+        AppHost.makeTrack(music, "three.mp3", "Third Song", "Gamma", "Sea", 2);
         AudioFile file = AudioFileIO.read(first);
         file.getTag().setField(FieldKey.LYRICS, "Stored line one");
         file.commit();
@@ -85,17 +86,28 @@ public class LyricsTest {
         assertEquals("Stored line one", shownLyrics());
     }
 
-    @Test
-    public void withoutStoredLyricsTheSearchShowsTheServedOnes() throws Exception {
-        TrackMenu.choose(library, "Second Song", R.id.menu_lyrics);
+    /** Lyrics for a track without stored ones: the search dialog, prefilled, then OK. */
+    static void search(Activity library, String title, String artist) throws Exception {
+        TrackMenu.choose(library, title, R.id.menu_lyrics);
         TrackMenu.await(() -> TrackMenu.dialog() != null && TrackMenu.dialog().findViewById(R.id.title_holder) != null, 10000);
         AlertDialog ask = (AlertDialog) TrackMenu.dialog();
-        assertEquals("Second Song", ((EditText) ask.findViewById(R.id.title_holder)).getText().toString());
-        assertEquals("Beta", ((EditText) ask.findViewById(R.id.artist_holder)).getText().toString());
+        assertEquals(title, ((EditText) ask.findViewById(R.id.title_holder)).getText().toString());
+        assertEquals(artist, ((EditText) ask.findViewById(R.id.artist_holder)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         TrackMenu.await(LyricsTest::lyricsShown, 20000);
+    }
+
+    @Test
+    public void withoutStoredLyricsTheSearchShowsTheServedOnes() throws Exception {
+        search(library, "Second Song", "Beta");
         assertEquals("Served line one", shownLyrics());
+    }
+
+    @Test
+    public void lyricsFoundNowhereAreReportedAsNotAvailable() throws Exception {
+        search(library, "Third Song", "Gamma");
+        assertEquals(library.getString(R.string.lyrics_not_available), shownLyrics());
+        assertEquals(android.view.View.GONE, TrackMenu.dialog().findViewById(R.id.button_process).getVisibility());
     }
 }

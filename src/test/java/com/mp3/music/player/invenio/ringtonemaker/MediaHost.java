@@ -13,6 +13,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -37,6 +38,11 @@ public class MediaHost {
         types.addExtensionMimeTypeMapping("m4a", "audio/mp4a-latm");
         types.addExtensionMimeTypeMapping("wav", "audio/wav");
         types.addExtensionMimeTypeMapping("amr", "audio/amr");
+    }
+
+    /** A file the device cannot read: its player refuses it, its extractor finds no track. */
+    public static void unreadable(File file) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("unreadable"));
     }
 
     /** Makes the file readable by MediaExtractor, as the device's extractor would. */

@@ -57,8 +57,10 @@ public class RingtoneMakerTest {
     public void start() throws Exception {
         File music = folder.newFolder("Music");
         song = AppHost.makeTrack(music, "ten.mp3", "Ten Seconds", "Alpha", "Sky", 10);
+        File other = AppHost.makeTrack(music, "other.mp3", "Unreadable", "Beta", "Sea", 1);
         MediaHost.install();
         MediaHost.extractable(song);
+        MediaHost.unreadable(other);
         TrackMenu.newProcess();
         host = new AppHost(music);
         host.launch(true);
@@ -129,6 +131,16 @@ public class RingtoneMakerTest {
         assertTrue(editor.isFinishing());
         assertNull(TrackMenu.dialog());
         assertNull(Settings.System.getString(editor.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    @Test
+    public void aFileTheExtractorCannotReadShowsTheErrorAndClosesTheEditor() throws Exception {
+        TrackMenu.choose(library, "Unreadable", R.id.menu_edit);
+        AudioEditorActivity editor = (AudioEditorActivity) host.next(5000);
+        TrackMenu.await(() -> !editor.loading && editor.soundFile == null && TrackMenu.dialog() instanceof AlertDialog, 20000);
+        assertNotNull(TrackMenu.find(TrackMenu.dialog().getWindow().getDecorView(), editor.getString(R.string.error_open_file)));
+        TrackMenu.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
     }
 
     @Test
