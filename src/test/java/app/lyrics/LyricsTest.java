@@ -59,7 +59,6 @@ public class LyricsTest {
         LyricsSearcher.baseUrl = server.musixmatchUrl();
         GeniusLyricsSource.baseUrl = server.geniusUrl();
 
-        TrackMenu.newProcess();
         AppHost host = new AppHost(music);
         host.launch(true);
         library = host.next(60000);

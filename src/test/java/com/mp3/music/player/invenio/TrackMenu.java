@@ -18,7 +18,6 @@ import com.mp3.music.player.invenio.reborn.R;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -26,26 +25,6 @@ import java.util.concurrent.Callable;
  * settings button and choose an item of its menu; wait for a background step to show.
  */
 public class TrackMenu {
-
-    /**
-     * The app's process-wide singletons. Robolectric runs every test of a JVM in one class loader,
-     * so they would carry over from one test's app to the next (the second start would not scan).
-     */
-    private static final String[] SINGLETONS = {
-            "app.media.ui.StorageHelper", "app.media.ui.AppConstants", "app.settings.AppSettings",
-            "app.settings.ThemeSettings", "app.media.info.EntityManager", "app.image.ImageCache",
-            "app.dialog.TrackDatabase2", "app.locale.strings.LocalizedStrings", "app.locale.strings.ConfigPrefs",
-            "app.locale.strings.HttpConnection", "com.mp3.music.player.invenio.imageloader.ImageLoader",
-    };
-
-    /** Clears the singletons, as a new process starts; call before the app's start. */
-    public static void newProcess() throws Exception {
-        for (String name : SINGLETONS) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** The Tracks tab's page (tabs: Albums, Folders, Artists, Tracks, Playlists). */
     public static final int TRACKS_TAB = 3;
@@ -55,7 +34,7 @@ public class TrackMenu {
         pager.setCurrentItem(TRACKS_TAB);
         shadowOf(Looper.getMainLooper()).idle();
         View row = find(pager.getChildAt(0).getRootView(), title);
-        if (row == null) throw new AssertionError("no track row " + title);
+        if (row == null) throw new AssertionError("no track row " + title + " in " + texts(library.getWindow().getDecorView()));
         while (row.findViewById(R.id._settings) == null) row = (View) row.getParent();
         row.findViewById(R.id._settings).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -75,6 +54,15 @@ public class TrackMenu {
             }
         }
         return null;
+    }
+
+    /** The shown texts of the tree. */
+    public static String texts(View view) {
+        if (!view.isShown()) return "";
+        String text = view instanceof TextView ? ((TextView) view).getText() + " " : "";
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text += texts(((ViewGroup) view).getChildAt(i));
+        return text;
     }
 
     /** The first view of the type in the tree, or null. */

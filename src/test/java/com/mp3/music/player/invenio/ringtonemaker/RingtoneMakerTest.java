@@ -61,7 +61,6 @@ public class RingtoneMakerTest {
         MediaHost.install();
         MediaHost.extractable(song);
         MediaHost.unreadable(other);
-        TrackMenu.newProcess();
         host = new AppHost(music);
         host.launch(true);
         library = host.next(60000);

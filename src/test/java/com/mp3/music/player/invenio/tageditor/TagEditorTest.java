@@ -53,7 +53,6 @@ public class TagEditorTest {
         File music = folder.newFolder("Music");
         first = AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 2);
         AppHost.makeTrack(music, "two.mp3", "Second Song", "Beta", "Sea", 2);
-        TrackMenu.newProcess();
         host = new AppHost(music);
         host.launch(true);
         library = host.next(60000);
@@ -120,7 +119,7 @@ public class TagEditorTest {
         TrackMenu.await(() -> editor.coverBitmap != null, 10000);
         saveAndWait(editor);
 
-        assertNotNull(fileTag(first).getFirstArtwork());
+        assertEquals("image/jpeg", fileTag(first).getFirstArtwork().getMimeType());
         assertTrue(fileTag(first).getFirstArtwork().getBinaryData().length > 0);
     }
 
