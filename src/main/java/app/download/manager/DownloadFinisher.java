@@ -20,11 +20,12 @@ public abstract class DownloadFinisher {
 
 
     /**
-     * Deletes the file only when streamPath starts with text08. It always clears streamPath and
+     * Deletes the file only when streamPath starts with text08 (hidden; while absent, nothing is
+     * deleted). It always clears streamPath and
      * sets cacheLevel 5. Source type 4 is released unless cookie_snaped.
      */
     public void cleanupDownload(RemoteTrack remoteTrack,boolean cookie_snaped) {
-        if (remoteTrack.streamPath != null && remoteTrack.streamPath.startsWith(LocalizedStrings.getInstance().text08)) {
+        if (remoteTrack.streamPath != null && LocalizedStrings.getInstance().text08 != null && remoteTrack.streamPath.startsWith(LocalizedStrings.getInstance().text08)) {
             try {
                 File i = new File(remoteTrack.streamPath);
                 if (i.exists()) {

@@ -337,6 +337,12 @@ public final class DownloadManager implements Handler.Callback {
 
             case 301:
             case 302:
+                // storage failures carry the task alone
+                if (m.obj != null) {
+                    this.listener.showError((RemoteTrack) m.obj, m.what, "");
+                }
+                break;
+
             case 400:
             case 401:
             case 402:

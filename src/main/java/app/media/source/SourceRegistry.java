@@ -39,8 +39,8 @@ public class SourceRegistry {
     }
 
     /**
-     * text67 picks a class by the stored "jsid" value: fewer than 5 characters, including the
-     * default "Z", selects jmssServerClass, and anything else selects jmsServerClass. text66
+     * defaultServerName picks a class by the stored "jsid" value: fewer than 5 characters, including the
+     * default "Z", selects jmssServerClass, and anything else selects jmsServerClass. secondServerName
      * selects ytServerClass, and any other label falls back to jmssServerClass. Returns null if
      * loading or instantiation fails.
      */
@@ -48,7 +48,7 @@ public class SourceRegistry {
         MusicSource source;
         Class<?> clazz;
         try {
-            if (sourceClass.equals(LocalizedStrings.getInstance().text67)) {
+            if (sourceClass.equals(LocalizedStrings.getInstance().defaultServerName)) {
                 AppSettings settings = AppSettings.getInstance("MSL");
                 // The preference is read only once and kept in ringtoneDefault. Later changes to
                 // "jsid" are not seen while that field is set.
@@ -61,7 +61,7 @@ public class SourceRegistry {
                 } else {
                     clazz = Class.forName(ServerClassNames.jmsServerClass);
                 }
-            } else if (sourceClass.equals(LocalizedStrings.getInstance().text66)) {
+            } else if (sourceClass.equals(LocalizedStrings.getInstance().secondServerName)) {
                 clazz = Class.forName((ServerClassNames.ytServerClass));
             } else {
                 clazz = Class.forName(ServerClassNames.jmssServerClass);

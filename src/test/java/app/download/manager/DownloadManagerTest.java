@@ -1,0 +1,131 @@
+package app.download.manager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.OnlineConfig;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.reborn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.dialog.EntityList;
+import app.media.info.LocalTrack;
+import app.media.info.RemoteTrack;
+import app.settings.AppSettings;
+import app.ui.pages.SearchFragment;
+import stubs.servers.MediaFileServer;
+
+/** Downloads of search results, served from this machine (the real hosts' addresses are hidden). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    MediaFileServer server;
+    File downloads;
+    NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        OnlineConfig.apply();
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000); // the device has 2 GB free
+        // the download-folder setting: a folder on the device's (emulated) storage
+        downloads = new File(folder.getRoot(), "storage/emulated/0/Download");
+        AppSettings.getInstance("").preferences.edit().putString("d_path", downloads.getPath()).commit();
+        File served = folder.newFolder("served");
+        AppHost.makeTrack(served, "song.mp3", "Served Song", "Host", "Loop", 6);
+        server = new MediaFileServer(served, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppSettings.getInstance("").preferences.edit().remove("d_path").commit();
+        OnlineConfig.reset();
+    }
+
+    /** Shows the track as the one search result and taps its download button, as a user would. */
+    RemoteTrack downloadFromResultRow() throws Exception {
+        SearchFragment page = OnlineConfig.openSearchTab(new AppHost(folder.newFolder("Music")));
+        notifications = (NotificationManager) RingtoneApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        RemoteTrack track = new RemoteTrack(3, "k1", "Served Song", server.url("song.mp3"));
+        track.artworkPath = track.data;
+        EntityList<RemoteTrack> results = new EntityList<>();
+        results.add(track);
+        RingtoneApplication.instance.playQueue.albums = results;
+        page.messageHandler.obtainMessage(10, 2, 1).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.download_track).performClick();
+        return track;
+    }
+
+    boolean runUntil(long millis, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void resultRowDownloadsIntoTheDownloadFolderWithProgressAndTheLibraryListsIt() throws Exception {
+        RemoteTrack track = downloadFromResultRow();
+
+        assertTrue("progress notification", runUntil(20000, () -> shadowOf(notifications).getNotification((int) track.id) != null));
+        assertTrue("finished", runUntil(40000, () -> track.cacheLevel == 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        File saved = new File(track.streamPath);
+        assertEquals(downloads, saved.getParentFile());
+        assertTrue(saved.getName(), saved.getName().endsWith(".mp3") && saved.length() > 10000);
+        Notification done = shadowOf(notifications).getNotification((int) track.id);
+        assertEquals("Served Song", shadowOf(done).getContentTitle());
+        assertEquals(RingtoneApplication.instance.getString(R.string.download_complete), shadowOf(done).getContentText());
+        boolean listed = false;
+        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) listed |= saved.getPath().equals(t.data);
+        assertTrue("in the library", listed);
+    }
+
+    @Test
+    public void dismissingTheProgressNotificationStopsTheDownload() throws Exception {
+        server.bytesPerSecond = 8000; // a slow host: the 6 s track takes several seconds
+        RemoteTrack track = downloadFromResultRow();
+        assertTrue(runUntil(20000, () -> shadowOf(notifications).getNotification((int) track.id) != null));
+        Thread.sleep(500);
+
+        shadowOf(notifications).getNotification((int) track.id).deleteIntent.send();
+
+        assertTrue("stopped", runUntil(10000, () -> track.cacheLevel == 5));
+        int requests = server.requests;
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(5, track.cacheLevel);
+        assertNull(track.streamPath);
+        assertEquals(requests, server.requests);
+        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) assertFalse(t.data, t.data.startsWith(downloads.getPath()));
+    }
+}

@@ -1,0 +1,57 @@
+package com.mp3.music.player.invenio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+
+import app.download.manager.DownloadManager;
+import app.download.manager.NotificationHolder;
+import app.download.manager.WakeLockManager;
+import app.locale.strings.BackgroundTasks;
+import app.locale.strings.ConfigPrefs;
+import app.locale.strings.LocalizedStrings;
+import app.locale.strings.search.SearchSettings;
+import app.media.source.SourceRegistry;
+import app.ui.pages.SearchFragment;
+
+/**
+ * What the app's remote configuration would bring for the online search tab, which this source does not
+ * download: a server list of two servers (codes 3 and 4), its separators and the servers' names (test
+ * names, not the hidden ones). Addresses stay hidden. Also clears the process-wide objects of the
+ * search and download code between tests, as a new process would.
+ */
+public final class OnlineConfig {
+
+    public static void apply() {
+        reset();
+        ConfigPrefs.getInstance().schedule = "3,4,0,0";
+        LocalizedStrings strings = LocalizedStrings.getInstance();
+        strings.separator = ",";
+        strings.filterSeparator = ",";
+        strings.defaultServerName = "First server";
+        strings.secondServerName = "Second server";
+    }
+
+    public static void reset() {
+        LocalizedStrings.instance = null;
+        ConfigPrefs.instance = null;
+        SearchSettings.instance = null;
+        SourceRegistry.instance = null;
+        BackgroundTasks.instance = null;
+        NotificationHolder.instance = null;
+        DownloadManager.instance = null;
+        WakeLockManager.instance = null;
+    }
+
+    /** Starts the app and opens its search tab. */
+    public static SearchFragment openSearchTab(AppHost host) throws Exception {
+        host.launch(true);
+        host.next(60000);
+        AudioListActivity main = (AudioListActivity) host.current;
+        main.viewPager.setCurrentItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchFragment) main.pagerAdapter.getPage(5);
+    }
+}
