@@ -85,6 +85,9 @@ public class RemoteTrack extends MediaTrack {
         // sanitizeFileName.
         super(-3, "<unknown>", null);
         this.type = 5;
+        // playState 1: MusicService plays the track from the web (directly, through its stream
+        // proxy, or from the cached file).
+        this.playState = 1;
         this.sourceType = _sourceType;
     }
 
@@ -117,5 +120,6 @@ public class RemoteTrack extends MediaTrack {
         this.title = EntityManager.getInstance().sanitizeFileName(_title);
         this.sourceType = _sourceType;
         this.type = 5;
+        this.playState = 1;
     }
 }

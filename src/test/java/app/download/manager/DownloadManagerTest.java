@@ -7,9 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.OnlineConfig;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.time.Duration;
 
-import app.dialog.EntityList;
 import app.media.info.LocalTrack;
 import app.media.info.RemoteTrack;
 import app.settings.AppSettings;
@@ -70,15 +66,7 @@ public class DownloadManagerTest {
         notifications = (NotificationManager) RingtoneApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteTrack track = new RemoteTrack(3, "k1", "Served Song", server.url("song.mp3"));
         track.artworkPath = track.data;
-        EntityList<RemoteTrack> results = new EntityList<>();
-        results.add(track);
-        RingtoneApplication.instance.playQueue.albums = results;
-        page.messageHandler.obtainMessage(10, 2, 1).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = page.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).findViewById(R.id.download_track).performClick();
+        OnlineConfig.showResult(page, track).findViewById(R.id.download_track).performClick();
         return track;
     }
 

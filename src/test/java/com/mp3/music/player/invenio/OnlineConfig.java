@@ -3,16 +3,22 @@ package com.mp3.music.player.invenio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 
+import app.dialog.EntityList;
 import app.download.manager.DownloadManager;
 import app.download.manager.NotificationHolder;
 import app.download.manager.WakeLockManager;
 import app.locale.strings.BackgroundTasks;
 import app.locale.strings.ConfigPrefs;
+import app.locale.strings.HttpConnection;
 import app.locale.strings.LocalizedStrings;
 import app.locale.strings.search.SearchSettings;
+import app.media.info.RemoteTrack;
 import app.media.source.SourceRegistry;
 import app.ui.pages.SearchFragment;
 
@@ -35,6 +41,9 @@ public final class OnlineConfig {
     }
 
     public static void reset() {
+        app.media.ui.StorageHelper.instance = null;
+        app.settings.AppSettings.instance = null;
+        HttpConnection.instance = null;
         LocalizedStrings.instance = null;
         ConfigPrefs.instance = null;
         SearchSettings.instance = null;
@@ -53,5 +62,18 @@ public final class OnlineConfig {
         main.viewPager.setCurrentItem(5);
         shadowOf(Looper.getMainLooper()).idle();
         return (SearchFragment) main.pagerAdapter.getPage(5);
+    }
+
+    /** Shows the track as the one result of a search, as the search's end does, and returns its row. */
+    public static View showResult(SearchFragment page, RemoteTrack track) {
+        EntityList<RemoteTrack> results = new EntityList<>();
+        results.add(track);
+        RingtoneApplication.instance.playQueue.albums = results;
+        page.messageHandler.obtainMessage(10, 2, 1).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
     }
 }

@@ -1,0 +1,115 @@
+package com.mp3.music.player.invenio;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.info.RemoteTrack;
+import app.ui.pages.SearchFragment;
+import stubs.servers.MediaFileServer;
+
+/** A search result played by the service as a stream from a host on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamingTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    MediaFileServer server;
+    volatile String hostBase;
+    final List<String> sources = new ArrayList<>();
+    final List<byte[]> streamed = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        OnlineConfig.apply();
+        // The device's player. It reads an http source as a stream, but a stream straight from the
+        // test's host ends right after it starts (the case the service answers with its stream proxy).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String address = address(source);
+            sources.add(address);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 10);
+            if (hostBase != null && address.startsWith(hostBase)) {
+                info.scheduleEventAtOffset(50, (player, shadow) -> shadow.invokeCompletionListener());
+            } else if (address.startsWith("http")) {
+                try (InputStream in = new URL(address).openStream()) {
+                    streamed.add(in.readAllBytes());
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+            return info;
+        });
+    }
+
+    static String address(DataSource source) {
+        try {
+            java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(source);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+        OnlineConfig.reset();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) { MusicService sv = RingtoneApplication.instance.controller.service; throw new AssertionError("not reached in 15 s " + sv.currentTrack + " " + (sv.playbackThread == null ? null : sv.playbackThread.log) + " playing " + sv.isPlaying() + " loading " + sv.isLoading()); }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void tappedResultPlaysAsAStreamThenThroughTheProxyAfterABrokenDirectStream() throws Exception {
+        File served = folder.newFolder("served");
+        File song = AppHost.makeTrack(served, "song.mp3", "Served Song", "Host", "Loop", 3);
+        server = new MediaFileServer(served, 0);
+        hostBase = server.url("");
+        File music = folder.newFolder("Music");
+        AppHost.makeTrack(music, "local.mp3", "Local Song", "Alpha", "Sky", 2);
+        SearchFragment page = OnlineConfig.openSearchTab(new AppHost(music));
+        RemoteTrack track = new RemoteTrack(3, "k1", "Served Song", server.url("song.mp3"));
+        track.artworkPath = track.data;
+
+        // played straight from the host, whose stream ends at once
+        OnlineConfig.showResult(page, track).performClick();
+        MusicService service = RingtoneApplication.instance.controller.service;
+        waitFor(() -> service.suspended);
+        assertEquals(List.of(track.data), sources);
+
+        // played again: through the service's stream proxy, which the device's player reads
+        OnlineConfig.showResult(page, track).performClick();
+        waitFor(() -> service.isPlaying() && !service.isLoading() && service.currentTrack == track);
+        assertEquals(2, sources.size());
+        assertEquals(service.streamProxy.getUrl().toString(), sources.get(1));
+        assertArrayEquals(Files.readAllBytes(song.toPath()), streamed.get(0));
+        // the whole stream became the track's cached copy, which later plays use
+        waitFor(() -> track.getDisplayName().endsWith("/cachedmedia/k1"));
+    }
+}
