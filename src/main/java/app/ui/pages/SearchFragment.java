@@ -573,10 +573,6 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     }
   }
 
-  /**
-   * Saves a new, non-empty query to history and the database. Then, if a network is present, it
-   * stops the current playback and starts a search.
-   */
   /** Lists the search history under the search box; a tapped entry is searched again. */
   public void initHistory() {
     historyAdapter = new ArrayAdapter<>(activity, R.layout.simple_list_item_1, searchHistory);
@@ -594,6 +590,10 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     view.setVisibility(View.VISIBLE);
   }
 
+  /**
+   * Saves a new, non-empty query to history and the database. Then, if a network is present, it
+   * stops the current playback and starts a search.
+   */
   public void addSearchQuery(String query) {
     if (query != null && !query.isEmpty() && !searchHistory.contains(query)) {
       searchHistory.add(query);

@@ -116,4 +116,16 @@ public class DownloadManagerTest {
         assertEquals(requests, server.requests);
         for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) assertFalse(t.data, t.data.startsWith(downloads.getPath()));
     }
+
+    @Test
+    public void tooLittleFreeStorageEndsInTheNotEnoughStorageMessage() throws Exception {
+        ShadowStatFs.reset();
+        ShadowStatFs.registerStats("/", 1000000, 1000, 1000); // 4 MB free: under the 10 MB the download keeps free
+        RemoteTrack track = downloadFromResultRow();
+
+        assertTrue(runUntil(20000, () -> track.cacheLevel == 6));
+        Notification failed = shadowOf(notifications).getNotification((int) track.id);
+        assertEquals(RingtoneApplication.instance.getString(R.string.error_not_enough_storage) + " (301)", shadowOf(failed).getContentTitle());
+        assertFalse(new File(downloads, "Served Song.mp3").exists());
+    }
 }

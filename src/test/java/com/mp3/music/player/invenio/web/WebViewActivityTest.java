@@ -1,0 +1,101 @@
+package com.mp3.music.player.invenio.web;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.OnlineConfig;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.advertising.AdvertiserManager;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.reborn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Locale;
+
+import ads.banner.StartAppBanner;
+import ads.banner.billing.PlayStoreApp;
+import com.startapp.android.publish.ads.banner.Banner;
+
+/** The About and Privacy pages, and the ads of the page screen, on a device with the Play Store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PlayStoreApp.class)
+public class WebViewActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        OnlineConfig.reset();
+    }
+
+    @After
+    public void tearDown() {
+        OnlineConfig.reset();
+    }
+
+    @Test
+    public void aboutOpensThePageScreenAndPrivacyWithoutItsHiddenAddressCloses() throws Exception {
+        AppHost host = new AppHost(folder.newFolder("Music"));
+        host.launch(true);
+        host.next(60000);
+        AudioListActivity main = (AudioListActivity) host.current;
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_about));
+        host.next(5000);
+        assertEquals(WebViewActivity.class, host.current.getClass());
+        WebView page = host.current.findViewById(R.id.wv);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("?pac=com.mp3.music.player.invenio.reborn&lng=" + Locale.getDefault().getLanguage()));
+
+        host.current = main;
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.privacy));
+        host.next(5000);
+        assertEquals(WebViewActivity.class, host.current.getClass());
+        assertTrue(host.current.isFinishing());
+    }
+
+    @Test
+    public void unpaidAppRunsTheAdsOfThePageScreenAndShowsNoAd() throws Exception {
+        // the remote ad configuration (not downloaded by this source) names StartApp for this screen
+        RingtoneApplication.instance.getSharedPreferences("APN_ZZ", 0).edit().putString("A", "startapp|203456789|unit|x!startapp|2|b|y").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("unpaid", RingtoneApplication.instance.isAdsDisabled());
+
+        Intent open = new Intent(RingtoneApplication.instance, WebViewActivity.class).putExtra("utl__", "about:blank");
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        AdvertiserManager ads = (AdvertiserManager) screen.advertiser;
+        assertNotNull("ads are on", ads);
+        assertEquals("startapp", ads.smallBannerAdvertisers[0][0]);
+        assertTrue(ads.advertisers[AdvertiserManager.IN_APP_BANNER] instanceof StartAppBanner);
+        // what the banner holder got is the StartApp stand-in's empty view: no ad
+        ViewGroup holder = screen.findViewById(R.id.advertisingviewholder);
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            assertTrue(holder.getChildAt(i) instanceof Banner);
+            assertFalse(holder.getChildAt(i) instanceof ViewGroup);
+        }
+        screen.scheduleFullScreenAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+    }
+}
