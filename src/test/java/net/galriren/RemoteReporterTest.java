@@ -2,11 +2,14 @@ package net.galriren;
 
 import static org.junit.Assert.*;
 
+import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.OnlineConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,9 +20,12 @@ import common.text.PathBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteReporterTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
-    public void setUp() {
-        OnlineConfig.reset();
+    public void setUp() throws Exception {
+        new AppHost(folder.newFolder("Music"));
     }
 
     @After

@@ -216,7 +216,9 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 		} else if (this.currentTrack != null) {
 			if (EntityManager.getInstance().isSpecialType(this.currentTrack) && this.playbackManager.isPaused()) {
 				String title = this.currentTrack.getDisplayName();
-				if (title != null && !title.startsWith(LocalizedStrings.getInstance().prefix)) {
+				// The prefix is a hidden text; while it is absent (null) nothing matches it.
+				String prefix = LocalizedStrings.getInstance().prefix;
+				if (title != null && (prefix == null || !title.startsWith(prefix))) {
 					this.loadProgress.setVisibility(View.GONE);
 					this.playButton.setVisibility(View.VISIBLE);
 				} else {

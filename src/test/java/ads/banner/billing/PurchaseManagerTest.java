@@ -34,10 +34,11 @@ public class PurchaseManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     RingtoneApplication app;
+    AppHost host;
 
     @Before
-    public void setUp() {
-        OnlineConfig.reset();
+    public void setUp() throws Exception {
+        host = new AppHost(folder.newFolder("Music")); // the app starts, and asks for its Pro status
         app = RingtoneApplication.instance;
     }
 
@@ -57,7 +58,6 @@ public class PurchaseManagerTest {
 
     @Test
     public void buyProFromTheDrawerReachesTheBillingStandInAndTheAppStaysNonPro() throws Exception {
-        AppHost host = new AppHost(folder.newFolder("Music"));
         host.launch(true);
         host.next(60000);
         AudioListActivity main = (AudioListActivity) host.current;

@@ -43,7 +43,6 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        OnlineConfig.apply();
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000); // the device has 2 GB free
         // the download-folder setting: a folder on the device's (emulated) storage
         downloads = new File(folder.getRoot(), "storage/emulated/0/Download");

@@ -44,7 +44,6 @@ public class SearchFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        OnlineConfig.apply();
         host = new AppHost(folder.newFolder("Music"));
         page = OnlineConfig.openSearchTab(host);
         main = (AudioListActivity) host.current;

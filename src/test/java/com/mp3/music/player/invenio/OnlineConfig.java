@@ -25,13 +25,12 @@ import app.ui.pages.SearchFragment;
 /**
  * What the app's remote configuration would bring for the online search tab, which this source does not
  * download: a server list of two servers (codes 3 and 4), its separators and the servers' names (test
- * names, not the hidden ones). Addresses stay hidden. Also clears the process-wide objects of the
- * search and download code between tests, as a new process would.
+ * names, not the hidden ones). Addresses stay hidden. reset() drops what a test set, so that it does
+ * not reach a later test.
  */
 public final class OnlineConfig {
 
     public static void apply() {
-        reset();
         ConfigPrefs.getInstance().schedule = "3,4,0,0";
         LocalizedStrings strings = LocalizedStrings.getInstance();
         strings.separator = ",";
@@ -54,8 +53,9 @@ public final class OnlineConfig {
         WakeLockManager.instance = null;
     }
 
-    /** Starts the app and opens its search tab. */
+    /** Starts the app (a new process, see AppHost) with the configuration and opens its search tab. */
     public static SearchFragment openSearchTab(AppHost host) throws Exception {
+        apply();
         host.launch(true);
         host.next(60000);
         AudioListActivity main = (AudioListActivity) host.current;

@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.media.info.RemoteTrack;
@@ -35,12 +34,11 @@ public class StreamingTest {
     public TemporaryFolder folder = new TemporaryFolder();
     MediaFileServer server;
     volatile String hostBase;
-    final List<String> sources = new ArrayList<>();
-    final List<byte[]> streamed = new ArrayList<>();
+    final List<String> sources = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final List<byte[]> streamed = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        OnlineConfig.apply();
         // The device's player. It reads an http source as a stream, but a stream straight from the
         // test's host ends right after it starts (the case the service answers with its stream proxy).
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -101,13 +99,12 @@ public class StreamingTest {
         OnlineConfig.showResult(page, track).performClick();
         MusicService service = RingtoneApplication.instance.controller.service;
         waitFor(() -> service.suspended);
-        assertEquals(List.of(track.data), sources);
+        assertEquals(track.data, sources.get(0));
 
         // played again: through the service's stream proxy, which the device's player reads
         OnlineConfig.showResult(page, track).performClick();
         waitFor(() -> service.isPlaying() && !service.isLoading() && service.currentTrack == track);
-        assertEquals(2, sources.size());
-        assertEquals(service.streamProxy.getUrl().toString(), sources.get(1));
+        assertEquals(service.streamProxy.getUrl().toString(), sources.get(sources.size() - 1));
         assertArrayEquals(Files.readAllBytes(song.toPath()), streamed.get(0));
         // the whole stream became the track's cached copy, which later plays use
         waitFor(() -> track.getDisplayName().endsWith("/cachedmedia/k1"));

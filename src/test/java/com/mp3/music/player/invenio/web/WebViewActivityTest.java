@@ -17,7 +17,6 @@ import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,11 +39,6 @@ public class WebViewActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        OnlineConfig.reset();
-    }
 
     @After
     public void tearDown() {
@@ -75,6 +69,7 @@ public class WebViewActivityTest {
 
     @Test
     public void unpaidAppRunsTheAdsOfThePageScreenAndShowsNoAd() throws Exception {
+        new AppHost(folder.newFolder("Music"));
         // the remote ad configuration (not downloaded by this source) names StartApp for this screen
         RingtoneApplication.instance.getSharedPreferences("APN_ZZ", 0).edit().putString("A", "startapp|203456789|unit|x!startapp|2|b|y").commit();
         shadowOf(Looper.getMainLooper()).idle();
