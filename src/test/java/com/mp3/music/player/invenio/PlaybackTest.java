@@ -98,7 +98,9 @@ public class PlaybackTest {
     public void notificationIsPostedAndItsNextActionMovesTheTrack() throws Exception {
         PlaybackRig rig = startAndPlaySecond();
         MusicService service = app().controller.service;
-        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
+        // While a track loads, its notification is posted without the action intents; they come once it plays.
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null
+                && shadowOf(service).getLastForegroundNotification().actions[2].actionIntent != null);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Second Song", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(4, notification.actions.length);
