@@ -1,0 +1,312 @@
+package com.mp3.music.player.invenio.fileexplorer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.FreshProcess;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
+import com.mp3.music.player.invenio.reborn.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** The file explorer, opened from the drawer of the main screen as the app does. */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AppHost host;
+    private File music;
+    private FileManagerActivity fm;
+
+    private void openExplorer() throws Exception {
+        FreshProcess.reset();
+        music = folder.newFolder("Music");
+        AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 1);
+        new File(music, "Sub").mkdir();
+        host = new AppHost(music);
+        host.launch(true);
+        host.next(60000);
+        assertEquals(AudioListActivity.class, host.current.getClass());
+        NavigationView nav = host.current.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.fileManager, 0);
+        host.next(5000);
+        fm = (FileManagerActivity) host.current;
+    }
+
+    private String path() {
+        return ((TextView) fm.findViewById(R.id.path_label)).getText().toString();
+    }
+
+    private View row(String name) {
+        int pos = fm.adapter.fileNames.indexOf(name);
+        assertTrue(name + " in " + fm.adapter.fileNames, pos >= 0);
+        return fm.adapter.getView(pos, null, fm.filesList);
+    }
+
+    private void tap(String name) {
+        int pos = fm.adapter.fileNames.indexOf(name);
+        fm.filesList.performItemClick(row(name), pos, pos);
+        idle();
+    }
+
+    /** Long press on a row, then the action at this index of the explorer's file menu. */
+    private void fileAction(String name, int action) {
+        int pos = fm.adapter.fileNames.indexOf(name);
+        fm.filesList.getOnItemLongClickListener().onItemLongClick(fm.filesList, row(name), pos, pos);
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView list = find(menu.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, action, action);
+        idle();
+    }
+
+    private void click(int id) {
+        fm.findViewById(id).performClick();
+        idle();
+    }
+
+    private static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    private void waitForTask() {
+        waitUntil(() -> fm.explorer.progressDialog == null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensTheMusicFolderEntersASubfolderAndGoesUp() throws Exception {
+        openExplorer();
+
+        assertEquals(music.getPath() + "/", path());
+        assertTrue(fm.adapter.fileNames.contains("one.mp3"));
+        tap("Sub");
+        assertEquals(music.getPath() + "/Sub/", path());
+        assertTrue(fm.adapter.fileNames.isEmpty());
+        click(R.id.fex_back_button);
+        assertEquals(music.getPath() + "/", path());
+        assertTrue(fm.adapter.fileNames.contains("Sub"));
+    }
+
+    @Test
+    public void copyPastesIntoAnotherFolderAndMoveRemovesTheSource() throws Exception {
+        openExplorer();
+        byte[] original = Files.readAllBytes(new File(music, "one.mp3").toPath());
+
+        fileAction("one.mp3", 3);
+        tap("Sub");
+        click(R.id.paste_selected);
+        waitForTask();
+        assertArrayEquals(original, Files.readAllBytes(new File(music, "Sub/one.mp3").toPath()));
+        assertTrue(new File(music, "one.mp3").exists());
+        assertEquals(fm.getString(R.string.copy_paste_ok), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.fex_back_button);
+        fileAction("one.mp3", 4);
+        new File(music, "Other").mkdir();
+        fm.explorer.reloadList();
+        tap("Other");
+        click(R.id.paste_selected);
+        waitForTask();
+        assertTrue(new File(music, "Other/one.mp3").exists());
+        assertFalse(new File(music, "one.mp3").exists());
+    }
+
+    @Test
+    public void deleteRemovesTheFile() throws Exception {
+        openExplorer();
+
+        fileAction("one.mp3", 1);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitForTask();
+
+        assertFalse(new File(music, "one.mp3").exists());
+        assertFalse(fm.adapter.fileNames.contains("one.mp3"));
+    }
+
+    @Test
+    public void renameRenamesAndAnEmptyNameIsRefused() throws Exception {
+        openExplorer();
+
+        fileAction("one.mp3", 2);
+        find(alert().getWindow().getDecorView(), EditText.class).setText("renamed.mp3");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitForTask();
+        assertTrue(new File(music, "renamed.mp3").exists());
+        assertFalse(new File(music, "one.mp3").exists());
+        assertTrue(fm.adapter.fileNames.contains("renamed.mp3"));
+
+        // An empty name would be the folder itself: the rename fails and says so.
+        fileAction("renamed.mp3", 2);
+        find(alert().getWindow().getDecorView(), EditText.class).setText("");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitForTask();
+        assertTrue(new File(music, "renamed.mp3").exists());
+        assertEquals(fm.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newFolderAppearsAndEmptyOrTakenNamesAreRefused() throws Exception {
+        openExplorer();
+
+        click(R.id.fex_createfolder_button);
+        find(alert().getWindow().getDecorView(), EditText.class).setText("Fresh");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(music, "Fresh").isDirectory());
+        assertTrue(fm.adapter.fileNames.contains("Fresh"));
+
+        click(R.id.fex_createfolder_button);
+        find(alert().getWindow().getDecorView(), EditText.class).setText("Sub");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(fm.getString(R.string.dialog_name_already_exists_warning), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.fex_createfolder_button);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(fm.getString(R.string.dialog_empty_name_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zipOfAFolderUnzipsIntoAnotherFolder() throws Exception {
+        openExplorer();
+        File album = new File(music, "Album");
+        album.mkdir();
+        Files.write(new File(album, "a.txt").toPath(), "first".getBytes());
+        Files.write(new File(album, "b.txt").toPath(), "second".getBytes());
+        fm.explorer.reloadList();
+
+        fileAction("Album", 5);
+        waitForTask();
+        assertTrue(new File(music, "Album.zip").isFile());
+
+        // Opening the archive offers to extract it; "another folder" holds it for the paste bar.
+        tap("Album.zip");
+        waitForTask();
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        tap("Sub");
+        click(R.id.paste_selected);
+        waitForTask();
+        assertEquals("first", new String(Files.readAllBytes(new File(music, "Sub/Album/a.txt").toPath())));
+        assertEquals("second", new String(Files.readAllBytes(new File(music, "Sub/Album/b.txt").toPath())));
+    }
+
+    @Test
+    public void searchFindsAFileInASubfolderAndShowsItsFolder() throws Exception {
+        openExplorer();
+        File deep = new File(music, "Sub/Deep");
+        deep.mkdirs();
+        Files.write(new File(deep, "hidden_treasure.txt").toPath(), "x".getBytes());
+
+        click(R.id.fex_searh_button);
+        EditText query = fm.findViewById(R.id.search_text);
+        query.setText("treas");
+        ListView results = fm.findViewById(R.id.listView);
+        waitUntil(() -> results.getAdapter().getCount() > 0);
+        assertEquals(new File(deep, "hidden_treasure.txt").getPath(), results.getAdapter().getItem(0));
+
+        results.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(deep.getPath() + "/", path());
+        assertEquals(View.GONE, fm.searchViewHolder.getVisibility());
+    }
+
+    @Test
+    public void openingAnAudioFilePlaysIt() throws Exception {
+        openExplorer();
+
+        tap("one.mp3");
+        waitForTask();
+        Intent started = shadowOf(fm).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(new File(music, "one.mp3").getPath(), started.getData().getPath());
+
+        host.start(started);
+        assertEquals(new File(music, "one.mp3").getPath(),
+                com.mp3.music.player.invenio.RingtoneApplication.instance.controller.getCurrentSong().data);
+    }
+
+    @Test
+    public void shareHandsOutAContentUriOfTheProvider() throws Exception {
+        openExplorer();
+
+        fileAction("one.mp3", 6);
+        waitForTask();
+        Intent chooser = shadowOf(fm).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.mp3.music.player.invenio.reborn.provider", uri.getAuthority());
+        try (Cursor c = fm.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("one.mp3", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(music, "one.mp3").length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+}
