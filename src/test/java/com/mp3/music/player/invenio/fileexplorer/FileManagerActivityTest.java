@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.FreshProcess;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
+import com.mp3.music.player.invenio.preferences.SettingPreferenceActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
 import org.junit.Rule;
@@ -308,5 +310,32 @@ public class FileManagerActivityTest {
             assertEquals("one.mp3", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(new File(music, "one.mp3").length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void pickModeReturnsTheChosenFolderToTheSettingsRow() throws Exception {
+        openExplorer();
+        fm.finish();
+        host.current = host.start(new Intent(host.application, AudioListActivity.class));
+        NavigationView nav = host.current.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        Activity settings = host.next(5000);
+        assertEquals(SettingPreferenceActivity.class, settings.getClass());
+
+        settings.findViewById(R.id.musicHolder).performClick();
+        Intent pick = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        fm = (FileManagerActivity) host.next(5000);
+        // It opens on the music setting's folder (by default media/audio/Music/ of the storage).
+        assertEquals(music.getPath() + "/media/audio/Music/", path());
+        for (int i = 0; i < 3; i++) click(R.id.fex_back_button);
+        tap("Sub");
+        TextView select = fm.findViewById(R.id.select_folder_text);
+        assertEquals(fm.getString(R.string.setting_item_title_set_music_directory), select.getText().toString());
+        select.performClick();
+
+        assertTrue(fm.isFinishing());
+        shadowOf(settings).receiveResult(pick, shadowOf(fm).getResultCode(), shadowOf(fm).getResultIntent());
+        String chosen = new File(music, "Sub").getPath() + "/";
+        assertEquals(chosen, ((TextView) settings.findViewById(R.id.musicFolder)).getText().toString());
     }
 }
