@@ -957,7 +957,7 @@ public class FileBrowserController implements View.OnClickListener {
                         // Tapping the icon opens that folder and shows the "select folder" label.
                         // Tapping the label stores the current path under "d_path" and hides the
                         // label again.
-                        if (path.equals(LocalizedStrings.getInstance().defaultFolderLabel)) {
+                        if (java.util.Objects.equals(path, LocalizedStrings.getInstance().defaultFolderLabel)) {
                             btnView.setBackground(activity.getResources().getDrawable(R.drawable.ic_settings_black));
                             if (RingtoneApplication.instance.adConfig.isDark()) {
                                 ViewCompat.setBackgroundTintList(btnView, ColorStateList.valueOf(textAndIconColor));

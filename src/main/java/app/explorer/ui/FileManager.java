@@ -165,11 +165,13 @@ public class FileManager {
 
 	public String resolveRootPath(String root) {
 		Resources res = RingtoneApplication.instance.getResources();
-		if(root.equals(res.getString(R.string.internal_memory_home)))
+		// The default folder's label is a hidden text (null here), so the labels are compared from
+		// the resource side.
+		if(res.getString(R.string.internal_memory_home).equals(root))
 			return StorageHelper.getInstance().resolveInternalPath(false);
-		else if(root.equals(res.getString(R.string.external_memory_home)))
+		else if(res.getString(R.string.external_memory_home).equals(root))
 			return StorageHelper.getInstance().resolveExternalPath(false);
-		else if(root.equals(res.getString(R.string.music_home_folder)))
+		else if(res.getString(R.string.music_home_folder).equals(root))
 			return StorageHelper.getInstance().getMusicDirectory();
 		// Any label not matched above uses the stored "d_path" location.
 		return prefs.getStoragePath("d_path");

@@ -338,4 +338,18 @@ public class FileManagerActivityTest {
         String chosen = new File(music, "Sub").getPath() + "/";
         assertEquals(chosen, ((TextView) settings.findViewById(R.id.musicFolder)).getText().toString());
     }
+
+    @Test
+    public void homeListsTheStorageRootsAndOpensOne() throws Exception {
+        openExplorer();
+        tap("Sub");
+
+        // Internal storage, the music folder and the default folder (whose label is a hidden text).
+        click(R.id.fex_home_button);
+        ListView roots = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(3, roots.getAdapter().getCount());
+        roots.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(music.getPath() + "/", path());
+    }
 }
