@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.FreshProcess;
+import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
 import com.mp3.music.player.invenio.preferences.SettingPreferenceActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 /** The file explorer, opened from the drawer of the main screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class)
 public class FileManagerActivityTest {
 
     @Rule
@@ -290,8 +293,9 @@ public class FileManagerActivityTest {
         assertEquals(new File(music, "one.mp3").getPath(), started.getData().getPath());
 
         host.start(started);
-        assertEquals(new File(music, "one.mp3").getPath(),
-                com.mp3.music.player.invenio.RingtoneApplication.instance.controller.getCurrentSong().data);
+        RingtoneApplication.PlayerController player = RingtoneApplication.instance.controller;
+        // The player's service now has this file as its track.
+        assertEquals(new File(music, "one.mp3").getPath(), player.getCurrentSong().data);
     }
 
     @Test
