@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,12 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
@@ -35,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +49,8 @@ import java.util.function.BooleanSupplier;
 import app.audio.convert.ConversionTask;
 import app.audio.convert.ConverterManager;
 import app.media.info.LocalTrack;
+import app.media.info.MediaEntity;
+import app.ui.browse.BaseListAdapter;
 
 /** The audio converter, opened on tracks as the app opens it, converting through the transcode library. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,18 +124,58 @@ public class AudioConverterTest {
         return null;
     }
 
-    /** Selects the files in the explorer (multi-select) and presses its convert button. */
-    private AudioConverterActivity converterFor(String... names) throws Exception {
+    /** The row of the track with this file in the main screen's Tracks tab. */
+    private View trackRow(String name) {
+        ViewPager pager = host.current.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        idle();
+        String path = new File(storage, name).getPath();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (!(pager.getChildAt(i) instanceof RecyclerView)) continue;
+            RecyclerView list = (RecyclerView) pager.getChildAt(i);
+            if (!(list.getAdapter() instanceof BaseListAdapter)) continue;
+            BaseListAdapter adapter = (BaseListAdapter) list.getAdapter();
+            for (int j = 0; j < list.getChildCount(); j++) {
+                MediaEntity entity = adapter.getCurrentList().get(list.getChildAdapterPosition(list.getChildAt(j)));
+                if (entity.type == 3 && path.equals(entity.data)) return list.getChildAt(j);
+            }
+        }
+        throw new AssertionError(name + " is not in the Tracks tab");
+    }
+
+    /** The track's item menu, "format conversion". */
+    private AudioConverterActivity converterFromMenu(String name) throws Exception {
+        trackRow(name).findViewById(R.id._settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_format_conversion));
+        return opened();
+    }
+
+    /** Selects the tracks in the Tracks tab (long press, then taps) and presses the selection bar's convert. */
+    private AudioConverterActivity converterForSelection(String... names) throws Exception {
+        trackRow(names[0]).performLongClick();
+        for (int i = 1; i < names.length; i++) trackRow(names[i]).performClick();
+        host.current.findViewById(R.id.convert_multichecked_group).performClick();
+        return opened();
+    }
+
+    /** The explorer's file menu, "convert", for any file. */
+    private AudioConverterActivity converterFromExplorer(String name) throws Exception {
         NavigationView nav = host.current.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.fileManager, 0);
         FileManagerActivity fm = (FileManagerActivity) host.next(5000);
-        fm.findViewById(R.id.fex_multiselect_button).performClick();
-        for (String name : names) {
-            int pos = fm.adapter.fileNames.indexOf(name);
-            fm.filesList.performItemClick(fm.adapter.getView(pos, null, fm.filesList), pos, pos);
-        }
-        fm.findViewById(R.id.fex_hidden_convert_format).performClick();
+        int pos = fm.adapter.fileNames.indexOf(name);
+        fm.filesList.getOnItemLongClickListener().onItemLongClick(fm.filesList, fm.adapter.getView(pos, null, fm.filesList), pos, pos);
+        idle();
+        ListView actions = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        actions.performItemClick(null, 7, 7);
+        return opened();
+    }
+
+    private AudioConverterActivity opened() throws Exception {
+        Activity from = host.current;
         AudioConverterActivity form = (AudioConverterActivity) host.next(5000);
+        assertEquals(66, shadowOf(from).getNextStartedActivityForResult().requestCode);
         waitUntil(() -> form.converter.files != null, 5000);
         return form;
     }
@@ -150,7 +195,7 @@ public class AudioConverterTest {
     public void convertsAWavToMp3InTheChosenFolderAtTheChosenQuality() throws Exception {
         start();
         new File(storage, "Out").mkdir();
-        AudioConverterActivity form = converterFor("voice.wav");
+        AudioConverterActivity form = converterFromMenu("voice.wav");
         TextView info = form.findViewById(R.id.track_info);
         waitUntil(() -> info.getVisibility() == View.VISIBLE, 5000);
         assertTrue(info.getText().toString(), info.getText().toString().contains("pcm_s16le"));
@@ -190,7 +235,7 @@ public class AudioConverterTest {
     @Test
     public void convertsTwoFilesToFlacOneAfterTheOther() throws Exception {
         start();
-        AudioConverterActivity form = converterFor("voice.wav", "tune.mp3");
+        AudioConverterActivity form = converterForSelection("voice.wav", "tune.mp3");
         ((Spinner) form.findViewById(R.id.format_spinner)).setSelection(2);
         idle();
         assertEquals("flac", form.converter.converter.getExtension());
@@ -216,9 +261,11 @@ public class AudioConverterTest {
 
     @Test
     public void cancelFromTheNotificationStopsTheConversionAndEmptiesTheList() throws Exception {
-        start();
-        AppHost.makeTrack(storage, "long.mp3", "Long", "Alpha", "Sky", 200);
-        AudioConverterActivity form = converterFor("long.mp3");
+        File root = new File(folder.getRoot(), "storage/emulated/0");
+        root.mkdirs();
+        AppHost.makeTrack(root, "long.mp3", "Long", "Alpha", "Sky", 200);
+        start(root);
+        AudioConverterActivity form = converterFromMenu("long.mp3");
         ((Spinner) form.findViewById(R.id.format_spinner)).setSelection(2);
         idle();
         ((SeekBar) form.findViewById(R.id.quality_progress)).setProgress(12);
@@ -251,7 +298,7 @@ public class AudioConverterTest {
         start();
         File notes = new File(storage, "notes.txt");
         Files.write(notes.toPath(), "not a sound".getBytes());
-        converterFor("notes.txt");
+        converterFromExplorer("notes.txt");
 
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -264,7 +311,7 @@ public class AudioConverterTest {
         // A device whose primary storage is not .../emulated/0: the code treats every output folder there as
         // another volume, converts into the cache and, without a granted tree, copies into public Music.
         start(new File(folder.getRoot(), "sdcard0"));
-        AudioConverterActivity form = converterFor("voice.wav");
+        AudioConverterActivity form = converterFromMenu("voice.wav");
 
         convert(form);
         ConversionTask task = ConverterManager.getInstance().tasks.get(0);
