@@ -64,12 +64,12 @@ public class AudioConverterTest {
 
     /** Starts the app on a device whose primary storage is .../storage/emulated/0 (or the given folder). */
     private void start(File root) throws Exception {
-        FreshProcess.reset();
         storage = root;
         storage.mkdirs();
         makeAudio(new File(storage, "voice.wav"), 3);
         AppHost.makeTrack(storage, "tune.mp3", "Tune", "Alpha", "Sky", 2);
         host = new AppHost(storage);
+        FreshProcess.reset();
         host.launch(true);
         host.next(60000);
         assertEquals(AudioListActivity.class, host.current.getClass());

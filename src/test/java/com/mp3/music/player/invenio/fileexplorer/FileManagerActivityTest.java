@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,11 +59,11 @@ public class FileManagerActivityTest {
     private FileManagerActivity fm;
 
     private void openExplorer() throws Exception {
-        FreshProcess.reset();
         music = folder.newFolder("Music");
         AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 1);
         new File(music, "Sub").mkdir();
         host = new AppHost(music);
+        FreshProcess.reset();
         host.launch(true);
         host.next(60000);
         assertEquals(AudioListActivity.class, host.current.getClass());
@@ -284,6 +285,8 @@ public class FileManagerActivityTest {
 
     @Test
     public void openingAnAudioFilePlaysIt() throws Exception {
+        // Robolectric's media player plays any source as one second of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         openExplorer();
 
         tap("one.mp3");
