@@ -32,6 +32,8 @@ import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
 import com.mp3.music.player.invenio.preferences.SettingPreferenceActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
+import app.media.info.LocalTrack;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -114,6 +116,12 @@ public class FileManagerActivityTest {
         idle();
     }
 
+    private static boolean inLibrary(File file) {
+        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks)
+            if (t.data.equals(file.getPath())) return true;
+        return false;
+    }
+
     private void waitForTask() {
         waitUntil(() -> fm.explorer.progressDialog == null);
     }
@@ -174,6 +182,13 @@ public class FileManagerActivityTest {
         assertArrayEquals(original, Files.readAllBytes(new File(music, "Sub/one.mp3").toPath()));
         assertTrue(new File(music, "one.mp3").exists());
         assertEquals(fm.getString(R.string.copy_paste_ok), ShadowToast.getTextOfLatestToast());
+        // A second copy into the same folder gets a free name.
+        click(R.id.fex_back_button);
+        fileAction("one.mp3", 3);
+        tap("Sub");
+        click(R.id.paste_selected);
+        waitForTask();
+        assertArrayEquals(original, Files.readAllBytes(new File(music, "Sub/one(COPY).mp3").toPath()));
 
         click(R.id.fex_back_button);
         fileAction("one.mp3", 4);
@@ -184,6 +199,10 @@ public class FileManagerActivityTest {
         waitForTask();
         assertTrue(new File(music, "Other/one.mp3").exists());
         assertFalse(new File(music, "one.mp3").exists());
+        // The library follows: the copies are its tracks, the moved source is not.
+        assertTrue(inLibrary(new File(music, "Sub/one.mp3")));
+        assertTrue(inLibrary(new File(music, "Other/one.mp3")));
+        assertFalse(inLibrary(new File(music, "one.mp3")));
     }
 
     @Test
@@ -196,6 +215,7 @@ public class FileManagerActivityTest {
 
         assertFalse(new File(music, "one.mp3").exists());
         assertFalse(fm.adapter.fileNames.contains("one.mp3"));
+        assertFalse(inLibrary(new File(music, "one.mp3")));
     }
 
     @Test
@@ -209,6 +229,7 @@ public class FileManagerActivityTest {
         assertTrue(new File(music, "renamed.mp3").exists());
         assertFalse(new File(music, "one.mp3").exists());
         assertTrue(fm.adapter.fileNames.contains("renamed.mp3"));
+        assertTrue(inLibrary(new File(music, "renamed.mp3")));
 
         // An empty name would be the folder itself: the rename fails and says so.
         fileAction("renamed.mp3", 2);
