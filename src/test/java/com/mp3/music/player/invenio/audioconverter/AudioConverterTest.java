@@ -1,5 +1,6 @@
 package com.mp3.music.player.invenio.audioconverter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -321,5 +322,25 @@ public class AudioConverterTest {
         assertEquals(music.getPath(), task.result.message);
         assertEquals("mp3", probe(music)[0]);
         assertFalse(new File(storage, "voice.mp3").exists());
+    }
+
+    @Test
+    public void aTakenOutputNameGetsANumberAndTheOriginalCanBeDeleted() throws Exception {
+        File root = new File(folder.getRoot(), "storage/emulated/0");
+        root.mkdirs();
+        AppHost.makeTrack(root, "voice.mp3", "Voice", "Alpha", "Sky", 1);
+        start(root);
+        byte[] taken = Files.readAllBytes(new File(storage, "voice.mp3").toPath());
+        AudioConverterActivity form = converterFromMenu("voice.wav");
+        form.findViewById(R.id.delete_file_holder).performClick();
+
+        convert(form);
+        ConversionTask task = ConverterManager.getInstance().tasks.get(0);
+        waitUntil(() -> task.state >= 2, 30000);
+
+        assertEquals(new File(storage, "(1)voice.mp3").getPath(), task.result.message);
+        assertEquals("mp3", probe(new File(storage, "(1)voice.mp3"))[0]);
+        assertArrayEquals(taken, Files.readAllBytes(new File(storage, "voice.mp3").toPath()));
+        assertFalse(new File(storage, "voice.wav").exists());
     }
 }
