@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.audio.convert.ConversionTask;
@@ -102,7 +103,7 @@ public class AudioConverterTest {
     private static void waitUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.FreshProcess;
+import com.mp3.music.player.invenio.HostToast;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
@@ -46,11 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The file explorer, opened from the drawer of the main screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToast.class)
+@Config(shadows = HostToast.class)
 public class FileManagerActivityTest {
 
     @Rule
@@ -81,7 +83,7 @@ public class FileManagerActivityTest {
 
     private View row(String name) {
         int pos = fm.adapter.fileNames.indexOf(name);
-        assertTrue(name + " in " + fm.adapter.fileNames, pos >= 0);
+        assertTrue(name + " in " + fm.adapter.fileNames + " of " + fm.explorer.browser.currentPath, pos >= 0);
         return fm.adapter.getView(pos, null, fm.filesList);
     }
 
@@ -133,7 +135,7 @@ public class FileManagerActivityTest {
     private static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -306,8 +308,8 @@ public class FileManagerActivityTest {
 
     @Test
     public void openingAnAudioFilePlaysIt() throws Exception {
-        // Robolectric's media player plays any source as one second of sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric's media player plays any source as a minute of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
         openExplorer();
 
         tap("one.mp3");
@@ -318,8 +320,8 @@ public class FileManagerActivityTest {
 
         host.start(started);
         RingtoneApplication.PlayerController player = RingtoneApplication.instance.controller;
-        // The player's service now has this file as its track.
         assertEquals(new File(music, "one.mp3").getPath(), player.getCurrentSong().data);
+        waitUntil(() -> player.isPlaying() && !player.service.isLoading());
     }
 
     @Test
