@@ -41,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,8 @@ public class FileManagerActivityTest {
     private AppHost host;
     private File music;
     private FileManagerActivity fm;
+    private AudioListActivity library;
+    private ShadowActivity.IntentForResult opened;
 
     private void openExplorer() throws Exception {
         music = folder.newFolder("Music");
@@ -71,10 +74,13 @@ public class FileManagerActivityTest {
         host.launch(true);
         host.next(60000);
         assertEquals(AudioListActivity.class, host.current.getClass());
-        NavigationView nav = host.current.findViewById(R.id.nav_view);
+        library = (AudioListActivity) host.current;
+        NavigationView nav = library.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.fileManager, 0);
         host.next(5000);
         fm = (FileManagerActivity) host.current;
+        opened = shadowOf(library).getNextStartedActivityForResult();
+        assertEquals(573, opened.requestCode);
     }
 
     private String path() {
@@ -218,6 +224,13 @@ public class FileManagerActivityTest {
         assertFalse(new File(music, "one.mp3").exists());
         assertFalse(fm.adapter.fileNames.contains("one.mp3"));
         assertFalse(inLibrary(new File(music, "one.mp3")));
+
+        // Closed, the explorer tells the main screen to reload: the track is gone from the Tracks tab.
+        click(R.id.fex_close_button);
+        shadowOf(library).receiveResult(opened.intent, shadowOf(fm).getResultCode(), null);
+        library.viewPager.setCurrentItem(3);
+        idle();
+        assertEquals(0, library.pagerAdapter.getPage(3).recyclerView.getAdapter().getItemCount());
     }
 
     @Test
