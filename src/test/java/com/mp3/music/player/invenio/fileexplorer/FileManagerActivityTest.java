@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.FreshProcess;
-import com.mp3.music.player.invenio.HostToast;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,7 +51,6 @@ import java.util.function.BooleanSupplier;
 
 /** The file explorer, opened from the drawer of the main screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostToast.class)
 public class FileManagerActivityTest {
 
     @Rule
