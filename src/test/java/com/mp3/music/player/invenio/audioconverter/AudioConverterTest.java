@@ -232,6 +232,12 @@ public class AudioConverterTest {
         View row = rows.getChildAt(0);
         assertEquals(mp3.getPath(), ((TextView) row.findViewById(R.id.format_status)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.navigator).getVisibility());
+
+        // "Show in the file manager" opens the explorer on the output's folder.
+        row.findViewById(R.id.open_fm).performClick();
+        FileManagerActivity shown = (FileManagerActivity) host.next(5000);
+        assertEquals(new File(storage, "Out").getPath() + "/", shown.explorer.browser.currentPath);
+        assertTrue(shown.adapter.fileNames.contains("voice.mp3"));
     }
 
     @Test
