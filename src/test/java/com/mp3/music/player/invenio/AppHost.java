@@ -71,6 +71,14 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            // The library's FileProvider keeps each authority's roots, under an earlier test's data folder, in a static cache.
+            java.lang.reflect.Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         application.onCreate();
     }
 

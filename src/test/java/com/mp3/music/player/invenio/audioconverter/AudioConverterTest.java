@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
-import com.mp3.music.player.invenio.FreshProcess;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
@@ -71,7 +70,6 @@ public class AudioConverterTest {
         makeAudio(new File(storage, "voice.wav"), 3);
         AppHost.makeTrack(storage, "tune.mp3", "Tune", "Alpha", "Sky", 2);
         host = new AppHost(storage);
-        FreshProcess.reset();
         host.launch(true);
         host.next(60000);
         assertEquals(AudioListActivity.class, host.current.getClass());

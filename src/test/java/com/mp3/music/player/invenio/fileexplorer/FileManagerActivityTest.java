@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
-import com.mp3.music.player.invenio.FreshProcess;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
@@ -67,7 +66,6 @@ public class FileManagerActivityTest {
         AppHost.makeTrack(music, "one.mp3", "First Song", "Alpha", "Sky", 1);
         new File(music, "Sub").mkdir();
         host = new AppHost(music);
-        FreshProcess.reset();
         host.launch(true);
         host.next(60000);
         assertEquals(AudioListActivity.class, host.current.getClass());
