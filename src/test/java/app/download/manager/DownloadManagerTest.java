@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.mp3.music.player.invenio.AppHost;
 import com.mp3.music.player.invenio.OnlineConfig;
 import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.reborn.R;
 
 import org.junit.After;
@@ -28,7 +29,6 @@ import java.time.Duration;
 import app.media.info.LocalTrack;
 import app.media.info.RemoteTrack;
 import app.settings.AppSettings;
-import app.ui.pages.SearchFragment;
 import stubs.servers.MediaFileServer;
 
 /** Downloads of search results, served from this machine (the real hosts' addresses are hidden). */
@@ -59,13 +59,19 @@ public class DownloadManagerTest {
         OnlineConfig.reset();
     }
 
-    /** Shows the track as the one search result and taps its download button, as a user would. */
+    /**
+     * Starts the app and hands the served track to the download manager as a result row's download button
+     * does (the rows and the Search tab need hidden strings).
+     */
     RemoteTrack downloadFromResultRow() throws Exception {
-        SearchFragment page = OnlineConfig.openSearchTab(new AppHost(folder.newFolder("Music")));
+        AppHost host = new AppHost(folder.newFolder("Music"));
+        host.launch(true);
+        host.next(60000);
+        assertTrue(host.current instanceof AudioListActivity);
         notifications = (NotificationManager) RingtoneApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteTrack track = new RemoteTrack(3, "k1", "Served Song", server.url("song.mp3"));
         track.artworkPath = track.data;
-        OnlineConfig.showResult(page, track).findViewById(R.id.download_track).performClick();
+        OnlineConfig.download(track);
         return track;
     }
 

@@ -1,49 +1,36 @@
 package com.mp3.music.player.invenio;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.LongSparseArray;
 
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 
-import app.dialog.EntityList;
+import app.dialog.MusicDatabase;
 import app.download.manager.DownloadManager;
+import app.download.manager.DownloadNotifier;
 import app.download.manager.NotificationHolder;
 import app.download.manager.WakeLockManager;
 import app.locale.strings.BackgroundTasks;
 import app.locale.strings.ConfigPrefs;
 import app.locale.strings.HttpConnection;
-import app.locale.strings.LocalizedStrings;
 import app.locale.strings.search.SearchSettings;
 import app.media.info.RemoteTrack;
 import app.media.source.SourceRegistry;
-import app.ui.pages.SearchFragment;
+import app.media.ui.MediaFileUtils;
 
 /**
- * What the app's remote configuration would bring for the online search tab, which this source does not
- * download: a server list of two servers (codes 3 and 4), its separators and the servers' names (test
- * names, not the hidden ones). Addresses stay hidden. reset() drops what a test set, so that it does
- * not reach a later test.
+ * Online tests' helpers. A result row (app.ui.browse.WebItemAdapter) is the only start of a download and
+ * of a stream, and rows come from the hidden hosts: the Search tab itself needs the hidden separator, so
+ * without it the app shows five tabs. These helpers make the calls a result row's taps make, for a track a
+ * test serves from this machine. reset() drops what a test set, so that it does not reach a later test.
  */
 public final class OnlineConfig {
-
-    public static void apply() {
-        ConfigPrefs.getInstance().schedule = "3,4,0,0";
-        LocalizedStrings strings = LocalizedStrings.getInstance();
-        strings.separator = ",";
-        strings.filterSeparator = ",";
-        strings.defaultServerName = "First server";
-        strings.secondServerName = "Second server";
-    }
 
     public static void reset() {
         app.media.ui.StorageHelper.instance = null;
         app.settings.AppSettings.instance = null;
         HttpConnection.instance = null;
-        LocalizedStrings.instance = null;
         ConfigPrefs.instance = null;
         SearchSettings.instance = null;
         SourceRegistry.instance = null;
@@ -53,27 +40,39 @@ public final class OnlineConfig {
         WakeLockManager.instance = null;
     }
 
-    /** Starts the app (a new process, see AppHost) with the configuration and opens its search tab. */
-    public static SearchFragment openSearchTab(AppHost host) throws Exception {
-        apply();
-        host.launch(true);
-        host.next(60000);
-        AudioListActivity main = (AudioListActivity) host.current;
-        main.viewPager.setCurrentItem(5);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SearchFragment) main.pagerAdapter.getPage(5);
+    /** The calls of a tap on a result row's download button (WebTrackHolder.onClick). */
+    public static void download(RemoteTrack track) {
+        track.cacheLevel = 3;
+        DownloadNotifier notifier = (DownloadNotifier) NotificationHolder.getInstance().delegate;
+        NeedPermissionActivity activity = notifier.app.activity;
+        if (activity == null || !activity.checkStoragePermission(true))
+            throw new AssertionError("no activity or no storage permission");
+        if (notifier.notificationMap == null)
+            notifier.notificationMap = new LongSparseArray<>();
+        if (notifier.notificationManager == null)
+            notifier.notificationManager = (NotificationManager) notifier.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifier.notificationStates[0] = MediaFileUtils.ensureNotificationChannel(notifier.notificationStates[0], notifier.channelIds[0], notifier.notificationManager);
+        if (notifier.reporter == null) {
+            if (DownloadManager.instance == null)
+                DownloadManager.instance = new DownloadManager(notifier);
+            notifier.reporter = DownloadManager.instance;
+        }
+        notifier.reporter.taskQueue.add(track);
     }
 
-    /** Shows the track as the one result of a search, as the search's end does, and returns its row. */
-    public static View showResult(SearchFragment page, RemoteTrack track) {
-        EntityList<RemoteTrack> results = new EntityList<>();
-        results.add(track);
-        RingtoneApplication.instance.playQueue.albums = results;
-        page.messageHandler.obtainMessage(10, 2, 1).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = page.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(0);
+    /** The calls of a tap on a result row (WebItemAdapter.onClick, BaseTrackAdapter.onClick, WebItemAdapter.playTrack). */
+    public static void play(AudioListActivity host, RemoteTrack track) {
+        RingtoneApplication app = RingtoneApplication.instance;
+        host.hideKeyboard();
+        if (app.controller.isPaused() || !app.isNetworkConnected())
+            throw new AssertionError("the row refuses the tap");
+        if (app.controller.ensureBound()) {
+            new MusicDatabase(host).removeStaleEntries(track);
+            app.controller.play(track);
+            if (app.playbackSession == null) {
+                host.attachPlayerView();
+                app.playbackSession.setTrack(track);
+            }
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,10 +25,12 @@ import java.time.Duration;
 import java.util.List;
 
 import app.media.info.RemoteTrack;
-import app.ui.pages.SearchFragment;
 import stubs.servers.MediaFileServer;
 
-/** A search result played by the service as a stream from a host on this machine. */
+/**
+ * A search result played by the service as a stream from a host on this machine, handed to the playback
+ * controller as a result row's tap does (the rows and the Search tab need hidden strings).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
 
@@ -91,18 +95,21 @@ public class StreamingTest {
         hostBase = server.url("");
         File music = folder.newFolder("Music");
         AppHost.makeTrack(music, "local.mp3", "Local Song", "Alpha", "Sky", 2);
-        SearchFragment page = OnlineConfig.openSearchTab(new AppHost(music));
+        AppHost host = new AppHost(music);
+        host.launch(true);
+        host.next(60000);
+        AudioListActivity main = (AudioListActivity) host.current;
         RemoteTrack track = new RemoteTrack(3, "k1", "Served Song", server.url("song.mp3"));
         track.artworkPath = track.data;
 
         // played straight from the host, whose stream ends at once
-        OnlineConfig.showResult(page, track).performClick();
+        OnlineConfig.play(main, track);
         MusicService service = RingtoneApplication.instance.controller.service;
         waitFor(() -> service.suspended);
         assertEquals(track.data, sources.get(0));
 
         // played again: through the service's stream proxy, which the device's player reads
-        OnlineConfig.showResult(page, track).performClick();
+        OnlineConfig.play(main, track);
         waitFor(() -> service.isPlaying() && !service.isLoading() && service.currentTrack == track);
         assertEquals(service.streamProxy.getUrl().toString(), sources.get(sources.size() - 1));
         assertArrayEquals(Files.readAllBytes(song.toPath()), streamed.get(0));
