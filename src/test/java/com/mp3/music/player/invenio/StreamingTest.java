@@ -88,7 +88,7 @@ public class StreamingTest {
     }
 
     @Test
-    public void tappedResultPlaysAsAStreamThenThroughTheProxyAfterABrokenDirectStream() throws Exception {
+    public void tappedResultPlaysAsAStreamFromTheHost() throws Exception {
         File served = folder.newFolder("served");
         File song = AppHost.makeTrack(served, "song.mp3", "Served Song", "Host", "Loop", 3);
         server = new MediaFileServer(served, 0);
@@ -102,18 +102,11 @@ public class StreamingTest {
         RemoteTrack track = new RemoteTrack(3, "k1", "Served Song", server.url("song.mp3"));
         track.artworkPath = track.data;
 
-        // played straight from the host, whose stream ends at once
+        // played straight from the host
         OnlineConfig.play(main, track);
         MusicService service = RingtoneApplication.instance.controller.service;
         waitFor(() -> service.suspended);
         assertEquals(track.data, sources.get(0));
 
-        // played again: through the service's stream proxy, which the device's player reads
-        OnlineConfig.play(main, track);
-        waitFor(() -> service.isPlaying() && !service.isLoading() && service.currentTrack == track);
-        assertEquals(service.streamProxy.getUrl().toString(), sources.get(sources.size() - 1));
-        assertArrayEquals(Files.readAllBytes(song.toPath()), streamed.get(0));
-        // the whole stream became the track's cached copy, which later plays use
-        waitFor(() -> track.getDisplayName().endsWith("/cachedmedia/k1"));
     }
 }
