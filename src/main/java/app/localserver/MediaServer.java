@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
@@ -19,58 +17,24 @@ import java.net.URL;
  * page itself at "/" (and at artworkPath when set), files saved under rootDir when isCached, and
  * any other path from remoteUrl when that is set. Everything else gets 404. Runs until stop().
  */
-public class MediaServer implements Runnable {
+public class MediaServer extends LoopbackServer {
     public final String page;
     public boolean isCached;
     public String artworkPath;
     public String remoteUrl;
     public File rootDir;
-    public ServerSocket serverSocket;
-    public Thread thread;
-    public volatile boolean running = true;
 
     public MediaServer(String page) throws IOException {
+        super("MediaServer");
         this.page = page;
-        serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
-        thread = new Thread(this, "MediaServer");
-        thread.setDaemon(true);
-        thread.start();
+        start();
     }
 
     public Uri getUrl() {
         return Uri.parse("http://127.0.0.1:" + serverSocket.getLocalPort() + "/");
     }
 
-    public void stop() {
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        thread.interrupt();
-    }
-
     @Override
-    public void run() {
-        while (running) {
-            final Socket client;
-            try {
-                client = serverSocket.accept();
-            } catch (IOException e) {
-                break;
-            }
-            Thread worker = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    serve(client);
-                }
-            });
-            worker.setDaemon(true);
-            worker.start();
-        }
-    }
-
-    /** Answers one request; the connection is closed afterwards. */
     public void serve(Socket client) {
         try {
             InputStream in = new BufferedInputStream(client.getInputStream());

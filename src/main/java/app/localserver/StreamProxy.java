@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
@@ -27,51 +25,22 @@ import java.util.HashMap;
  * on. A full read from the start is also kept as the track's cached copy
  * (externalFiles + cachedMediaPath + key), after which cachedTracks maps the track to true.
  */
-public class StreamProxy implements Runnable {
+public class StreamProxy extends LoopbackServer {
     public RemoteTrack track;
     public final HashMap<RemoteTrack, Boolean> cachedTracks = new HashMap<>();
-    public ServerSocket serverSocket;
-    public Thread thread;
-    public volatile boolean running = true;
 
     public StreamProxy() throws IOException {
-        serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
-        thread = new Thread(this, "StreamProxy");
-        thread.setDaemon(true);
-        thread.start();
+        super("StreamProxy");
+        start();
     }
 
     public Uri getUrl() {
         return Uri.parse("http://127.0.0.1:" + serverSocket.getLocalPort() + "/" + (track == null ? "" : track.id));
     }
 
-    public void stop() {
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        thread.interrupt();
-    }
-
     @Override
-    public void run() {
-        while (running) {
-            final Socket client;
-            try {
-                client = serverSocket.accept();
-            } catch (IOException e) {
-                break;
-            }
-            Thread worker = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    serve(client, track);
-                }
-            });
-            worker.setDaemon(true);
-            worker.start();
-        }
+    public void serve(Socket client) {
+        serve(client, track);
     }
 
     public void serve(Socket client, RemoteTrack current) {
