@@ -144,6 +144,33 @@ public class AppHost {
         }
     }
 
+    /** Runs the main looper, its clock moving on, and lets worker threads run until the condition holds; fails after millis. */
+    public static void waitUntil(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + millis + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first view of the type in the tree below view (view itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Makes a tagged MP3 of the given length with Debian's ffmpeg. */
     public static File makeTrack(File folder, String name, String title, String artist, String album, int seconds) throws Exception {
         File file = new File(folder, name);

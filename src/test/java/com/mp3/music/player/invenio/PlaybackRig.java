@@ -75,13 +75,7 @@ public class PlaybackRig {
 
     /** Runs the main looper (and lets worker threads run) until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("condition not reached in 10 s");
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppHost.waitUntil(10000, condition);
     }
 
     /** Waits until the service has started the track with this title. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -44,8 +43,6 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.audio.convert.ConversionTask;
 import app.audio.convert.ConverterManager;
@@ -98,32 +95,6 @@ public class AudioConverterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntil(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The row of the track with this file in the main screen's Tracks tab. */
     private View trackRow(String name) {
         ViewPager pager = host.current.findViewById(R.id.viewpager);
@@ -167,7 +138,7 @@ public class AudioConverterTest {
         int pos = fm.adapter.fileNames.indexOf(name);
         fm.filesList.getOnItemLongClickListener().onItemLongClick(fm.filesList, fm.adapter.getView(pos, null, fm.filesList), pos, pos);
         idle();
-        ListView actions = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView actions = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         actions.performItemClick(null, 7, 7);
         return opened();
     }
@@ -176,7 +147,7 @@ public class AudioConverterTest {
         Activity from = host.current;
         AudioConverterActivity form = (AudioConverterActivity) host.next(5000);
         assertEquals(66, shadowOf(from).getNextStartedActivityForResult().requestCode);
-        waitUntil(() -> form.converter.files != null, 5000);
+        AppHost.waitUntil(5000, () -> form.converter.files != null);
         return form;
     }
 
@@ -197,7 +168,7 @@ public class AudioConverterTest {
         new File(storage, "Out").mkdir();
         AudioConverterActivity form = converterFromMenu("voice.wav");
         TextView info = form.findViewById(R.id.track_info);
-        waitUntil(() -> info.getVisibility() == View.VISIBLE, 5000);
+        AppHost.waitUntil(5000, () -> info.getVisibility() == View.VISIBLE);
         assertTrue(info.getText().toString(), info.getText().toString().contains("pcm_s16le"));
 
         // The lowest MP3 quality, and the output folder picked in the explorer.
@@ -215,7 +186,7 @@ public class AudioConverterTest {
 
         ConvertListActivity list = convert(form);
         ConversionTask task = ConverterManager.getInstance().tasks.get(0);
-        waitUntil(() -> task.state >= 2, 30000);
+        AppHost.waitUntil(30000, () -> task.state >= 2);
 
         File mp3 = new File(storage, "Out/voice.mp3");
         assertEquals(2, task.state);
@@ -225,7 +196,7 @@ public class AudioConverterTest {
         assertEquals(3.0, Double.parseDouble(probe[1]), 0.1);
         assertTrue(probe[2], Integer.parseInt(probe[2]) < 64000);
         // The service then adds the new file to the library.
-        waitUntil(() -> inLibrary(mp3), 10000);
+        AppHost.waitUntil(10000, () -> inLibrary(mp3));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         View row = rows.getChildAt(0);
         assertEquals(mp3.getPath(), ((TextView) row.findViewById(R.id.format_status)).getText().toString());
@@ -250,7 +221,7 @@ public class AudioConverterTest {
         List<ConversionTask> tasks = ConverterManager.getInstance().tasks;
         assertEquals(2, tasks.size());
         Set<String> order = new java.util.LinkedHashSet<>();
-        waitUntil(() -> {
+        AppHost.waitUntil(30000, () -> {
             int running = 0;
             for (ConversionTask t : tasks) {
                 if (t.state == 0 || t.state == 1) running++;
@@ -258,7 +229,7 @@ public class AudioConverterTest {
             }
             assertTrue("two conversions at once", running <= 1);
             return order.size() == 2 || tasks.stream().anyMatch(t -> t.state == 3);
-        }, 30000);
+        });
 
         assertEquals("[" + tasks.get(0).sourcePath + ", " + tasks.get(1).sourcePath + "]", order.toString());
         for (String name : new String[]{"voice.flac", "tune.flac"})
@@ -280,7 +251,7 @@ public class AudioConverterTest {
         ConverterManager manager = ConverterManager.getInstance();
         ConversionTask task = manager.tasks.get(0);
         ConverterService service = manager.service;
-        waitUntil(() -> task.state == 1, 20000);
+        AppHost.waitUntil(20000, () -> task.state == 1);
 
         // The cancel button of the foreground notification sends its intent to the service.
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -290,7 +261,7 @@ public class AudioConverterTest {
         while (cancel.getIntExtra("id", 0) != 111) cancel = shadowOf(RingtoneApplication.instance).getNextStartedService();
         service.onStartCommand(cancel, 0, 2);
 
-        waitUntil(() -> task.result != null, 10000);
+        AppHost.waitUntil(10000, () -> task.result != null);
         assertEquals(-1, task.result.status);
         assertTrue(task.result.message, task.result.message.startsWith("STOPPED"));
         assertFalse(new File(storage, "long.flac").exists());
@@ -306,7 +277,7 @@ public class AudioConverterTest {
         Files.write(notes.toPath(), "not a sound".getBytes());
         converterFromExplorer("notes.txt");
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        AppHost.waitUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(host.current.getString(R.string.cant_convert) + "\n(" + notes.getPath() + ")", message.getText().toString());
@@ -321,7 +292,7 @@ public class AudioConverterTest {
 
         convert(form);
         ConversionTask task = ConverterManager.getInstance().tasks.get(0);
-        waitUntil(() -> task.state >= 2, 30000);
+        AppHost.waitUntil(30000, () -> task.state >= 2);
 
         File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "voice.mp3");
         assertEquals(music.getPath(), task.result.message);
@@ -341,7 +312,7 @@ public class AudioConverterTest {
 
         convert(form);
         ConversionTask task = ConverterManager.getInstance().tasks.get(0);
-        waitUntil(() -> task.state >= 2, 30000);
+        AppHost.waitUntil(30000, () -> task.state >= 2);
 
         assertEquals(new File(storage, "(1)voice.mp3").getPath(), task.result.message);
         assertEquals("mp3", probe(new File(storage, "(1)voice.mp3"))[0]);

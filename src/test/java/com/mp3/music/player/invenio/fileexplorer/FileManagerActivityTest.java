@@ -16,7 +16,6 @@ import android.provider.OpenableColumns;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The file explorer, opened from the drawer of the main screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +97,7 @@ public class FileManagerActivityTest {
         fm.filesList.getOnItemLongClickListener().onItemLongClick(fm.filesList, row(name), pos, pos);
         idle();
         Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = find(menu.getWindow().getDecorView(), ListView.class);
+        ListView list = AppHost.find(menu.getWindow().getDecorView(), ListView.class);
         list.performItemClick(null, action, action);
         idle();
     }
@@ -126,37 +123,11 @@ public class FileManagerActivityTest {
     }
 
     private void waitForTask() {
-        waitUntil(() -> fm.explorer.progressDialog == null);
+        AppHost.waitUntil(20000, () -> fm.explorer.progressDialog == null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -233,7 +204,7 @@ public class FileManagerActivityTest {
         openExplorer();
 
         fileAction("one.mp3", 2);
-        find(alert().getWindow().getDecorView(), EditText.class).setText("renamed.mp3");
+        AppHost.find(alert().getWindow().getDecorView(), EditText.class).setText("renamed.mp3");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitForTask();
         assertTrue(new File(music, "renamed.mp3").exists());
@@ -243,7 +214,7 @@ public class FileManagerActivityTest {
 
         // An empty name would be the folder itself: the rename fails and says so.
         fileAction("renamed.mp3", 2);
-        find(alert().getWindow().getDecorView(), EditText.class).setText("");
+        AppHost.find(alert().getWindow().getDecorView(), EditText.class).setText("");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitForTask();
         assertTrue(new File(music, "renamed.mp3").exists());
@@ -255,13 +226,13 @@ public class FileManagerActivityTest {
         openExplorer();
 
         click(R.id.fex_createfolder_button);
-        find(alert().getWindow().getDecorView(), EditText.class).setText("Fresh");
+        AppHost.find(alert().getWindow().getDecorView(), EditText.class).setText("Fresh");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(music, "Fresh").isDirectory());
         assertTrue(fm.adapter.fileNames.contains("Fresh"));
 
         click(R.id.fex_createfolder_button);
-        find(alert().getWindow().getDecorView(), EditText.class).setText("Sub");
+        AppHost.find(alert().getWindow().getDecorView(), EditText.class).setText("Sub");
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(fm.getString(R.string.dialog_name_already_exists_warning), ShadowToast.getTextOfLatestToast());
 
@@ -305,7 +276,7 @@ public class FileManagerActivityTest {
         EditText query = fm.findViewById(R.id.search_text);
         query.setText("treas");
         ListView results = fm.findViewById(R.id.listView);
-        waitUntil(() -> results.getAdapter().getCount() > 0);
+        AppHost.waitUntil(20000, () -> results.getAdapter().getCount() > 0);
         assertEquals(new File(deep, "hidden_treasure.txt").getPath(), results.getAdapter().getItem(0));
 
         results.performItemClick(null, 0, 0);
@@ -329,7 +300,7 @@ public class FileManagerActivityTest {
         host.start(started);
         RingtoneApplication.PlayerController player = RingtoneApplication.instance.controller;
         assertEquals(new File(music, "one.mp3").getPath(), player.getCurrentSong().data);
-        waitUntil(() -> player.isPlaying() && !player.service.isLoading());
+        AppHost.waitUntil(20000, () -> player.isPlaying() && !player.service.isLoading());
     }
 
     @Test
@@ -384,7 +355,7 @@ public class FileManagerActivityTest {
 
         // Internal storage, the music folder and the default folder (whose label is a hidden text).
         click(R.id.fex_home_button);
-        ListView roots = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView roots = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(3, roots.getAdapter().getCount());
         roots.performItemClick(null, 0, 0);
         idle();
