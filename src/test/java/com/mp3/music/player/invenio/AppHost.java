@@ -32,11 +32,54 @@ public class AppHost {
     public final Application application = RuntimeEnvironment.getApplication();
     public Activity current;
 
-    /** The folder becomes the device's external (music) storage. */
+    /** The app's singletons; a new process starts without them. */
+    private static final String[] SINGLETONS = {
+            "app.settings.AppSettings", "app.settings.ThemeSettings", "app.media.ui.StorageHelper",
+            "app.media.ui.AppConstants", "app.dialog.TrackDatabase2", "app.media.info.EntityManager",
+            "app.image.ImageCache", "com.mp3.music.player.invenio.imageloader.ImageLoader",
+            "app.audio.convert.ConverterManager", "app.download.manager.DownloadManager",
+            "app.download.manager.NotificationHolder", "app.download.manager.WakeLockManager",
+            "app.media.source.SourceRegistry", "app.locale.strings.BackgroundTasks",
+            "app.locale.strings.ConfigPrefs", "app.locale.strings.search.SearchSettings",
+            "app.locale.strings.session.SessionManager", "app.locale.strings.HttpConnection",
+            "app.locale.strings.LocalizedStrings", "net.galriren.LogBuffer"};
+
+    /**
+     * The folder becomes the device's external (music) storage, and the app starts as a new process:
+     * Robolectric keeps static singletons from one test to the next, so they are dropped and the
+     * application is created again on this test's storage.
+     */
     public AppHost(File musicFolder) {
         ShadowEnvironment.setExternalStorageDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(musicFolder.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        newProcess();
+    }
+
+    /** What a new process of the app starts from: none of the app's singletons, a new application. */
+    public void newProcess() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (java.lang.reflect.Field field : type.getDeclaredFields())
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type
+                            && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            // The library's FileProvider keeps each authority's roots, under an earlier test's data folder, in a static cache.
+            java.lang.reflect.Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        application.onCreate();
     }
 
     /** Launches the manifest's launcher activity and answers its storage request. */
@@ -99,6 +142,33 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Runs the main looper, its clock moving on, and lets worker threads run until the condition holds; fails after millis. */
+    public static void waitUntil(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + millis + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first view of the type in the tree below view (view itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Makes a tagged MP3 of the given length with Debian's ffmpeg. */
