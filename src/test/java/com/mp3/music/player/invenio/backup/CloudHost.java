@@ -44,10 +44,6 @@ import app.backup2.BackupManager2;
 import app.backup2.BackupTask;
 import app.backup2.DriveBackupTask;
 import app.backup2.DropboxBackup;
-import app.dialog.TrackDatabase2;
-import app.media.ui.StorageHelper;
-import app.settings.AppSettings;
-import app.settings.ThemeSettings;
 import stubs.servers.DriveServer;
 import stubs.servers.DropboxServer;
 
@@ -86,8 +82,8 @@ public class CloudHost {
     }
 
     /**
-     * A new process: the app's singletons from an earlier test in the same sandbox are let go, so
-     * the backup state, settings and storage paths come from this test's application.
+     * A new process for the backup's singletons (final, so AppHost.newProcess keeps them): their
+     * state from an earlier test in the same sandbox is let go and the preferences are this test's.
      */
     private void freshProcess() {
         BackupPrefs.INSTANCE.prefs = application.getSharedPreferences("bckpprefs", 0);
@@ -103,15 +99,6 @@ public class CloudHost {
         manager.uploadThread = null;
         manager.queue.clear();
         AuthActivity.result = null;
-        letSettingsGo();
-    }
-
-    /** The settings, storage paths and track database the start reads are read again from the next application. */
-    private static void letSettingsGo() {
-        ThemeSettings.instance = null;
-        AppSettings.instance = null;
-        StorageHelper.instance = null;
-        TrackDatabase2.instance = null;
     }
 
     /** The device's only connected network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
@@ -142,14 +129,13 @@ public class CloudHost {
         return screen.get();
     }
 
-    /** Waits for the work the screen started, stops the servers, puts the settings back and lets the app's singletons go for the next test. */
+    /** Waits for the work the screen started, then stops the servers and puts the settings back. */
     public void stop() throws Exception {
         waitFor(() -> !BackupManager2.INSTANCE.running);
         if (drive != null) drive.stop();
         if (dropbox != null) dropbox.stop();
         DriveBackupTask.rootUrl = "https://www.googleapis.com/";
         DropboxBackup.requestor = com.dropbox.core.http.StandardHttpRequestor.INSTANCE;
-        letSettingsGo();
     }
 
     public String text(int id) {
