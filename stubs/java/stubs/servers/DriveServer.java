@@ -14,6 +14,7 @@ import com.google.api.services.drive.model.FileList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ public class DriveServer {
     private final File root;
     /** Relative path to the metadata the client gave (mimeType, appProperties). */
     private final Map<String, com.google.api.services.drive.model.File> meta = new HashMap<>();
-    /** Resumable upload id to the file it writes: {target id or null, metadata}. */
+    /** Resumable upload id to the file it writes: {target id or null, metadata, bytes received}. */
     private final Map<String, Object[]> uploads = new HashMap<>();
     public long quotaBytes = 15L << 30;
 
@@ -114,18 +115,31 @@ public class DriveServer {
         }
     }
 
-    /** /upload/drive/v3/files[/ID]: resumable (start, then PUT the bytes) and multipart uploads. */
+    /** /upload/drive/v3/files[/ID]: resumable (start, then PUT the bytes in one or more chunks) and multipart uploads. */
     private void upload(HttpExchange ex) throws IOException {
         String id = idOf(ex);
         Map<String, String> query = query(ex);
         byte[] body = body(ex);
         if (query.containsKey("upload_id")) {
-            Object[] pending = uploads.remove(query.get("upload_id"));
-            if (pending == null) error(ex, 404, "notFound");
-            else json(ex, write((String) pending[0], (com.google.api.services.drive.model.File) pending[1], body));
+            Object[] pending = uploads.get(query.get("upload_id"));
+            if (pending == null) {
+                error(ex, 404, "notFound");
+                return;
+            }
+            ByteArrayOutputStream received = (ByteArrayOutputStream) pending[2];
+            received.write(body);
+            // A chunk "bytes FIRST-LAST/TOTAL" ("*" while the total is unknown) that leaves bytes to come is answered 308.
+            Matcher range = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+|\\*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Range")));
+            if (range.matches() && (range.group(3).equals("*") || Long.parseLong(range.group(2)) + 1 < Long.parseLong(range.group(3)))) {
+                ex.getResponseHeaders().add("Range", "bytes=0-" + (received.size() - 1));
+                CoverSearchServer.send(ex, 308, "text/plain", new byte[0]);
+                return;
+            }
+            uploads.remove(query.get("upload_id"));
+            json(ex, write((String) pending[0], (com.google.api.services.drive.model.File) pending[1], received.toByteArray()));
         } else if ("resumable".equals(query.get("uploadType"))) {
             String uploadId = String.valueOf(uploads.size() + System.nanoTime());
-            uploads.put(uploadId, new Object[]{id, body.length == 0 ? new com.google.api.services.drive.model.File() : parse(body)});
+            uploads.put(uploadId, new Object[]{id, body.length == 0 ? new com.google.api.services.drive.model.File() : parse(body), new ByteArrayOutputStream()});
             ex.getResponseHeaders().add("Location", url() + "upload/drive/v3/files?uploadType=resumable&upload_id=" + uploadId);
             CoverSearchServer.send(ex, 200, "application/json", new byte[0]);
         } else {
