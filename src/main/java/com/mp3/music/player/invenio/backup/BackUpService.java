@@ -269,8 +269,9 @@ public class BackUpService extends Service {
                 }
                 BackupTask.BackupItem backupItem = backupManager.backupTasks[backupManager.prefs.getCloudId()].getRemoteItem();
                 // A null remote item means the restore is complete. The run resets mode and step
-                // to -1, sets "_restart_" and puts the restored settings back. It clears the restore cache table, where a failure
-                // is only logged. Then it notifies and asks for an app restart.
+                // to -1, sets "_restart_" and puts the restored settings back. It clears the
+                // restore cache table, where a failure is only logged. Then it notifies and asks
+                // for an app restart.
                 if (backupItem == null) {
                     backupManager.backupMode = -1;
                     backupManager.prefs.setBackupMode(-1);
