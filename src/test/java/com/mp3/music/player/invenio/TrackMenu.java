@@ -32,9 +32,14 @@ public class TrackMenu {
     public static void choose(Activity library, String title, int itemId) {
         ViewPager pager = library.findViewById(R.id.viewpager);
         pager.setCurrentItem(TRACKS_TAB);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = find(pager.getChildAt(0).getRootView(), title);
-        if (row == null) throw new AssertionError("no track row " + title + " in " + texts(library.getWindow().getDecorView()));
+        // the page's rows are laid out on a later frame
+        View[] found = new View[1];
+        try {
+            AppHost.waitUntil(10000, () -> (found[0] = find(pager.getRootView(), title)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no track row " + title + " in " + texts(library.getWindow().getDecorView()));
+        }
+        View row = found[0];
         while (row.findViewById(R.id._settings) == null) row = (View) row.getParent();
         row.findViewById(R.id._settings).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
