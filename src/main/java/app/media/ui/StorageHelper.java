@@ -25,7 +25,7 @@ import java.io.File;
 /**
  * Lazily created holder of the storage roots found at startup and of the user's internal and
  * external directories. A stored path starting with "000" counts as absent for
- * hasInternalPath/hasExternalPath, and resolve*Path removes the first "000" before use.
+ * hasInternalPath/hasExternalPath, and resolve*Path removes that leading "000" before use.
  */
 public class StorageHelper {
 	
@@ -152,7 +152,7 @@ public class StorageHelper {
 		if (onlyVoluntary && !hasExternalPath()) return null;
 		
 		return externalPath == null ? (secondaryUri == null ? null : secondaryUri.toString())
-				: externalPath.replaceFirst("000", "");
+				: externalPath.replaceFirst("^000", "");
 	}
 	
 	public String getPrimaryPath() {
@@ -314,7 +314,7 @@ public class StorageHelper {
 		if (onlyVoluntary && !hasInternalPath()) return null;
 		
 		return internalPath == null ? (primaryUri == null ? null : primaryUri.toString())
-				: internalPath.replaceFirst("000", "");
+				: internalPath.replaceFirst("^000", "");
 	}
 	
 }
