@@ -41,7 +41,8 @@ public class PlaybackRig {
         host.next(60000);
         library = (AudioListActivity) host.current;
         library.viewPager.setCurrentItem(3);
-        idle();
+        // the tab's rows are laid out on a later frame
+        waitFor(() -> library.pagerAdapter.getPage(3).recyclerView.getChildCount() > 0);
         return library;
     }
 

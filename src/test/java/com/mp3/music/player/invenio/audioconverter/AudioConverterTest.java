@@ -198,8 +198,10 @@ public class AudioConverterTest {
         // The service then adds the new file to the library.
         AppHost.waitUntil(10000, () -> inLibrary(mp3));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
+        // the row shows the output's path once its refresh has run on the main thread
+        AppHost.waitUntil(10000, () -> rows.getChildAt(0) != null
+                && mp3.getPath().equals(((TextView) rows.getChildAt(0).findViewById(R.id.format_status)).getText().toString()));
         View row = rows.getChildAt(0);
-        assertEquals(mp3.getPath(), ((TextView) row.findViewById(R.id.format_status)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.navigator).getVisibility());
 
         // "Show in the file manager" opens the explorer on the output's folder.
