@@ -127,8 +127,13 @@ public class AppHost {
     /** The texts that are shown on the current activity's screen, in view order. */
     public List<String> visibleTexts() {
         shadowOf(Looper.getMainLooper()).idle();
+        return texts(current.getWindow().getDecorView());
+    }
+
+    /** The texts shown in the tree below view, in view order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(current.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
