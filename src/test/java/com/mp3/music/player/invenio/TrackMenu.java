@@ -37,7 +37,7 @@ public class TrackMenu {
         try {
             AppHost.waitUntil(10000, () -> (found[0] = find(pager.getRootView(), title)) != null);
         } catch (AssertionError e) {
-            throw new AssertionError("no track row " + title + " in " + texts(library.getWindow().getDecorView()));
+            throw new AssertionError("no track row " + title + " in " + AppHost.texts(library.getWindow().getDecorView()));
         }
         View row = found[0];
         while (row.findViewById(R.id._settings) == null) row = (View) row.getParent();
@@ -55,28 +55,6 @@ public class TrackMenu {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown texts of the tree. */
-    public static String texts(View view) {
-        if (!view.isShown()) return "";
-        String text = view instanceof TextView ? ((TextView) view).getText() + " " : "";
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text += texts(((ViewGroup) view).getChildAt(i));
-        return text;
-    }
-
-    /** The first view of the type in the tree, or null. */
-    public static View first(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = first(group.getChildAt(i), type);
                 if (found != null) return found;
             }
         }

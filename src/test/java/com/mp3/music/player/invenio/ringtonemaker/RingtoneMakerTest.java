@@ -211,7 +211,7 @@ public class RingtoneMakerTest {
     }
 
     static EditText findEdit(AlertDialog dialog) {
-        return (EditText) TrackMenu.first(dialog.getWindow().getDecorView(), EditText.class);
+        return AppHost.find(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     static double probeSeconds(File file) throws Exception {
