@@ -126,9 +126,10 @@ public class BackupPrefs
   /**
    * Puts the settings a restore brought back (BackupTask.importPrefs keeps the theme settings under
    * "_glbl_prf_rest_" and the app settings under "_app_pref_rest_") into the settings they were
-   * exported from, then lets the settings objects go so they are read again. The text keeps no
-   * types: a value takes the type of the value it replaces; for a key not set here, "true"/"false"
-   * is a boolean, other text that is no number a string, and a number is left out.
+   * exported from, then lets the settings objects go so they are read again, and reads the
+   * application's theme colours again. The text keeps no types: a value takes the type of the value
+   * it replaces; for a key not set here, "true"/"false" is a boolean, other text that is no number a
+   * string, and a number is left out.
    */
   public void applyRestoredPrefs()
   {
@@ -136,6 +137,7 @@ public class BackupPrefs
     restorePrefs(prefs.getString("_app_pref_rest_", null), AppSettings.getInstance("CUSTOM_CLOUD_BACKUP").preferences);
     ThemeSettings.instance = null;
     AppSettings.instance = null;
+    RingtoneApplication.instance.adConfig = ThemeSettings.getInstance().getThemeConfig();
   }
 
   private void restorePrefs(String saved, SharedPreferences target)

@@ -86,9 +86,12 @@ public class OneDriveBackup extends BackupTask {
 
     @Override
     public void finishBackup() {
-        // Removes remote items whose name matches no file in listener.files. Any failure is only
-        // printed, so super.finishBackup always runs.
+        // Removes remote items whose name matches no backed-up track (listener.pendingFiles) and no
+        // file in listener.files. Any failure is only printed, so super.finishBackup always runs.
         try {
+            ArrayList<File> backedUp = new ArrayList<>();
+            for (BackupManager2.FileEntry entry : listener.files) backedUp.add(entry.file);
+            for (LocalTrack track : listener.pendingFiles) backedUp.add(new File(track.data));
             IBaseCollectionPage<Item, ISearchRequestBuilder> searchCollectionPage = client.getDrive().getRoot().getSearch("InvenioBackUp").buildRequest().get();
             if(searchCollectionPage!=null) {
                 do {
@@ -100,8 +103,7 @@ public class OneDriveBackup extends BackupTask {
                         if(i.name.equalsIgnoreCase("InvenioBackUp") || i.name.equalsIgnoreCase("invenioPreferences") || i.name.equalsIgnoreCase("appInfo")) //skip folder and metadata files
                             continue;
                         boolean toDelete = true;
-                        for (BackupManager2.FileEntry mediaEntity : listener.files) {
-                            File file = mediaEntity.file;
+                        for (File file : backedUp) {
                             String remotePath = toRelativePath(file) + File.separator + file.getName();
                             if (remotePath.startsWith(File.separator)) {
                                 remotePath = remotePath.replaceFirst(File.separator, "");

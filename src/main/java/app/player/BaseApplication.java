@@ -74,6 +74,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
 
     public void setAdsDisabled(boolean disabled, int code) {
         this.adsDisabled = disabled;
+        this.ready = true;
         NeedPermissionActivity activity = getActivity();
         if (activity != null && (activity instanceof AudioListActivity)) {
             ((AudioListActivity) activity).destroyAds(this.adsDisabled);

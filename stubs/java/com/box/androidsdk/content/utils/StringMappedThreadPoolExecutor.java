@@ -24,6 +24,8 @@ public class StringMappedThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
-        runnableMap.remove(r.toString());
+        // A FutureTask's toString() changes with its state: the task is found by itself, not by
+        // the name it was queued under.
+        runnableMap.values().removeIf(ref -> ref.get() == r);
     }
 }

@@ -147,8 +147,13 @@ public class RingtoneItemWrapper implements View.OnClickListener {
         boolean hasPermission = context.checkWriteSettingsPermission();
         if (hasPermission)
             RingtoneManager.setActualDefaultRingtoneUri(context, type, mediaUri);
-        else
+        else {
+            // Kept on the activity: performGrantPermission sets this default once the permission
+            // is granted (request 234).
+            ((BaseAudioActivity) context).requestCode = type;
+            ((BaseAudioActivity) context).permissionUri = mediaUri;
             Toast.makeText(context, context.getResources().getString(R.string.dialog_title_permission_require), Toast.LENGTH_SHORT).show();
+        }
 
         return hasPermission;
     }
@@ -203,11 +208,10 @@ public class RingtoneItemWrapper implements View.OnClickListener {
 
         switch (requestCode) {
             case 234:
-                // If type is -1 or uri is null, the default is left unchanged, but the contact
-                // chooser still opens.
+                // If type is -1 or uri is null, the default is left unchanged.
                 if (type != -1 && uri != null)
                     RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
-                // falls through to open the contact chooser
+                break;
             case 244:
                 callChooseContactActivity();
                 break;
