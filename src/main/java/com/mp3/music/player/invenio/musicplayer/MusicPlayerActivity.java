@@ -28,6 +28,7 @@ import com.mp3.music.player.invenio.reborn.R;
 import app.dialog.TrackLoader;
 import app.image.BitmapLoader;
 import app.media.info.MediaTrack;
+import app.media.info.UriTrack;
 import app.playback.ui.CoverAnimationListener;
 import app.playback.ui.PlayerPageChangeListener;
 import app.playback.ui.PlayerTouchListener;
@@ -40,7 +41,7 @@ import media.receiver.TrackActionListener;
  * and the transport buttons, plus the codec details of local files. A swipe on the pager over the
  * cover changes the track. Callers start it for request 1111 with the "whcta" extra naming who
  * opened it; a file Uri in the intent data (file browser, download notification) is played first.
- * Results: RESULT_OK (-1) when closed, 235 when the file is not in the library, and 5820784 with
+ * Results: RESULT_OK (-1) when closed, and 5820784 with
  * "redirect_ent_id" and "redirect_id" when the album (0) or the artist (2) is tapped.
  */
 public class MusicPlayerActivity extends NeedPermissionActivity implements View.OnClickListener, TrackActionListener {
@@ -188,21 +189,24 @@ public class MusicPlayerActivity extends NeedPermissionActivity implements View.
 		setResult(RESULT_OK);
 
 		// A file handed over by the file browser or a download is looked up in the library and
-		// played; one the library does not hold ends the screen with 235 (the caller reloads).
+		// played; one the library does not hold plays alone, as a UriTrack with no playlist.
 		Uri fileUri = getIntent().getData();
 		if (fileUri != null) {
 			String path = TrackLoader.getPathFromUri(fileUri);
 			MediaTrack track = path == null ? null : application.playQueue.findTrackByPath(path);
-			if (track == null) {
-				setResult(235);
-				finish();
-				return;
+			boolean inLibrary = track != null;
+			if (!inLibrary) {
+				track = new UriTrack(fileUri.toString().hashCode(), fileUri.getLastPathSegment(), path, fileUri.toString());
 			}
 			BaseApplication.PlaybackController controller = application.controller;
 			MediaTrack playing = controller.getCurrentSong();
 			// play() pauses a track that is already playing, so that one is left alone.
 			if (playing == null || playing.id != track.id || !controller.isPlaying()) {
-				controller.updateQueue(null, track, null, false);
+				if (inLibrary) {
+					controller.updateQueue(null, track, null, false);
+				} else if (controller.ensureBound()) {
+					controller.service.setQueue(null, track);
+				}
 				controller.play(track);
 			}
 			setTrack(track);
