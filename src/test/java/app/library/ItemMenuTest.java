@@ -56,6 +56,13 @@ public class ItemMenuTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
+    /** Outside a playlist there is nothing to remove a track from (PlaylistTest: inside, it is offered). */
+    @Test
+    public void tracksTabMenuOffersNoRemoveFromPlaylist() throws Exception {
+        LibraryScreens.tabRow(host, 3, "First Song").findViewById(R.id._settings).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_remove_from_playlist).isVisible());
+    }
+
     @Test
     public void renameChangesTheNameShown() throws Exception {
         menu("First Song", R.id.menu_rename);

@@ -42,8 +42,8 @@ public class PlaylistTest {
 
     /**
      * A playlist made on the Playlists tab, filled with two tracks chosen together, lists them in
-     * that order after a restart, loses one taken out with its row's button and is gone, also after
-     * a restart, when deleted from its menu.
+     * that order after a restart, offers its tracks' removal in their menus, loses one taken out with
+     * its row's button and is gone, also after a restart, when deleted from its menu, which names it.
      */
     @Test
     public void playlistIsMadeFilledEmptiedAndDeleted() throws Exception {
@@ -76,6 +76,8 @@ public class PlaylistTest {
         assertTrue(texts.toString(), texts.indexOf("Second Song") >= 0 && texts.indexOf("Second Song") < texts.indexOf("First Song"));
         assertFalse(texts.toString(), texts.contains("Third Song"));
 
+        LibraryScreens.row(host.current.getWindow().getDecorView(), "First Song").findViewById(R.id._settings).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_remove_from_playlist).isVisible());
         LibraryScreens.row(host.current.getWindow().getDecorView(), "Second Song").findViewById(R.id.add_to_playlist).performClick();
         yes(ShadowDialog.getLatestDialog());
         assertTrue(LibraryScreens.waitFor(3000, () -> !host.visibleTexts().contains("Second Song")));
@@ -88,6 +90,8 @@ public class PlaylistTest {
         LibraryScreens.tabRow(host, 4, "Road").findViewById(R.id._settings).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        String question = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(question, question.endsWith(" \"road\"?"));
         yes(ShadowDialog.getLatestDialog());
         assertTrue(LibraryScreens.waitFor(5000, () -> LibraryScreens.row(host.current.getWindow().getDecorView(), "Road") == null));
         restart(host);

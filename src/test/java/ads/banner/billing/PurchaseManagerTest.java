@@ -62,6 +62,8 @@ public class PurchaseManagerTest {
         host.next(60000);
         AudioListActivity main = (AudioListActivity) host.current;
         MenuItem buyPro = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.buy_pro);
+        openDrawer(main);
+        assertTrue("Buy Pro is offered to an unpaid app", buyPro.isVisible());
 
         main.onNavigationItemSelected(buyPro);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -76,5 +78,31 @@ public class PurchaseManagerTest {
         // the item query was answered by the stand-in (nothing for sale), so no purchase happened
         assertEquals(1, ((java.util.concurrent.ThreadPoolExecutor) client.executor).getCompletedTaskCount());
         assertFalse("still not Pro", app.isAdsDisabled());
+    }
+
+    /** The billing service answers a purchase with "already owned": the drawer shows the Pro header, which tells so. */
+    @Test
+    public void paidAppShowsTheProHeaderWhoseTapShowsThePurchasedMessage() throws Exception {
+        host.launch(true);
+        host.next(60000);
+        AudioListActivity main = (AudioListActivity) host.current;
+        ((BillingClientImpl) app.bootstrap.billingClient).purchasesUpdatedListener.onPurchasesUpdated(7, null);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        openDrawer(main);
+
+        assertFalse(drawer.getMenu().findItem(R.id.buy_pro).isVisible());
+        android.view.View header = drawer.getHeaderView(0).findViewById(R.id.pro_header_text);
+        assertTrue(header.isShown());
+        header.performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.pro_version_purchased_message),
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Opens the main screen's drawer once the Pro status is known. */
+    private void openDrawer(AudioListActivity main) {
+        AppHost.waitUntil(10000, () -> app.ready);
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mp3.music.player.invenio.AppHost;
+import com.mp3.music.player.invenio.MusicService;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
@@ -301,6 +302,25 @@ public class FileManagerActivityTest {
         RingtoneApplication.PlayerController player = RingtoneApplication.instance.controller;
         assertEquals(new File(music, "one.mp3").getPath(), player.getCurrentSong().data);
         AppHost.waitUntil(20000, () -> player.isPlaying() && !player.service.isLoading());
+    }
+
+    /** A file put into a folder after the scan is played alone, as the file it is. */
+    @Test
+    public void openingAFileTheLibraryDoesNotHoldPlaysIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
+        openExplorer();
+        File late = AppHost.makeTrack(new File(music, "Sub"), "late.mp3", "Late Song", "Gamma", "Sun", 1);
+
+        tap("Sub");
+        tap("late.mp3");
+        waitForTask();
+        Activity player = host.start(shadowOf(fm).getNextStartedActivity());
+        MusicService service = RingtoneApplication.instance.controller.service;
+        AppHost.waitUntil(20000, () -> service.isPlaying() && !service.isLoading());
+        assertEquals(late.getPath(), service.currentTrack.data);
+        assertFalse(player.isFinishing());
+        assertEquals("late.mp3", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test

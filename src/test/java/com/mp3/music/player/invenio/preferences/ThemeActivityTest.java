@@ -89,7 +89,7 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void customAccentColourIsKept() throws Exception {
+    public void customAccentColourTintsTheLibrarysButtonAndIsKept() throws Exception {
         Screens host = openThemes(SettingPreferenceActivityTest.openSettings(folder));
         int accent = background(host.current, R.id.accent_color);
         host.current.findViewById(R.id.primary_color_holder).performClick();
@@ -105,7 +105,8 @@ public class ThemeActivityTest {
         host.settle();
         assertEquals(picked, background(host.current, R.id.accent_color));
 
-        backToLibrary(host);
+        Activity library = backToLibrary(host);
+        assertEquals(picked, ((View) library.findViewById(R.id.add_palylist_floating_button)).getBackgroundTintList().getDefaultColor());
         host.restart();
         openThemes(SettingPreferenceActivityTest.openSettings(host));
         assertEquals(picked, background(host.current, R.id.accent_color));
@@ -157,7 +158,7 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void customPrimaryColourDarkensTheLibrarysStatusBarByAFifth() throws Exception {
+    public void customPrimaryColourFillsTheLibrarysToolbarAndDarkensItsStatusBarByAFifth() throws Exception {
         Screens host = openThemes(SettingPreferenceActivityTest.openSettings(folder));
         host.current.findViewById(R.id.primary_color_holder).performClick();
         host.settle();
@@ -172,5 +173,6 @@ public class ThemeActivityTest {
         Activity library = backToLibrary(host);
         int dark = Color.rgb(Math.round(Color.red(picked) * 0.8f), Math.round(Color.green(picked) * 0.8f), Math.round(Color.blue(picked) * 0.8f));
         assertEquals(dark, background(library, R.id.status_bar));
+        assertEquals(picked, background(library, R.id.toolbar));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
+import app.media.ui.MediaFileUtils;
 import app.ringtone.AfterSaveDialog;
 import app.ringtone.FileSaveDialog;
 
@@ -159,6 +161,27 @@ public class RingtoneMakerTest {
         list.getChildAt(0).performClick();
 
         assertEquals(Uri.fromFile(song).toString(), ann.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+    }
+
+    /** Assign to, default ringtone, while writing settings is not allowed: allowed, it sets that track and opens nothing. */
+    @Test
+    public void defaultRingtoneIsSetOnceWritingSettingsIsAllowed() throws Exception {
+        AppOpsManager ops = library.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), library.getPackageName(), AppOpsManager.MODE_ERRORED);
+        TrackMenu.choose(library, "Ten Seconds", R.id.menu_assign_to);
+        TrackMenu.dialog().findViewById(R.id.button_make_default_ringtone).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(library).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.intent.getAction());
+        assertEquals(ask.intent, shadowOf(library).getNextStartedActivity()); // the same start, in the list of all
+        assertNull(Settings.System.getString(library.getContentResolver(), Settings.System.RINGTONE));
+
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), library.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(library).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Uri track = MediaFileUtils.getMediaUri(RingtoneApplication.instance.playQueue.findTrackByPath(song.getAbsolutePath()));
+        assertEquals(track.toString(), Settings.System.getString(library.getContentResolver(), Settings.System.RINGTONE));
+        assertNull(shadowOf(library).getNextStartedActivity());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.mp3.music.player.invenio.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +34,7 @@ import ads.banner.StartAppBanner;
 import ads.banner.billing.PlayStoreApp;
 import com.startapp.android.publish.ads.banner.Banner;
 
-/** The About and Privacy pages, and the ads of the page screen, on a device with the Play Store. */
+/** The About and Privacy pages, the store page that Share and Rate name, and the ads of the page screen, on a device with the Play Store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayStoreApp.class)
 public class WebViewActivityTest {
@@ -65,6 +67,30 @@ public class WebViewActivityTest {
         host.next(5000);
         assertEquals(WebViewActivity.class, host.current.getClass());
         assertTrue(host.current.isFinishing());
+    }
+
+    /** Share app sends, and Rate opens on a device with a browser and no store app, this app's store page. */
+    @Test
+    public void shareAndRateNameThisAppsStorePage() throws Exception {
+        AppHost host = new AppHost(folder.newFolder("Music"));
+        host.launch(true);
+        host.next(60000);
+        AudioListActivity main = (AudioListActivity) host.current;
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        String page = "https://play.google.com/store/apps/details?id=com.mp3.music.player.invenio.reborn";
+
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_share));
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(host.application).checkActivities(true);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_rate));
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
