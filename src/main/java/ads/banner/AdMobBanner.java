@@ -97,7 +97,7 @@ public final class AdMobBanner extends BannerAdBase {
             if(interstitial.isLoaded()) {
                 listener.onBannerRequestCompleted(1, position, adType, AdMobBanner.this);
                 interstitial.show();
-                interstitial.loadAd((AdRequest) null);
+                interstitial.loadAd(new AdRequest.Builder().build());
             } else {
                 // ask the ad manager whether a load is still in progress
                 boolean loading = interstitial.isLoading();
