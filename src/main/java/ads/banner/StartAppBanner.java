@@ -83,8 +83,11 @@ public class StartAppBanner extends BannerAdBase {
     public void onAdReceived(View ad,int position){
 
         listener.onBannerRequestCompleted(1, position, 0, this);
+        attachBanner();
+    }
 
-        if(bannerContainer !=null){
+    private void attachBanner() {
+        if(bannerContainer !=null && banner.getParent() == null){
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -115,7 +118,7 @@ public class StartAppBanner extends BannerAdBase {
             }
         });
         banner.showBanner();
-        onAdReceived(banner,position);
+        attachBanner();
     }
 
     @Override

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Locale;
 
-import ads.banner.StartAppBanner;
 import ads.banner.billing.PlayStoreApp;
 import com.startapp.android.publish.ads.banner.Banner;
 
@@ -108,9 +107,10 @@ public class WebViewActivityTest {
         AdvertiserManager ads = (AdvertiserManager) screen.advertiser;
         assertNotNull("ads are on", ads);
         assertEquals("startapp", ads.smallBannerAdvertisers[0][0]);
-        assertTrue(ads.advertisers[AdvertiserManager.IN_APP_BANNER] instanceof StartAppBanner);
-        // what the banner holder got is the StartApp stand-in's empty view: no ad
+        // what the banner holder got is the StartApp stand-in's empty view, which reports no ad
         ViewGroup holder = screen.findViewById(R.id.advertisingviewholder);
+        assertEquals(1, holder.getChildCount());
+        assertNull(ads.advertisers[AdvertiserManager.IN_APP_BANNER]);
         for (int i = 0; i < holder.getChildCount(); i++) {
             assertTrue(holder.getChildAt(i) instanceof Banner);
             assertFalse(holder.getChildAt(i) instanceof ViewGroup);
