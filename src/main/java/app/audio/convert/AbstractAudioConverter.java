@@ -139,7 +139,7 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
      */
     public AbstractAudioConverter setOutputFilename(String value) {
         if (!value.isEmpty()) {
-            boolean isExt = !value.endsWith(this.getExtension());
+            boolean isExt = !value.endsWith("." + this.getExtension());
 
             // When the name doesn't already end with the extension, "." plus the extension is
             // appended.
