@@ -10,9 +10,16 @@ public class ConversionTask {
     public ConversionResult result;
     public AbstractAudioConverter converter;
 
+    private static long lastStartTime;
+
+    private static synchronized long nextStartTime() {
+        lastStartTime = Math.max(System.currentTimeMillis(), lastStartTime + 1);
+        return lastStartTime;
+    }
+
     public ConversionTask(String path, AbstractAudioConverter conv) {
         // startTime also identifies the task in ConverterManager.removeTask.
-        this.startTime = System.currentTimeMillis();
+        this.startTime = nextStartTime();
         this.sourcePath = path;
         this.converter = conv;
         // State starts at -1 (waiting) until the service or the progress listener sets it.
