@@ -32,6 +32,7 @@ public class ConverterManager {
     public String[] files;
     public boolean stopped = false;
     public int activeIndex = 0;
+    private boolean bindRequested = false;
 
     /**
      * On connect, this keeps the service and starts its worker thread if there is none. It then
@@ -126,8 +127,9 @@ public class ConverterManager {
             this.currentTask.converter.stopConversion();
         }
 
-        if (this.service != null) {
+        if (this.service != null || this.bindRequested) {
             RingtoneApplication.instance.unbindService(this.serviceConnection);
+            this.bindRequested = false;
         }
 
         this.service = null;
@@ -185,6 +187,7 @@ public class ConverterManager {
             Intent intent = new Intent(application, ConverterService.class);
             application.startService(intent);
             application.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            this.bindRequested = true;
         } else {
             if (service.convertThread == null) {
                 (service.convertThread = service.new ConverterThread()).start();
