@@ -66,7 +66,7 @@ public class FileScanTask implements Runnable {
                         activity.outputFileNameInput.setText("");
                         activity.outputFileNameInput
                                 .setVisibility(View.GONE);
-                    } else {
+                    } else if (paths.length == 1) {
                         // With a single file the screen shows its name and extension and prefills
                         // the output name without the extension.
                         activity.findViewById(R.id.multiple_file_holder)
@@ -81,6 +81,8 @@ public class FileScanTask implements Runnable {
 
                         activity.outputFileNameInput.setText(TrackLoader
                                 .getFileNameWithoutExt(paths[0], "."));
+                        activity.outputFileNameInput
+                                .setVisibility(View.VISIBLE);
                         ((View) activity.outputFileNameInput
                                 .getParent())
                                 .setVisibility(View.VISIBLE);
