@@ -49,7 +49,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
 
     /**
      * Does not read the library. items is the caller's list itself, so flags changed here also
-     * show in the parent container's children. Only modes 0, 1 and 2 set the image type and
+     * show in the parent container's children. Only modes 0, 1, 2 and 3 set the image type and
      * placeholder. Other modes keep -1.
      */
     public BackupItemAdapter(int mode, ArrayList<BackupItem> trackList, BackUpContentActivity activity) {
@@ -65,6 +65,9 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
         } else if (mode == 1) {
             this.imageType = 14;
             this.placeholderRes = R.drawable.folder_preview;
+        } else if (mode == 3) {
+            this.imageType = 10;
+            this.placeholderRes = R.drawable.track_preview_small;
         }
 
     }
