@@ -119,6 +119,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
     }
 
     public final Object lock = new Object();
+    private boolean signInNotified = false;
     public EntityList<LocalTrack> pendingFiles = new EntityList<>();
     public int backupMode = -1;
     //count of attempts to resolve backup error
@@ -253,6 +254,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                             initTaskFor(RingtoneApplication.instance.activity);
                         }
                         if (!backupTasks[prefs.getCloudId()].isPaused()) {
+                            handler = null;
                             return;
                         }
                         // At most one UploadThread exists at a time. It is cleared when it
@@ -287,6 +289,9 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             prefs.setBackupMode(backupMode);
             running = true;
             if (!isWifiAvailable()) {
+                running = false;
+                handler = null;
+                uploadThread = null;
                 return;
             }
 
@@ -300,6 +305,8 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
 
             if (!task.isEnabled()) {
                 running = false;
+                handler = null;
+                uploadThread = null;
                 return;
             }
             // A pending local item from an earlier run is handled first. In that case the queue is
@@ -321,6 +328,9 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                     // The item is only peeked. It is removed after it is handled, so a failed item
                     // stays at the head for the next run.
                     QueueItem i = queue.peek();
+                    if (i == null) {
+                        break;
+                    }
                     if (i.track != null) {
                         processedCount++;
                         // queuePosition 2 names a folder (genre, or the path when genre is null)
@@ -356,7 +366,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                                     break;
                                 }
                             } else {
-                                db.deleteBackupByPath(i.path);
+                                db.deleteBackupByPath(i.track.data);
                                 queue.remove(i);
                             }
                         }
@@ -377,6 +387,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             if (item == null) {
                 task.cleanup();
                 prefs.prefs.edit().putLong("_dfrrd_tm_", -1).apply();//reset deferred time
+                handler = null;
                 onBackupComplete();
             }
             handler = null;
@@ -556,6 +567,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                     prefs.setPrefsSaveMode(mode);
                 }
                 if (!running) {
+                    running = true;
                     Thread backUpThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -671,6 +683,9 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             @Override
             public void run() {
                 boolean requiresRecovery = false;
+                synchronized (lock) {
+                    signInNotified = false;
+                }
                 // Not paused and no autoResume: stop. Paused with autoResume: retry. Mode 3 with
                 // autoResume also retries when not paused. The remaining case just unlocks the UI,
                 // because nothing will notify the lock.
@@ -692,7 +707,9 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                     //wait until the sign in result notifies the lock
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            while (!signInNotified) {
+                                lock.wait();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -720,6 +737,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
      */
     public void onSignInFailed(String error) {
         synchronized (lock) {
+            signInNotified = true;
             lock.notify();
         }
         postEvent(new BackupEvent(2, error));
@@ -734,6 +752,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
     public void resumeBackup(int mode) {
         try {
             synchronized (lock) {
+                signInNotified = true;
                 lock.notify();
             }
         } catch (Exception ex) {
@@ -770,12 +789,16 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         prefs.setBackupMode(-1);
         postEvent(new BackupEvent(6));
         pendingFiles.size();
-        backupService.showResultNotification(2);
+        if (backupService != null) {
+            backupService.showResultNotification(2);
+        }
 
-        // Files enqueued during the run are started again only once the deferred deadline has
-        // passed.
+        // Files enqueued during the run are started again when no deferred deadline is set or
+        // once it has passed.
         if (!queue.isEmpty()) {
-            if (prefs.getDeferredTime() != -1) {
+            if (prefs.getDeferredTime() == -1) {
+                enqueueFile(null, false);
+            } else {
                 if (System.currentTimeMillis() - prefs.getDeferredTime() > 0) {
                     enqueueFile(null, false);
                 }
