@@ -279,6 +279,8 @@ public abstract class BackupTask {
                 cachedIDs.add(cursor.getString(columnIndex));
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Once the table has rows, the stored IDs win over the argument. This lets an interrupted
@@ -305,10 +307,11 @@ public abstract class BackupTask {
 
     public void moveFile(File source, MusicDatabase dbInstance, String destPath, String currentFileName, String trackDbKey, int i, int numTracks) {
         File destFile = new File(destPath, currentFileName);
-        // The cache entry is deleted only after the rename, so a resumed run skips tracks that
+        // The cache entry is deleted only after a successful rename, so a resumed run skips tracks that
         // were already moved.
-        source.renameTo(destFile);
-        dbInstance.deleteCacheRestoreEntry(trackDbKey);
+        if (source.renameTo(destFile)) {
+            dbInstance.deleteCacheRestoreEntry(trackDbKey);
+        }
         // Only files outside the app's private files dir are handed to the media scanner.
         if (!destFile.getPath().startsWith(RingtoneApplication.instance.getFilesDir().getPath())) {
             MediaScannerConnection.scanFile(RingtoneApplication.instance, new String[]{destFile.getPath()}, new String[]{AppConstants.getInstance().audioMimeFilter}, null);
