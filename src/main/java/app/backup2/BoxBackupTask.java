@@ -80,7 +80,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
             session.deviceId = BoxConfig.DEVICE_ID;
         }
         if (!SdkUtils.isBlank(BoxConfig.DEVICE_NAME)) {
-            session.deviceId = BoxConfig.DEVICE_NAME;
+            session.deviceName = BoxConfig.DEVICE_NAME;
         }
         // The session is kept in boxSession, and this task is set on it, so the callbacks below (a
         // onAuthCreated and the others) are reached through it.
@@ -447,7 +447,13 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
                         fileClient.getDownloadRequest(prefsFile, i.getId()).send();
                         InputStreamReader isReader = new InputStreamReader(new FileInputStream(prefsFile));
                         BufferedReader bufReader = new BufferedReader(isReader);
-                        String line = bufReader.readLine();
+                        String line;
+                        try {
+                            line = bufReader.readLine();
+                        } finally {
+                            bufReader.close();
+                            prefsFile.delete();
+                        }
                         try {
                             lastBackupTime = Long.parseLong(line);
                         } catch (Exception ex) {
@@ -530,8 +536,9 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
      */
     public final BackupItem uploadFile(File file, String remoteName, String parentName) {
         BackupItem result = null;
+        FileInputStream fileInput = null;
         try {
-            FileInputStream fileInput = new FileInputStream(file);
+            fileInput = new FileInputStream(file);
             // Look for the file for possible update
             String fileId = null;
             if (manifest != null && manifest.getEntries().size() > 0) {
@@ -576,6 +583,8 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
             error.printStackTrace();
         } catch (BoxException error) {
             result = handleBackupError(error, file);
+        } finally {
+            closeQuietly(fileInput);
         }
         return result;
     }
@@ -640,6 +649,16 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
         return -1;
     }
 
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException error) {
+                error.printStackTrace();
+            }
+        }
+    }
+
     private static boolean hasParentSegment(String path) {
         for (String segment : path.split(Pattern.quote(File.separator))) {
             if (segment.equals("..")) {
@@ -675,7 +694,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
                 // recurses with a null file, so no second conflict retry can occur.
                 if (list != null && list.size() == 1 && list.get(0) instanceof BoxFile) {
                     BoxEntity conflict = (BoxFile) list.get(0);
-                    FileInputStream fileInput;
+                    FileInputStream fileInput = null;
                     try {
                         fileInput = new FileInputStream(file);
                         BoxRequest uploadTask = fileClient.getUploadNewVersionRequest(fileInput, conflict.getId());
@@ -686,6 +705,8 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
                         ioError.printStackTrace();
                     } catch (BoxException apiError) {
                         result = handleBackupError(apiError, null);
+                    } finally {
+                        closeQuietly(fileInput);
                     }
                 }
             } else if ((errorResponse.getStatus() != null) && (errorResponse.getStatus() == 404)) {

@@ -26,6 +26,7 @@ public class BoxSession {
     public final String clientSecret;
     public final String redirectUrl;
     public String deviceId;
+    public String deviceName;
     public boolean refreshEnabled;
     public BoxAuthentication.AuthListener sessionAuthListener;
     public String lastAuthCreationTaskId;
