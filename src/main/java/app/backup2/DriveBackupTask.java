@@ -561,6 +561,7 @@ public class DriveBackupTask extends BackupTask {
 
                     Map<String, String> appProperties = file.getAppProperties();
 
+                    localPath = null;
                     if (appProperties != null) {
                         String folder = appProperties.get("folder");
                         localPath = ensureFolder(folder);
@@ -616,8 +617,11 @@ public class DriveBackupTask extends BackupTask {
                         downloader.setChunkSize(MediaHttpDownloader.MAXIMUM_CHUNK_SIZE);
 
                         OutputStream outputStream = new FileOutputStream(target);
-                        getFiles.executeMediaAndDownloadTo(outputStream);
-                        outputStream.close();
+                        try {
+                            getFiles.executeMediaAndDownloadTo(outputStream);
+                        } finally {
+                            outputStream.close();
+                        }
                         moveFile(target, db, localPath, file.getName(), file.getId(), current, driveFiles.size());
                     } catch (Exception e2) {
                         result = toBackupResult(e2);
@@ -741,7 +745,12 @@ public class DriveBackupTask extends BackupTask {
                     InputStream inputStream = getFiles.executeMedia().getContent();
 
                     BufferedReader textReader = new BufferedReader(new InputStreamReader(inputStream));
-                    String contents = textReader.readLine();
+                    String contents;
+                    try {
+                        contents = textReader.readLine();
+                    } finally {
+                        textReader.close();
+                    }
 
                     try {
                         lastBackupTime = Long.parseLong(contents);
@@ -831,7 +840,7 @@ public class DriveBackupTask extends BackupTask {
 
         try {
             Drive.Files.List request = driveService.files().list()
-                    .setQ("name = 'InvenioBackUp' and mimeType='application/vnd.google-apps.folder'")
+                    .setQ("name = 'InvenioBackUp' and mimeType='application/vnd.google-apps.folder' and trashed = false")
                     .setSpaces("drive");
 
             FileList result = request.execute();
