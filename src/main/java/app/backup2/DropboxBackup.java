@@ -193,6 +193,7 @@ public class DropboxBackup extends BackupTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return toFailure(e);
         }
         try {
             if (!listOfItems.isEmpty()) {
@@ -222,9 +223,9 @@ public class DropboxBackup extends BackupTask {
                         backupDone++;
                         continue;
                     }
-                    // Every occurrence of the name is removed from the display path. With "/Rock/a.mp3" and
+                    // The trailing name is removed from the display path. With "/Rock/a.mp3" and
                     // "a.mp3", filePath is "/Rock/".
-                    String filePath = file.getPathDisplay().replace(file.getName(), "");
+                    String filePath = file.getPathDisplay().substring(0, file.getPathDisplay().length() - file.getName().length());
                     String folderPath = ensureFolder(filePath);
                     if (folderPath == null) {
                         folderPath = getMusicPath();
@@ -254,7 +255,11 @@ public class DropboxBackup extends BackupTask {
                             listener.reportProgress(0, (int) ((((float) done) / ((float) total)) * 100.0f), done + File.separator + total);
                         }
                     };
-                    downloadBuilder.start().download(outputStream, listener2);
+                    try {
+                        downloadBuilder.start().download(outputStream, listener2);
+                    } finally {
+                        outputStream.close();
+                    }
                     moveFile(tempFile, playlistSync, folderPath, fileName, file.getId(), backupDone2, total);
                     // backupDone advances only after moveFile returns.
                     backupDone = backupDone2;
@@ -477,7 +482,12 @@ public class DropboxBackup extends BackupTask {
                         continue;
                     }else if(file.getPathDisplay().endsWith("appInfo")){
                         BufferedReader r = new BufferedReader(new InputStreamReader(client.files().downloadBuilder(file.getPathLower()).start().getInputStream()));
-                        String appInfo = r.readLine();
+                        String appInfo;
+                        try {
+                            appInfo = r.readLine();
+                        } finally {
+                            r.close();
+                        }
                         try {
                             // readLine returns null on an empty file, so parseLong throws and
                             // lastBackupTime keeps its earlier value.
@@ -568,7 +578,7 @@ public class DropboxBackup extends BackupTask {
                     }
                     boolean shouldRemove = true;
                     for (BackupManager2.FileEntry entry : listener.files) {
-                        if (file.getPathLower().endsWith((toRelativePath(entry.file) + File.separator + file.getName()).toLowerCase())) {
+                        if (file.getPathLower().endsWith((toRelativePath(entry.file) + File.separator + entry.file.getName()).toLowerCase())) {
                             shouldRemove = false;
                             break;
                         }
@@ -608,9 +618,9 @@ public class DropboxBackup extends BackupTask {
     public BackupItem buildItem(LocalTrack pending) {
         File trackFile = new File(pending.data);
         String relPath = toRelativePath(trackFile);
-        // pending.genre goes in as the fileName argument, so a remote entry whose b ends with its
-        // lower-cased value is deleted before the upload.
-        return uploadToRemote(trackFile, relPath + File.separator + trackFile.getName(), true, pending.genre);
+        // No fileName is passed, so no remote entry is deleted before the upload; the upload
+        // overwrites an existing copy.
+        return uploadToRemote(trackFile, relPath + File.separator + trackFile.getName(), true, null);
     }
 
     @Override
@@ -667,7 +677,7 @@ public class DropboxBackup extends BackupTask {
                     if(item.getPathDisplay().endsWith("invenioPreferences")){
                         continue;
                     }
-                    String filePath = item.getPathDisplay().replace(item.getName(), "");
+                    String filePath = item.getPathDisplay().substring(0, item.getPathDisplay().length() - item.getName().length());
                     String folderPath = ensureFolder(filePath);
                     if (folderPath == null) {
                         folderPath = getMusicPath();
@@ -759,14 +769,18 @@ public class DropboxBackup extends BackupTask {
                 } else {
                     uploadBuilder.withMode(WriteMode.ADD);
                 }
-                uploadBuilder.uploadAndFinish(inputStream, new IOUtil.ProgressListener() {
-                    @Override
-                    public void onProgress(long uploaded) {
-                        if(processing){
-                            listener.updateProgress((int) ((((float) uploaded) / ((float) length)) * 100));
+                try {
+                    uploadBuilder.uploadAndFinish(inputStream, new IOUtil.ProgressListener() {
+                        @Override
+                        public void onProgress(long uploaded) {
+                            if(processing){
+                                listener.updateProgress((int) ((((float) uploaded) / ((float) length)) * 100));
+                            }
                         }
-                    }
-                });
+                    });
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (Exception e) {
             backupItem = toFailure(e);
