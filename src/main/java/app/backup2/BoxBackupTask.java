@@ -187,10 +187,10 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
                     if (hasParentSegment(path)) {
                         continue;
                     }
-                    String filename = path.substring(path.lastIndexOf(File.separator) + 1);
-                    String dirs = path.substring(0, path.lastIndexOf(File.separator));
+                    int sep = path.lastIndexOf(File.separator);
+                    String filename = path.substring(sep + 1);
 
-                    String dirPath = ensureFolder(dirs);
+                    String dirPath = sep < 0 ? null : ensureFolder(path.substring(0, sep));
                     if (dirPath == null) {
                         dirPath = getMusicPath();
                     }
@@ -405,9 +405,9 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
                     if (hasParentSegment(path)) {
                         continue;
                     }
-                    String filename = path.substring(path.lastIndexOf(File.separator) + 1);
-                    String dirs = path.substring(0,path.lastIndexOf(File.separator));
-                    String dirPath = ensureFolder(dirs);
+                    int sep = path.lastIndexOf(File.separator);
+                    String filename = path.substring(sep + 1);
+                    String dirPath = sep < 0 ? null : ensureFolder(path.substring(0, sep));
                     if (dirPath == null) {
                         dirPath = getMusicPath();
                     }

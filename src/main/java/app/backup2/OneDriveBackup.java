@@ -136,6 +136,7 @@ public class OneDriveBackup extends BackupTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 IBaseCollectionPage<Item, ISearchRequestBuilder> searchCollectionPage = client.getDrive().getRoot().getSearch("InvenioBackUp").buildRequest().get();
                 if(searchCollectionPage!=null) {
                     // Reset before counting, so backupState ends as the number of remote items
@@ -148,7 +149,12 @@ public class OneDriveBackup extends BackupTask {
                                     InputStream inputStream =  client.getDrive().getItems(i.id).getContent().buildRequest().get();
                                     // Only the first line is read. setMode writes the timestamp
                                     // there as a single decimal number.
-                                    String ln = new BufferedReader(new InputStreamReader(inputStream)).readLine();
+                                    String ln;
+                                    try {
+                                        ln = new BufferedReader(new InputStreamReader(inputStream)).readLine();
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     try{
                                         lastBackupTime = Long.parseLong(ln);
                                     }catch (Exception e){
@@ -171,8 +177,11 @@ public class OneDriveBackup extends BackupTask {
                         } else searchCollectionPage = null;
                     } while (searchCollectionPage != null);
                 }
-                // Reached only after every page has been counted, so code woken through the lock
-                // sees the final backupState.
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Reached after every page has been counted or the search has failed, so code
+                // waiting on the lock is always woken.
                 listener.resumeBackup(3);
                 synchronized (BackupManager2.INSTANCE.lock) {
                     BackupManager2.INSTANCE.lock.notify();
@@ -235,6 +244,7 @@ public class OneDriveBackup extends BackupTask {
         // Uses a one-element array so the anonymous callbacks can set the result. Null means
         // success.
         final BackupItem result[] = {null};
+        final boolean[] done = {false};
         try {
             if(client==null){
                 OneDriveClient.Builder builder = new OneDriveClient.Builder();
@@ -244,6 +254,7 @@ public class OneDriveBackup extends BackupTask {
                         client = iOneDriveClient;
                         loadItems();
                         synchronized (OneDriveBackup.this){
+                            done[0] = true;
                             OneDriveBackup.this.notify();
                         }
                     }
@@ -253,6 +264,7 @@ public class OneDriveBackup extends BackupTask {
                         result[0] = new BackupItem(ex.getMessage(),R.string.notif_backup_error,false,false);
                         client = null;
                         synchronized (OneDriveBackup.this){
+                            done[0] = true;
                             OneDriveBackup.this.notify();
                         }
                     }
@@ -260,7 +272,8 @@ public class OneDriveBackup extends BackupTask {
 
                 // Blocks this thread until one of the login callbacks above calls notify.
                 synchronized (this){
-                    this.wait();
+                    while (!done[0])
+                        this.wait();
                 }
             }else {//normal case
                 loadItems();
@@ -273,6 +286,7 @@ public class OneDriveBackup extends BackupTask {
 
     @Override
     public BackupItem getRemoteItem() {
+        final boolean[] done = {false};
         try {
             if(client==null){
                 OneDriveClient.Builder builder = new OneDriveClient.Builder();
@@ -281,6 +295,7 @@ public class OneDriveBackup extends BackupTask {
                     public void success(IOneDriveClient iOneDriveClient) {
                         client = iOneDriveClient;
                         synchronized (OneDriveBackup.this){
+                            done[0] = true;
                             OneDriveBackup.this.notify();
                         }
                     }
@@ -289,13 +304,15 @@ public class OneDriveBackup extends BackupTask {
                     public void failure(ClientException ex) {
                         client = null;
                         synchronized (OneDriveBackup.this){
+                            done[0] = true;
                             OneDriveBackup.this.notify();
                         }
                     }
                 });
 
                 synchronized (this){
-                    this.wait();
+                    while (!done[0])
+                        this.wait();
                 }
             }
             // Requires a client. If the login above failed, client is null and the resulting
@@ -350,11 +367,11 @@ public class OneDriveBackup extends BackupTask {
                         continue;
                     }
                     // For "Music/Rock/a.mp3", fileName is "a.mp3" and dir is "Music/Rock".
-                    fileName = path.substring(path.lastIndexOf(File.separator)+1);
-                    dir = path.substring(0,path.lastIndexOf(File.separator));
-                    dir = ensureFolder(dir);
-                    // If ensureFolder gives no folder, the file is restored to the music path
-                    // instead.
+                    int sep = path.lastIndexOf(File.separator);
+                    fileName = path.substring(sep+1);
+                    dir = sep < 0 ? null : ensureFolder(path.substring(0,sep));
+                    // If there is no folder part or ensureFolder gives no folder, the file is
+                    // restored to the music path instead.
                     if(dir==null)
                         dir = getMusicPath();
 
@@ -383,8 +400,9 @@ public class OneDriveBackup extends BackupTask {
                     count++;
 
                     InputStream inputStream =  client.getDrive().getItems(i.id).getContent().buildRequest().get();
+                    OutputStream output = null;
                     try {
-                        OutputStream output = new FileOutputStream(file);
+                        output = new FileOutputStream(file);
                         byte[] buffer = new byte[4 * 1024]; // or other buffer size
                         int read;
 
@@ -394,9 +412,18 @@ public class OneDriveBackup extends BackupTask {
 
                         output.flush();
                     } catch (Exception e) {
+                        file.delete();
+                        throw e;
+                    } finally {
                         try {
                             inputStream.close();
                         } catch (Exception ignored) {
+                        }
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
 
@@ -471,9 +498,12 @@ public class OneDriveBackup extends BackupTask {
                 // Creates a chunked upload session at "InvenioBackUp/<remotePath>". Chunks are 640
                 // KiB, which is two of the 320 KiB units that OneDrive requires chunk sizes to be
                 // multiples of.
+                final ClientException[] uploadError = {null};
+                FileInputStream fileStream = new FileInputStream(file);
+                try {
                 client.getDrive().getRoot().getItemWithPath("InvenioBackUp" + File.separator + remotePath)
                         .getCreateSession(new ChunkedUploadSessionDescriptor()).buildRequest().post()
-                        .createUploadProvider(client, new FileInputStream(file), (int)file.length(), Item.class)
+                        .createUploadProvider(client, fileStream, (int)file.length(), Item.class)
                         .upload(Collections.singletonList(conflictOption), new IProgressCallback<Item>() {
                     @Override
                     public void progress(long current, long max) {
@@ -487,8 +517,14 @@ public class OneDriveBackup extends BackupTask {
 
                     @Override
                     public void failure(ClientException ex) {
+                        uploadError[0] = ex;
                     }
                 }, 640 * 1024, 5);
+                } finally {
+                    fileStream.close();
+                }
+                if (uploadError[0] != null)
+                    throw uploadError[0];
 
                 // deletePath is a local path. It is encoded like the upload name, and the first
                 // cached remote item with that name is deleted. Nothing is deleted if loadItems
