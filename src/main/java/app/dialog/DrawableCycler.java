@@ -35,8 +35,8 @@ public class DrawableCycler {
             started = true;
             while (!this.isInterrupted()) {
                 for (final Drawable drawable : drawables) {
-                    if (paused) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        while (paused) {
                             try {
                                 this.wait();
                             } catch (InterruptedException e) {
@@ -81,8 +81,10 @@ public class DrawableCycler {
 
     public void pause(boolean isInfiniteCycle) {
         paused = true;
-        // The interrupt cuts the current timed wait short so the paused check is reached sooner.
-        thread.interrupt();
+        // The notify cuts the current timed wait short so the paused check is reached sooner.
+        synchronized (thread) {
+            thread.notify();
+        }
     }
 
     public void resume() {
