@@ -105,7 +105,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
             // is hidden.
             int toGone = 0;
             TextView artView = trackDataFrame.findViewById(R.id.edd_track_data_artist);
-            if (artist != MediaStore.UNKNOWN_STRING) {
+            if (!MediaStore.UNKNOWN_STRING.equals(artist)) {
                 artView.setText(activity.getResources().getString(R.string.placeholder_artist) + " : " + artist);
                 artView.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
                 artView.setPaintFlags(artView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -116,7 +116,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
                 toGone++;
             }
             TextView alView = trackDataFrame.findViewById(R.id.edd_track_data_album);
-            if (album != MediaStore.UNKNOWN_STRING) {
+            if (!MediaStore.UNKNOWN_STRING.equals(album)) {
                 alView.setText(activity.getResources().getString(R.string.placeholder_album) + " : " + album);
                 alView.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
                 alView.setPaintFlags(alView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
