@@ -50,6 +50,7 @@ public final class LibrarySyncer extends TrackLoader {
     public EntityList<RemoteTrack> albums;
     public EntityList<FolderEntity> folders;
     public EntityList<PlaylistTrack> playlists;
+    private static final Object SCAN_LOCK = new Object();
 
     public LibrarySyncer(AppComponent component) {}
 
@@ -329,14 +330,20 @@ public final class LibrarySyncer extends TrackLoader {
     public LibrarySyncer scan(LoadingProgressDialog adManager, int mediaCategory, boolean manage) {
         // A registered dialog marks a scan in progress. This call then only waits for that scan to
         // clear it and returns without scanning itself.
-        if (RingtoneApplication.instance.hasAdManager()) {
+        boolean running;
+        synchronized (SCAN_LOCK) {
+            running = RingtoneApplication.instance.hasAdManager();
+            if (!running) {
+                RingtoneApplication.instance.adManager = adManager;
+            }
+        }
+        if (running) {
             // another scan is running: wait until it has finished
             while (RingtoneApplication.instance.hasAdManager()) {
                 Log.v(tag, " s : " + adManager.lock.hashCode());
             }
         } else {
             // Every exit path below sets adManager back to null, so the next scan is not blocked.
-            RingtoneApplication.instance.adManager = adManager;
             synchronized (adManager.lock) {
                 String whereClause;
                 // Category 5 only resets albums and prunes downloads. The other lists keep their
@@ -371,6 +378,7 @@ public final class LibrarySyncer extends TrackLoader {
                         adManager.showProgress(100);
                         Uri uriSources = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         Cursor query = RingtoneApplication.instance.getContentResolver().query(uriSources, new String[]{"_data", "is_alarm", "is_notification", "is_ringtone"}, "is_alarm!=0 OR is_notification!=0 OR is_ringtone!=0", null, null);
+                        try {
                         if (query != null && query.moveToFirst()) {
                             int dataIndex = query.getColumnIndex("_data");
                             int notificationIndex = query.getColumnIndex("is_notification");
@@ -394,7 +402,11 @@ public final class LibrarySyncer extends TrackLoader {
                                     audioTypes.put(audioPath, 0);
                                 }
                             } while (query.moveToNext());
-                            query.close();
+                        }
+                        } finally {
+                            if (query != null) {
+                                query.close();
+                            }
                         }
                         String[] allFiles = new MusicFileInfoNative().scanDeviceFileSystemToFindAudioFiles(adManager);
                         TrackDatabase2 db = TrackDatabase2.getInstance();
