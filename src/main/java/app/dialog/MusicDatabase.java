@@ -178,8 +178,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     oldPath = track.genre;
                 } else
                     track.genre = oldPath;
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
             ContentValues values = new ContentValues();
             values.put(pathColumn, track.data);
             values.put(statusColumn, track.playCount);
@@ -274,6 +275,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     }
                 }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -529,9 +532,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     db.delete(tableName, selection, selectionArgs);
                 }
 
-                if (cursor != null)
-                    cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         // A remote track (type 5) takes the surviving path as its streamPath. Type 3 updates the
         // loaded remote track whose streamPath equals this track's data. With no surviving path,
@@ -655,6 +658,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(songIdColumn, track.key);
         values.put(uriColumn, String.valueOf(track.streamPath));
+        db.insert(tableName, null, values);
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
