@@ -46,9 +46,9 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 				if (timeRemaining > 0) {
 					String sec = String.valueOf((int) (timeRemaining / 1000) % 60);
 					String min = String.valueOf((int) (timeRemaining/(1000 * 60) % 60));
-					// Hours wrap at 24 and parts are not zero-padded: 90,061,000 ms remaining
-					// shows 1, 1, 1.
-					String hours = String.valueOf((int) (timeRemaining/(1000 * 60 * 60) % 24));
+					// Parts are not zero-padded: 90,061,000 ms remaining
+					// shows 25, 1, 1.
+					String hours = String.valueOf((int) (timeRemaining/(1000 * 60 * 60)));
 					setFields(hours, min, sec, false);
 					ticker.sendEmptyMessageDelayed(tickWhat, 1000);
 				} else {
@@ -84,7 +84,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 			long timeRemaining = endTime - System.currentTimeMillis();
 			String sec = String.valueOf((int) (timeRemaining / 1000) % 60);
 			String min = String.valueOf((int) (timeRemaining/(1000 * 60) % 60));
-			String hours = String.valueOf((int) (timeRemaining/(1000 * 60 * 60) % 24));
+			String hours = String.valueOf((int) (timeRemaining/(1000 * 60 * 60)));
 			setFields(hours, min, sec, false);
 			ticker.sendEmptyMessageDelayed(tickWhat, 1000);
 		}

@@ -147,12 +147,14 @@ public class PlaybackRulesTest {
         assertEquals(app().getString(R.string.dialog_msg_enter_valid_values), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
 
+        dialog.hoursEdit.setText("25");
         dialog.minutesEdit.setText("2");
         dialog.startButton.performClick();
         assertTrue(ThemeSettings.getInstance().serverSyncTime > System.currentTimeMillis());
 
         dialog = openTimer(rig);                      // a running timer opens with its stop button
         assertEquals(app().getString(R.string.dialog_timer_btn_stop), dialog.startButton.getText().toString());
+        assertEquals("25", dialog.hoursEdit.getText().toString());   // the time left, hours past a day included
         dialog.startButton.performClick();
 
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
