@@ -21,24 +21,19 @@ public class TrackComparator implements Comparator {
         long id2;
         MediaEntity entity = (MediaEntity) obj;
         MediaEntity entity2 = (MediaEntity) obj2;
-        // 1 sorts by title A-Z ignoring case. 2 sorts newest first, by file modification time when
-        // the second entity has type 3, otherwise by id. 3 sorts longest first. Any other type
+        // 1 sorts by title A-Z ignoring case. 2 sorts newest first, by file modification time for
+        // entities of type 3, otherwise by id. 3 sorts longest first. Any other type
         // returns 1.
         switch (this.sortType) {
             case 1:
                 return entity.title.compareToIgnoreCase(entity2.title);
             case 2:
-                if (entity2.type == 3) {
-                    try {
-                        // A missing file reports 0, so it sorts as oldest.
-                        id = new File(entity2.data).lastModified();
-                        id2 = new File(entity.data).lastModified();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        id = entity2.id;
-                        id2 = entity.id;
-                    }
-                } else {
+                try {
+                    // A missing file reports 0, so it sorts as oldest.
+                    id = entity2.type == 3 ? new File(entity2.data).lastModified() : entity2.id;
+                    id2 = entity.type == 3 ? new File(entity.data).lastModified() : entity.id;
+                } catch (Exception e) {
+                    e.printStackTrace();
                     id = entity2.id;
                     id2 = entity.id;
                 }
@@ -57,7 +52,7 @@ public class TrackComparator implements Comparator {
                 if (id < 2147483647L && id > -2147483648L) {
                     return (int) id;
                 }
-                return id > 0 ? 1 : 0;
+                return id > 0 ? 1 : -1;
             default:
                 return 1;
         }
