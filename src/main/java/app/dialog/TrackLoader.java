@@ -48,60 +48,24 @@ public abstract class TrackLoader {
             // 0.
             int type = TrackLoader.this.sortModes[sort];
             if (type == 1 || type == 3) {
-                int rem;
-                int result;
                 int position;
                 try {
                     int right = dataset.size();
-                    rem = right % 2;
-                    result = 0;
                     int left = 0;
-                    position = 0;
-                    while (true) {
-                        // Halves the range each round and carries the odd remainder into the next
-                        // probe. With 5 items, the probes are index 3, then 4 if the entity is
-                        // greater or 1 if not.
-                        right /= 2;
-                        if (right <= 0) {
-                            break;
-                        }
-                        position = rem + left + right;
-                        rem = right % 2;
-                        result = compareAt(toInsert, dataset, position, type);
-                        if (result > 0) {
-                            left = position;
+                    while (left < right) {
+                        // Narrows [left, right) to the first element that the entity does not sort
+                        // after.
+                        int mid = (left + right) >>> 1;
+                        if (compareAt(toInsert, dataset, mid, type) > 0) {
+                            left = mid + 1;
+                        } else {
+                            right = mid;
                         }
                     }
+                    position = left;
                 } catch (Exception e3) {
                     e3.printStackTrace();
                     return index;
-                }
-                // A zero result inserts at the equal element. Otherwise, with an odd remainder
-                // left, one neighbour is probed.
-                if (result != 0) {
-                    if (rem <= 0) {
-                        return index;
-                    }
-                    if (result > 0) {
-                        position++;
-                    } else {
-                        position--;
-                    }
-                    // A neighbour outside the list throws; the position then steps back and the
-                    // earlier result decides.
-                    try {
-                        result = compareAt(toInsert, dataset, position, type);
-                    } catch (Exception e) {
-                        if (result > 0) {
-                            position--;
-                        } else {
-                            position++;
-                        }
-                    }
-                    // A greater result places the entity after the probed element.
-                    if (result > 0) {
-                        position++;
-                    }
                 }
                 index = position;
             }
@@ -187,9 +151,9 @@ public abstract class TrackLoader {
         ContentResolver resolver = RingtoneApplication.instance.getContentResolver();
         Cursor cursor = null;
         try {
-            // Uses LIKE with the raw path as argument, so % and _ in it act as wildcards. The
-            // first match's _id is returned, or -1 for no match, a null cursor or an Exception.
-            cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data LIKE?", new String[]{fullPath}, null, null);
+            // Matches the path exactly. The first match's _id is returned, or -1 for no match, a
+            // null cursor or an Exception.
+            cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{fullPath}, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 if (cursor != null) {
                     cursor.close();

@@ -47,7 +47,7 @@ public class MediaFileUtils {
 		Uri firedUri = null;
 		try {
 			cur = contentResolver.query(externalUri, new String[] { MediaStore.Audio.Media._ID },
-					MediaStore.Audio.Media.DATA + " LIKE?", new String[] { path }, null, null);
+					MediaStore.Audio.Media.DATA + "=?", new String[] { path }, null, null);
 
 			if (cur.moveToFirst()) {
 				int idx = cur.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
