@@ -22,6 +22,8 @@ public class MediaFileServer {
     private final HttpServer server;
     private final File folder;
     public volatile int bytesPerSecond;
+    /** Sends bodies chunked, with no Content-Length. */
+    public volatile boolean chunked;
     /** Requests answered so far. */
     public volatile int requests;
 
@@ -61,7 +63,7 @@ public class MediaFileServer {
         if (from > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
         }
-        ex.sendResponseHeaders(from > 0 ? 206 : 200, length - from);
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, chunked ? 0 : length - from);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
             in.seek(from);
             byte[] buffer = new byte[16384];

@@ -186,6 +186,7 @@ public final class DownloadManager implements Handler.Callback {
                 }
 
                 boolean st = true;
+                int errorCode = -1;
                 try {
                     File f_1 = new File(task_1.streamPath);
                     boolean exists = f_1.exists();
@@ -227,7 +228,7 @@ public final class DownloadManager implements Handler.Callback {
                         st = false;
                         d = d + "    size " + f_1.length();
                         new Thread(new FileDumpTask(l_1, f_1, d)).start();
-                        l_1.showError(task_1, 419, "");
+                        errorCode = 419;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,7 +244,7 @@ public final class DownloadManager implements Handler.Callback {
                         // Lets the media scanner index the new file so other apps can see it.
                         MediaScannerConnection.scanFile(l_1.app, new String[]{task_1.streamPath}, null, null);
                     } else {
-                        l_1.showError(task_1, -1, "");
+                        l_1.showError(task_1, errorCode, "");
                     }
                 }
                 break;
@@ -355,6 +356,10 @@ public final class DownloadManager implements Handler.Callback {
             case 409:
             case 412:
             case 413:
+            case 415:
+            case 416:
+            case 417:
+            case 418:
                 // error codes carry {task, diagnostic text}
                 if (m.obj != null) {
                     Object[] ar = (Object[]) m.obj;
@@ -423,7 +428,8 @@ public final class DownloadManager implements Handler.Callback {
                 @Override
                 public void uncaughtException(Thread thread, final Throwable ex) {
                     status = 409;
-                    DownloadManager.this.handler.obtainMessage(409).sendToTarget();
+                    final Object[] ticket = task != null ? new Object[]{task, String.valueOf(ex)} : null;
+                    DownloadManager.this.handler.obtainMessage(409, ticket).sendToTarget();
                     reset();
                     // replace the crashed worker
                     if (thread instanceof DownloadWorker) {
@@ -478,8 +484,9 @@ public final class DownloadManager implements Handler.Callback {
 
             if (this.status == 200) {
                 re = this.connection.getContentLength();
-                // Any reported length under 700 bytes is taken as an error page rather than audio.
-                if (re < 700L) {
+                // Any known length under 700 bytes is taken as an error page rather than audio. An
+                // unknown length (-1) is read as it comes.
+                if (re < 700L && re >= 0L) {
                     this.status = 402;
                     return re;
                 }
@@ -579,14 +586,10 @@ public final class DownloadManager implements Handler.Callback {
                 try {
                     this.task = DownloadManager.this.taskQueue.take();
                 } catch (InterruptedException interrupted) {
-                    // An interrupt that did not leave the flag set is treated as spurious, and the
-                    // worker waits once more.
-                    if (!this.isInterrupted()) {
-                        try {
-                            this.task = DownloadManager.this.taskQueue.take();
-                        } catch (InterruptedException interrupted2) {
-                        }
-                    }
+                    // take() clears the interrupt flag, so it is set again here and the worker
+                    // stops.
+                    this.interrupt();
+                    break;
                 } finally {
                     // A worker that got no task is set to 400. Timers restart for the new task and
                     // its id is registered with WakeLockManager.
@@ -609,12 +612,14 @@ public final class DownloadManager implements Handler.Callback {
                                     // that resolves to a document folder, it creates only the
                                     // missing child name and stops. The walk ends once the path no
                                     // longer contains "storage".
+                                    final String targetPath = downloadPath;
                                     do {
                                         final String p = TrackLoader.getFileNameWithoutExt(downloadPath, null);
                                         downloadPath = TrackLoader.getParentDir(downloadPath);
                                         final DocumentFile root = MediaFileUtils.findDocumentFile(downloadPath);
                                         if (root != null && root.exists()) {
                                             root.createDirectory(p);
+                                            downloadPath = targetPath;
                                             break;
                                         }
                                     } while (downloadPath.contains("storage"));
@@ -792,7 +797,7 @@ public final class DownloadManager implements Handler.Callback {
                         // Failures map to 415 (folder not found), 416, 417 (stream could not be
                         // opened) and 418 (no file created).
                         final DocumentFile parentFolder = MediaFileUtils.findDocumentFile(tplPath);
-                        if (parentFolder.exists()) {
+                        if (parentFolder != null && parentFolder.exists()) {
                             if (parentFolder.canWrite()) {
                                 final DocumentFile newFile = parentFolder.createFile(AppConstants.getInstance().mp3MimeType, fileName);
                                 if (newFile != null) {
@@ -914,6 +919,7 @@ public final class DownloadManager implements Handler.Callback {
                                     if (this.status == 200) {
                                         this.bytesRead = this.lastBytes;
                                         len = this.lastBytes + contentLength;
+                                        offset = 0;
                                         continue;
                                     }
                                 }
@@ -960,6 +966,8 @@ public final class DownloadManager implements Handler.Callback {
                                     bufferStream.write(buffer, 0, offset);
                                     this.lastBytes = bytesRead;
                                 } catch (Exception ff) {
+                                    this.status = 408;
+                                    break;
                                 }
 
                                 final String finalPath = tplPath.endsWith(AppConstants.getInstance().slash)
@@ -1073,7 +1081,7 @@ public final class DownloadManager implements Handler.Callback {
                                 } catch (IOException ex10) {
                                     // A full disk fails with 301 at once. Other write errors get
                                     // one retry, then 408.
-                                    if (ex10.getMessage().equals("No space left on device")) {
+                                    if (ex10.getMessage() != null && ex10.getMessage().contains("No space left on device")) {
                                         this.status = 301;
                                     } else {
                                         try {
@@ -1139,8 +1147,12 @@ public final class DownloadManager implements Handler.Callback {
                             cn.setRequestProperty(LocalizedStrings.getInstance().text14, "Android");
                             cn.setRequestProperty(LocalizedStrings.getInstance().text24, "close");
                             cn.setConnectTimeout(1500);
-                            cn.connect();
-                            connectionInfo = (cn.getResponseCode() == 204 && cn.getContentLength() == 0);
+                            try {
+                                cn.connect();
+                                connectionInfo = (cn.getResponseCode() == 204 && cn.getContentLength() == 0);
+                            } finally {
+                                cn.disconnect();
+                            }
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                             connectionInfo = false;
@@ -1178,11 +1190,13 @@ public final class DownloadManager implements Handler.Callback {
          */
         public final void reset() {
             WakeLockManager manager = WakeLockManager.getInstance();
-            long id = this.task.id;
-            try {
-                manager.heldIds.remove(Long.valueOf(id));
-                manager.heldIds.isEmpty();
-            } catch (Throwable ignored) {
+            if (this.task != null) {
+                long id = this.task.id;
+                try {
+                    manager.heldIds.remove(Long.valueOf(id));
+                    manager.heldIds.isEmpty();
+                } catch (Throwable ignored) {
+                }
             }
             this.bytesRead = 0L;
             this.lastBytes = 0L;

@@ -104,6 +104,14 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aDownloadServedWithoutALengthFinishes() throws Exception {
+        server.chunked = true;
+        RemoteTrack track = downloadFromResultRow();
+        assertTrue("finished", runUntil(40000, () -> track.cacheLevel == 2));
+        assertTrue(new File(track.streamPath).length() > 10000);
+    }
+
+    @Test
     public void dismissingTheProgressNotificationStopsTheDownload() throws Exception {
         server.bytesPerSecond = 8000; // a slow host: the 6 s track takes several seconds
         RemoteTrack track = downloadFromResultRow();
