@@ -290,11 +290,12 @@ public final class FileActionDialog extends Dialog {
                     if (fa.checkWritable()) {
                         String[] path = {fullPath};
                         String currentPath = fa.browser.currentPath;
-                        fa.hasEnoughSpace(path);
+                        if (fa.hasEnoughSpace(path)) {
+                            // Task code 4 is started with the single path as its only argument.
+                            fa.new FileOperationTask(4, null)
+                                    .execute(fullPath);
+                        }
                     }
-                    // Task code 4 is started with the single path as its only argument.
-                    fa.new FileOperationTask(4, null)
-                            .execute(fullPath);
                     break;
                 }
                 // The progress dialog is indeterminate and cannot be cancelled. It is stored on
