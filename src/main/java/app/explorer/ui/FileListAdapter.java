@@ -31,8 +31,8 @@ public class FileListAdapter extends ArrayAdapter {
     public int layoutResId;
     public FileManager settings;
     /**
-     * -1 means no highlight. Any other value makes the next bound row flash once, after which the
-     * field resets to -1.
+     * -1 means no highlight. Any other value makes the row at that position flash once when it is
+     * bound, after which the field resets to -1.
      */
     public int highlightPosition = -1;
     public ArrayList<String> fileNames;
@@ -314,7 +314,7 @@ public class FileListAdapter extends ArrayAdapter {
         //set extend details
         bindDetails(holder, item);
         //highlight item if needed
-        if (highlightPosition != -1) {
+        if (highlightPosition != -1 && highlightPosition == position) {
 
             Context context = this.getContext();
             int defaultColor = ContextCompat.getColor(context, android.R.color.transparent);
