@@ -21,6 +21,7 @@ import com.mp3.music.player.invenio.reborn.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -107,7 +108,7 @@ public class FileManager {
 	            return 1;
 	        } else {
 				if(fLhs.isDirectory() && fRhs.isDirectory())
-					return Long.valueOf(fLhs.length()).compareTo(fLhs.length());
+					return Long.valueOf(fLhs.length()).compareTo(fRhs.length());
 				else
 					return Long.valueOf(fLhs.length()).compareTo(fRhs.length());
 
@@ -247,9 +248,9 @@ public class FileManager {
 				}
 				try {
 					if(scheme.equals("file")) {
-						new BufferedInputStream(new FileInputStream(new File(url.substring(constants.fileUriPrefix.length()))));
+						new BufferedInputStream(new FileInputStream(new File(url.substring(constants.fileUriPrefix.length())))).close();
 					} else {
-		        		new BufferedInputStream(new URL(url).openStream());
+		        		new BufferedInputStream(new URL(url).openStream()).close();
 		        	}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -316,8 +317,9 @@ public class FileManager {
 					}
 				}
 			}
+			InputStream fis = null;
 			try {
-				InputStream fis = new BufferedInputStream(new FileInputStream(srcFile));
+				fis = new BufferedInputStream(new FileInputStream(srcFile));
 				while((len = fis.read(buff, 0, buffSize)) != -1) {
 					fos.write(buff, 0, len);
 				}
@@ -331,6 +333,8 @@ public class FileManager {
 				return 0;
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(fis);
+				closeQuietly(fos);
 				return -1;
 			}
 		} else if(srcFile.isDirectory()) {
@@ -345,6 +349,8 @@ public class FileManager {
 				DocumentFile df = MediaFileUtils.findDocumentFile(dest);
 				if(df != null) {
 					DocumentFile dh = df.createDirectory(newFileName);
+					if(dh == null)
+						return -1;
 					Uri newDestUri = dh.getUri();
 				}
 			}
@@ -357,6 +363,16 @@ public class FileManager {
 			}
 		}
 		return 1;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// appends "(COPY)" to the name until no file in destPath has it
@@ -411,10 +427,13 @@ public class FileManager {
 		if(srcFile.isFile()) {
 			zout.putNextEntry(new ZipEntry(new StringBuilder().append(path).append(srcFile.getName()).toString()));
 			InputStream in = new BufferedInputStream(new FileInputStream(srcFile));
-			while((len = in.read(buff, 0, buffsize)) != -1) {
-				zout.write(buff, 0, len);
+			try {
+				while((len = in.read(buff, 0, buffsize)) != -1) {
+					zout.write(buff, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} else if(srcFile.isDirectory()) {
 			// The trailing separator marks a directory entry, so empty directories are kept and
 			// children are stored under this prefix.
@@ -485,6 +504,8 @@ public class FileManager {
 							}
 						}
 					}
+					if(!f.exists())
+						return 0;
 				}
 			}
 		}
@@ -501,6 +522,7 @@ public class FileManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.openRoot(RingtoneApplication.instance.getResources().getString(R.string.internal_memory_home));
+			fileList.clear();
 			dir = new File(currentPath);
 		}
 		if(dir.exists() && dir.canRead()) {
@@ -560,8 +582,8 @@ public class FileManager {
 			// whose authority string must match the declared provider; older versions share the
 			// raw path.
 			if (Build.VERSION.SDK_INT > 23) {
+				String destPath = cachePath + AppConstants.getInstance().slash + makeUniqueName(path, cachePath);
 				copyFile(path, cachePath, null);
-				String destPath = cachePath + AppConstants.getInstance().slash + TrackLoader.getFileNameWithoutExt(path, null);
 				try {
 					fileUri = FileProvider.getUriForFile(RingtoneApplication.instance, "com.mp3.music.player.invenio.reborn.provider", new File(destPath));
 				} catch (Exception e) {
