@@ -20,7 +20,7 @@ public class BackgroundTasks {
 
     public Handler handler;
     public MusicSource source;
-    public Thread worker;
+    public volatile Thread worker;
 
     public static BackgroundTasks getInstance() {
         if (instance == null) instance = new BackgroundTasks();
@@ -28,7 +28,7 @@ public class BackgroundTasks {
     }
 
     /** Stops a running search first. */
-    public void start(final MusicSource source, final int code) {
+    public synchronized void start(final MusicSource source, final int code) {
         stop();
         this.source = source;
         final Thread thread = new Thread() {
@@ -37,8 +37,10 @@ public class BackgroundTasks {
                 post(this, code, 1, 0, null);
                 try {
                     EntityList<RemoteTrack> found = source.search();
-                    if (worker != this) return;
-                    RingtoneApplication.instance.playQueue.updateFileLocations(found, code == 11);
+                    synchronized (BackgroundTasks.this) {
+                        if (worker != this) return;
+                        RingtoneApplication.instance.playQueue.updateFileLocations(found, code == 11);
+                    }
                     post(this, code, 2, found == null ? 0 : found.size(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -51,7 +53,7 @@ public class BackgroundTasks {
     }
 
     /** Cancels the running search; it reports nothing more. */
-    public void stop() {
+    public synchronized void stop() {
         Thread thread = worker;
         worker = null;
         if (thread != null && source != null) {
