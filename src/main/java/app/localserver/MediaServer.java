@@ -56,7 +56,8 @@ public class MediaServer extends LoopbackServer {
                 byte[] body = page == null ? new byte[0] : page.getBytes("UTF-8");
                 writeHead(out, "200 OK", "text/html; charset=utf-8", body.length);
                 out.write(body);
-            } else if (isCached && rootDir != null && new File(rootDir, Uri.decode(file.substring(1))).isFile()) {
+            } else if (isCached && rootDir != null && new File(rootDir, Uri.decode(file.substring(1))).isFile()
+                    && isInside(rootDir, new File(rootDir, Uri.decode(file.substring(1))))) {
                 File local = new File(rootDir, Uri.decode(file.substring(1)));
                 writeHead(out, "200 OK", contentType(local.getName()), local.length());
                 copy(new FileInputStream(local), out);
@@ -90,6 +91,12 @@ public class MediaServer extends LoopbackServer {
         if (name.endsWith(".css")) return "text/css";
         if (name.endsWith(".html") || name.endsWith(".htm")) return "text/html";
         return "application/octet-stream";
+    }
+
+    private static boolean isInside(File root, File f) throws IOException {
+        String base = root.getCanonicalPath();
+        if (!base.endsWith(File.separator)) base += File.separator;
+        return f.getCanonicalPath().startsWith(base);
     }
 
     public static void writeHead(OutputStream out, String status, String type, long length) throws IOException {
