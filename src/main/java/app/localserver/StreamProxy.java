@@ -101,14 +101,18 @@ public class StreamProxy extends LoopbackServer {
                 return;
             }
             // Only a complete remote read from the first byte becomes the cached copy.
+            boolean known;
+            synchronized (cachedTracks) {
+                known = Boolean.TRUE.equals(cachedTracks.get(current));
+            }
             boolean keep = connection != null && rangeStart(range) == 0 && status.startsWith("200")
-                    && !Boolean.TRUE.equals(cachedTracks.get(current));
+                    && !known;
             File part = null;
             OutputStream cache = null;
             if (keep) {
                 File dir = new File(RingtoneApplication.instance.getExternalFilesDir(null).getAbsolutePath() + AppConstants.getInstance().cachedMediaPath);
                 dir.mkdirs();
-                part = new File(dir, current.getKeyValue() + ".part");
+                part = new File(dir, current.getKeyValue() + "." + Thread.currentThread().getId() + ".part");
                 cache = new FileOutputStream(part);
             }
             long copied = 0;
@@ -128,7 +132,9 @@ public class StreamProxy extends LoopbackServer {
                     if (length > 0 && copied == length) {
                         File done = new File(part.getParentFile(), current.getKeyValue());
                         if (part.renameTo(done)) {
-                            cachedTracks.put(current, true);
+                            synchronized (cachedTracks) {
+                                cachedTracks.put(current, true);
+                            }
                         }
                     } else {
                         part.delete();
@@ -157,7 +163,7 @@ public class StreamProxy extends LoopbackServer {
         if (range == null || !range.startsWith("bytes=")) {
             return 0;
         }
-        String from = range.substring(6, range.indexOf('-') > 6 ? range.indexOf('-') : range.length()).trim();
+        String from = range.substring(6, range.indexOf('-') >= 6 ? range.indexOf('-') : range.length()).trim();
         try {
             return Long.parseLong(from);
         } catch (NumberFormatException e) {

@@ -241,8 +241,10 @@ public class MusicService extends PlaybackService {
                         streamProxy.track = (RemoteTrack) track;
 
                         // The proxy cache is emptied so that it holds only the track being loaded.
-                        streamProxy.cachedTracks.clear();
-                        streamProxy.cachedTracks.put(streamProxy.track, false);
+                        synchronized (streamProxy.cachedTracks) {
+                            streamProxy.cachedTracks.clear();
+                            streamProxy.cachedTracks.put(streamProxy.track, false);
+                        }
 
                         // play through the local stream proxy
                         mediaPlayer.setDataSource(MusicService.this.streamProxy.getUrl().toString());
