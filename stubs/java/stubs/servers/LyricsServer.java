@@ -4,8 +4,8 @@
 // A plain JDK HTTP server on 127.0.0.1 serving lyrics from a local folder of UTF-8 files named
 // "ARTIST - TITLE.txt". A search finds the files whose "ARTIST TITLE" holds every word of the query (any case).
 //   Musixmatch form: GET /search/QUERY -> a page with <a href="/lyrics/NAME">; GET /lyrics/NAME -> the text in
-//   <span class="lyrics__content__ok">. Genius form: GET /genius/search?q=QUERY -> {"response":{"hits":[{"full_title",
-//   "result":{"lyrics_state":"complete","url"}}]}}; the url gives the text in <div class="lyrics"> (lines joined by <br>).
+//   <span class="lyrics__content__ok">. Genius form: GET /genius/search?q=QUERY -> {"response":{"hits":[{"result":
+//   {"full_title","lyrics_state":"complete","url"}}]}}; the url gives the text in <div class="lyrics"> (lines joined by <br>).
 // Point the app at it: LyricsSearcher.baseUrl = server.musixmatchUrl(); GeniusLyricsSource.baseUrl = server.geniusUrl();
 package stubs.servers;
 
@@ -63,9 +63,9 @@ public class LyricsServer {
         StringBuilder json = new StringBuilder("{\"response\":{\"hits\":[");
         for (String name : find(q)) {
             String[] artistTitle = name.split(" - ", 2);
-            json.append(json.charAt(json.length() - 1) == '}' ? "," : "").append("{\"full_title\":")
+            json.append(json.charAt(json.length() - 1) == '}' ? "," : "").append("{\"result\":{\"full_title\":")
                     .append(CoverSearchServer.quote(artistTitle[artistTitle.length - 1] + " by " + artistTitle[0]))
-                    .append(",\"result\":{\"lyrics_state\":\"complete\",\"url\":")
+                    .append(",\"lyrics_state\":\"complete\",\"url\":")
                     .append(CoverSearchServer.quote(geniusUrl() + "/song/" + URLEncoder.encode(name, "UTF-8"))).append("}}");
         }
         byte[] body = json.append("]}}").toString().getBytes(StandardCharsets.UTF_8);

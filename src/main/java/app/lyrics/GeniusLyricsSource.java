@@ -1,6 +1,7 @@
 package app.lyrics;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 import org.json.JSONArray;
@@ -30,7 +31,7 @@ public class GeniusLyricsSource extends LyricsSource {
         }
         try {
             connection = HttpConnection.getInstance(40000, 50000);
-            connection.open(new HttpConnection.RequestConfig(1, baseUrl + "/search?q=" + title + " " + artist + "&access_token=YOUR_GENIUS_ACCESS_TOKEN"));
+            connection.open(new HttpConnection.RequestConfig(1, baseUrl + "/search?q=" + URLEncoder.encode(title + " " + artist, "UTF-8") + "&access_token=YOUR_GENIUS_ACCESS_TOKEN"));
             connection.connect();
             String songUrl = null;
             String responseText = connection.getResponseBody();
@@ -46,7 +47,7 @@ public class GeniusLyricsSource extends LyricsSource {
                 for (int i = 0; i < hits.length(); i++) {
                     JSONObject hit = hits.getJSONObject(i);
                     JSONObject result = hit.getJSONObject("result");
-                    String fullTitle = hit.getString("full_title");
+                    String fullTitle = result.getString("full_title");
                     if (fullTitle.toLowerCase().contains(title.toLowerCase())) {
                         String lyricsState = result.getString("lyrics_state");
                         if (lyricsState.equals("complete")) {

@@ -104,6 +104,13 @@ public class LyricsTest {
     }
 
     @Test
+    public void lyricsOnlyGeniusServesShow() throws Exception {
+        LyricsSearcher.baseUrl = server.geniusUrl() + "/none";
+        search(library, "Second Song", "Beta");
+        assertEquals("Served line one", shownLyrics());
+    }
+
+    @Test
     public void lyricsFoundNowhereAreReportedAsNotAvailable() throws Exception {
         search(library, "Third Song", "Gamma");
         assertEquals(library.getString(R.string.lyrics_not_available), shownLyrics());
