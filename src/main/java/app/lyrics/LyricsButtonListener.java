@@ -47,13 +47,19 @@ public class LyricsButtonListener implements View.OnClickListener {
                             @Override
                             public void run() {
                                 FileOutputStream out = null;
+                                int tagResult = 0;
                                 try {
-                                    TagWriter _tr = qd.c();
-                                    _tr.findTrackId(song.data);
-                                    _tr.log.append("sl: ");
+                                    try {
+                                        TagWriter _tr = qd.c();
+                                        _tr.findTrackId(song.data);
+                                        _tr.log.append("sl: ");
+                                        tagResult = _tr.writeTags(song.data, song.sourceId, song.artist, "", song.title, "", "", lyricsText, null);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     // Any result other than 3 from writeTags is treated as
                                     // failure, and the text goes to the cache file instead.
-                                    if (_tr.writeTags(song.data, song.sourceId, song.artist, "", song.title, "", "", lyricsText, null) != 3) {
+                                    if (tagResult != 3) {
                                         try {
                                             File file = LyricsDialog.getCacheFile(owner, song.data);
                                             out = new FileOutputStream(file);
