@@ -39,7 +39,7 @@ public class AlbumEntity extends MediaEntity implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        return (int)(this.id - ((AlbumEntity) o).id);
+        return Long.compare(this.id, ((AlbumEntity) o).id);
     }
 
     @Override
