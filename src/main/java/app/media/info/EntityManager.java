@@ -156,8 +156,8 @@ public class EntityManager extends MediaBase {
 
     /**
      * Deletes a track's file and its media store row, then adjusts the counts of its artist, album
-     * and folder. Returns null when there is no media URI or no document file can be found;
-     * otherwise returns the track.
+     * and folder. Returns null when there is no media URI, no document file can be found or the
+     * file could not be removed; otherwise returns the track.
      */
     public final MediaTrack deleteTrack(MediaTrack track) {
 
@@ -219,6 +219,8 @@ public class EntityManager extends MediaBase {
                 track.selectedIndex = application.controller.indexOf(track);
             }
         }
+
+        if (!isFileRemoved) return null;
 
         LibrarySyncer database = RingtoneApplication.instance.playQueue;
 
