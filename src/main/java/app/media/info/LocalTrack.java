@@ -41,9 +41,9 @@ public class LocalTrack extends MediaTrack {
                 duration = file.length();
                 dateModified = file.lastModified();
                 if (durationMs > 0) {
-                    // Each step uses integer division: 4,194,304 bytes over 4,096 ms gives 1,024,
-                    // then 1.
-                    bitrate = (duration / durationMs) / 1024L;
+                    // Bits per millisecond equal kilobits per second: 4,194,304 bytes over
+                    // 4,096 ms gives 8,192.
+                    bitrate = (duration * 8L) / durationMs;
                 }
             }
         }
