@@ -13,6 +13,8 @@ import java.util.ArrayList;
  * track, 4 playlist.
  */
 public abstract class MediaEntity implements Serializable {
+    // The value it had before hashCode was added, so tracks stored by the widget still load.
+    private static final long serialVersionUID = 3558958637869517751L;
 
     public long id;
     public String data;
@@ -87,6 +89,11 @@ public abstract class MediaEntity implements Serializable {
         return id == entity.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public long getId() {
         return id;
     }
@@ -116,11 +123,16 @@ public abstract class MediaEntity implements Serializable {
 
                 childCount = tracks.size();
 
+                long total = 0;
+
                 for (MediaTrack item : tracks) {
 
                     // only tracks (type 3) are expected here
                     if (item.type == 3) {
-                        duration += item.getDuration();
+                        long itemDuration = item.getDuration();
+                        if (itemDuration > 0) {
+                            total += itemDuration;
+                        }
                     } else {
 
                         String msg = "KIND : " + item.type;
@@ -129,6 +141,8 @@ public abstract class MediaEntity implements Serializable {
                         return -1;
                     }
                 }
+
+                duration = total;
             }
         }
 

@@ -68,7 +68,7 @@ public class RemoteTrack extends MediaTrack {
     public String getImageName() {
         // Appends this object's hashCode, so two instances with the same base name get different
         // image names.
-        return super.getImageName() + hashCode();
+        return super.getImageName() + System.identityHashCode(this);
     }
 
     public int getSourceType() {
