@@ -110,6 +110,7 @@ public class RemoteTrack extends MediaTrack {
         remoteTrack.remoteUrl = this.remoteUrl;
         remoteTrack.streamPath = this.streamPath;
         remoteTrack.cacheLevel = this.cacheLevel;
+        remoteTrack.remoteAlbumArt = this.remoteAlbumArt;
         copyTo(remoteTrack);
         return remoteTrack;
     }
