@@ -174,6 +174,7 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
         final RingtoneApplication rApp = RingtoneApplication.instance;
         Activity a = rApp.activity;
         trace+="SclRXdlUUghDQ5FUb1gCKpESLl1XDNgWLMEFAZBACl1TOsFA";
+        trace+="TwFRXZFVR0kVRhgUbhVWINBSKdlCDNAAddBTAp0CCp1ScdFA";
         Runnable n = new Runnable() {
             @Override
             public void run() {
@@ -205,6 +206,9 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
                     session.owner().trace+=StringDecryptor.getInstance().decrypt("TwFQeBVUHlRDehFBb9VUfsESdA1WDNAUPEEFAdBBGtASadlA");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    synchronized (SaveFromWebFetcher.this) {
+                        SaveFromWebFetcher.this.notify();
+                    }
                 }
             }
         };
@@ -213,7 +217,6 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(n, 100);
         }
-        trace+="TwFRXZFVR0kVRhgUbhVWINBSKdlCDNAAddBTAp0CCp1ScdFA";
         long t = System.currentTimeMillis();
         // Wait until the console callback reports a result or the timeout passes
         synchronized (this) {
