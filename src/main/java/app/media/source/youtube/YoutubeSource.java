@@ -234,6 +234,15 @@ public class YoutubeSource extends BaseWebFetcher {
                 finalUrl = e.getMessage();
                 log.append(" exc: ").append(finalUrl);
             }
+        } finally {
+            try {
+                if (content != null) {
+                    content.close();
+                }
+            } catch (Exception ignore) {}
+            try {
+                connection.disconnect();
+            } catch (Exception ignore) {}
         }
         return finalUrl;
     }
