@@ -100,6 +100,7 @@ public final class YtResolver extends BaseWebFetcher {
                     this.done = false;
                     return ResultCode.FAILURE;
                 }
+                throw ex;
             }
             this.log.append(" 1 respcode = ").append(this.connection.getResponseCode()).append(ResultCode.NEWLINE);
             InputStream inputStream = this.connection.getInputStream();
@@ -176,11 +177,21 @@ public final class YtResolver extends BaseWebFetcher {
             // Still empty after the second request, the id cannot be had, so no page fetch
             // follows.
             if (value == null || value.equals("0") || value.equals("")) {
+                try {
+                    this.connection.disconnect();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 return ResultCode.NOT_AUTHORIZED;
             }
             // Needs at least eighteen fields once field 1 is "failed"; a shorter answer throws
             // here instead of returning NOT_AUTHORIZED.
             if (data[1] != null && data[1].equals("failed") && data[17].contains("not authorized")) {
+                try {
+                    this.connection.disconnect();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 return ResultCode.NOT_AUTHORIZED;
             }
             try {
@@ -245,6 +256,15 @@ public final class YtResolver extends BaseWebFetcher {
             }
             this.connection.getHeaders();
             this.log.append("3 respcode = ").append(this.connection.getResponseCode()).append("   CL: ").append(this.body.length());
+            try {
+                bufferedReader.close();
+            } catch (Exception e) {
+            }
+            try {
+                this.connection.disconnect();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             // Converted with the platform default charset, so byte positions can differ from
             // character positions for non-ASCII text.
             InputStream inputStream2 = new ByteArrayInputStream(this.body.getBytes());
@@ -262,6 +282,7 @@ public final class YtResolver extends BaseWebFetcher {
                 }
                 // A negative read is end of stream, so a page without the pattern ends the scan
                 // with no artwork set.
+                inputStream2.mark(32);
                 int b = inputStream2.read();
                 if (b < 0) {
                     break;
@@ -275,6 +296,9 @@ public final class YtResolver extends BaseWebFetcher {
                     }
                     // Only the first match is used.
                     break;
+                } else if (b == 100) {
+                    inputStream2.reset();
+                    inputStream2.skip(1);
                 }
             }
             try {
