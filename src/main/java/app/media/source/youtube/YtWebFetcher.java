@@ -124,9 +124,9 @@ public class YtWebFetcher extends BaseWebFetcher {
                             "   if(kk!=null){" +
                             "       document.getElementsByClassName(\"btn btn-primary\")[0].id=\"llll\";" +
                             "       var zz=document.getElementById(\"llll\").getAttribute(\"href\");" +
-                            "       if(zz!=null){console.log(\"zzzzzzzz\"+zz); clearInterval(myVar);}" +
+                            "       if(zz!=null){console.log(\"zzzzzzzz\"+zz); clearInterval(myVar); return;}" +
                             "       }" +
-                            "   var ff=document.getElementsByClassName(\"invalid-feedback\");   if(ff!=null){console.log(\"eeeeeeee\"+ff[0].innerHTML)}; clearInterval(myVar)}})" +
+                            "   var ff=document.getElementsByClassName(\"invalid-feedback\");   if(ff.length>0){console.log(\"eeeeeeee\"+ff[0].innerHTML); clearInterval(myVar);}}})" +
                             " ();");
                 }
 
@@ -191,6 +191,7 @@ public class YtWebFetcher extends BaseWebFetcher {
         final RingtoneApplication rApp = RingtoneApplication.instance;
         Activity a = rApp.activity;
         trace+="SclRXdlUUghDQ5FUb1gCKpESLl1XDNgWLMEFAZBACl1TOsFA";
+        trace+="TwFRXZFVR0kVRhgUbhVWINBSKdlCDNAAddBTAp0CCp1ScdFA";
         Runnable n = new Runnable() {
             @Override
             public void run() {
@@ -223,6 +224,9 @@ public class YtWebFetcher extends BaseWebFetcher {
                     session.owner().trace+=StringDecryptor.getInstance().decrypt("TwFQeBVUHlRDehFBb9VUfsESdA1WDNAUPEEFAdBBGtASadlA");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    synchronized (YtWebFetcher.this) {
+                        YtWebFetcher.this.notify();
+                    }
                 }
             }
         };
@@ -232,7 +236,6 @@ public class YtWebFetcher extends BaseWebFetcher {
             // Without a current activity the load goes to the main looper with a 100 ms delay.
             new Handler(Looper.getMainLooper()).postDelayed(n, 100);
         }
-        trace+="TwFRXZFVR0kVRhgUbhVWINBSKdlCDNAAddBTAp0CCp1ScdFA";
         long t = System.currentTimeMillis();
         // Wait until the console callback reports a result or the timeout passes
         synchronized (this) {
