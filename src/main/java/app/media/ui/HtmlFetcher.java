@@ -28,14 +28,22 @@ public class HtmlFetcher implements Runnable {
 		try {
 			URL url = new URL(tip.content);
 			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			try {
 			httpConnection.setRequestProperty(strings.firstHeaderName, strings.headerValue);
 			httpConnection.setRequestProperty(strings.secondHeaderName, strings.headerValue);
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					new GZIPInputStream(httpConnection.getInputStream())));
+			try {
 			String line;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
+			}
+			} finally {
+				br.close();
+			}
+			} finally {
+				httpConnection.disconnect();
 			}
 		} catch (Exception e) {
 			// Any failure, including a body that is not gzip, leaves the WebView unchanged.
