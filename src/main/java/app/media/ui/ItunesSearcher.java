@@ -108,12 +108,12 @@ public class ItunesSearcher {
         return result;
     }
 
-    public class SearchResult implements Serializable {
+    public static class SearchResult implements Serializable {
 
         /**
          * Starts null; the constructor stores only the text fields.
          */
-        public Bitmap artwork;
+        public transient Bitmap artwork;
         public String artistName;
         public String albumName;
         public String trackName;
