@@ -553,6 +553,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
 
         final TabPagerAdapter destroyedAdapter = pagerAdapter;
         if(destroyedAdapter != null){
+            viewPager.removeOnPageChangeListener(destroyedAdapter);
             destroyedAdapter.destroyPages();
         }
 
