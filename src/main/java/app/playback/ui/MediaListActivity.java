@@ -188,6 +188,8 @@ public abstract class MediaListActivity extends PlaylistActivity {
         // The view is already the first child here, so it is not re-added.
         if (playerHolder != null && playerHolder.getChildCount() > 0 && playerHolder.getChildAt(0) == playerView)
             return;
+        if (playerHolder == null)
+            return;
 
         playerHolder.removeAllViews();
         try {
@@ -211,7 +213,7 @@ public abstract class MediaListActivity extends PlaylistActivity {
 
         if (currentInfo != null) {
             // check if the current song is on this list and tint it accordingly
-            MediaTrack currentSong = application.controller.getCurrentSong();
+            MediaTrack currentSong = application.controller != null ? application.controller.getCurrentSong() : null;
             boolean isInList = false;
 
             if (currentSong != null) {

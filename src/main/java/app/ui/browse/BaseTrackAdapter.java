@@ -59,7 +59,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
         sourceList=entityList;
 
-        if (app.controller.ensureBound() )
+        if (app.controller != null && app.controller.ensureBound() )
         {
             app.controller.getCurrentSong();
 
@@ -390,7 +390,7 @@ public class TrackHolder extends ItemViewHolder<K>
             durationView.setText( MediaFileUtils.formatDuration(mediaTrack.durationMs));
 
             boolean matchToSong=false;
-            MediaEntity mt=app.controller.getCurrentSong();
+            MediaEntity mt=app.controller != null ? app.controller.getCurrentSong() : null;
 
             int pos=filteredList2 ==null? sourceList.indexOf(track): filteredList2.indexOf(track);
             // Ids are compared, so a different instance of the playing track still matches.
