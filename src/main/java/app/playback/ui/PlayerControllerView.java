@@ -117,6 +117,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 			activity.startActivity(new Intent(activity, LaunchActivity.class));
 			activity.detachPlayerView();
 			activity.finish();
+			return;
 		}
 
 		inflate(this.context, R.layout.player_controller_layout, this);
