@@ -41,6 +41,7 @@ public class PlayerPageChangeListener implements ViewPager.OnPageChangeListener 
 				// wraps without animation and changes the track.
 				if (this.scrollOffset != 0) {
 					this.scrollOffset = 0;
+					this.lastPage = -1;
 					return;
 				}
 
