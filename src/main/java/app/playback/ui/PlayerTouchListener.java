@@ -18,8 +18,8 @@ public class PlayerTouchListener implements View.OnTouchListener {
 
 	public PlayerTouchListener(MusicPlayerActivity activity) {
 		this.activity = activity;
-		// One toast is built up front and reused. It is shown only when not already visible, so
-		// repeated touches don't restart it.
+		// One toast is built up front and reused. Where its view is available it is shown only when
+		// not already visible, so repeated touches don't restart it.
 		this.toast = Toast.makeText(this.activity, LocalizedStrings.getInstance().touchBlockedMessage, Toast.LENGTH_LONG);
 	}
 
@@ -28,7 +28,8 @@ public class PlayerTouchListener implements View.OnTouchListener {
 		// With no controller, touches pass through.
 		if(MusicPlayerActivity.applicationOf(activity).controller != null && activity.application.controller.isPaused()) {
 			// while paused the touch is consumed and a hint is shown instead
-			if(!toast.getView().isShown()){
+			View toastView = toast.getView();
+			if(toastView == null || !toastView.isShown()){
 				toast.show();
 			}
 			return true;
