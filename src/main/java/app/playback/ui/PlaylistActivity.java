@@ -175,9 +175,9 @@ public abstract class PlaylistActivity
 					c.moveToLast();
 					int size = c.getInt(0);
 					ContentValues values = new ContentValues();
-					// Play order is the member count plus track.id. For example, 3 members and id
-					// 120 give 123.
-					values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, size + track.id);
+					// Play order is the member count, so the track is appended at the end. For
+					// example, 3 members give 3.
+					values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, size);
 					values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID,
 							TrackLoader.findMediaId(track.data));
 					Uri newUri = resolver.insert(uri, values);
@@ -197,13 +197,13 @@ public abstract class PlaylistActivity
 	}
 	
 	/**
-	 * Removes MediaStore members whose audio_id equals track.id, then the id in the app database,
+	 * Removes MediaStore members whose audio_id equals the track's MediaStore id, then the id in the app database,
 	 * then the cached image.
 	 */
 	public void removeTrackFromPlaylist(MediaTrack track, MediaEntity playlist) {
 		ContentResolver resolver = application.getContentResolver();
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.id);
-		resolver.delete(uri, PathBuilder.newBuilder("audio_id = ").append(track.id)
+		resolver.delete(uri, PathBuilder.newBuilder("audio_id = ").append(TrackLoader.findMediaId(track.data))
 				.toString(), null);
 		removeTrackFromPlaylistDb(playlist, track);
 		ImageCache.getInstance().remove(playlist);
@@ -436,13 +436,13 @@ public abstract class PlaylistActivity
 			Toast.makeText(this,
 					String.format(getString(
 						R.string.dialog_msg_track_successfully_added_to_playlist),
-								data.album, names.get(position)), Toast.LENGTH_SHORT).show();
+								data.title, names.get(position)), Toast.LENGTH_SHORT).show();
 			onItemAdded(playlist, data);
 		}
 		else
 		{
 			Toast.makeText(this, String.format(getString(
-					R.string.dialog_msg_track_is_already_in_playlist), data.album,
+					R.string.dialog_msg_track_is_already_in_playlist), data.title,
 								names.get(position)), Toast.LENGTH_SHORT).show();
 		}
 	}
