@@ -52,9 +52,11 @@ public class PlaylistAddTask
 				case 4:
 					// Playlist: remove its row from the app database
 					MusicDatabase musicDatabase = new MusicDatabase(RingtoneApplication.instance);
-					if (musicDatabase.getWritableDatabase().delete(musicDatabase.playlistsTable,
+					int deletedRows = musicDatabase.getWritableDatabase().delete(musicDatabase.playlistsTable,
 							PathBuilder.concat(new StringBuilder(), musicDatabase.idColumn, "=?"),
-							new String[]{String.valueOf(ent.id)}) != 0) {
+							new String[]{String.valueOf(ent.id)});
+					musicDatabase.close();
+					if (deletedRows != 0) {
 						// A playlist counts as done when its row was deleted, and yields no
 						// tracks. Zero deleted rows counts as a failure.
 						item = new EntityList();
