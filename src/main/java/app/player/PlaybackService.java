@@ -313,6 +313,11 @@ public abstract class PlaybackService extends Service
     public @Override boolean onError(final MediaPlayer player, final int what, final int extra) {
         if (this.playbackThread != null) {
             this.playbackThread.cancel();
+            synchronized (this.playbackThread) {
+                this.playbackThread.cancelled = true;
+                this.playbackThread.prepareFinished = true;
+                this.playbackThread.notifyAll();
+            }
         }
         this.releasePlayer(5);
         this.loadingTrackId = 0L;
@@ -703,6 +708,7 @@ public abstract class PlaybackService extends Service
         public MediaTrack track;
         public String errorMessage;
         public StringBuilder log;
+        public boolean prepareFinished = false;
 
         public PlaybackThread(final MediaTrack taskTrack) {
             this.track = taskTrack;
@@ -802,10 +808,12 @@ public abstract class PlaybackService extends Service
                         // descriptor once the call returns.
                         FileInputStream inputStream = new FileInputStream(realFile);
 
-                        PlaybackService.this.mediaPlayer.reset();
-                        PlaybackService.this.mediaPlayer.setDataSource(inputStream.getFD());
-
-                        inputStream.close();
+                        try {
+                            PlaybackService.this.mediaPlayer.reset();
+                            PlaybackService.this.mediaPlayer.setDataSource(inputStream.getFD());
+                        } finally {
+                            inputStream.close();
+                        }
                         log.append("5.8 ");
                     } catch (Exception eFileFD) {
                         this.errorCode = 9;
@@ -878,17 +886,22 @@ public abstract class PlaybackService extends Service
                                             // the worker waiting in run() always wakes, even for a
                                             // stale prepare.
                                             synchronized (PlaybackThread.this) {
+                                                PlaybackThread.this.prepareFinished = true;
                                                 PlaybackThread.this.notify();
                                             }
                                         }
                                     });
                                     // prepareAsync returns at once. The thread then waits on
-                                    // itself until onPrepared notifies it, so the code after this
-                                    // block sees a prepared player and its duration.
+                                    // itself until onPrepared or onError notifies it, so on
+                                    // success the code after this block sees a prepared player
+                                    // and its duration.
                                     PlaybackService.this.mediaPlayer.prepareAsync();
                                     synchronized (this) {
-                                        this.wait();
+                                        while (!this.prepareFinished) {
+                                            this.wait();
+                                        }
                                     }
+                                    if (this.cancelled) { return; }
                                 }
                                 this.log.append("8 ");
                                 shouldLog = false;
@@ -1353,7 +1366,7 @@ public abstract class PlaybackService extends Service
                             MediaSessionCompat session = PlaybackService.this.mediaSession;
                             if (session != null) {
                                 ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(0L).build();
+                                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                                 session.setPlaybackState(playbackState);
                             }
                             Message messageProgress = PlaybackService.this.handler.obtainMessage(2567);
@@ -1392,7 +1405,7 @@ public abstract class PlaybackService extends Service
                     MediaSessionCompat session = PlaybackService.this.mediaSession;
                     if (session != null) {
                         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(0L).build();
+                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                         session.setPlaybackState(playbackState);
                     }
                     // This loop reschedules itself every time and stops only when the handler's
