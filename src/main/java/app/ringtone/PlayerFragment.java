@@ -31,6 +31,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnPreparedLi
     public MediaPlayer getMediaPlayer(){
         if(mediaPlayer==null){
             mediaPlayer = new MediaPlayer();
+            prepared = false;
 
             // AudioAttributes exist from API 21; older versions use the stream type.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
