@@ -170,6 +170,9 @@ public class BackgroundPicker {
             // For a view with no adapter position this returns NO_POSITION (-1), which
             // matrices.get does not accept.
             int position = recyclerView.getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             BackgroundItem item = matrices.get(position);
             switch (item.resId) {
                 case -2:
