@@ -180,7 +180,7 @@ public class AudioTagEditor extends TagWriter  {
 
                 BitmapFactory.Options bfo = new BitmapFactory.Options();
                 bfo.inPreferredConfig = ImageCache.defaultConfig;
-                bitmap = BitmapFactory.decodeByteArray(artworkBinaryData, 0, artworkBinaryData.length);
+                bitmap = BitmapFactory.decodeByteArray(artworkBinaryData, 0, artworkBinaryData.length, bfo);
             }
 
         } catch (OutOfMemoryError out) {
@@ -229,8 +229,7 @@ public class AudioTagEditor extends TagWriter  {
             log.append("copyfileres: 1 ");
 
             String pathOfTmp = null;
-            try {
-                InputStream in = new FileInputStream(new File(path));
+            try (InputStream in = new FileInputStream(new File(path))) {
                 // The length is taken before copying, for the free-space check.
                 long filelen = new File(path).length();
 
@@ -262,18 +261,17 @@ public class AudioTagEditor extends TagWriter  {
 
                         log.append("path ").append(newpath).append(" ");
 
-                        OutputStream out = new FileOutputStream(newpath);
+                        try (OutputStream out = new FileOutputStream(newpath)) {
+                            int len;
+                            byte[] buf = new byte[1024];
 
-                        int len;
-                        byte[] buf = new byte[1024];
+                            while ((len = in.read(buf)) != -1) {
+                                out.write(buf, 0, len);
+                            }
+                            in.close();
 
-                        while ((len = in.read(buf)) != -1) {
-                            out.write(buf, 0, len);
+                            out.flush();
                         }
-                        in.close();
-
-                        out.flush();
-                        out.close();
 
                         log.append("4 ;");
                         pathOfTmp = newpath;
@@ -389,7 +387,7 @@ public class AudioTagEditor extends TagWriter  {
                                 e.printStackTrace();
                                 log.append("5.1 err: ").append(e.getMessage()).append(" ");
                             }
-                            file.deleteOnExit();
+                            file.delete();
                         }
 
                     }
@@ -413,9 +411,11 @@ public class AudioTagEditor extends TagWriter  {
 
                 if (res == 3) {
 
-                    // Only a successful commit is copied back. On failure the temp copy stays in
-                    // the data directory.
+                    // Only a successful commit is copied back. On failure the temp copy is
+                    // deleted.
                     res = copyFile(pathOfTmp, path);
+                } else {
+                    new File(pathOfTmp).delete();
                 }
                 saveres = res;
 
@@ -460,10 +460,9 @@ public class AudioTagEditor extends TagWriter  {
 
         log.append("copyfile: 1 ");
 
-        try {
-            File srcf = new File(src);
-            InputStream in = new FileInputStream(srcf);
-            OutputStream out = null;
+        File srcf = new File(src);
+        OutputStream out = null;
+        try (InputStream in = new FileInputStream(srcf)) {
             if (MediaFileUtils.canWriteDirectory(dest)) {
                 log.append("2 ");
                 out = new FileOutputStream(new File(dest));
@@ -475,6 +474,7 @@ public class AudioTagEditor extends TagWriter  {
 
                 if (sddh == null) {
                     log.append("3.2 ");
+                    srcf.delete();
                     return 2;
                 }
                 log.append("3.1 ");
@@ -514,6 +514,13 @@ public class AudioTagEditor extends TagWriter  {
 
             log.append("5 err: ").append(e.getMessage()).append("; ");
             return 2;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
