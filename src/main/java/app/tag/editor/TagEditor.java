@@ -186,6 +186,16 @@ public class TagEditor extends TagWriter {
       return string != null && !string.isEmpty();
    }
 
+   private static void closeQuietly(java.io.Closeable closeable) {
+      if (closeable != null) {
+         try {
+            closeable.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
    // Returns 1 when the file may not be written, 2 when writing failed and 3 on success.
    @Override
    public int writeTags(String path, String album, String artist, String albumArtist, String title, String composer, String genre, String lyrics, Bitmap bitmap) {
@@ -197,8 +207,10 @@ public class TagEditor extends TagWriter {
          result = 1;
       } else {
          // The tags are written to a copy in the app's data directory first
+         InputStream sourceStream = null;
+         OutputStream copyStream = null;
          try {
-            InputStream inputStream = new FileInputStream(new File(path));
+            InputStream inputStream = sourceStream = new FileInputStream(new File(path));
             long len = (new File(path)).length();
             PackageManager m = RingtoneApplication.instance.getPackageManager();
             String s = RingtoneApplication.instance.getPackageName();
@@ -224,7 +236,7 @@ public class TagEditor extends TagWriter {
                   // The copy keeps the original extension, because AudioFileIO picks the format
                   // reader by extension; the millisecond stamp keeps names apart between calls.
                   tempFilePath = s + "/tempfile" + millis + "." + parts[parts.length - 1];
-                  OutputStream outputStream = new FileOutputStream(tempFilePath);
+                  OutputStream outputStream = copyStream = new FileOutputStream(tempFilePath);
                   byte[] buffer = new byte[1024];
 
                   int bufferLength;
@@ -240,6 +252,9 @@ public class TagEditor extends TagWriter {
          } catch (Exception e) {
             e.printStackTrace();
             tempFilePath = null;
+         } finally {
+            closeQuietly(sourceStream);
+            closeQuietly(copyStream);
          }
 
          if (tempFilePath != null) {
@@ -318,8 +333,8 @@ public class TagEditor extends TagWriter {
                         e.printStackTrace();
                      }
 
-                     // The cover file is removed only when the VM exits.
-                     file.deleteOnExit();
+                     // The cover file is removed once its data has been read into the artwork.
+                     file.delete();
                   }
                }
 
@@ -333,20 +348,24 @@ public class TagEditor extends TagWriter {
 
             // The original file is written only after the copy has been committed successfully.
             if (result != 3) {
+               new File(tempFilePath).delete();
                return result;
             }
 
             // Copy the tagged file back over the original
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                File audioFile = new File(tempFilePath);
-               InputStream inputStream = new FileInputStream(audioFile);
-               OutputStream outputStream = null;
+               inputStream = new FileInputStream(audioFile);
                // Without direct write access the copy goes through the content resolver of the
                // matching document file; with none found the result is 2 and the original is left
                // unchanged.
                if (!MediaFileUtils.canWriteDirectory(path)) {
                   androidx.documentfile.provider.DocumentFile documentFile = MediaFileUtils.findDocumentFile(path);
                   if (documentFile == null) {
+                     inputStream.close();
+                     audioFile.delete();
                      result = 2;
                      return result;
                   }
@@ -376,6 +395,9 @@ public class TagEditor extends TagWriter {
             } catch (Exception e) {
                result = 2;
                e.printStackTrace();
+            } finally {
+               closeQuietly(inputStream);
+               closeQuietly(outputStream);
             }
          } else {
             result = 2;
