@@ -39,7 +39,7 @@ public class AlbumArtDialog {
     public ProgressBar progressBar;
     public RecyclerView coverList;
     public CoverAdapter adapter;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public AlbumArtDialog(final PlaylistActivity activity) {
         host = activity;
@@ -79,9 +79,12 @@ public class AlbumArtDialog {
                     File file = new File(host.getFilesDir(), "Image" + System.currentTimeMillis() + ".jpeg");
                     FileOutputStream fOut = host.openFileOutput(file.getName(), Context.MODE_PRIVATE);
 
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                     String filePath = file.getAbsolutePath();
                     uri = Uri.fromFile(new File(filePath));
