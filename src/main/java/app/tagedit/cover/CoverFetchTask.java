@@ -7,6 +7,7 @@ import app.media.ui.ItunesSearcher;
 
 import com.mp3.music.player.invenio.tageditor.TagEditorActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -32,9 +33,9 @@ public class CoverFetchTask implements Runnable {
             // list stays. Results whose download throws or decodes to null are skipped.
             activity.searchResults = new ArrayList<>();
             for (ItunesSearcher.SearchResult item : results) {
-                try {
+                try (InputStream in = new URL(item.artworkUrl).openStream()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(item.artworkUrl).openStream(), null, options);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                     if (bitmap != null) {
                         item.artwork = bitmap;
                         activity.searchResults.add(item);
