@@ -14,6 +14,7 @@ import app.media.ui.ItunesSearcher;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,14 +61,17 @@ public class CoverSearchTask implements Runnable {
                 while (iterator.hasNext()) {
                     // Even-numbered results (2nd, 4th, ...) are removed after their image is
                     // fetched. Odd ones stay only if decoding gave a bitmap. If the download
-                    // throws, the item stays in the list without artwork.
+                    // throws, the item is removed from the list as well.
                     ++counter;
                     // Checked before each download, so a cancel takes effect at the next item.
                     if(dialog.cancelled) break;
                     try {
                         ItunesSearcher.SearchResult item = iterator.next();
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(item.artworkUrl).openStream(), null, options);
+                        Bitmap bitmap;
+                        try (InputStream stream = new URL(item.artworkUrl).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(stream, null, options);
+                        }
                         // every second result is dropped
                         if(counter % 2 == 0) {
                             iterator.remove();
@@ -79,6 +83,7 @@ public class CoverSearchTask implements Runnable {
                             iterator.remove();
                         }
                     } catch (Exception ignored) {
+                        iterator.remove();
                     }
                 }
                 // After a cancel nothing is posted, neither results nor a dismissal.
