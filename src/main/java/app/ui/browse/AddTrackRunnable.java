@@ -17,15 +17,19 @@ public class AddTrackRunnable implements Runnable {
     @Override
     public void run() {
         // Appends the track and signals an insert at the new last index. When
-        // recyclerView.isComputingLayout() is true, it only logs state instead.
-        adapter.sourceList.add(track);
+        // recyclerView.isComputingLayout() is true, it logs state and posts itself to run again later.
         RecyclerView recyclerView = adapter.recyclerView;
         if(recyclerView != null) {
-            if (recyclerView.isComputingLayout())
+            if (recyclerView.isComputingLayout()) {
                 adapter.logState(1111122);
-            else
+                recyclerView.post(this);
+            } else {
+                adapter.sourceList.add(track);
                 adapter.notifyItemInserted(adapter.sourceList.size() - 1);
-        }else
+            }
+        }else {
+            adapter.sourceList.add(track);
             adapter.notifyItemInserted(adapter.sourceList.size() - 1);
+        }
     }
 }
