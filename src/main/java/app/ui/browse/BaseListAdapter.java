@@ -175,6 +175,9 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
     @Override
     public void onClick(View clickedView) {
         MediaEntity entity = getEntityAt(clickedView, 1);
+        if (entity == null) {
+            return;
+        }
         // Outside selection mode a tap opens the entity; inside it, the tap toggles the entity's
         // check.
         if (checkedItems == null) {
@@ -187,6 +190,9 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
     @Override
     public boolean onLongClick(View clickedView) {
         MediaEntity entity = getEntityAt(clickedView, 2);
+        if (entity == null) {
+            return true;
+        }
         // A long press always enters selection mode. Unchecking the last item leaves it again.
         // Returning true consumes the event, so no click follows.
         if (checkedItems == null) {
@@ -357,7 +363,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             list = createList();
             filteredList = createSecondaryList();
             logState(1111118);
-            return list.get(0);
+            return null;
         }
     }
 
@@ -597,8 +603,9 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                         return;
                     }
                 }
-                // Action -11 removes here first, then both -11 and -2 reach the removal below.
-                if (action == -11) {
+                // Action -11 on a list other than the library-wide one removes here only;
+                // otherwise it reaches the removal below together with -2.
+                if (action == -11 && list != listRef) {
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             public void run() {
@@ -629,6 +636,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                             notifyItemRemoved(safeIdx);
                         }
                     }
+                    return;
                 }
                 if (recyclerView.isComputingLayout()) {
                     recyclerView.post(new Runnable() {
@@ -728,6 +736,9 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                         // tapping it.
                         if (checkedItems == null) {
                             MediaEntity tappedEntity = getEntityAt(listItemRoot, 3);
+                            if (tappedEntity == null) {
+                                return;
+                            }
                             PopupMenu menu = createMenu(v);
                             MenuItem titleItem = menu.getMenu().findItem(R.id.menu_title);
                             SpannableString coloredTitle = new SpannableString(host.getResources().getString(R.string.drdown_menu_item_settings_title));
