@@ -557,6 +557,8 @@ public class TrackHolder extends ItemViewHolder<K>
                 // Climbs three parents from the button to reach the row view. This depends on the
                 // row layout nesting the button exactly three levels deep.
                 int pos=recyclerView.getChildAdapterPosition((View) view.getParent().getParent().getParent());
+                if(pos == RecyclerView.NO_POSITION)
+                    return;
                 MediaTrack sng= (MediaTrack) getCurrentList().get(pos);
                 ArrayList<MediaTrack> ims=new ArrayList<>(1);
                 ims.add(sng);

@@ -446,7 +446,11 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                 return;
             }
 
-            RemoteTrack track = (RemoteTrack) sourceList.get(getAdapterPosition());
+            int adapterPosition = getAdapterPosition();
+            if(adapterPosition == RecyclerView.NO_POSITION)
+                return;
+            RemoteTrack track = (RemoteTrack) sourceList.get(adapterPosition);
+            int previousLevel = track.cacheLevel;
             // Set for any click, before the id check. The refresh below then shows the preparing
             // spinner.
             track.cacheLevel = 3;
@@ -459,6 +463,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                 // appears only if an activity exists.
                 if(activity == null || !activity.checkStoragePermission(true))
                 {
+                    track.cacheLevel = previousLevel;
                     activity = notifier.app.activity;
                     if(activity!=null)
                         Toast.makeText(activity, activity.getResources().getString(R.string.error) + " CAN'T WRITE, PERMISSION REQUIRED", Toast.LENGTH_LONG).show();
@@ -510,8 +515,8 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
         @Override
         public boolean handlePayload(Object data, RemoteTrack track)
         {
-            // Negative codes rerun applyState, and -56 and -5 stop there. 1001 to 1999 are loading
-            // progress. 0 to 1000 are download progress, capped at 100. Non-Integer payloads and
+            // Negative codes rerun applyState, and -56 and -5 stop there. 1000 to 1999 are loading
+            // progress. 0 to 999 are download progress, capped at 100. Non-Integer payloads and
             // codes of 2000 and above are not handled.
             boolean handled = true;
             if(data instanceof Integer)
@@ -526,8 +531,8 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                 }
                 else if(what < 2000)
                 {
-                    // codes above 1000 carry the loading progress offset by 1000
-                    if (what > 1000)
+                    // codes from 1000 carry the loading progress offset by 1000
+                    if (what >= 1000)
                     {
                         // Clamps to progress 100, which hides the ring. For example, 1250 becomes
                         // 1100, while 1042 gives progress 42.
@@ -576,7 +581,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                         return true;
                     }
 
-                    // Codes 0 to 1000 are download progress, capped at 100 for the ring. For
+                    // Codes 0 to 999 are download progress, capped at 100 for the ring. For
                     // example, 250 draws as 100.
                     int state = what > 100 ? 100 : what;
                     applyState(state, track);
@@ -607,7 +612,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
             // 1042, which handlePayload reads as progress 42.
             final int value = what + 1000;
 
-            if(recyclerView != null)
+            if(recyclerView != null && position != -1)
                 if(recyclerView.isComputingLayout())
                 {
                     // Deferred while layout runs, for the same reason as in playTrack.

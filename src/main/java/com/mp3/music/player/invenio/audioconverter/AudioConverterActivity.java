@@ -495,6 +495,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
             @Override
             public void onClick(View view) {
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 selectedPaths.remove(position);
                 FileListAdapter.this.notifyItemRemoved(position);
 

@@ -225,6 +225,7 @@ public class ConvertListActivity extends NeedPermissionActivity {
             @Override
             public void onClick(View view) {
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 ConversionTask item = items.get(pos);
                 // Buttons act only for a successful task (code above 0), the same rule
                 // ConverterService uses for state 2. item.result must already be set when a click
