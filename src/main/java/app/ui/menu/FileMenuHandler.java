@@ -61,7 +61,6 @@ public final class FileMenuHandler extends BaseMenuHandler {
 
                     activity.confirmDelete(adds);
                 }
-                checkPermission(itemId);
                 return true;
 
             case R.id.menu_remove_from_playlist:
