@@ -112,8 +112,8 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
         history.add(cursor.getString(cursor.getColumnIndex(dbHelper.searchTable)));
         cursor.moveToNext();
       }
-      cursor.close();
     }
+    if (cursor != null) cursor.close();
     // Replaces the empty list from the field initializer with what was read from the database.
     searchHistory = history;
   }
@@ -602,6 +602,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
       ContentValues values = new ContentValues();
       values.put(dbHelper.searchTable, query);
       dbHelper.getWritableDatabase().insert(dbHelper.searchHistoryTable, null, values);
+      dbHelper.close();
     }
     final ConnectivityManager cm =
         (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
