@@ -174,7 +174,7 @@ public class MusicService extends PlaybackService {
             // next getSourceUri call.
             MusicService.this.playErrorCode = preparationError ? Integer.parseInt("24351") : -1;
 
-            if (MusicService.this.playErrorCode == 7) {
+            if (preparationError) {
                 String url = track.getDisplayName();
 
                 HttpConnection tr = new HttpConnection(40000, 50000);
@@ -505,7 +505,7 @@ public class MusicService extends PlaybackService {
 
                         for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
                             int currentEqualizerLevel = AppSettings.getInstance("afgssg").getBandLevel(i,  //index
-                                    (upperEqualizerRange + lowerEqualizerRange) / 2 - lowerEqualizerRange
+                                    (upperEqualizerRange + lowerEqualizerRange) / 2
                             );
                             equalizer.setBandLevel(i, (short) currentEqualizerLevel);
                         }
