@@ -111,8 +111,8 @@ public class PlayerItemWrapper {
 					ContentValues cv = new ContentValues();
 					cv.put(mdb.uriColumn, sb.toString());
 					mdb1.update(playlist, cv, PathBuilder.appendToString(new StringBuilder(), mdb.songIdColumn, "=?"), new String[]{rowid});
-					szcursor.close();
 				}
+				if (szcursor != null) szcursor.close();
 			}
 		}
 		
@@ -206,8 +206,8 @@ public class PlayerItemWrapper {
 					ContentValues cv = new ContentValues();
 					cv.put(mdb.uriColumn, sb.toString());
 					mdb1.update(playlist, cv, PathBuilder.appendToString(new StringBuilder(), mdb.songIdColumn, "=?"), new String[]{rowid});
-					szcursor.close();
 				}
+				if (szcursor != null) szcursor.close();
 			}
 		}
 		mdb1.setTransactionSuccessful();
