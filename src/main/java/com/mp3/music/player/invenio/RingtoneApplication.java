@@ -192,8 +192,17 @@ public class RingtoneApplication extends BaseApplication {
 				final long triggerTime = System.currentTimeMillis() + currentTime;
 				ThemeSettings.getInstance().setServerSyncTime(triggerTime);
 				AlarmManager m = (AlarmManager) svc.getSystemService(Context.ALARM_SERVICE);
+				final PlaybackReceiver previous = svc.sleepTimerReceiver;
+				if (previous != null) {
+					try {
+						svc.app.unregisterReceiver(previous);
+					} catch (IllegalArgumentException ignored) {
+						// Already unregistered.
+					}
+				}
 				final PlaybackReceiver receiver = svc.sleepTimerReceiver = new PlaybackReceiver();
-				// Each call registers a new receiver and replaces svc.sleepTimerReceiver.
+				// Each call unregisters the earlier receiver, registers a new one and replaces
+				// svc.sleepTimerReceiver.
 				svc.app.registerReceiver(receiver, new IntentFilter("TFS"));
 				// Same action and request code each time, so the alarm set below replaces any
 				// earlier one for "TFS".
