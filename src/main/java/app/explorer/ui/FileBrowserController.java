@@ -1268,7 +1268,7 @@ public class FileBrowserController implements View.OnClickListener {
         }
         controller.app.getApplicationContext().grantUriPermission(controller.app.getPackageName(), fileUri, 3);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(controller.activity);
         builder.setStream(fileUri);
         builder.setType(mimeType);
@@ -1276,7 +1276,7 @@ public class FileBrowserController implements View.OnClickListener {
         try {
             controller.activity.startActivity(pickerIntent);
         } catch (ActivityNotFoundException e) {
-            intent.setType("text/*");
+            intent.setDataAndType(fileUri, "text/*");
             try {
                 controller.activity.startActivity(intent);
             } catch (Exception e2) {

@@ -343,10 +343,10 @@ public class ConvertListActivity extends NeedPermissionActivity {
         }
         activity.getApplicationContext().grantUriPermission(activity.getPackageName(), uri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // setFlags replaces all flags, so after the next line only the write grant flag remains on
+        // setFlags replaces all flags, and the next line adds the write grant to the read grant on
         // intent.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(activity);
         shareBuilder.setStream(uri);
         shareBuilder.setType(mimeType);
@@ -357,8 +357,8 @@ public class ConvertListActivity extends NeedPermissionActivity {
         try {
             activity.startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
-            // setType also clears the data set earlier, so this fallback carries only the type.
-            intent.setType("text/*");
+            // The fallback keeps the URI and sets a text type.
+            intent.setDataAndType(uri, "text/*");
             try {
                 activity.startActivity(intent);
             } catch (Exception e2) {
