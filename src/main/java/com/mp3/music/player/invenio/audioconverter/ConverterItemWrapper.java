@@ -1,6 +1,7 @@
 package com.mp3.music.player.invenio.audioconverter;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -35,10 +36,11 @@ public class ConverterItemWrapper {
         try {
             Intent intent = new Intent(activity , AudioConverterActivity.class);
             intent.putExtra("paths", paths);
-            // Request code 66. Any exception while starting is swallowed, so a failure shows
-            // nothing.
+            // Request code 66. Any exception while starting is reported to the user with a short
+            // message.
             activity.startActivityForResult(intent,66);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(activity, "Unable to open the audio converter", Toast.LENGTH_SHORT).show();
         }
     }
 
