@@ -150,9 +150,10 @@ public class ConverterService extends Service {
                 if (!manager.stopped) {
                     ConversionTask current = manager.currentTask;
                     current.result = current.converter.convert(new File(manager.currentTask.sourcePath));
+                    manager.activeIndex++;
                     ConverterService progressService = manager.service;
                     if (progressService != null) {
-                        progressService.updateNotification(100.0F, ++manager.activeIndex + "/" + manager.tasks.size());
+                        progressService.updateNotification(100.0F, manager.activeIndex + "/" + manager.tasks.size());
                     }
                     ConversionTask converted = manager.currentTask;
                     // Code above 0 means success. Anything else marks the task failed (state 3).
