@@ -78,6 +78,15 @@ public class AudioConverterNative extends AbstractAudioConverter
         return result;
     }
 
+    private int copyOrFail(File originalFile, DocumentFile documentFile, File newFile) {
+        try {
+            return copy(originalFile, documentFile, newFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
     @Override
     public void debugLog() {
         // STDERRToLogcat runs on its own thread, so debugLog returns at once.
@@ -148,8 +157,7 @@ public class AudioConverterNative extends AbstractAudioConverter
             debuggingData += "   ?1?1?:" + audioFile.getPath();
         } else if (fileSize < 1024) {
             debuggingData += "   ?2?2?:" + audioFile.getPath();
-            try {
-                FileReader reader = new FileReader(audioFile);
+            try (FileReader reader = new FileReader(audioFile)) {
                 // fileSize is below 1024 here, so the int cast cannot overflow.
                 char[] chars = new char[(int) (fileSize)];
                 reader.read(chars);
@@ -179,12 +187,12 @@ public class AudioConverterNative extends AbstractAudioConverter
                         if (file.isDirectory()) {
                             newFile = file.createFile(AppConstants.getInstance().audioMimeFilter, TrackLoader.getFileNameWithoutExt(outputPath, null));
                         }
-                        int status = copy(new File(finalPath), newFile != null ? newFile : file, null);
+                        int status = copyOrFail(new File(finalPath), newFile != null ? newFile : file, null);
                         if (status > 0) {
                             // On success, message carries the path actually written.
                             result.message = outputPath;
                         } else {
-                            status = copy(new File(finalPath), null, new File(fallbackPath));
+                            status = copyOrFail(new File(finalPath), null, new File(fallbackPath));
                             if (status > 0) {
                                 result.message = fallbackPath;
                             } else {
@@ -193,7 +201,7 @@ public class AudioConverterNative extends AbstractAudioConverter
                             }
                         }
                     } else {
-                        int status = copy(new File(finalPath), null, new File(fallbackPath));
+                        int status = copyOrFail(new File(finalPath), null, new File(fallbackPath));
                         if (status > 0) {
                             result.message = fallbackPath;
                         } else {
@@ -203,7 +211,7 @@ public class AudioConverterNative extends AbstractAudioConverter
                     }
                 }
 
-                if (removeOriginalFileAfterConversion) {
+                if (removeOriginalFileAfterConversion && result.status >= 0) {
                     audioFile.delete();
                 }
                 // Cleared so a later call does not reuse this name.
