@@ -357,7 +357,7 @@ public class BackUpService extends Service {
                 text = getString(R.string.notif_msg_backup_completed);
                 text += "  ";
                 if (BackupManager2.INSTANCE.prefs.getLastSuccessfulBackupTime() != -1) {
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:ss", Locale.getDefault());
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
                     text += formatter.format(BackupManager2.INSTANCE.prefs.getLastSuccessfulBackupTime());
                 }
                 break;
