@@ -175,10 +175,10 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
 
             // Reading the gain is tried twice, and the toast appears only when both reads throw.
             try {
-                seekBar.setProgress((int) enhancer.getTargetGain());
+                seekBar.setProgress((int) (enhancer.getTargetGain() / 20));
             } catch (Exception ex) {
                 try {
-                    seekBar.setProgress((int) enhancer.getTargetGain());
+                    seekBar.setProgress((int) (enhancer.getTargetGain() / 20));
                 } catch (Exception ex5) {
                     Toast.makeText(EqualizerActivity.this, getResources().getString(R.string.equalizer_loudness_enhanser_failed), Toast.LENGTH_LONG).show();
                 }
@@ -298,15 +298,15 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
     }
 
     // Divides the gain until the enhancer accepts it; returns 1 on success,
-    // -1 if every attempt was rejected and 0 if no attempt was made.
+    // -1 if every attempt was rejected.
     public static int setLoudnessGainSafely(EqualizerActivity context, LoudnessEnhancer enhancer, int gain, int divide) {
         int result = 0;
 
         // With divide 2, a rejected 1200 tries 600, 300, 150, 75, 37 and 18, then reaching 9 ends
-        // the loop with -1. A starting gain of 9 or less makes no call and returns 0, so a slider
-        // at zero never changes the enhancer. divide must exceed 1, or the loop never ends or
+        // the loop with -1. A starting gain of 9 or less is tried once, so a slider at zero still
+        // sets the enhancer. divide must exceed 1, or the loop never ends or
         // throws.
-        while (gain > 9) {
+        while (gain > 9 || result == 0) {
             try {
                 enhancer.setTargetGain(gain);
                 result = 1;
@@ -338,7 +338,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                     seekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 }
 
-                seekBar.setProgress(bassBoost.getRoundedStrength());
+                seekBar.setProgress(bassBoost.getRoundedStrength() / 10);
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -398,7 +398,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
                     seekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 }
 
-                seekBar.setProgress(virtualizer.getRoundedStrength());
+                seekBar.setProgress(virtualizer.getRoundedStrength() / 10);
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
