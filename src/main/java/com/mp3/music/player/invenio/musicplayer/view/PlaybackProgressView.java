@@ -33,7 +33,9 @@ public class PlaybackProgressView extends ProgressBar {
      * call sets a new SRC_IN filter on the same progress drawable.
      */
     public final void applyTint() {
-        getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        if (getProgressDrawable() != null) {
+            getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        }
     }
 
     /**
@@ -41,6 +43,8 @@ public class PlaybackProgressView extends ProgressBar {
      * transparent.
      */
     public void setProgressColor(int color) {
-        getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        if (getProgressDrawable() != null) {
+            getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
     }
 }
