@@ -158,7 +158,8 @@ public class SettingPreferenceActivity
        // gives rootPath + "/".
        String[] parts = DocumentsContract.getTreeDocumentId(treeUri).split(":");
        String relative = parts.length >= 2 && parts[1] != null ? separator + parts[1] : separator;
-       cd = helper.getPrimaryPath() + relative;
+       cd = ("primary".equalsIgnoreCase(parts[0]) ? helper.getPrimaryPath()
+               : separator + "storage" + separator + parts[0]) + relative;
       }
       else
       {
@@ -167,7 +168,8 @@ public class SettingPreferenceActivity
      }
      // Permission is kept only when a path could be derived from the picked tree.
      if(cd != null)
-      getContentResolver().takePersistableUriPermission(data.getData(), 0);
+      getContentResolver().takePersistableUriPermission(data.getData(),
+              Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
    }
    else
@@ -409,6 +411,7 @@ public class SettingPreferenceActivity
     alarmFolderView.setText(holder.getStoragePath("alarm_path"));
     notifFolderView.setText(holder.getStoragePath("notif_path"));
     ringtoneFolderView.setText(holder.getStoragePath("ringtone_path"));
+    dFolderView.setText(holder.getStoragePath("d_path"));
     break;
    }
    case R.id.internal_storage_holder:
@@ -478,6 +481,9 @@ public class SettingPreferenceActivity
   }
 
   super.onCreate(savedInstanceState);
+
+  if(savedInstanceState != null)
+   pendingChanges = savedInstanceState.getInt("pendingChanges", 0);
 
   setContentView(R.layout.preference_activity_layout);
 
@@ -674,6 +680,13 @@ public class SettingPreferenceActivity
 
  }
 
+
+ @Override
+ public void onSaveInstanceState(Bundle outState)
+ {
+  super.onSaveInstanceState(outState);
+  outState.putInt("pendingChanges", pendingChanges);
+ }
 
  @Override
  public void onDestroy()
