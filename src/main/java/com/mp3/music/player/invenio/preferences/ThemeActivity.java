@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.imageloader.ImageLoader;
@@ -376,6 +377,8 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
             else if (resultCode == 204)
             {
                 final Exception error = result.getError();
+                if (error != null)
+                    Toast.makeText(this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
