@@ -210,12 +210,6 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.soundFile = null;
-				AudioEditorActivity.this.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						AudioEditorActivity.showLoadError(AudioEditorActivity.this);
-					}
-				});
 			} finally {
 				// The finally block runs after both success and failure. Success requires a
 				// non-null file whose loaded flag is set.
@@ -1557,7 +1551,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			this.mainRegion.setEndPosition(this.mainRegion.maxEnd);
 			if (this.previewWaveform != null) {
 				this.previewRegion.start = 0;
-				this.mainRegion.setEndPosition(this.screenWidth);
+				this.previewRegion.setEndPosition(this.screenWidth);
 			}
 
 		} else {
@@ -1885,6 +1879,16 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			T_out_uri = RingtoneApplication.instance.getContentResolver().insert(T_caller_uri, values);
 		} catch (Exception e) {
 			PathBuilder.logMessage(80, "uri: " + T_caller_uri + ", newUri: " + T_out_uri + ", values: " + values + ", err: " + e.getMessage());
+		}
+		if (T_out_uri == null && activity.saveType != 0) {
+			activity.dismissProgressDialog();
+			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
+			dlgBuilder.setTitle(R.string.error);
+			dlgBuilder.setMessage(R.string.error_dialog_msg_cant_save_file);
+			dlgBuilder.setPositiveButton(R.string.button_ok, null);
+			dlgBuilder.setCancelable(false);
+			dlgBuilder.show();
+			return;
 		}
 		long modificationTime = outFile.lastModified();
 		long songId = EntityManager.getInstance().buildId(modificationTime, outPath);
