@@ -90,9 +90,9 @@ public class RecordAudioActivity extends NeedPermissionActivity
                             || getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         timerView.setText((second < 10 ? "0" + second : second) + ":"
                                 + (minute < 10 ? "0" + minute : minute)
-                                + (hour > 0 ? (hour > 10 ? ":" : ":0") + hour : ""));
+                                + (hour > 0 ? (hour >= 10 ? ":" : ":0") + hour : ""));
                     } else {
-                        timerView.setText((hour > 0 ? (hour > 10 ? hour : "0" + hour) + ":" : "")
+                        timerView.setText((hour > 0 ? (hour >= 10 ? hour : "0" + hour) + ":" : "")
                                 + (minute < 10 ? "0" + minute : minute) + ":"
                                 + (second < 10 ? "0" + second : second));
                     }
@@ -276,6 +276,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
         if (file.exists() && newRecordPath != null) {
             file.renameTo(new File(newRecordPath));
             recordPath = newRecordPath;
+            file = new File(recordPath);
         }
         if (MediaFileUtils.canWriteDirectory(recordPath)) {
             showTitledProgressDialog(getString(R.string.progress_dialog_saving));
@@ -354,6 +355,11 @@ public class RecordAudioActivity extends NeedPermissionActivity
                     recorder.prepare();
                     recorder.start();
                 } catch (Exception ignored) {
+                    recorder.reset();
+                    recorder.release();
+                    recorder = null;
+                    Toast.makeText(this, "Recording failed, please, try again", Toast.LENGTH_LONG).show();
+                    return;
                 }
             }
             uiHandler.obtainMessage(1111, 0, 0).sendToTarget();
@@ -534,6 +540,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
         // the visualizer field on each post, so it picks up the new view.
         initViews();
         filePathView.setText(fileName);
+        filePathView.setOnClickListener(this);
     }
 
     @Override
