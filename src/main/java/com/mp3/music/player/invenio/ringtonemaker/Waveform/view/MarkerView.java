@@ -100,7 +100,7 @@ public class MarkerView extends AppCompatImageView {
         keyPresses = 0;
         if (listener != null)
             listener.onKeyReleased();
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
