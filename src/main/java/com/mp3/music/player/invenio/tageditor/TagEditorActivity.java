@@ -334,6 +334,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 composer = savedInstanceState.getString("composer", "");
                 genre = savedInstanceState.getString("genre", "");
                 albumArtist = savedInstanceState.getString("album_artist", "");
+                originalAlbum = savedInstanceState.getString("original_album");
+                originalArtist = savedInstanceState.getString("original_artist");
             }
 
             MediaTrack track = RingtoneApplication.instance.playQueue.findTrackByPath(trackPath);
@@ -458,6 +460,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         bundle.putString("composer", composer);
         bundle.putString("genre", genre);
         bundle.putString("album_artist", albumArtist);
+        bundle.putString("original_album", originalAlbum);
+        bundle.putString("original_artist", originalArtist);
         super.onSaveInstanceState(bundle);
     }
 
@@ -523,9 +527,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         // Album bookkeeping runs only when the album text differs from the value read at load
         // time. The loop records every album id. It moves the track to the first album whose title
         // equals the new name and raises that album's childCount. It keeps as targetAlbum the
-        // first entry whose id equals track.albumId at the moment that entry is visited. Because
-        // albumId is reassigned inside the loop, targetAlbum is the matched album when that album
-        // is visited before the old one.
+        // first entry whose id equals the track's album id from before the loop, so the old
+        // album is found wherever it sits in the list.
         if(!activity.originalAlbum.equals(activity.album))
         {
             track.sourceId = activity.album;
@@ -534,6 +537,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             count = albums.size();
             long[] ids = new long[count];
             int i = 0;
+            long oldAlbumId = track.albumId;
             for(AlbumEntity al : albums)
             {
                 ids[i] = al.id;
@@ -545,7 +549,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                     change = true;
                 }
 
-                if(targetAlbum == null && ids[i] == track.albumId)
+                if(targetAlbum == null && ids[i] == oldAlbumId)
                     targetAlbum = al;
                 i++;
             }
@@ -593,6 +597,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             count = artists.size();
             long[] ids = new long[count];
             int i = 0;
+            long oldArtistId = track.artistId;
             for (ArtistEntity album : artists) {
                 ids[i] = album.id;
                 if (!change && album.title.equals(track.artist)) {
@@ -601,7 +606,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                     change = true;
                 }
 
-                if (targetArtist == null && ids[i] == track.artistId)
+                if (targetArtist == null && ids[i] == oldArtistId)
                     targetArtist = album;
                 i++;
             }
