@@ -57,12 +57,12 @@ public class JustifyTextView extends AppCompatTextView{
                 if (dSymbol) {
                     canvas.drawText("  ", x, baselineY, getPaint());
                     x = x + StaticLayout.getDesiredWidth("  ", getPaint());
-                    line = line.substring(3);
+                    line = line.substring(2);
                 }
                 // Spread the free width of the line between its characters
-                float d = (viewWidth - widths) / line.length() - 1;
-                // With viewWidth 500, widths 440 and a 30-character line, d = 60 / 30 - 1 = 1, so
-                // 1px is added after each character.
+                float d = (viewWidth - widths) / (line.length() - 1);
+                // With viewWidth 500, widths 440 and a 31-character line, d = 60 / (31 - 1) = 2, so
+                // 2px is added after each character.
                 for (int i2 = 0; i2 < line.length(); i2++) {
                     String curStr = String.valueOf(line.charAt(i2));
                     float curLen = StaticLayout.getDesiredWidth(curStr, getPaint());
