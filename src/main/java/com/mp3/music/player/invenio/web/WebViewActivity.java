@@ -29,7 +29,7 @@ public class WebViewActivity extends AdActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         // Without the "utl__" extra there is nothing to show, so the activity closes at once.
