@@ -264,6 +264,8 @@ public class JMS extends TagSource {
             byteArrayOutputStream.close();
             httpConnection.writeBytes(toWrite);
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
 
         return httpConnection.getResponseCode() == 200 ? new GZIPInputStream(httpConnection.getInputStream()) : null;
