@@ -56,7 +56,7 @@ public class ReportSender implements Runnable {
             if (requestType == 52 || requestType == 54) {
                 text += "&action=alg_start&id=" + requestId;
             } else if (requestType == 53 || requestType == 55) {
-                text += "&?action=alg_end&time=" + elapsedMillis + "&id=" + requestId;
+                text += "&action=alg_end&time=" + elapsedMillis + "&id=" + requestId;
             }
             byte[] content = text.getBytes();
             req.setRequestProperty(reporter.config.text19, String.valueOf(content.length));
