@@ -62,7 +62,7 @@ import app.locale.strings.session.TextCache;
 import app.media.source.MusicSource;
 import app.media.source.SourceRegistry;
 
-import compat.DrawableTintUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 import common.text.PathBuilder;
 
@@ -668,8 +668,8 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
       }
     });
     rb.setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
-    DrawableTintUtils
-        .setButtonTint(rb, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
+    CompoundButtonCompat
+        .setButtonTintList(rb, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
     rb.setChecked(isDefult);
     return rb;
   }

@@ -15,7 +15,7 @@ import app.media.info.MediaTrack;
 import app.media.info.RemoteTrack;
 import app.locale.strings.HttpConnection;
 import app.locale.strings.LocalizedStrings;
-import app.media.decode.ContentDecoderStream;
+import org.brotli.dec.BrotliInputStream;
 import net.galriren.RemoteReporter;
 import app.localserver.MediaServer;
 import common.text.PathBuilder;
@@ -410,7 +410,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
         if (fieldText == null)
             fieldText = c.getHeaderField(key.toLowerCase());
         if (fieldText != null && fieldText.equals(LocalizedStrings.getInstance().text31))
-            return new ContentDecoderStream(c.getInputStream());
+            return new BrotliInputStream(c.getInputStream());
         else if (fieldText != null && fieldText.equals(LocalizedStrings.getInstance().text30))
             return new GZIPInputStream(c.getInputStream());
         else
