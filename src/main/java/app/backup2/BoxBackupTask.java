@@ -22,7 +22,6 @@ import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxIteratorItems;
 import com.box.androidsdk.content.models.BoxJsonObject;
-import com.box.androidsdk.content.models.BoxLogoutThread;
 import com.box.androidsdk.content.models.BoxSession;
 import com.box.androidsdk.content.requests.BoxRequest;
 import com.box.androidsdk.content.requests.BoxRequestBatch;
@@ -94,7 +93,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
         BoxSession boxSession = this.boxSession;
         BoxSession.BoxSessionLogoutRequest refreshRequest = new BoxSession.BoxSessionLogoutRequest(boxSession);
         BoxFutureTask future = new BoxFutureTask<>(refreshRequest);
-        new BoxLogoutThread(boxSession, future).start();
+        new Thread(future).start();
     }
 
     @Override
