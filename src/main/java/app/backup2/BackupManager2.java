@@ -998,8 +998,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         boolean allow = prefs.prefs.getBoolean("_only_wifi_", true);
         if (allow) {
             ConnectivityManager cm = (ConnectivityManager) RingtoneApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-            return wifi;
+            return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         }
         return true;
     }

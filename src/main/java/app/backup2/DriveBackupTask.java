@@ -965,9 +965,7 @@ public class DriveBackupTask extends BackupTask {
         // The smallest resumable chunk size makes the progress listener fire after every chunk.
         uploader.setChunkSize(MediaHttpUploader.MINIMUM_CHUNK_SIZE);
         uploader.setProgressListener(new UploadProgressListener(this));
-        com.google.api.services.drive.model.File song = update.execute();
-
-        return song;
+        return update.execute();
     }
 
     /**

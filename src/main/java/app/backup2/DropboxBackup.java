@@ -269,8 +269,7 @@ public class DropboxBackup extends BackupTask {
             e.printStackTrace();
             // Any exception stops the remaining files, and the failure is mapped through
             // toFailure.
-            BackupItem errorBI = toFailure(e);
-            return errorBI;
+            return toFailure(e);
         }
         return null;
     }

@@ -131,8 +131,7 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
      */
     public final <T extends MediaTrack> long updateTrackByPath(SQLiteDatabase db, T track) {
         ContentValues values = toContentValues((LocalTrack) track);
-        long result = db.update("tracklist", values, "_data=?", new String[]{track.data});
-        return result;
+        return db.update("tracklist", values, "_data=?", new String[]{track.data});
     }
 
     /**

@@ -61,7 +61,7 @@ public class RemoteTrack extends MediaTrack {
     public Uri getArtworkUri(boolean needsHqBitmap) {
         // Only URLs starting with the prefix give a URI. For source type 3 with a high-quality
         // request, "150.jpg" becomes "600.jpg"; replaceAll treats the dot as any character.
-        return (this.remoteUrl == null || !this.remoteUrl.startsWith(LocalizedStrings.getInstance().prefix)) ? null : Uri.parse((!needsHqBitmap || this.sourceType != 3) ? this.remoteUrl : this.remoteUrl.replaceAll(String.valueOf(150) + ".jpg", String.valueOf(600) + ".jpg"));
+        return (this.remoteUrl == null || !this.remoteUrl.startsWith(LocalizedStrings.getInstance().prefix)) ? null : Uri.parse((!needsHqBitmap || this.sourceType != 3) ? this.remoteUrl : this.remoteUrl.replaceAll("150.jpg", "600.jpg"));
     }
 
     @Override

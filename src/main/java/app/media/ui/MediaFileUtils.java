@@ -69,8 +69,7 @@ public class MediaFileUtils {
 	 * possible. For example, "a" gives 97.
 	 */
 	public static long hashPath(String path) {
-		final long writeTimestamp = path.hashCode();
-		return writeTimestamp;
+		return path.hashCode();
 	}
 
 	/**

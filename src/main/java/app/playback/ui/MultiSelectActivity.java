@@ -84,7 +84,7 @@ public abstract class MultiSelectActivity extends MediaListActivity {
 		} else {
 			// Add-to-playlist is offered only for type 3 entities, the type that gets the tracks
 			// label below.
-			this.addToPlaylistView.setVisibility(((MediaEntity)it).type != 3 ? View.GONE : View.VISIBLE);
+			this.addToPlaylistView.setVisibility(it.type != 3 ? View.GONE : View.VISIBLE);
 			this.removeFromPlaylistView.setVisibility(View.GONE);
 		}
 
@@ -103,7 +103,7 @@ public abstract class MultiSelectActivity extends MediaListActivity {
 		}
 
 		this.multiselectAdapter.selectedItems = list;
-		this.updateSelectedCountLabel((MediaEntity)it, list);
+		this.updateSelectedCountLabel(it, list);
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class AudioTagEditor extends TagWriter  {
 
     @Override
     public String readTitle() throws Exception {
-        String title = tag.getFirst(FieldKey.ALBUM);
-        return title;
+        return tag.getFirst(FieldKey.ALBUM);
     }
 
     @Override

@@ -510,7 +510,6 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 return;
             }
             int safeIdx = idx;
-            new Long(System.currentTimeMillis());
             if (safeIdx >= 0) {
                 // This is the library-wide list. When the adapter's list is a different object,
                 // the entity is also removed from it by reference further down.

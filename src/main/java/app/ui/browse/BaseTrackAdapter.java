@@ -173,10 +173,10 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         {
             if(filteredList2 !=null)
             {
-                notifyItemChanged(filteredList2.indexOf(mediaTrack),new Integer(-3));
+                notifyItemChanged(filteredList2.indexOf(mediaTrack),-3);
             }else
             {
-                notifyItemChanged(sourceList.indexOf(mediaTrack),new Integer(-3));
+                notifyItemChanged(sourceList.indexOf(mediaTrack),-3);
             }
         }
 
@@ -206,7 +206,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position, List<Object> payloads) {
-        bindWithPayloads((ItemViewHolder) holder, position, payloads);
+        bindWithPayloads(holder, position, payloads);
     }
 
     @Override
@@ -305,12 +305,12 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
         if(pos>=0)
         {
-            notifyItemChanged(pos,new Integer(-1));
+            notifyItemChanged(pos,-1);
         }
 
         if (selectedPosition>=0 && selectedPosition< getCurrentList().size())
         {
-            notifyItemChanged(selectedPosition,new Integer(-2));
+            notifyItemChanged(selectedPosition,-2);
             selectedPosition=-1;
         }
     }

@@ -50,20 +50,16 @@ public class ContainerAdapter extends BaseListAdapter<EntityList<PlaylistTrack>>
         @Override
         public void bindEntity(PlaylistTrack item)
         {
-            // Assumes the source list holds only PlaylistTrack entries; any other type throws
-            // ClassCastException.
-            PlaylistTrack playlist = (PlaylistTrack) item;
-            upperText.setText(playlist.title);
+            upperText.setText(item.title);
             // Playlists show a single line of text, so the second line is removed from layout
             // rather than left blank.
             lowerText.setVisibility(View.GONE);
-            loadImage(playlist, (Uri) null);
+            loadImage(item, (Uri) null);
         }
 
         @Override
         public boolean handlePayload(Object data, PlaylistTrack item)
         {
-            PlaylistTrack p2 = (PlaylistTrack) item;
             // Never handles the payload, whatever it is.
             return false;
         }

@@ -16,7 +16,7 @@ public class DelayedPositionCall implements Runnable{
     @Override
     public void run() {
         // payload -8 makes the holder reload its image
-        adapter.notifyItemChanged(position, new Integer(-8));
+        adapter.notifyItemChanged(position, -8);
     }
 
 

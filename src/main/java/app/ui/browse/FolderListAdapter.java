@@ -54,17 +54,14 @@ public class FolderListAdapter extends BaseListAdapter {
 
 		@Override
 		public void bindEntity(FolderEntity object) {
-			FolderEntity itemObject = (FolderEntity) object;
-			FolderEntity container = (FolderEntity) itemObject;
-			upperText.setText(container.title);
+			upperText.setText(object.title);
 			// The count is followed by the lowercased tracks tab title, e.g. 12 and that title.
-			lowerText.setText(String.valueOf(container.childCount) + " " + host.getString(R.string.tab_title_tracks).toLowerCase());
-			loadImage(itemObject, (Uri) null);
+			lowerText.setText(String.valueOf(object.childCount) + " " + host.getString(R.string.tab_title_tracks).toLowerCase());
+			loadImage(object, (Uri) null);
 		}
 
 		@Override
 		public boolean handlePayload(Object object, FolderEntity obj) {
-			FolderEntity itemObject = (FolderEntity) obj;
 			// Never handles a payload, whatever the arguments.
 			return false;
 		}

@@ -17,6 +17,6 @@ public class PostDownloadRunnable implements Runnable
     @Override
     public void run()
     {
-        adapter.notifyItemChanged(position, new Integer(-56));
+        adapter.notifyItemChanged(position, -56);
     }
 };

@@ -16,6 +16,6 @@ public class PostNotifyRunnable implements Runnable
     @Override
     public void run()
     {
-        adapter.notifyItemChanged(position, new Integer(-5));
+        adapter.notifyItemChanged(position, -5);
     }
 };

@@ -19,6 +19,6 @@ public class PostProgressRunnable implements Runnable
     @Override
     public void run()
     {
-        adapter.notifyItemChanged(position, new Integer(value));
+        adapter.notifyItemChanged(position, value);
     }
 };

@@ -16,6 +16,6 @@ package app.ui.browse;
     @Override
     public void run()
     {
-        adapter.notifyItemChanged(position, new Integer(-56));
+        adapter.notifyItemChanged(position, -56);
     }
 };

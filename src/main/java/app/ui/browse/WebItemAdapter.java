@@ -119,7 +119,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                 if (recyclerView.isComputingLayout())
                     recyclerView.post(new PostNotifyRunnable(this, position));
                 else
-                    notifyItemChanged(position, new Integer(-5));
+                    notifyItemChanged(position, -5);
             }
         }
     }
@@ -188,7 +188,6 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                 {
                     if (recyclerView.isComputingLayout())
                     {
-                        Long now = new Long(System.currentTimeMillis());
                         recyclerView.post(new Runnable()
                         {
                             @Override
@@ -499,11 +498,10 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                     {
                         if(recyclerView.isComputingLayout())
                         {
-                            Long nowsu = new Long(System.currentTimeMillis());
                             recyclerView.post(new PostDownloadRunnable(WebItemAdapter.this, position));
                         }
                         else
-                            notifyItemChanged(position, new Integer(-56));
+                            notifyItemChanged(position, -56);
                     }
                 }
             }
@@ -621,7 +619,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                         @Override
                         public void run()
                         {
-                            notifyItemChanged(position, new Integer(value));
+                            notifyItemChanged(position, value);
                         }
                     };
 
@@ -629,7 +627,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                 }
                 else
                 {
-                    notifyItemChanged(position, new Integer(value));
+                    notifyItemChanged(position, value);
                 }
         }
     }
@@ -652,12 +650,12 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
                         @Override
                         public void run()
                         {
-                            notifyItemChanged(position, new Integer(-56));
+                            notifyItemChanged(position, -56);
                         }
                     });
                 }
                 else
-                    notifyItemChanged(position, new Integer(-56));
+                    notifyItemChanged(position, -56);
             }
         }
     }

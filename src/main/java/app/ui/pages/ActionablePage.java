@@ -100,7 +100,7 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
                 // The position comes from getCurrentList(), not sourceList as in code 4. A track
                 // that is not found gives -1 and no row update.
                 int position = adapter.getCurrentList().indexOf(track);
-                if (position >= 0) adapter.notifyItemChanged(position, new Integer(-4));
+                if (position >= 0) adapter.notifyItemChanged(position, -4);
                 break;
 
             case 9:
@@ -122,7 +122,7 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
                         adapter.recyclerView.post(new DelayedPositionCall(adapter, targetPosition));
                         break;
                     }
-                    adapter.notifyItemChanged(targetPosition, new Integer(-8));
+                    adapter.notifyItemChanged(targetPosition, -8);
                 }
                 break;
 

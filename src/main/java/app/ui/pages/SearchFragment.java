@@ -551,12 +551,11 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
           // Notifying a RecyclerView while it computes layout throws IllegalStateException, so the
           // update is posted for later.
           if (listAdapter.recyclerView.isComputingLayout()) {
-            new Long(System.currentTimeMillis());
             listAdapter.recyclerView.post(new PostProgressRunnable(listAdapter, index, action));
           } else {
             // A payload-based change rebinds only the progress part of the row, not the whole
             // item.
-            listAdapter.notifyItemChanged(index, new Integer(action));
+            listAdapter.notifyItemChanged(index, action);
           }
         }
         break;
@@ -566,7 +565,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
           if (listAdapter.recyclerView.isComputingLayout()) {
             listAdapter.recyclerView.post(new PostRefreshRunnable(listAdapter, pos));
           } else {
-            listAdapter.notifyItemChanged(pos, new Integer(-56));
+            listAdapter.notifyItemChanged(pos, -56);
           }
         }
         break;

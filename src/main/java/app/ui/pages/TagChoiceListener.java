@@ -31,7 +31,7 @@ public class TagChoiceListener implements DialogInterface.OnMultiChoiceClickList
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         if (isChecked) {
             if (selectedIndices.size() < 3) {
-                selectedIndices.add(new Integer(which));
+                selectedIndices.add(which);
                 selectedNames.add(items[which]);
             } else {
                 checkedStates[which] = false;

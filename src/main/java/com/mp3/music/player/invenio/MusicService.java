@@ -172,7 +172,7 @@ public class MusicService extends PlaybackService {
 
             // Any other failure resets the code to -1, so a stale code is not carried into the
             // next getSourceUri call.
-            MusicService.this.playErrorCode = preparationError ? Integer.parseInt("24351") : -1;
+            MusicService.this.playErrorCode = preparationError ? 24351 : -1;
 
             if (preparationError) {
                 String url = track.getDisplayName();
