@@ -1,5 +1,6 @@
 package app.backup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -22,7 +23,7 @@ public class BackupPrefs
   public BackupPrefs()
   {
     // Private preferences file. All setters write with apply(), which persists asynchronously.
-    prefs = RingtoneApplication.instance.getSharedPreferences("bckpprefs", 0);
+    prefs = RingtoneApplication.instance.getSharedPreferences("bckpprefs", Context.MODE_PRIVATE);
   }
 
   public SharedPreferences prefs;

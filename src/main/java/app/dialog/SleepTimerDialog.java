@@ -132,7 +132,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 						// cancel the pending sleep timer alarm and its receiver
 						MusicService service = controller.service;
 						ThemeSettings.getInstance().setServerSyncTime(0L);
-						((AlarmManager) service.getSystemService("alarm"))
+						((AlarmManager) service.getSystemService(Context.ALARM_SERVICE))
 								.cancel(PendingIntent.getBroadcast(service, 0, new Intent("TFS"), 0));
 						PlaybackReceiver receiver = service.sleepTimerReceiver;
 						if (receiver != null) {

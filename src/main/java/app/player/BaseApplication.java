@@ -2,6 +2,7 @@ package app.player;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
@@ -179,7 +180,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
         public static void bindService(PlaybackController controller) {
             Application application = RingtoneApplication.instance;
             // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not running.
-            application.bindService(new Intent(RingtoneApplication.instance, MusicService.class), controller.connection, 1);
+            application.bindService(new Intent(RingtoneApplication.instance, MusicService.class), controller.connection, Context.BIND_AUTO_CREATE);
         }
 
         /**

@@ -181,28 +181,28 @@ public abstract class PlaybackService extends Service
                     ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
                     // PlaybackStateCompat state 2 is paused and 3 is playing. The position comes
                     // from getPosition, so on API 28 it is the handler's counter.
-                    PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state == 1 ? 2 : 3, this.getPosition(), 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
+                    PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state == 1 ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING, this.getPosition(), 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                     this.mediaSession.setPlaybackState(playbackState);
                 }
 
                 try {
                     MediaSessionCompat session = this.mediaSession;
                     MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-                    metadataBuilder.putString("android.media.metadata.ARTIST", this.currentTrack.artist);
-                    metadataBuilder.putString("android.media.metadata.ALBUM", this.currentTrack.sourceId);
-                    metadataBuilder.putString("android.media.metadata.TITLE", this.currentTrack.title);
-                    metadataBuilder.putLong("android.media.metadata.DURATION", this.currentTrack.durationMs);
-                    metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", artwork);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, this.currentTrack.artist);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, this.currentTrack.sourceId);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, this.currentTrack.title);
+                    metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, this.currentTrack.durationMs);
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
                     session.setMetadata(metadataBuilder.build());
                 } catch (OutOfMemoryError e) {
                     // Same fallback as above: retry without the album art.
                     System.gc();
                     MediaSessionCompat session = this.mediaSession;
                     MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-                    metadataBuilder.putString("android.media.metadata.ARTIST", this.currentTrack.artist);
-                    metadataBuilder.putString("android.media.metadata.ALBUM", this.currentTrack.sourceId);
-                    metadataBuilder.putString("android.media.metadata.TITLE", this.currentTrack.title);
-                    metadataBuilder.putLong("android.media.metadata.DURATION", this.currentTrack.durationMs);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, this.currentTrack.artist);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, this.currentTrack.sourceId);
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, this.currentTrack.title);
+                    metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, this.currentTrack.durationMs);
                     session.setMetadata(metadataBuilder.build());
                 }
             }
@@ -1037,23 +1037,23 @@ public abstract class PlaybackService extends Service
                                 PlaybackService.this.mediaButtonComponent, null);
                         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
                         // The session starts in state 2, paused, at position 0.
-                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(2, 0L, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
+                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PAUSED, 0L, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                         PlaybackService.this.mediaSession.setPlaybackState(playbackState);
                         PlaybackService.this.mediaSession.setCallback(PlaybackService.this.mediaSessionCallback);
                         PlaybackService.this.mediaSession.setMediaButtonReceiver(pendingMediaButtonIntent);
                         MediaSessionCompat session = PlaybackService.this.mediaSession;
                         session.setActive(true);
                         MediaMetadataCompat.Builder builderCompat = new MediaMetadataCompat.Builder();
-                        builderCompat.putString("android.media.metadata.ARTIST", PlaybackService.this.currentTrack.artist);
-                        builderCompat.putString("android.media.metadata.ALBUM", PlaybackService.this.currentTrack.sourceId);
-                        builderCompat.putString("android.media.metadata.TITLE", PlaybackService.this.currentTrack.title);
-                        builderCompat.putLong("android.media.metadata.DURATION", PlaybackService.this.currentTrack.durationMs);
+                        builderCompat.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, PlaybackService.this.currentTrack.artist);
+                        builderCompat.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, PlaybackService.this.currentTrack.sourceId);
+                        builderCompat.putString(MediaMetadataCompat.METADATA_KEY_TITLE, PlaybackService.this.currentTrack.title);
+                        builderCompat.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, PlaybackService.this.currentTrack.durationMs);
                         WeakReference<Bitmap> artworkCacheRef =
                             PlaybackService.this.currentTrack.artworkCache;
                         if (artworkCacheRef != null) {
                             Bitmap artwork = artworkCacheRef.get();
                             if (artwork != null) {
-                                builderCompat.putBitmap("android.media.metadata.ALBUM_ART", artwork);
+                                builderCompat.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
                             }
                         }
                         if (PlaybackService.this.mediaSession != null) {
@@ -1067,16 +1067,16 @@ public abstract class PlaybackService extends Service
                             public @Override void onReceive(final Context context, final Intent intent) {
                                 if (PlaybackService.this.currentTrack != null) {
                                     MediaMetadataCompat.Builder builderCompat = new MediaMetadataCompat.Builder();
-                                    builderCompat.putString("android.media.metadata.ARTIST", PlaybackService.this.currentTrack.artist);
-                                    builderCompat.putString("android.media.metadata.ALBUM", PlaybackService.this.currentTrack.sourceId);
-                                    builderCompat.putString("android.media.metadata.TITLE", PlaybackService.this.currentTrack.title);
-                                    builderCompat.putLong("android.media.metadata.DURATION", PlaybackService.this.currentTrack.durationMs);
+                                    builderCompat.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, PlaybackService.this.currentTrack.artist);
+                                    builderCompat.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, PlaybackService.this.currentTrack.sourceId);
+                                    builderCompat.putString(MediaMetadataCompat.METADATA_KEY_TITLE, PlaybackService.this.currentTrack.title);
+                                    builderCompat.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, PlaybackService.this.currentTrack.durationMs);
                                     WeakReference<Bitmap> artworkCacheRef =
                                         PlaybackService.this.currentTrack.artworkCache;
                                     if (artworkCacheRef != null) {
                                         Bitmap artwork = artworkCacheRef.get();
                                         if (artwork != null) {
-                                            builderCompat.putBitmap("android.media.metadata.ALBUM_ART", artwork);
+                                            builderCompat.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
                                         }
                                     }
                                     if (PlaybackService.this.mediaSession != null) {
@@ -1366,7 +1366,7 @@ public abstract class PlaybackService extends Service
                             MediaSessionCompat session = PlaybackService.this.mediaSession;
                             if (session != null) {
                                 ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
+                                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                                 session.setPlaybackState(playbackState);
                             }
                             Message messageProgress = PlaybackService.this.handler.obtainMessage(2567);
@@ -1405,7 +1405,7 @@ public abstract class PlaybackService extends Service
                     MediaSessionCompat session = PlaybackService.this.mediaSession;
                     if (session != null) {
                         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? 3 : 2, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
+                        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(PlaybackService.this.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, currentDuration, 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                         session.setPlaybackState(playbackState);
                     }
                     // This loop reschedules itself every time and stops only when the handler's

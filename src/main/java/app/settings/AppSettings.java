@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -50,7 +51,7 @@ public class AppSettings {
     public short virtualizerStrength;
     public int reverbPreset;
     public AppSettings() {
-        preferences = RingtoneApplication.instance.getSharedPreferences("RingtonePreference", 0);
+        preferences = RingtoneApplication.instance.getSharedPreferences("RingtonePreference", Context.MODE_PRIVATE);
         // On first run every effect is off, and every preset, strength and gain is 0.
         this.equalizerEnabled = preferences.getBoolean(EQ_CONTROLLED, false);
         this.bassBoostEnabled = preferences.getBoolean(BAS_CONTROLLED, false);

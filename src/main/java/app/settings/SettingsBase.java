@@ -1,13 +1,14 @@
 package app.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
 
 public abstract class SettingsBase {
 
-    public SharedPreferences sessionPrefs = RingtoneApplication.instance.getSharedPreferences("s_p_p", 0);
-    public SharedPreferences libraryPrefs = RingtoneApplication.instance.getSharedPreferences("l_p_n", 0);
+    public SharedPreferences sessionPrefs = RingtoneApplication.instance.getSharedPreferences("s_p_p", Context.MODE_PRIVATE);
+    public SharedPreferences libraryPrefs = RingtoneApplication.instance.getSharedPreferences("l_p_n", Context.MODE_PRIVATE);
 
     /**
      * This initializer must stay below sessionPrefs. Field initializers run in declaration order,

@@ -3,6 +3,7 @@ package media.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.view.KeyEvent;
 
@@ -22,22 +23,21 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final PlaybackController controller = RingtoneApplication.instance.controller;
-        // Without a controller, the button opens AudioListActivity. 268435456 is
-        // FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity from a receiver
-        // context.
+        // Without a controller, the button opens AudioListActivity. FLAG_ACTIVITY_NEW_TASK is
+        // needed when starting an activity from a receiver context.
         if (controller == null) {
             Intent start = new Intent(context, AudioListActivity.class);
-            start.setFlags(268435456);
+            start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(start);
-        } else if (intent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
+        } else if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             controller.pauseIfPlaying();
-        } else if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON") && !controller.isPaused()) {
-            KeyEvent keyEvent = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
-            // Action 0 is ACTION_DOWN, so the key-up of the same press is not counted again.
-            if (keyEvent != null && keyEvent.getAction() == 0) {
+        } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON) && !controller.isPaused()) {
+            KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
+            // Only ACTION_DOWN counts, so the key-up of the same press is not counted again.
+            if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyEvent.getKeyCode()) {
-                    // 79 is KEYCODE_HEADSETHOOK, the single button on wired headsets.
-                    case 79:
+                    // KEYCODE_HEADSETHOOK is the single button on wired headsets.
+                    case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_PLAY /*126*/:
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE /*85*/:
                         // one press toggles playback, a second press within 300 ms skips to the next track

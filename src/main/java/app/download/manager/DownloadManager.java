@@ -2,6 +2,7 @@ package app.download.manager;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -378,7 +379,7 @@ public final class DownloadManager implements Handler.Callback {
      * counts as offline.
      */
     public boolean isNetworkAvailable() {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager)this.app.getSystemService("connectivity"));
+        final ConnectivityManager connectivityManager = ((ConnectivityManager)this.app.getSystemService(Context.CONNECTIVITY_SERVICE));
         return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
     }
 

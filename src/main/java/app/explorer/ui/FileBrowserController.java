@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -288,7 +289,7 @@ public class FileBrowserController implements View.OnClickListener {
                                 }
                             } else {
                                 new RemoteReporter().report(41, "  PATH : " + targetDir);
-                                Toast.makeText(activity, (CharSequence) new StringBuilder().append(RingtoneApplication.instance.getResources().getString(R.string.error)).append("  : ").append(targetDir).append("  (NOT WRITABLE)").toString(), 1).show();
+                                Toast.makeText(activity, new StringBuilder().append(RingtoneApplication.instance.getResources().getString(R.string.error)).append("  : ").append(targetDir).append("  (NOT WRITABLE)").toString(), Toast.LENGTH_LONG).show();
                             }
                         }
                         // The ZipOutputStream is closed on success, on Exception and on any other
@@ -467,9 +468,9 @@ public class FileBrowserController implements View.OnClickListener {
                     }
                     activity.exitMultiSelect();
                     if (resultCode == 0) {
-                        Toast.makeText(activity, (CharSequence) app.getResources().getString(R.string.copy_paste_ok), 0).show();
+                        Toast.makeText(activity, app.getResources().getString(R.string.copy_paste_ok), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, (CharSequence) app.getResources().getString(R.string.copy_paste_failed), 0).show();
+                        Toast.makeText(activity, app.getResources().getString(R.string.copy_paste_failed), Toast.LENGTH_SHORT).show();
                     }
                     // showPending(null, -1) hides the pending copy/move state once a paste
                     // finishes.
@@ -481,7 +482,7 @@ public class FileBrowserController implements View.OnClickListener {
                     if (size > 0) {
                         reloadList();
                     } else {
-                        Toast.makeText(activity, (CharSequence) activity.getResources().getString(R.string.error), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                     activity.updateStorageLabels();
                     copyPaste.showPending(null, -1);
@@ -490,7 +491,7 @@ public class FileBrowserController implements View.OnClickListener {
                     if (size > 0) {
                         reloadList();
                     } else {
-                        Toast.makeText(activity, (CharSequence) activity.getResources().getString(R.string.error), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                     activity.updateStorageLabels();
                     return;
@@ -505,7 +506,7 @@ public class FileBrowserController implements View.OnClickListener {
                         reloadList();
                         return;
                     } else {
-                        Toast.makeText(activity, (CharSequence) activity.getResources().getString(R.string.error), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         return;
                     }
                 // The list holds share URI strings from getShareUris. The chooser is wrapped in a
@@ -787,7 +788,7 @@ public class FileBrowserController implements View.OnClickListener {
                                             success = 1;
                                         }
                                     } else {
-                                        Toast.makeText(owner, RingtoneApplication.instance.getResources().getString(R.string.location_is_not_writable) + dirPath, 1).show();
+                                        Toast.makeText(owner, RingtoneApplication.instance.getResources().getString(R.string.location_is_not_writable) + dirPath, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     File[] children = dir.listFiles();
@@ -809,12 +810,12 @@ public class FileBrowserController implements View.OnClickListener {
                                     FileBrowserController.this.reloadList();
                                     return;
                                 } else if (success == -2) {
-                                    Toast.makeText(FileBrowserController.this.activity, (CharSequence) FileBrowserController.this.activity.getResources().getString(R.string.dialog_name_already_exists_warning), 1).show();
+                                    Toast.makeText(FileBrowserController.this.activity, FileBrowserController.this.activity.getResources().getString(R.string.dialog_name_already_exists_warning), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 return;
                             }
-                            Toast.makeText(FileBrowserController.this.activity, (CharSequence) FileBrowserController.this.activity.getResources().getString(R.string.dialog_empty_name_warning), 1).show();
+                            Toast.makeText(FileBrowserController.this.activity, FileBrowserController.this.activity.getResources().getString(R.string.dialog_empty_name_warning), Toast.LENGTH_LONG).show();
                         }
                     });
                     dialog.setNegativeButton(this.activity.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
@@ -1040,7 +1041,7 @@ public class FileBrowserController implements View.OnClickListener {
                     this.activity.multiSelectMode = true;
                     this.activity.selectedPaths.clear();
                     // Visibility 0 is View.VISIBLE.
-                    this.activity.hiddenButtons.setVisibility(0);
+                    this.activity.hiddenButtons.setVisibility(View.VISIBLE);
                     break;
                 } else {
                     this.activity.exitMultiSelect();
@@ -1048,7 +1049,7 @@ public class FileBrowserController implements View.OnClickListener {
                 }
             case R.id.fex_searh_button:
                 this.searchTask = new SearchPanel(this.activity, this.searchContainer, this, this.browser);
-                this.searchContainer.setVisibility(0);
+                this.searchContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.fex_sort_button:
                 final AppSettings appSettings = this.prefs;
@@ -1101,11 +1102,11 @@ public class FileBrowserController implements View.OnClickListener {
                         return true;
                     }
                 } else {
-                    Toast.makeText(this.activity, this.activity.getString(R.string.dialog_msg_required_permission_to_write), 1).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.dialog_msg_required_permission_to_write), Toast.LENGTH_LONG).show();
                     this.activity.requestSdCardAccess();
                 }
             } else {
-                Toast.makeText(this.activity, (CharSequence) this.activity.getString(R.string.location_is_not_writable) + currentDir.getAbsolutePath(), 1).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.location_is_not_writable) + currentDir.getAbsolutePath(), Toast.LENGTH_LONG).show();
             }
         }
         return false;
@@ -1167,7 +1168,7 @@ public class FileBrowserController implements View.OnClickListener {
         if (localSpace > totalSpace) {
             return true;
         }
-        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.error_not_enough_storage), 1).show();
+        Toast.makeText(this.activity, this.activity.getResources().getString(R.string.error_not_enough_storage), Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -1177,7 +1178,7 @@ public class FileBrowserController implements View.OnClickListener {
      */
     public void stopSearch() {
         this.searchContainer.removeAllViews();
-        this.searchContainer.setVisibility(8);
+        this.searchContainer.setVisibility(View.GONE);
         SearchPanel panel = this.searchTask;
         // The stopped flag is set before interrupting, so the search loop can see it either way.
         panel.cancelled = true;
@@ -1259,20 +1260,19 @@ public class FileBrowserController implements View.OnClickListener {
     public static void openFile(FileBrowserController controller, Uri fileUri, String mimeType) {
         String uriText = null;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(fileUri, mimeType);
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept implicit
-        // intents are granted access.
-        for (ResolveInfo packageInfo : controller.app.getPackageManager().queryIntentActivities(intent, 65536)) {
-            controller.app.getApplicationContext().grantUriPermission(packageInfo.activityInfo.packageName, fileUri, 3);
+        // Only activities that accept implicit intents are granted access.
+        for (ResolveInfo packageInfo : controller.app.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            controller.app.getApplicationContext().grantUriPermission(packageInfo.activityInfo.packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        controller.app.getApplicationContext().grantUriPermission(controller.app.getPackageName(), fileUri, 3);
+        controller.app.getApplicationContext().grantUriPermission(controller.app.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(controller.activity);
         builder.setStream(fileUri);
         builder.setType(mimeType);
-        Intent pickerIntent = builder.getIntent().setAction("android.intent.action.VIEW").setDataAndType(fileUri, mimeType).addFlags(1);
+        Intent pickerIntent = builder.getIntent().setAction(Intent.ACTION_VIEW).setDataAndType(fileUri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             controller.activity.startActivity(pickerIntent);
         } catch (ActivityNotFoundException e) {
@@ -1281,7 +1281,7 @@ public class FileBrowserController implements View.OnClickListener {
                 controller.activity.startActivity(intent);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Toast.makeText(controller.activity, controller.activity.getResources().getString(R.string.cant_find_activity), 1).show();
+                Toast.makeText(controller.activity, controller.activity.getResources().getString(R.string.cant_find_activity), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -1300,7 +1300,7 @@ public class FileBrowserController implements View.OnClickListener {
                     .append("    context in pause ");
             AdActivity baseActivity = controller.activity;
             details.append(baseActivity == null ? "null" : (Object) Boolean.valueOf(baseActivity.paused)).append("   ").append(uriText).toString();
-            Toast.makeText(controller.activity, application.getResources().getString(R.string.error_open_file), 1).show();
+            Toast.makeText(controller.activity, application.getResources().getString(R.string.error_open_file), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.locale.strings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mp3.music.player.invenio.RingtoneApplication;
@@ -16,7 +17,7 @@ public abstract class PrefsBase {
     public String detail = "";
 
     public PrefsBase(String name) {
-        this.prefs = RingtoneApplication.instance.getSharedPreferences(name, 0);
+        this.prefs = RingtoneApplication.instance.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
     }
 }

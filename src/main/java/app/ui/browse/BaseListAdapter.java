@@ -133,7 +133,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             }
             checkedItems.clear();
             checkedItems = null;
-            host.multiselectControl.setVisibility(8);
+            host.multiselectControl.setVisibility(View.GONE);
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             // not here.
             animateScale(holder.rootView, 50, endScale, startScale, endScaleY, startScaleY, pivotX, pivotY);
             if (holder.cancelIcon != null) {
-                holder.cancelIcon.setVisibility(0);
+                holder.cancelIcon.setVisibility(View.VISIBLE);
                 holder.cancelIcon.setColorFilter(app.adConfig.accentColor);
             }
             return;
@@ -301,7 +301,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
         // unchecked.
         holder.rootView.setTag(R.id.multichecked_view_marker, null);
         if (holder.cancelIcon != null) {
-            holder.cancelIcon.setVisibility(8);
+            holder.cancelIcon.setVisibility(View.GONE);
         }
     }
 
@@ -386,12 +386,12 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 if (startScaleX > endScaleX) {
                     ImageView cancelIcon = (ImageView) view.findViewById(R.id.cancel_multicheck);
                     cancelIcon.setColorFilter(app.adConfig.accentColor);
-                    cancelIcon.setVisibility(0);
+                    cancelIcon.setVisibility(View.VISIBLE);
                     view.setTag(R.id.multichecked_view_marker, new Integer(R.id.multichecked_view_marker));
                     return;
                 }
                 view.setTag(R.id.multichecked_view_marker, null);
-                view.findViewById(R.id.cancel_multicheck).setVisibility(8);
+                view.findViewById(R.id.cancel_multicheck).setVisibility(View.GONE);
             }
 
             public void onAnimationRepeat(Animation animation) {

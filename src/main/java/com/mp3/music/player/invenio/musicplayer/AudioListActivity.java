@@ -540,7 +540,7 @@ public class AudioListActivity extends MainDrawerActivity {
 				// code 66 with the class name and message, using "null" when there is no message.
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				Application application = RingtoneApplication.instance;
-				SharedPreferences prefs = application.getSharedPreferences("BP_N_", 0);
+				SharedPreferences prefs = application.getSharedPreferences("BP_N_", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				String st = prefs.getString("_pre", application.getString(R.string.pro_version_prepurchase_message));
 				builder.setMessage(st);

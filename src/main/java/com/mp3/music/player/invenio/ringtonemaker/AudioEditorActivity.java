@@ -2,6 +2,7 @@ package com.mp3.music.player.invenio.ringtonemaker;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -705,7 +706,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			}
 			// "audio" is AUDIO_SERVICE. Focus is requested for STREAM_MUSIC (3) with
 			// AUDIOFOCUS_GAIN (1).
-			this.audioManager = (AudioManager) getSystemService("audio");
+			this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			this.audioManager.requestAudioFocus(this, 3, 1);
 		}
 		// This also runs when launching is true, when everything above is skipped.
