@@ -41,7 +41,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (running) {
-				long endTime = ThemeSettings.getInstance().serverSyncTime;
+				long endTime = ThemeSettings.getInstance().sleepTimerEndTime;
 				long timeRemaining = endTime - System.currentTimeMillis();
 				if (timeRemaining > 0) {
 					String sec = String.valueOf((int) (timeRemaining / 1000) % 60);
@@ -78,8 +78,8 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 
 		// A stored end time above zero means a timer is active, so the dialog opens in running
 		// mode and starts ticking.
-		long endTime = ThemeSettings.getInstance().serverSyncTime;
-		if (ThemeSettings.getInstance().serverSyncTime > 0) {
+		long endTime = ThemeSettings.getInstance().sleepTimerEndTime;
+		if (ThemeSettings.getInstance().sleepTimerEndTime > 0) {
 			running = true;
 			long timeRemaining = endTime - System.currentTimeMillis();
 			String sec = String.valueOf((int) (timeRemaining / 1000) % 60);
@@ -131,7 +131,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 					if (controller.ensureBound()) {
 						// cancel the pending sleep timer alarm and its receiver
 						MusicService service = controller.service;
-						ThemeSettings.getInstance().setServerSyncTime(0L);
+						ThemeSettings.getInstance().setSleepTimerEndTime(0L);
 						((AlarmManager) service.getSystemService(Context.ALARM_SERVICE))
 								.cancel(PendingIntent.getBroadcast(service, 0, new Intent("TFS"), 0));
 						PlaybackReceiver receiver = service.sleepTimerReceiver;

@@ -14,7 +14,7 @@ public class ThemeSettings extends SettingsBase {
     public int lastSongPosition = sessionPrefs.getInt("p_d_52", -1);
     public int backgroundImageId;
     public String sortColumnOrder = sessionPrefs.getString("SCT", "0123");
-    public long serverSyncTime = sessionPrefs.getLong("TFSV", 0);
+    public long sleepTimerEndTime = sessionPrefs.getLong("TFSV", 0);
     public int folderSortMode;
     public int playlistSortMode;
     public String scannerParams;
@@ -39,11 +39,11 @@ public class ThemeSettings extends SettingsBase {
         return instance;
     }
 
-    public void setServerSyncTime(long serverSyncTime) {
+    public void setSleepTimerEndTime(long sleepTimerEndTime) {
         SharedPreferences.Editor editor = sessionPrefs.edit();
-        editor.putLong("TFSV", serverSyncTime);
+        editor.putLong("TFSV", sleepTimerEndTime);
         editor.apply();
-        this.serverSyncTime = serverSyncTime;
+        this.sleepTimerEndTime = sleepTimerEndTime;
     }
 
     public int getThemeIndex() {

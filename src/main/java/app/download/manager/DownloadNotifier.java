@@ -87,7 +87,7 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
     @Override
     public void finalize() throws Throwable {
         // Unregisters from the network receiver so it is not called after collection.
-        NetworkChangeReceiver receiver = RingtoneApplication.instance.listeners2;
+        NetworkChangeReceiver receiver = RingtoneApplication.instance.networkReceiver;
         if (receiver != null) {
             receiver.listeners.remove(this);
         }

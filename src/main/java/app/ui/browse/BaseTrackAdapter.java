@@ -40,7 +40,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
     public DrawableCycler equalizerDrawable;
     /**
-     * -1 means no row is selected. deselectTrack only notifies a stored position that lies inside
+     * -1 means no row is selected. markPlayingTrack only notifies a stored position that lies inside
      * the current list.
      */
     public int selectedPosition;
@@ -298,7 +298,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
      * Code -1 goes to the track's own row, then -2 goes to the previously selected row if it is
      * still in range. After that selectedPosition is reset to -1.
      */
-    public void deselectTrack(MediaTrack mediaTrack)
+    public void markPlayingTrack(MediaTrack mediaTrack)
     {
         if(mediaTrack==null){return;}
         int pos= getCurrentList().indexOf(mediaTrack);

@@ -61,7 +61,7 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
         RingtoneApplication.instance.controller.addListener(this);
         // Re-register first so no event is lost between this call and the next one.
         if (RingtoneApplication.instance.controller.getCurrentSong() != null)
-            ((BaseTrackAdapter) adapter).deselectTrack(RingtoneApplication.instance.controller.getCurrentSong());
+            ((BaseTrackAdapter) adapter).markPlayingTrack(RingtoneApplication.instance.controller.getCurrentSong());
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class ActionablePage extends ListPage implements TrackActionList
                 break;
 
             case 1:
-                adapter.deselectTrack(track);
+                adapter.markPlayingTrack(track);
                 break;
 
             case 6:

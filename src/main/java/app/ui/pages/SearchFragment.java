@@ -409,7 +409,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     messageHandler.removeCallbacksAndMessages(null);
     BackgroundTasks.getInstance().handler = null;
     BackgroundTasks.getInstance().stop();
-    final NetworkChangeReceiver networkChangeReceiver = RingtoneApplication.instance.listeners2;
+    final NetworkChangeReceiver networkChangeReceiver = RingtoneApplication.instance.networkReceiver;
     if (networkChangeReceiver != null) networkChangeReceiver.listeners.remove(this);
     // The session caches are torn down only while SessionManager.instance is set. Clearing it
     // makes a second release skip this part.

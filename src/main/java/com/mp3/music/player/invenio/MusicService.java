@@ -421,7 +421,7 @@ public class MusicService extends PlaybackService {
     public void tearDown() {
         super.tearDown();
         // Teardown clears the server sync time to 0 and refreshes the widgets with no art.
-        ThemeSettings.getInstance().setServerSyncTime(0L);
+        ThemeSettings.getInstance().setSleepTimerEndTime(0L);
         loadAlbumArt(false, null);
     }
 

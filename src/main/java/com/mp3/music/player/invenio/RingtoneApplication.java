@@ -30,7 +30,7 @@ import app.settings.ThemeSettings;
 public class RingtoneApplication extends BaseApplication {
 	
 	public static RingtoneApplication instance;
-	public NetworkChangeReceiver listeners2 = null;
+	public NetworkChangeReceiver networkReceiver = null;
 	public PlayerController controller;
 	public PurchaseManager bootstrap;
 	public long lastTimestamp;
@@ -81,8 +81,8 @@ public class RingtoneApplication extends BaseApplication {
 	
 	public void addListener(NetworkChangeReceiver.NetworkListener listener) {
 		// The receiver is created on first use. A listener already in the list is not added again.
-		if (listeners2 == null) listeners2 = new NetworkChangeReceiver();
-		final NetworkChangeReceiver receiver = listeners2;
+		if (networkReceiver == null) networkReceiver = new NetworkChangeReceiver();
+		final NetworkChangeReceiver receiver = networkReceiver;
 		if (!receiver.listeners.contains(listener))
 			receiver.listeners.add(listener);
 	}
@@ -190,7 +190,7 @@ public class RingtoneApplication extends BaseApplication {
 			if (ensureBound()) {
 				MusicService svc = this.service;
 				final long triggerTime = System.currentTimeMillis() + currentTime;
-				ThemeSettings.getInstance().setServerSyncTime(triggerTime);
+				ThemeSettings.getInstance().setSleepTimerEndTime(triggerTime);
 				AlarmManager m = (AlarmManager) svc.getSystemService(Context.ALARM_SERVICE);
 				final PlaybackReceiver previous = svc.sleepTimerReceiver;
 				if (previous != null) {

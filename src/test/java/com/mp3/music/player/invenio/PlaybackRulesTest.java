@@ -150,7 +150,7 @@ public class PlaybackRulesTest {
         dialog.hoursEdit.setText("25");
         dialog.minutesEdit.setText("2");
         dialog.startButton.performClick();
-        assertTrue(ThemeSettings.getInstance().serverSyncTime > System.currentTimeMillis());
+        assertTrue(ThemeSettings.getInstance().sleepTimerEndTime > System.currentTimeMillis());
 
         dialog = openTimer(rig);                      // a running timer opens with its stop button
         assertEquals(app().getString(R.string.dialog_timer_btn_stop), dialog.startButton.getText().toString());
@@ -158,7 +158,7 @@ public class PlaybackRulesTest {
         dialog.startButton.performClick();
 
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-        assertEquals(0L, ThemeSettings.getInstance().serverSyncTime);
+        assertEquals(0L, ThemeSettings.getInstance().sleepTimerEndTime);
         assertNull(service.sleepTimerReceiver);
         assertTrue(service.isPlaying());
     }

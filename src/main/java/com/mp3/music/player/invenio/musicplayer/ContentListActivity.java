@@ -374,7 +374,7 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
         super.onResume();
         RingtoneApplication.instance.controller.addListener(this);
         if (RingtoneApplication.instance.controller.isPlaying())
-            adapter.deselectTrack(RingtoneApplication.instance.controller.getCurrentSong());
+            adapter.markPlayingTrack(RingtoneApplication.instance.controller.getCurrentSong());
     }
 
     @Override
@@ -545,7 +545,7 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
             case 1:
             case 2:
                 if (adapter != null)
-                    adapter.deselectTrack(track);
+                    adapter.markPlayingTrack(track);
                 break;
         }
     }

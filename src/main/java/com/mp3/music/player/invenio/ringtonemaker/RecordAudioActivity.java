@@ -400,7 +400,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
             // amplitude.
             recorder = null;
             uiHandler.removeCallbacksAndMessages(null);
-            visualizer.setRotateDegree(VisualizerView.SHIT);
+            visualizer.setRotateDegree(VisualizerView.RESET_ANGLE);
             visualizer.setVisibility(View.GONE);
             buttonHolder.setVisibility(View.VISIBLE);
             // PAUSED means a finished file exists at recordPath. The multifunctional button then
@@ -587,7 +587,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
             gradientEndColor = config.primaryDarkColor;
             secondaryColor = config.accentColor;
             primaryColor = getResources().getColor(R.color.recorder_pointer_line);
-            angle = SHIT;
+            angle = RESET_ANGLE;
             paint = new Paint();
             RelativeLayout.LayoutParams relLayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             addView(new DialView(context), relLayParams);
@@ -599,7 +599,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
             pointerView.invalidate();
         }
 
-        public static final float SHIT = 555555;
+        public static final float RESET_ANGLE = 555555;
 
         public final class DialView extends View {
 
@@ -663,10 +663,10 @@ public class RecordAudioActivity extends NeedPermissionActivity
 
             public void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
-                // SHIT lies far outside the 3π/4 to 9π/4 range the amplitude path can produce, so
+                // RESET_ANGLE lies far outside the 3π/4 to 9π/4 range the amplitude path can produce, so
                 // it can only mean a reset. It snaps the needle back to the arc start at 3π/4
                 // (135°).
-                if (angle == SHIT) {
+                if (angle == RESET_ANGLE) {
                     angle = (float) (Math.PI * 3 / 4);
                 }
                 float x = (float) (radius * Math.cos(angle)) + viewWidth / 2;
