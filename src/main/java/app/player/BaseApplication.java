@@ -228,7 +228,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
             return ensureBound() && this.service.isPlaying();
         }
 
-        public boolean isPaused() {
+        public boolean isLoading() {
             return ensureBound() && this.service.isLoading();
         }
 
@@ -238,14 +238,14 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
             }
         }
 
-        public boolean hasAds() {
+        public boolean skipToNext() {
             if (ensureBound()) {
                 return this.service.skipToNext();
             }
             return false;
         }
 
-        public boolean isAdsBlocked() {
+        public boolean skipToPrevious() {
             if (ensureBound()) {
                 return this.service.skipToPrevious();
             }
@@ -286,7 +286,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
             }
         }
 
-        public abstract int getMaxSize();
+        public abstract int getPlayMode();
 
         /**
          * An unbound call starts a new bind and returns false, so the caller's action is skipped

@@ -173,10 +173,10 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
                                 RingtoneApplication.instance.controller.playCurrent();
                                 break;
                             case "_-pr": // previous
-                                RingtoneApplication.instance.controller.isAdsBlocked();
+                                RingtoneApplication.instance.controller.skipToPrevious();
                                 break;
                             case "_-cl": // next
-                                RingtoneApplication.instance.controller.hasAds();
+                                RingtoneApplication.instance.controller.skipToNext();
                                 break;
                         }
                     }
@@ -223,7 +223,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
             RingtoneApplication app = RingtoneApplication.instance;
             // If neither branch applies, visibility is not set here. The widget then shows the
             // layout's default or, under a partial update, its earlier state.
-            if ((app.playQueue == null || !app.hasAdManager()) && (app.controller == null || !app.controller.isPaused())) {
+            if ((app.playQueue == null || !app.hasAdManager()) && (app.controller == null || !app.controller.isLoading())) {
                 views.setViewVisibility(R.id.btn_play, View.VISIBLE);
                 views.setViewVisibility(R.id.load_track_progress, View.GONE);
             } else if (app.controller == null || app.controller.getCurrentSong() == null || !app.controller.getCurrentSong().equals(readCachedTrack())) {

@@ -36,7 +36,7 @@ public final class ControlReceiver extends BroadcastReceiver {
                 // Commands 0 and 2 require a current song that is not a smart playlist; commands 1
                 // and 3 always reach the controller.
                 if (RingtoneApplication.instance.controller.getCurrentSong() != null && !EntityManager.getInstance().isSmartPlaylist(RingtoneApplication.instance.controller.getCurrentSong())) {
-                    RingtoneApplication.instance.controller.isAdsBlocked();
+                    RingtoneApplication.instance.controller.skipToPrevious();
                     return;
                 }
                 return;
@@ -45,7 +45,7 @@ public final class ControlReceiver extends BroadcastReceiver {
                 return;
             case 2:
                 if (RingtoneApplication.instance.controller.getCurrentSong() != null && !EntityManager.getInstance().isSmartPlaylist(RingtoneApplication.instance.controller.getCurrentSong())) {
-                    RingtoneApplication.instance.controller.hasAds();
+                    RingtoneApplication.instance.controller.skipToNext();
                     return;
                 }
                 return;

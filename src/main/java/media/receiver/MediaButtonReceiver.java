@@ -31,7 +31,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             context.startActivity(start);
         } else if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             controller.pauseIfPlaying();
-        } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON) && !controller.isPaused()) {
+        } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON) && !controller.isLoading()) {
             KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // Only ACTION_DOWN counts, so the key-up of the same press is not counted again.
             if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -54,7 +54,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                     if (pressCount == 1) {
                                         controller.playCurrent();
                                     } else if (pressCount == 2 && controller.getCurrentSong() != null && !EntityManager.getInstance().isSmartPlaylist(controller.getCurrentSong())) {
-                                        controller.hasAds();
+                                        controller.skipToNext();
                                     }
                                     pressCount = 0;
                                 }
@@ -70,13 +70,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                         // Next and previous are skipped when there is no current song or it is a
                         // smart playlist.
                         if (controller.getCurrentSong() != null && !EntityManager.getInstance().isSmartPlaylist(controller.getCurrentSong())) {
-                            controller.hasAds();
+                            controller.skipToNext();
                             return;
                         }
                         return;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS /*88*/:
                         if (controller.getCurrentSong() != null && !EntityManager.getInstance().isSmartPlaylist(controller.getCurrentSong())) {
-                            controller.isAdsBlocked();
+                            controller.skipToPrevious();
                             return;
                         }
                         return;

@@ -170,7 +170,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 	public final void updateModeButtons() {
 		// Mode codes map to icons: 0 repeat, 1 repeat-one, 2 shuffle, 4 shuffle plus repeat. 3
 		// hides the icon group. Any other value leaves the icons unchanged.
-		int playerMode = this.playbackManager.getMaxSize();
+		int playerMode = this.playbackManager.getPlayMode();
 		ImageView imageView1 = (ImageView)this.findViewById(R.id.playerMode);
 		ImageView imageView2 = (ImageView)this.findViewById(R.id.playerModeSecond);
 		switch(playerMode) {
@@ -215,7 +215,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 			this.playButton.setVisibility(View.VISIBLE);
 			this.loadProgress.setVisibility(View.GONE);
 		} else if (this.currentTrack != null) {
-			if (EntityManager.getInstance().isSpecialType(this.currentTrack) && this.playbackManager.isPaused()) {
+			if (EntityManager.getInstance().isSpecialType(this.currentTrack) && this.playbackManager.isLoading()) {
 				String title = this.currentTrack.getDisplayName();
 				// The prefix is a hidden text; while it is absent (null) nothing matches it.
 				String prefix = LocalizedStrings.getInstance().prefix;
@@ -258,10 +258,10 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 				this.playbackManager.play(this.currentTrack);
 				break;
 			case R.id.btn_prev:
-				this.playbackManager.isAdsBlocked();
+				this.playbackManager.skipToPrevious();
 				break;
 			case R.id.btn_next:
-				this.playbackManager.hasAds();
+				this.playbackManager.skipToNext();
 				break;
 			case R.id.trackSettings:
 				if (this.currentTrack != null) {

@@ -26,7 +26,7 @@ public class PlayerTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// With no controller, touches pass through.
-		if(MusicPlayerActivity.applicationOf(activity).controller != null && activity.application.controller.isPaused()) {
+		if(MusicPlayerActivity.applicationOf(activity).controller != null && activity.application.controller.isLoading()) {
 			// while paused the touch is consumed and a hint is shown instead
 			View toastView = toast.getView();
 			if(toastView == null || !toastView.isShown()){

@@ -184,7 +184,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 											// playback back one track, then deletes it from the
 											// playlist.
 											if(selectedTrack.id == id){
-												controller.isAdsBlocked();
+												controller.skipToPrevious();
 											}
 
 											host.removeTrackFromPlaylistDb(container,

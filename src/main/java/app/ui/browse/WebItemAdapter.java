@@ -220,7 +220,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
 
         // A click is refused with a toast while the controller is paused, or when there is no
         // network, before the base handler runs.
-        if(app.controller.isPaused())
+        if(app.controller.isLoading())
         {
             Toast.makeText(app, LocalizedStrings.getInstance().waitMessage, Toast.LENGTH_LONG).show();
             return;
@@ -289,7 +289,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
         @Override
         public void onClick(View view)
         {
-            if(app.controller.isPaused())
+            if(app.controller.isLoading())
             {
                 Toast.makeText(app, LocalizedStrings.getInstance().waitMessage, Toast.LENGTH_LONG).show();
                 return;

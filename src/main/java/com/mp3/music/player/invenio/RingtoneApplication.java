@@ -118,7 +118,7 @@ public class RingtoneApplication extends BaseApplication {
 		/**
 		 * Returns -1 while the service is not bound.
 		 */
-		public int setEqualizerBand(int n, final boolean b) {
+		public int getNextIndex(int n, final boolean b) {
 			if (ensureBound()) {
 				return this.service.getNextIndex(n, b);
 			}
@@ -126,7 +126,7 @@ public class RingtoneApplication extends BaseApplication {
 		}
 		
 		@Override
-		public int getMaxSize() {
+		public int getPlayMode() {
 			// 3 is the value used until the service is bound.
 			if (ensureBound()) {
 				return this.service.repeatMode;
@@ -162,7 +162,7 @@ public class RingtoneApplication extends BaseApplication {
 		 * Returns 0 when unbound, -1 when there is no current item or its mediaType is not 5,
 		 * otherwise the buffering percent.
 		 */
-		public int getPlaybackMode() {
+		public int getBufferingPercent() {
 			if (ensureBound()) {
 				MusicService svc = this.service;
 				final MediaEntity mediaEntity = svc.currentTrack;

@@ -64,7 +64,7 @@ public final class OnlineConfig {
     public static void play(AudioListActivity host, RemoteTrack track) {
         RingtoneApplication app = RingtoneApplication.instance;
         host.hideKeyboard();
-        if (app.controller.isPaused() || !app.isNetworkConnected())
+        if (app.controller.isLoading() || !app.isNetworkConnected())
             throw new AssertionError("the row refuses the tap");
         if (app.controller.ensureBound()) {
             new MusicDatabase(host).removeStaleEntries(track);

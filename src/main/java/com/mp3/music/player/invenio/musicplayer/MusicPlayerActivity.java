@@ -284,8 +284,8 @@ public class MusicPlayerActivity extends NeedPermissionActivity implements View.
 
 	public void updatePlayButton() {
 		BaseApplication.PlaybackController controller = application.controller;
-		// isPaused is true while the service is still loading a track.
-		if (controller.isPaused()) {
+		// isLoading is true while the service is still loading a track.
+		if (controller.isLoading()) {
 			playButton.setVisibility(View.GONE);
 			loadProgress.setVisibility(View.VISIBLE);
 		} else {
@@ -300,7 +300,7 @@ public class MusicPlayerActivity extends NeedPermissionActivity implements View.
 	 * repeat.
 	 */
 	public void updateModeButton() {
-		switch (application.controller.getMaxSize()) {
+		switch (application.controller.getPlayMode()) {
 			case 0:
 				modeButton.setImageResource(R.drawable.ic_repeat);
 				break;
@@ -336,11 +336,11 @@ public class MusicPlayerActivity extends NeedPermissionActivity implements View.
 	}
 
 	public void playNext() {
-		application.controller.hasAds();
+		application.controller.skipToNext();
 	}
 
 	public void playPrevious() {
-		application.controller.isAdsBlocked();
+		application.controller.skipToPrevious();
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class MusicPlayerActivity extends NeedPermissionActivity implements View.
 				break;
 			case R.id.playerMode: {
 				// Cycles through the five play modes; an unbound service takes it on connection.
-				int mode = (controller.getMaxSize() + 1) % 5;
+				int mode = (controller.getPlayMode() + 1) % 5;
 				if (controller.ensureBound()) {
 					controller.service.setPlayMode(mode);
 				} else {
