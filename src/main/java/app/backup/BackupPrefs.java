@@ -138,7 +138,7 @@ public class BackupPrefs
     restorePrefs(prefs.getString("_app_pref_rest_", null), AppSettings.getInstance("CUSTOM_CLOUD_BACKUP").preferences);
     ThemeSettings.instance = null;
     AppSettings.instance = null;
-    RingtoneApplication.instance.adConfig = ThemeSettings.getInstance().getThemeConfig();
+    RingtoneApplication.instance.themeConfig = ThemeSettings.getInstance().getThemeConfig();
   }
 
   private void restorePrefs(String saved, SharedPreferences target)

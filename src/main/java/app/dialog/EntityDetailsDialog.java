@@ -37,7 +37,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
     public EntityDetailsDialog(PlaylistActivity activity, MediaEntity entity) {
         super(activity);
         this.activity = activity;
-        setContentView(RingtoneApplication.instance.adConfig.isDark() ? R.layout.entity_details_layout_dark : R.layout.entity_details_layout);
+        setContentView(RingtoneApplication.instance.themeConfig.isDark() ? R.layout.entity_details_layout_dark : R.layout.entity_details_layout);
 
         LinearLayout detailsFrame = findViewById(R.id.edd_frame);
         int sWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -107,7 +107,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
             TextView artView = trackDataFrame.findViewById(R.id.edd_track_data_artist);
             if (!MediaStore.UNKNOWN_STRING.equals(artist)) {
                 artView.setText(activity.getResources().getString(R.string.placeholder_artist) + " : " + artist);
-                artView.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+                artView.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
                 artView.setPaintFlags(artView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 artistId = track.artistId;
                 trackDataFrame.findViewById(R.id.edd_track_artist_holder).setOnClickListener(this);
@@ -118,7 +118,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
             TextView alView = trackDataFrame.findViewById(R.id.edd_track_data_album);
             if (!MediaStore.UNKNOWN_STRING.equals(album)) {
                 alView.setText(activity.getResources().getString(R.string.placeholder_album) + " : " + album);
-                alView.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+                alView.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
                 alView.setPaintFlags(alView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 albumId = track.albumId;
                 trackDataFrame.findViewById(R.id.edd_track_album_holder).setOnClickListener(this);
@@ -127,7 +127,7 @@ public class EntityDetailsDialog extends Dialog implements View.OnClickListener 
                 alView.setVisibility(View.GONE);
             }
             if (toGone == 2) trackDataFrame.setVisibility(View.GONE);
-            else trackDataFrame.findViewById(R.id.edd_delimiter).setBackgroundColor(RingtoneApplication.instance.adConfig.accentColor);
+            else trackDataFrame.findViewById(R.id.edd_delimiter).setBackgroundColor(RingtoneApplication.instance.themeConfig.accentColor);
         } else {
             // Non-track entities show their child count in place of quality. A negative count
             // hides the row.

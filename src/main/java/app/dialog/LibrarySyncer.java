@@ -327,24 +327,24 @@ public final class LibrarySyncer extends TrackLoader {
         return albums;
     }
 
-    public LibrarySyncer scan(LoadingProgressDialog adManager, int mediaCategory, boolean manage) {
+    public LibrarySyncer scan(LoadingProgressDialog progressDialog, int mediaCategory, boolean manage) {
         // A registered dialog marks a scan in progress. This call then only waits for that scan to
         // clear it and returns without scanning itself.
         boolean running;
         synchronized (SCAN_LOCK) {
-            running = RingtoneApplication.instance.hasAdManager();
+            running = RingtoneApplication.instance.isScanning();
             if (!running) {
-                RingtoneApplication.instance.adManager = adManager;
+                RingtoneApplication.instance.scanDialog = progressDialog;
             }
         }
         if (running) {
             // another scan is running: wait until it has finished
-            while (RingtoneApplication.instance.hasAdManager()) {
-                Log.v(tag, " s : " + adManager.lock.hashCode());
+            while (RingtoneApplication.instance.isScanning()) {
+                Log.v(tag, " s : " + progressDialog.lock.hashCode());
             }
         } else {
-            // Every exit path below sets adManager back to null, so the next scan is not blocked.
-            synchronized (adManager.lock) {
+            // Every exit path below sets scanDialog back to null, so the next scan is not blocked.
+            synchronized (progressDialog.lock) {
                 String whereClause;
                 // Category 5 only resets albums and prunes downloads. The other lists keep their
                 // contents.
@@ -354,7 +354,7 @@ public final class LibrarySyncer extends TrackLoader {
                     if (!musicDatabase.cleanDownloadedSongs(tracks)) {
                         new Handler(Looper.getMainLooper()).post(new RefreshErrorToast(this));
                     }
-                    RingtoneApplication.instance.adManager = null;
+                    RingtoneApplication.instance.scanDialog = null;
                     return this;
                 }
                 // Fresh lists are assigned rather than cleared, so code holding the old lists
@@ -375,7 +375,7 @@ public final class LibrarySyncer extends TrackLoader {
                     // Otherwise the library is rebuilt from the track database.
                     if (settings.isFirstLaunch() || manage) {
                         HashMap<String, Integer> audioTypes = new HashMap<>();
-                        adManager.showProgress(100);
+                        progressDialog.showProgress(100);
                         Uri uriSources = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         Cursor query = RingtoneApplication.instance.getContentResolver().query(uriSources, new String[]{"_data", "is_alarm", "is_notification", "is_ringtone"}, "is_alarm!=0 OR is_notification!=0 OR is_ringtone!=0", null, null);
                         try {
@@ -408,13 +408,13 @@ public final class LibrarySyncer extends TrackLoader {
                                 query.close();
                             }
                         }
-                        String[] allFiles = new MusicFileInfoNative().scanDeviceFileSystemToFindAudioFiles(adManager);
+                        String[] allFiles = new MusicFileInfoNative().scanDeviceFileSystemToFindAudioFiles(progressDialog);
                         TrackDatabase2 db = TrackDatabase2.getInstance();
                         SQLiteDatabase writableDatabase = db.getWritableDatabase();
                         // The tracklist table is emptied before importPaths refills it from the
                         // scanned paths.
                         writableDatabase.execSQL("delete from tracklist");
-                        TrackDatabase2.getInstance().importPaths(allFiles, tracks, artists, listeners, folders, audioTypes, str0, adManager);
+                        TrackDatabase2.getInstance().importPaths(allFiles, tracks, artists, listeners, folders, audioTypes, str0, progressDialog);
                         // Only on first launch is filterMode set to 91 and stored under "FL".
                         if (settings.isFirstLaunch()) {
                             settings.filterMode = 91;
@@ -423,9 +423,9 @@ public final class LibrarySyncer extends TrackLoader {
                             edit.apply();
                         }
                     } else {
-                        Activity activity = adManager.activity;
+                        Activity activity = progressDialog.activity;
                         if (activity != null) {
-                            activity.runOnUiThread(new HideLabelTask(adManager));
+                            activity.runOnUiThread(new HideLabelTask(progressDialog));
                         }
                         StringBuilder sb = new StringBuilder();
                         // Each digit 0 to 3 missing from sortColumnOrder excludes its category.
@@ -440,7 +440,7 @@ public final class LibrarySyncer extends TrackLoader {
                             }
                         }
                         whereClause = sb.toString();
-                        TrackDatabase2.getInstance().scanTracks(tracks, artists, listeners, folders, whereClause, adManager);
+                        TrackDatabase2.getInstance().scanTracks(tracks, artists, listeners, folders, whereClause, progressDialog);
                     }
                     // The backup and playlists are loaded before sortAll, so the sort covers the
                     // final lists.
@@ -448,14 +448,14 @@ public final class LibrarySyncer extends TrackLoader {
                     musicDatabase2.loadBackup(tracks);
                     loadPlaylists();
                     sortAll();
-                    RingtoneApplication.instance.adManager = null;
+                    RingtoneApplication.instance.scanDialog = null;
                 } catch (Exception e) {
                     // On failure the lists may be only partly filled. The exception class and
                     // message are reported with code 70.
                     new RemoteReporter().report(70, e.getClass().getSimpleName() + " : " + e.getMessage());
-                    RingtoneApplication.instance.adManager = null;
+                    RingtoneApplication.instance.scanDialog = null;
                 } finally {
-                    RingtoneApplication.instance.adManager = null;
+                    RingtoneApplication.instance.scanDialog = null;
                 }
             }
         }

@@ -128,8 +128,8 @@ public class LyricsDialog implements DialogInterface.OnClickListener {
                 } break;
             }
             Button cancelButton = dialogView.findViewById(R.id.button_cancel);
-            cancelButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
-            switchButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+            cancelButton.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
+            switchButton.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(title);

@@ -35,15 +35,15 @@ import java.util.Iterator;
 public abstract class BaseApplication extends androidx.multidex.MultiDexApplication {
 
     private final String TAG = this.getClass().getSimpleName();
-    public MediaEntity currentSong;
-    public ThemeConfig adConfig;
+    public MediaEntity openedEntity;
+    public ThemeConfig themeConfig;
     public NeedPermissionActivity activity;
     public PlayerControllerView playbackSession;
     public long startTime;
     public LibrarySyncer playQueue;
-    public MediaEntity songList;
+    public MediaEntity pendingEntity;
     public HashSet<TrackActionListener> listeners = null;
-    public LoadingProgressDialog adManager;
+    public LoadingProgressDialog scanDialog;
     public boolean adsDisabled = false, ready = false;
     public int adsState = -1;
 
@@ -55,8 +55,8 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
         PlaybackController.bindService(createPlaybackController());
     }
 
-    public ThemeConfig getAdConfig() {
-        return adConfig;
+    public ThemeConfig getThemeConfig() {
+        return themeConfig;
     }
     public abstract int getThemeResId();
 
@@ -68,7 +68,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
         super.onCreate();
         RingtoneApplication.instance = (RingtoneApplication) this;
         StringDecryptor.getInstance().register(this);
-        this.adConfig = ThemeSettings.getInstance().getThemeConfig();
+        this.themeConfig = ThemeSettings.getInstance().getThemeConfig();
         setTheme(getThemeResId());
         this.startTime = System.currentTimeMillis();
     }
@@ -86,8 +86,8 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
         return this.activity;
     }
 
-    public boolean hasAdManager() {
-        return this.adManager != null;
+    public boolean isScanning() {
+        return this.scanDialog != null;
     }
 
     /**

@@ -410,14 +410,14 @@ public abstract class PlaybackService extends Service
             // uses standard actions with album art and a palette colour.
             if (Build.VERSION.SDK_INT < 26) {
                 RemoteViews remoteViews = new RemoteViews(playbackService.getPackageName(),
-                    playbackService.app.adConfig.isDark() ? R.layout.notification_layout_dark : R.layout.notification_layout);
+                    playbackService.app.themeConfig.isDark() ? R.layout.notification_layout_dark : R.layout.notification_layout);
                 remoteViews.setOnClickPendingIntent(R.id.btn_play_prev, prevIntent);
                 remoteViews.setOnClickPendingIntent(R.id.btn_play_pause, playPauseIntent);
                 remoteViews.setOnClickPendingIntent(R.id.btn_play_next, nextIntent);
                 remoteViews.setOnClickPendingIntent(R.id.btn_close_notif, closeIntent);
 
                 RemoteViews remoteViewsBig = new RemoteViews(playbackService.getPackageName(),
-                    playbackService.app.adConfig.isDark() ? R.layout.notification_expend_layout_dark : R.layout.notification_expend_layout);
+                    playbackService.app.themeConfig.isDark() ? R.layout.notification_expend_layout_dark : R.layout.notification_expend_layout);
                 remoteViewsBig.setOnClickPendingIntent(R.id.btn_play_prev, prevIntent);
                 remoteViewsBig.setOnClickPendingIntent(R.id.btn_play_pause, playPauseIntent);
                 remoteViewsBig.setOnClickPendingIntent(R.id.btn_play_next, nextIntent);

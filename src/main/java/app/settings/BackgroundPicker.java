@@ -85,16 +85,16 @@ public class BackgroundPicker {
             case -2:
                 backgroundImage.setImageDrawable(null);
                 backgroundImagePreview.setImageDrawable(null);
-                backgroundImage.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
-                backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+                backgroundImage.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
+                backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
                 break;
 
             case -1:
                 // No user file exists, so the color background is shown and -2 is persisted to
                 // match what is displayed.
                 if (matrices.get(0).filePath == null) {
-                    backgroundImage.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
-                    backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+                    backgroundImage.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
+                    backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
                     ThemeSettings.getInstance().setBackgroundImageId(-2);
                 } else {
                     backgroundImage.setImageDrawable(null);
@@ -126,15 +126,15 @@ public class BackgroundPicker {
 
         // set tint theme
         RelativeLayout appBar = rootView.findViewById(R.id.app_bar);
-        appBar.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+        appBar.setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
         for (int i = 0; i < appBar.getChildCount(); i++) {
             // Up to API 21, each child's background gets a SRC_IN color filter in whiteColor, so
             // every child needs a background there. Later versions pass whiteColor as a
             // ColorStateList to ViewCompat.setBackgroundTintList.
             if (Build.VERSION.SDK_INT <= 21) {
-                appBar.getChildAt(i).getBackground().setColorFilter(RingtoneApplication.instance.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
+                appBar.getChildAt(i).getBackground().setColorFilter(RingtoneApplication.instance.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
             } else {
-                ViewCompat.setBackgroundTintList(appBar.getChildAt(i), ColorStateList.valueOf(RingtoneApplication.instance.adConfig.whiteColor));
+                ViewCompat.setBackgroundTintList(appBar.getChildAt(i), ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
             }
         }
     }
@@ -178,8 +178,8 @@ public class BackgroundPicker {
                 case -2:
                     backgroundImage.setImageDrawable(null);
                     backgroundImagePreview.setImageDrawable(null);
-                    backgroundImage.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
-                    backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+                    backgroundImage.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
+                    backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
                     break;
 
                 case -1:
@@ -188,8 +188,8 @@ public class BackgroundPicker {
                     if (item.filePath == null) {
                         backgroundImage.setImageDrawable(null);
                         backgroundImagePreview.setImageDrawable(null);
-                        backgroundImage.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
-                        backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+                        backgroundImage.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
+                        backgroundImagePreview.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
                     } else {
                         backgroundImage.setImageDrawable(BitmapDrawable.createFromPath(item.filePath));
                         backgroundImagePreview.setImageDrawable(BitmapDrawable.createFromPath(item.filePath));
@@ -239,7 +239,7 @@ public class BackgroundPicker {
             public void bind(T item) {
                 switch (item.resId) {
                     case -2:
-                        image.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+                        image.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
                         break;
 
                     case -1:

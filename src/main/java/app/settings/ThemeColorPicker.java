@@ -83,14 +83,14 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
         appBar = root.findViewById(R.id.app_bar);
         // The preview starts from the current themeConfig, not from colors. Only picks made here
         // repaint it.
-        appBar.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+        appBar.setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
         for(int i=0; i<appBar.getChildCount(); i++){
             // Up to API 21 each child background is tinted by a SRC_IN color filter on its
             // drawable. Newer versions are given a ColorStateList instead.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
-                appBar.getChildAt(i).getBackground().setColorFilter(RingtoneApplication.instance.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
+                appBar.getChildAt(i).getBackground().setColorFilter(RingtoneApplication.instance.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
             }else{
-                ViewCompat.setBackgroundTintList(appBar.getChildAt(i),ColorStateList.valueOf(RingtoneApplication.instance.adConfig.whiteColor));
+                ViewCompat.setBackgroundTintList(appBar.getChildAt(i),ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
             }
         }
 
@@ -111,8 +111,8 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
                 swatches[i].setOnClickListener(this);
             }
         }
-        root.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
-        playerLayout.setBackgroundColor(RingtoneApplication.instance.adConfig.transparentColor);
+        root.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
+        playerLayout.setBackgroundColor(RingtoneApplication.instance.themeConfig.transparentColor);
 
         picker = root.findViewById(R.id.cpv);
         // The first swatch is active at start, matching selectedIndex 0.
@@ -209,8 +209,8 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
                     case 1:
                         // The dark and light variants are rebuilt only when the primary color
                         // actually changed.
-                        if(RingtoneApplication.instance.adConfig.primaryColor != colors[0]){
-                            ThemeConfig themeConfig = RingtoneApplication.instance.adConfig;
+                        if(RingtoneApplication.instance.themeConfig.primaryColor != colors[0]){
+                            ThemeConfig themeConfig = RingtoneApplication.instance.themeConfig;
                             themeConfig.primaryColor = colors[0];
                             // darker variant of the primary color
                             int opacity = Color.alpha(themeConfig.primaryColor);
@@ -231,16 +231,16 @@ public class ThemeColorPicker implements ColorPickerView.OnColorChangedListener,
                         }
                         // The accent and white colors are written on every save, whether changed
                         // or not.
-                        RingtoneApplication.instance.adConfig.accentColor = colors[1];
-                        RingtoneApplication.instance.adConfig.whiteColor = colors[2];
+                        RingtoneApplication.instance.themeConfig.accentColor = colors[1];
+                        RingtoneApplication.instance.themeConfig.whiteColor = colors[2];
                         break;
                     case 2:
-                        RingtoneApplication.instance.adConfig.textPrimaryColor = colors[0];
-                        RingtoneApplication.instance.adConfig.textSecondaryColor = colors[1];
-                        RingtoneApplication.instance.adConfig.transparentColor = colors[2];
+                        RingtoneApplication.instance.themeConfig.textPrimaryColor = colors[0];
+                        RingtoneApplication.instance.themeConfig.textSecondaryColor = colors[1];
+                        RingtoneApplication.instance.themeConfig.transparentColor = colors[2];
                         break;
                     case 3:
-                        RingtoneApplication.instance.adConfig.borderColor = colors[0];
+                        RingtoneApplication.instance.themeConfig.borderColor = colors[0];
                         break;
                 }
                 // themeConfig is already updated at this point. The theme id is then set to 5 and

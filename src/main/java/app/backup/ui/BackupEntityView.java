@@ -36,7 +36,7 @@ public class BackupEntityView implements View.OnClickListener {
 		this.activity = contentActivity;
 		item = _item;
 		root = inflater.inflate(R.layout.backup_entity_content, null);
-		root.findViewById(R.id.top_bar).setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+		root.findViewById(R.id.top_bar).setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
 		View homeBtn = root.findViewById(R.id.btn_home);
 		View selectBtn = root.findViewById(R.id.btn_select);
 		homeBtn.setOnClickListener(this);

@@ -282,7 +282,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
             animateScale(holder.rootView, 50, 1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
             if (holder.checkMark != null) {
                 holder.checkMark.setVisibility(View.VISIBLE);
-                holder.checkMark.setColorFilter(RingtoneApplication.instance.adConfig.accentColor);
+                holder.checkMark.setColorFilter(RingtoneApplication.instance.themeConfig.accentColor);
             }
         } else if (item.isTrack() || item.selectedCount == 0) {
             holder.rootView.setTag(R.id.multichecked_view_marker, null);
@@ -293,7 +293,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
             animateScale(holder.rootView, 50, 1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
             if (holder.checkMark != null) {
                 holder.checkMark.setVisibility(View.VISIBLE);
-                holder.checkMark.setColorFilter(RingtoneApplication.instance.adConfig.accentColor);
+                holder.checkMark.setColorFilter(RingtoneApplication.instance.themeConfig.accentColor);
             }
         }
     }
@@ -446,7 +446,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
                     public void onAnimationEnd(Animation animation) {
                         if (x1 > x2) {
                             ImageView checkmark = (ImageView) view.findViewById(R.id.cancel_multicheck);
-                            checkmark.setColorFilter(RingtoneApplication.instance.adConfig.accentColor);
+                            checkmark.setColorFilter(RingtoneApplication.instance.themeConfig.accentColor);
                             checkmark.setVisibility(View.VISIBLE);
                             view.setTag(R.id.multichecked_view_marker, R.id.multichecked_view_marker);
                             return;

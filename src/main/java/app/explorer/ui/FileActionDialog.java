@@ -114,7 +114,7 @@ public final class FileActionDialog extends Dialog {
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         // Only the dark theme overrides the background; any other theme keeps the dialog default.
-        if (RingtoneApplication.instance.adConfig.isDark()) {
+        if (RingtoneApplication.instance.themeConfig.isDark()) {
             rootLayout.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_dark));
         }
 
@@ -134,7 +134,7 @@ public final class FileActionDialog extends Dialog {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         title.setMaxLines(1);
-        if (RingtoneApplication.instance.adConfig.isDark()) {
+        if (RingtoneApplication.instance.themeConfig.isDark()) {
             title.setTextColor(getContext().getResources().getColor(android.R.color.secondary_text_dark));
         }
         rootLayout.addView(title);
@@ -144,7 +144,7 @@ public final class FileActionDialog extends Dialog {
         LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (2 * metrics.density));
         sepParams.setMargins(layoutPadding, 0, layoutPadding, layoutPadding);
         seperator.setLayoutParams(sepParams);
-        seperator.setBackgroundColor(RingtoneApplication.instance.adConfig.accentColor);
+        seperator.setBackgroundColor(RingtoneApplication.instance.themeConfig.accentColor);
         rootLayout.addView(seperator);
 
         // setup dialog layout
@@ -361,7 +361,7 @@ public final class FileActionDialog extends Dialog {
 			
 			v.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 			// change contrast text on dark theme
-            if (RingtoneApplication.instance.adConfig.isDark()) {
+            if (RingtoneApplication.instance.themeConfig.isDark()) {
                 v.setTextColor(getContext().getResources().getColor(android.R.color.secondary_text_dark));
             }
 			

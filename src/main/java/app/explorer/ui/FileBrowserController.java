@@ -906,13 +906,13 @@ public class FileBrowserController implements View.OnClickListener {
                 dialog.setView(fl);
                 final AlertDialog picker = dialog.show();
                 final int textAndIconColor;
-                if (RingtoneApplication.instance.adConfig.isDark()) {
+                if (RingtoneApplication.instance.themeConfig.isDark()) {
                     textAndIconColor = this.activity.getResources().getColor(android.R.color.primary_text_dark);
                 } else {
                     textAndIconColor = this.activity.getResources().getColor(android.R.color.primary_text_light);
                 }
                 final int textSecondaryColor;
-                if (RingtoneApplication.instance.adConfig.isDark()) {
+                if (RingtoneApplication.instance.themeConfig.isDark()) {
                     textSecondaryColor = this.activity.getResources().getColor(android.R.color.secondary_text_dark);
                 } else {
                     textSecondaryColor = this.activity.getResources().getColor(android.R.color.secondary_text_light);
@@ -960,7 +960,7 @@ public class FileBrowserController implements View.OnClickListener {
                         // label again.
                         if (java.util.Objects.equals(path, LocalizedStrings.getInstance().defaultFolderLabel)) {
                             btnView.setBackground(activity.getResources().getDrawable(R.drawable.ic_settings_black));
-                            if (RingtoneApplication.instance.adConfig.isDark()) {
+                            if (RingtoneApplication.instance.themeConfig.isDark()) {
                                 ViewCompat.setBackgroundTintList(btnView, ColorStateList.valueOf(textAndIconColor));
                             }
                             btnView.setOnClickListener(new View.OnClickListener() {

@@ -171,7 +171,7 @@ public class SearchPanel implements View.OnClickListener,
         closeButton.setOnClickListener(this);
         progressHolder = view.findViewById(R.id.progress_holder);
         EditText searchText = view.findViewById(R.id.search_text);
-        searchText.setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+        searchText.setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
         searchText.addTextChangedListener(this);
         ListView listView = view.findViewById(R.id.listView);
         // The adapter starts empty; the worker replaces its fileNames for each answered query.

@@ -153,8 +153,8 @@ public class CustomDialog {
             buttons[1].setText(app.getString(R.string.button_ok));
             buttons[0].setText(app.getString(R.string.button_cancel));
 
-            buttons[0].setTextColor(RingtoneApplication.instance.adConfig.accentColor);
-            buttons[1].setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+            buttons[0].setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
+            buttons[1].setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
         }
 
         if (dialogTitle != null) {

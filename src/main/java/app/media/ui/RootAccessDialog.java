@@ -57,7 +57,7 @@ public class RootAccessDialog implements View.OnClickListener {
         contentView.findViewById(R.id.root_access_do_not_show_checkbox_id).setOnClickListener(this);
         layout = contentView.findViewById(R.id.root_access_layot);
         messageText = contentView.findViewById(R.id.root_access_required_text);
-        messageText.setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+        messageText.setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
         layout.setVisibility(View.VISIBLE);
         contentView.findViewById(R.id.root_access_decline_id).setOnClickListener(this);
         contentView.findViewById(R.id.root_access_grant_id).setOnClickListener(this);

@@ -88,13 +88,13 @@ public class TipDialog extends CustomDialog {
 		dataViewHolder.addView(lr, rllp);
 		
 		LinearLayout bl = new LinearLayout(mActivity);
-		bl.setBackgroundColor(app.adConfig.borderColor);
+		bl.setBackgroundColor(app.themeConfig.borderColor);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lr.addView(bl, rllp);
 		
 		TextView tv = new TextView(mActivity);
-		tv.setTextColor(app.adConfig.textPrimaryColor);
+		tv.setTextColor(app.themeConfig.textPrimaryColor);
 		tv.setText("GOT IT");
 		tv.setTypeface(null, Typeface.BOLD_ITALIC);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -105,7 +105,7 @@ public class TipDialog extends CustomDialog {
 		lr.addView(tv, rllp);
 		
 		dontShowCheckBox = new androidx.appcompat.widget.AppCompatCheckBox(mActivity);
-		dontShowCheckBox.setBackgroundColor(app.adConfig.transparentColor);
+		dontShowCheckBox.setBackgroundColor(app.themeConfig.transparentColor);
 		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rllp.rightMargin = 40;

@@ -138,11 +138,11 @@ public abstract class BaseAudioActivity extends NeedPermissionActivity {
 
     public void onAudioPicked(int resultCode, Intent intent) {
 
-        // The picked URI is queued on the image loader with the entity stored in songList before
+        // The picked URI is queued on the image loader with the entity stored in pendingEntity before
         // the picker opened, and a progress dialog is shown. requireNonNull throws if there is no
         // loader.
         if (resultCode == RESULT_OK && intent != null) {
-            MediaEntity songToEdit = application.songList;
+            MediaEntity songToEdit = application.pendingEntity;
 
             Uri audioUri = intent.getData();
             BitmapLoader loader = ImageLoader.getInstance();

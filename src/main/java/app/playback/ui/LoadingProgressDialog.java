@@ -64,7 +64,7 @@ public class LoadingProgressDialog {
         // 10dp of side padding; at density 2.0 this is 20px.
         int padding = (int) (this.activity.getResources().getDisplayMetrics().density * 10);
         progressBar.setPadding(padding, 0, padding, 0);
-        progressBar.getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
         // Re-shows the dialog with the maximum recorded before re-attaching.
         if (showDialogIfNeeded) showProgress(this.maxProgress);
     }

@@ -133,7 +133,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         setSupportActionBar(toolbar);
 
         final View statusBar = findViewById(R.id.status_bar);
-        statusBar.setBackgroundColor(application.adConfig.primaryDarkColor);
+        statusBar.setBackgroundColor(application.themeConfig.primaryDarkColor);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -196,7 +196,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         };
 
         // SRC_IN replaces the arrow's colour with drawerIconColor and keeps its shape.
-        actionBarDrawerToggle.getDrawerArrowDrawable().setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
+        actionBarDrawerToggle.getDrawerArrowDrawable().setColorFilter(application.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 
         if (drawerLayout != null) {
             drawerLayout.addDrawerListener(actionBarDrawerToggle);
@@ -387,9 +387,9 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                     return;
                 }
 
-                // Any other result applies to application.currentSong, the entity that was opened,
+                // Any other result applies to application.openedEntity, the entity that was opened,
                 // on the page for its type. Only -4 and -2 change the item.
-                final MediaEntity entity = application.currentSong;
+                final MediaEntity entity = application.openedEntity;
                 if (entity != null) {
                     ListPage playlistPage = pagerAdapter.getPage(entity.type);
 
@@ -680,7 +680,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
             return;
         }
 
-        final MediaEntity queuedItem = application.currentSong;
+        final MediaEntity queuedItem = application.openedEntity;
         application.controller.refreshQueue();
         pagerAdapter.onEntityAction(queuedItem, position, "0.44417:" + value);
     }

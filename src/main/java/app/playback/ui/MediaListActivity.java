@@ -97,7 +97,7 @@ public abstract class MediaListActivity extends PlaylistActivity {
         setupViews();
 
         multiselectControl = (RelativeLayout) findViewById(R.id.floating_multiselect_control_view);
-        multiselectControl.setBackgroundColor(RingtoneApplication.instance.adConfig.transparentColor);
+        multiselectControl.setBackgroundColor(RingtoneApplication.instance.themeConfig.transparentColor);
         selectAllView = multiselectControl.findViewById(R.id.select_all);
     }
 
@@ -257,10 +257,10 @@ public abstract class MediaListActivity extends PlaylistActivity {
      */
     public void openContentList(MediaEntity entity) {
         try {
-            // The entity reaches ContentListActivity through application.currentSong, not through
+            // The entity reaches ContentListActivity through application.openedEntity, not through
             // intent extras. The result comes back with request code 2.
             Intent i = new Intent(this, ContentListActivity.class);
-            application.currentSong = entity;
+            application.openedEntity = entity;
             startActivityForResult(i, 2);
         } catch (Exception ignored) {}
     }
@@ -283,14 +283,14 @@ public abstract class MediaListActivity extends PlaylistActivity {
             if (queryListener != null)
                 searchView.setOnQueryTextListener(queryListener);
 
-            menu.findItem(R.id.action_search).getIcon().setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
+            menu.findItem(R.id.action_search).getIcon().setColorFilter(application.themeConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
             // SRC_IN replaces the icon colour, while MULTIPLY above tints the search icon.
-            menu.findItem(R.id.action_servmenu).getIcon().setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
+            menu.findItem(R.id.action_servmenu).getIcon().setColorFilter(application.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 
             EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
             if (et != null) {
-                et.setTextColor(application.adConfig.whiteColor);
-                et.setHintTextColor(application.adConfig.whiteColor);
+                et.setTextColor(application.themeConfig.whiteColor);
+                et.setHintTextColor(application.themeConfig.whiteColor);
             }
 
             return true;

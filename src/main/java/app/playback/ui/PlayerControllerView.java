@@ -163,8 +163,8 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 	}
 
 	public void updateColors() {
-		this.findViewById(R.id.player_layout).setBackgroundColor(RingtoneApplication.instance.adConfig.transparentColor);
-		this.songProgress.getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+		this.findViewById(R.id.player_layout).setBackgroundColor(RingtoneApplication.instance.themeConfig.transparentColor);
+		this.songProgress.getProgressDrawable().setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
 	}
 
 	public final void updateModeButtons() {
@@ -211,7 +211,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 	 */
 	public final void updatePlayButton() {
 		if (this.playbackManager.isPlaying()) {
-			this.playButton.setBackgroundResourceAndTint(R.drawable.ic_pause_black, RingtoneApplication.instance.adConfig.textPrimaryColor);
+			this.playButton.setBackgroundResourceAndTint(R.drawable.ic_pause_black, RingtoneApplication.instance.themeConfig.textPrimaryColor);
 			this.playButton.setVisibility(View.VISIBLE);
 			this.loadProgress.setVisibility(View.GONE);
 		} else if (this.currentTrack != null) {
@@ -273,7 +273,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
 						SpannableString title = new SpannableString(this.context.getResources().
 								getString(R.string.drdown_menu_item_settings_title));
 						// The accent colour spans the whole title.
-						title.setSpan(new ForegroundColorSpan(this.context.adConfig.accentColor), 0, title.length(), 0);
+						title.setSpan(new ForegroundColorSpan(this.context.themeConfig.accentColor), 0, title.length(), 0);
 						item.setTitle(title);
 						menu.getMenu().findItem(R.id.menu_remove_from_playlist).setVisible(false);
 						// The activity must be a MultiSelectActivity for this cast.

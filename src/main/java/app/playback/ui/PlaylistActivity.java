@@ -342,7 +342,7 @@ public abstract class PlaylistActivity
 			}
 		});
 		Button button = (Button) view.findViewById(R.id.button_create_new_playlist);
-		button.setTextColor(application.adConfig.accentColor);
+		button.setTextColor(application.themeConfig.accentColor);
 		button.setOnClickListener(new CreatePlaylistClick(this, dialog, entities));
 		button = (Button) view.findViewById(R.id.button_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public abstract class PlaylistActivity
 				dialog.dismiss();
 			}
 		});
-		button.setTextColor(application.adConfig.accentColor);
+		button.setTextColor(application.themeConfig.accentColor);
 		// Any exception while showing is ignored.
 		try {
 			dialog.setOnShowListener(new DialogShowListener(dialog));

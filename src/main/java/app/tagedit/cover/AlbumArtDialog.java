@@ -43,7 +43,7 @@ public class AlbumArtDialog {
 
     public AlbumArtDialog(final PlaylistActivity activity) {
         host = activity;
-        MediaEntity entity = RingtoneApplication.instance.songList;
+        MediaEntity entity = RingtoneApplication.instance.pendingEntity;
         // With no current entity, reports a cancelled pick (result 0, no data) and builds no
         // dialog, so every view field stays null.
         if(entity == null) {

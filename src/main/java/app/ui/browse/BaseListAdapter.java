@@ -293,7 +293,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             animateScale(holder.rootView, 50, endScale, startScale, endScaleY, startScaleY, pivotX, pivotY);
             if (holder.cancelIcon != null) {
                 holder.cancelIcon.setVisibility(View.VISIBLE);
-                holder.cancelIcon.setColorFilter(app.adConfig.accentColor);
+                holder.cancelIcon.setColorFilter(app.themeConfig.accentColor);
             }
             return;
         }
@@ -385,7 +385,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 // Shrinking marks the item as checked, growing back clears the mark.
                 if (startScaleX > endScaleX) {
                     ImageView cancelIcon = (ImageView) view.findViewById(R.id.cancel_multicheck);
-                    cancelIcon.setColorFilter(app.adConfig.accentColor);
+                    cancelIcon.setColorFilter(app.themeConfig.accentColor);
                     cancelIcon.setVisibility(View.VISIBLE);
                     view.setTag(R.id.multichecked_view_marker, new Integer(R.id.multichecked_view_marker));
                     return;
@@ -741,7 +741,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                             PopupMenu menu = createMenu(v);
                             MenuItem titleItem = menu.getMenu().findItem(R.id.menu_title);
                             SpannableString coloredTitle = new SpannableString(host.getResources().getString(R.string.drdown_menu_item_settings_title));
-                            coloredTitle.setSpan(new ForegroundColorSpan(app.adConfig.accentColor), 0, coloredTitle.length(), 0);
+                            coloredTitle.setSpan(new ForegroundColorSpan(app.themeConfig.accentColor), 0, coloredTitle.length(), 0);
                             titleItem.setTitle(coloredTitle);
                             // The title item is tinted with the theme accent. Menu choices go to
                             // FileMenuHandler with the tapped entity.

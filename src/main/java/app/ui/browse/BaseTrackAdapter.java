@@ -586,7 +586,7 @@ public class TrackHolder extends ItemViewHolder<K>
 
 
             // SRC_IN keeps each frame's shape and replaces its colour with white.
-            if (RingtoneApplication.instance.adConfig.isDark()) //tint the frames white
+            if (RingtoneApplication.instance.themeConfig.isDark()) //tint the frames white
             {
                 for(int i=0;i<drawables.length;i++)
                 {

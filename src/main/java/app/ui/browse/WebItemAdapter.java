@@ -253,8 +253,8 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
         {
             TextView prompt = new TextView(host);
             prompt.setText(LocalizedStrings.getInstance().footerText);
-            prompt.setTextColor(app.adConfig.textPrimaryColor);
-            prompt.setBackgroundColor(app.adConfig.transparentColor);
+            prompt.setTextColor(app.themeConfig.textPrimaryColor);
+            prompt.setBackgroundColor(app.themeConfig.transparentColor);
             prompt.setTextSize(30);
             prompt.setGravity(Gravity.CENTER);
             FrameLayout.MarginLayoutParams promptParams = new FrameLayout.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -42,7 +42,7 @@ public abstract class BaseMenuHandler implements PopupMenu.OnMenuItemClickListen
     /**
      * Returns false and starts an SD card access request when the entity cannot be written and no
      * custom root is set. Before that request starts, the entity is stored on the application as
-     * songList. checkedItemId is not read here.
+     * pendingEntity. checkedItemId is not read here.
      */
     public boolean checkPermission(int checkedItemId) {
 
@@ -52,7 +52,7 @@ public abstract class BaseMenuHandler implements PopupMenu.OnMenuItemClickListen
             // The settings instance is looked up under the MediaFileUtils class name.
             AppSettings settings = AppSettings.getInstance(MediaFileUtils.class.getSimpleName());
             if (!settings.hasCustomRoot()) {
-                application.songList = entity;
+                application.pendingEntity = entity;
                 activity.requestSdCardAccess();
                 return false;
             }

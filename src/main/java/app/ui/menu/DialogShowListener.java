@@ -55,17 +55,17 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
         // Each of the three buttons can be absent, so each is null-checked separately.
         Button posButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
         if (posButton != null) {
-            posButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+            posButton.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
         }
 
         Button negButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negButton != null) {
-            negButton.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+            negButton.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
         }
 
         Button neutral = d.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (neutral != null) {
-            neutral.setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+            neutral.setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
         }
     }
 }

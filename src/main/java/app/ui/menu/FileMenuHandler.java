@@ -65,8 +65,8 @@ public final class FileMenuHandler extends BaseMenuHandler {
 
             case R.id.menu_remove_from_playlist:
                 // The item must be a MediaTrack. It is removed from the playlist whose contents are
-                // shown, which openContentList stored as the application's currentSong.
-                activity.removeTrackFromPlaylist((MediaTrack) this.item, application.currentSong);
+                // shown, which openContentList stored as the application's openedEntity.
+                activity.removeTrackFromPlaylist((MediaTrack) this.item, application.openedEntity);
                 return true;
 
             case R.id.menu_add_to_playlist:

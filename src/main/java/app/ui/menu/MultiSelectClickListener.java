@@ -54,7 +54,7 @@ public final class MultiSelectClickListener implements View.OnClickListener {
                 // tracks.
                 for (MediaEntity entity : selectedItems) {
                     callback.removeTrackFromPlaylist(
-                            (MediaTrack) entity, RingtoneApplication.instance.currentSong);
+                            (MediaTrack) entity, RingtoneApplication.instance.openedEntity);
                 }
                 break;
 

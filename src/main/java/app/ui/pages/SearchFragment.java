@@ -666,9 +666,9 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
         }
       }
     });
-    rb.setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+    rb.setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
     CompoundButtonCompat
-        .setButtonTintList(rb, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
+        .setButtonTintList(rb, ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.accentColor));
     rb.setChecked(isDefult);
     return rb;
   }

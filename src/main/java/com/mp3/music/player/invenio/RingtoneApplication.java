@@ -55,7 +55,7 @@ public class RingtoneApplication extends BaseApplication {
 			case 4:
 				return R.style.AppThemeGrey_Base;
 			case 5:
-				return getAdConfig().isDark() ? R.style.AppDark_Base : R.style.AppLight_Base;
+				return getThemeConfig().isDark() ? R.style.AppDark_Base : R.style.AppLight_Base;
 			default:
 				return R.style.AppThemeIndigo_Base;
 		}
@@ -73,7 +73,7 @@ public class RingtoneApplication extends BaseApplication {
 			case 4:
 				return R.style.AppThemeGrey_Base_NoActionBar;
 			case 5:
-				return getAdConfig().isDark() ? R.style.AppDark_Base_NoActionBar : R.style.AppLight_Base_NoActionBar;
+				return getThemeConfig().isDark() ? R.style.AppDark_Base_NoActionBar : R.style.AppLight_Base_NoActionBar;
 			default:
 				return R.style.AppThemeIndigo_Base_NoActionBar;
 		}

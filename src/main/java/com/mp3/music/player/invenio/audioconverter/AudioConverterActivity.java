@@ -222,7 +222,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(application.adConfig.primaryDarkColor);
+            window.setStatusBarColor(application.themeConfig.primaryDarkColor);
         }
 
         if (config.hasLayoutDirection()) {
@@ -233,10 +233,10 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.audio_converter);
-        toolbar.setTitleTextColor(application.adConfig.textPrimaryColor);
+        toolbar.setTitleTextColor(application.themeConfig.textPrimaryColor);
 
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_menu_back);
-        upArrow.setColorFilter(application.adConfig.textPrimaryColor, PorterDuff.Mode.SRC_IN);
+        upArrow.setColorFilter(application.themeConfig.textPrimaryColor, PorterDuff.Mode.SRC_IN);
 
         if (config.hasLayoutDirection() && config.isRightToLeft()) {
             Rect bounds = upArrow.getBounds();
@@ -283,7 +283,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
         // mutate() gives this progress bar its own copy of the drawable, so the accent tint does
         // not leak to other users of the same resource.
         RotateDrawable pgrBrush = (RotateDrawable) progressDrawable.findDrawableByLayerId(android.R.id.progress);
-        pgrBrush.setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        pgrBrush.setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
         progressDrawable.setDrawableByLayerId(android.R.id.progress, pgrBrush);
 
         progressBar.setProgressDrawable(progressDrawable);

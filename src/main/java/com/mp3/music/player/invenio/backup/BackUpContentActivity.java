@@ -240,7 +240,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         // This is null when the intent has no "list" extra.
         requestedPaths = this.getIntent().getStringArrayListExtra("list");
         View topBar = findViewById(R.id.top_bar);
-        topBar.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+        topBar.setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
         View home = findViewById(R.id.btn_home);
         View select = findViewById(R.id.btn_select);
         View sortBy = findViewById(R.id.btn_sort_by);
@@ -284,7 +284,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(RingtoneApplication.instance.adConfig.primaryDarkColor);
+            window.setStatusBarColor(RingtoneApplication.instance.themeConfig.primaryDarkColor);
         }
     }
 }

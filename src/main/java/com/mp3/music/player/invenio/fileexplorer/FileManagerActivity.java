@@ -87,8 +87,8 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                                 .cant_read_permissions), Toast.LENGTH_SHORT).show();
                     } else {
                         // Flash the paste bar to point out that a folder has to be picked
-                        final int colorFrom = RingtoneApplication.instance.adConfig.primaryLightColor;
-                        final int colorTo = RingtoneApplication.instance.adConfig.accentColor;
+                        final int colorFrom = RingtoneApplication.instance.themeConfig.primaryLightColor;
+                        final int colorTo = RingtoneApplication.instance.themeConfig.accentColor;
                         // Fades from primaryLightColor to accentColor over 300 ms, and then back,
                         // so the bar ends on its resting color.
                         final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
@@ -116,7 +116,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                         });
                         colorAnimation.start();
                         AnimationDrawable drawable = new AnimationDrawable();
-                        drawable.addFrame(new ColorDrawable(RingtoneApplication.instance.adConfig.accentColor), 500);
+                        drawable.addFrame(new ColorDrawable(RingtoneApplication.instance.themeConfig.accentColor), 500);
                         copyPasteHolder.getBackground();
                     }
                 } else {
@@ -382,7 +382,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         if (purpose == PURPOSE_LOCATION) {
             filesList.setSelection(adapter.fileNames.indexOf(TrackLoader.getFileNameWithoutExt(path, null)));
         }
-        filesList.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+        filesList.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
         hiddenButtons = findViewById(R.id.hidden_buttons);
         registerForContextMenu(filesList);
 
@@ -391,7 +391,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         copyPasteHolder = (CopyPasteHolder) findViewById(R.id.detail_label_holder);
         copyPasteHolder.setParentActivity(this);
         // Resting color of the bar. The flash animation on file taps returns to this same color.
-        copyPasteHolder.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryLightColor);
+        copyPasteHolder.setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryLightColor);
         copyPasteHolder.detailLabel = (TextView) copyPasteHolder.findViewById(R.id.detail_label);
         copyPasteHolder.pasteButton = copyPasteHolder.findViewById(R.id.paste_selected);
         // Paste and close buttons act on this holder. Paste also needs the explorer to do the
@@ -442,7 +442,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(application.adConfig.primaryDarkColor);
+            window.setStatusBarColor(application.themeConfig.primaryDarkColor);
         }
         if (searchViewHolder != null) {
             Runnable searchSnackbar = new Runnable() {

@@ -125,7 +125,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					Drawable bckGrndImageDrawable = BitmapDrawable.createFromPath(f.getPath());
 					backgroundImage.setImageDrawable(bckGrndImageDrawable);
 				} else backgroundImage.setBackgroundColor(
-						RingtoneApplication.instance.adConfig.borderColor);
+						RingtoneApplication.instance.themeConfig.borderColor);
 			} else if (ThemeSettings.getInstance().backgroundImageId ==
 					-2) {
 				backgroundImage.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					for (int i1 = 0; i1 < toolbar.getChildCount(); i1++) {
 						View v = toolbar.getChildAt(i1);
 						if (v instanceof ImageButton) {
-							((ImageButton) v).setColorFilter(application.adConfig.whiteColor, android.graphics.PorterDuff.Mode.SRC_IN);
+							((ImageButton) v).setColorFilter(application.themeConfig.whiteColor, android.graphics.PorterDuff.Mode.SRC_IN);
 						}
 					}
 				}

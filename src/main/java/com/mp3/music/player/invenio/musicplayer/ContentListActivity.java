@@ -195,8 +195,8 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
         }
 
         // Everything below reads entity, so the title, adapter and header image all depend on
-        // application.currentSong being set.
-        entity = application.currentSong;
+        // application.openedEntity being set.
+        entity = application.openedEntity;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -206,8 +206,8 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_menu_back);
-            if (application.adConfig.themeId == 5) {
-                drawable.setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
+            if (application.themeConfig.themeId == 5) {
+                drawable.setColorFilter(application.themeConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
             }
             if (config.hasLayoutDirection() && config.isRightToLeft()) {
                 // Mirror the back arrow for right-to-left layouts
@@ -232,7 +232,7 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
                 (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         View scrim = findViewById(R.id.title_scrim);
 
-        int color = application.adConfig.primaryColor;
+        int color = application.themeConfig.primaryColor;
 
         // Alpha 180 of 255 is about 70% of the primary colour. With BOTTOM_TOP it sits at the
         // bottom of the scrim, fades through black at alpha 0x78 (120) and ends fully transparent
@@ -516,7 +516,7 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
 
     @Override
     public void onUpdateProgress(int progress, int pos) {
-        MediaEntity song = application.songList;
+        MediaEntity song = application.pendingEntity;
         adapter.dispatchAction(song, progress, 2000, "0.4448");
         setResult(RESULT_OK);
     }

@@ -727,7 +727,7 @@ public class EqualizerActivity extends NeedPermissionActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(application.adConfig.primaryDarkColor);
+            window.setStatusBarColor(application.themeConfig.primaryDarkColor);
         }
 
         // presetHolder is set only on the full-layout path, so the refresh 2 s later runs only

@@ -647,7 +647,7 @@ public class SettingPreferenceActivity
   {
    final Window window = getWindow();
    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-   window.setStatusBarColor(RingtoneApplication.instance.adConfig.primaryDarkColor);
+   window.setStatusBarColor(RingtoneApplication.instance.themeConfig.primaryDarkColor);
   }
 
   // tells the caller that this screen was recreated after a theme or layout direction change

@@ -95,7 +95,7 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
         setContentView(R.layout.theme_layout);
 
         // theme colors
-        themeColors = RingtoneApplication.instance.adConfig;
+        themeColors = RingtoneApplication.instance.themeConfig;
 
         // handlers
         findViewById(R.id.primary_color_holder).setOnClickListener(this);
@@ -153,7 +153,7 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // let the window draw the status bar background
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(RingtoneApplication.instance.adConfig.primaryDarkColor);
+            getWindow().setStatusBarColor(RingtoneApplication.instance.themeConfig.primaryDarkColor);
         }
 
         //changed
@@ -405,7 +405,7 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
         {
             backgroundImageView.setVisibility(View.GONE);
             backgroundImageSmallView.setImageBitmap(null);
-            backgroundImageSmallView.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+            backgroundImageSmallView.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
         }
         else
         {
@@ -439,7 +439,7 @@ public class ThemeActivity extends AdActivity implements View.OnClickListener, H
                 {
                     backgroundImageView.setVisibility(View.GONE);
                     backgroundImageSmallView.setImageBitmap(null);
-                    backgroundImageSmallView.setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+                    backgroundImageSmallView.setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
                 }
                 else
                 {

@@ -475,19 +475,19 @@ public class AudioEditorActivity extends NeedPermissionActivity
 				// Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
 				// needs before it takes effect.
 				window.addFlags(Integer.MIN_VALUE);
-				window.setStatusBarColor(this.application.adConfig.primaryDarkColor);
+				window.setStatusBarColor(this.application.themeConfig.primaryDarkColor);
 			}
 			if (getSupportActionBar() != null) {
 				getSupportActionBar().setBackgroundDrawable(
-						new ColorDrawable(RingtoneApplication.instance.adConfig.primaryColor));
+						new ColorDrawable(RingtoneApplication.instance.themeConfig.primaryColor));
 				Spannable spannableString = new SpannableString(getSupportActionBar().getTitle());
-				spannableString.setSpan(new ForegroundColorSpan(RingtoneApplication.instance.adConfig.whiteColor), 0,
+				spannableString.setSpan(new ForegroundColorSpan(RingtoneApplication.instance.themeConfig.whiteColor), 0,
 						spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				getSupportActionBar().setTitle(spannableString);
 				float density = getResources().getDisplayMetrics().density;
 				Drawable drawable = ContextCompat.getDrawable(AudioEditorActivity.this, R.drawable.ic_menu_back);
-				if (this.application.adConfig.themeId == 5) {
-					drawable.setColorFilter(this.application.adConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
+				if (this.application.themeConfig.themeId == 5) {
+					drawable.setColorFilter(this.application.themeConfig.whiteColor, PorterDuff.Mode.MULTIPLY);
 				}
 				// In right-to-left layouts the back arrow is mirrored by rotating it 180° about
 				// the centre of the bounds it had when wrapped.
@@ -724,7 +724,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.done_menu, menu);
 		MenuItem doneItem = menu.findItem(R.id.done_item);
-		doneItem.getIcon().setColorFilter(this.application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
+		doneItem.getIcon().setColorFilter(this.application.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 		return true;
 	}
 

@@ -184,8 +184,8 @@ public class RecordAudioActivity extends NeedPermissionActivity
         }
         timerView = (TextView) findViewById(R.id.chronometer);
         timerView.setText("00:00");
-        timerView.setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
-        timerView.setTextColor(RingtoneApplication.instance.adConfig.whiteColor);
+        timerView.setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
+        timerView.setTextColor(RingtoneApplication.instance.themeConfig.whiteColor);
         multifunctionalButton = findViewById(R.id.multifunctional_button);
         updateButtonIcon();
         multifunctionalButton.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            win.setStatusBarColor(application.adConfig.primaryDarkColor);
+            win.setStatusBarColor(application.themeConfig.primaryDarkColor);
         }
         // filePathView is null when the storage check failed, so the delayed callbacks are only
         // posted once the views exist.
@@ -582,7 +582,7 @@ public class RecordAudioActivity extends NeedPermissionActivity
 
         public VisualizerView(Context context, AttributeSet attrs) {
             super(context, attrs);
-            ThemeConfig config = RingtoneApplication.instance.adConfig;
+            ThemeConfig config = RingtoneApplication.instance.themeConfig;
             gradientStartColor = config.primaryLightColor;
             gradientEndColor = config.primaryDarkColor;
             secondaryColor = config.accentColor;

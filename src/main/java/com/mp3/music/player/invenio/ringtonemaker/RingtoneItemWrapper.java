@@ -51,16 +51,16 @@ public class RingtoneItemWrapper implements View.OnClickListener {
         dialog = builder.create();
 
         layout.findViewById(R.id.button_make_default_ringtone).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_make_default_ringtone)).setTextColor(appInstance.adConfig.accentColor);
+        ((Button) layout.findViewById(R.id.button_make_default_ringtone)).setTextColor(appInstance.themeConfig.accentColor);
 
         layout.findViewById(R.id.button_make_default_alarm).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_make_default_alarm)).setTextColor(appInstance.adConfig.accentColor);
+        ((Button) layout.findViewById(R.id.button_make_default_alarm)).setTextColor(appInstance.themeConfig.accentColor);
 
         layout.findViewById(R.id.button_make_default_notif).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_make_default_notif)).setTextColor(appInstance.adConfig.accentColor);
+        ((Button) layout.findViewById(R.id.button_make_default_notif)).setTextColor(appInstance.themeConfig.accentColor);
 
         layout.findViewById(R.id.button_choose_contact).setOnClickListener(this);
-        ((Button) layout.findViewById(R.id.button_choose_contact)).setTextColor(appInstance.adConfig.accentColor);
+        ((Button) layout.findViewById(R.id.button_choose_contact)).setTextColor(appInstance.themeConfig.accentColor);
 
         layout.findViewById(R.id.button_do_nothing).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,23 +69,23 @@ public class RingtoneItemWrapper implements View.OnClickListener {
             }
 
         });
-        ((Button) layout.findViewById(R.id.button_do_nothing)).setTextColor(appInstance.adConfig.accentColor);
+        ((Button) layout.findViewById(R.id.button_do_nothing)).setTextColor(appInstance.themeConfig.accentColor);
         dialog.setOnShowListener(new DialogShowListener(dialog));
         dialog.show();
     }
 
     private void assignSongToContact() {
 
-        // callChooseContactActivity reads the song from appInstance.songList, not from entity. So
+        // callChooseContactActivity reads the song from appInstance.pendingEntity, not from entity. So
         // it must be stored there first. This also lets the chooser open after a later permission
         // grant.
-        appInstance.songList = entity;
+        appInstance.pendingEntity = entity;
         callContactActivity();
     }
 
     public void callChooseContactActivity() {
         Intent intent = new Intent(context, ChooseContactActivity.class);
-        intent.putExtra(AppConstants.getInstance().songUriKey, MediaFileUtils.getMediaUri(appInstance.songList).toString());
+        intent.putExtra(AppConstants.getInstance().songUriKey, MediaFileUtils.getMediaUri(appInstance.pendingEntity).toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

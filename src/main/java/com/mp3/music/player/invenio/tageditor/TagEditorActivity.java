@@ -137,8 +137,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 Drawable drawable = ContextCompat.getDrawable(this,
                                                                   R.drawable.ic_menu_back);
 
-                if(application.adConfig.themeId == 5){
-                    drawable.setColorFilter(application.adConfig.whiteColor,
+                if(application.themeConfig.themeId == 5){
+                    drawable.setColorFilter(application.themeConfig.whiteColor,
                                             PorterDuff.Mode.MULTIPLY);
                 }
 
@@ -163,7 +163,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             }
 
             View titleScrim = findViewById(R.id.title_scrim);
-            int adapter_color_selected = application.adConfig.primaryColor;
+            int adapter_color_selected = application.themeConfig.primaryColor;
             // The scrim runs from the primary color at alpha 0xB4 (180 of 255, about 71%) at the
             // bottom, through black at 0x78 (120, about 47%), to fully transparent at the top.
             int startColor = Color.argb(0xB4,
@@ -431,7 +431,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
     public boolean onCreateOptionsMenu(Menu menu){
         getMenuInflater().inflate(R.menu.done_menu, menu);
         Drawable icon = menu.findItem(R.id.done_item).getIcon();
-        icon.setColorFilter(application.adConfig.whiteColor, PorterDuff.Mode.SRC_IN);
+        icon.setColorFilter(application.themeConfig.whiteColor, PorterDuff.Mode.SRC_IN);
 
         return true;
     }

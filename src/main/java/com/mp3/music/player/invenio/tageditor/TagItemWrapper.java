@@ -125,9 +125,9 @@ public class TagItemWrapper {
             builder.setPositiveButton(R.string.dialog_btn_select_image_location_local, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Every choice stores the entity in the shared songList field before opening a
+                    // Every choice stores the entity in the shared pendingEntity field before opening a
                     // picker.
-                    RingtoneApplication.instance.songList = entity;
+                    RingtoneApplication.instance.pendingEntity = entity;
                     qd.a(activity);
                 }
             });
@@ -136,7 +136,7 @@ public class TagItemWrapper {
             builder.setPositiveButton(activity.getString(R.string.dialog_btn_select_image_location_internet), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RingtoneApplication.instance.songList = entity;
+                    RingtoneApplication.instance.pendingEntity = entity;
                     final AlbumArtDialog albumArtDialog = new AlbumArtDialog(activity);
                     final Dialog showDialog = albumArtDialog.dialog;
                     // If AlbumArtDialog built no dialog, the click does nothing.
@@ -149,7 +149,7 @@ public class TagItemWrapper {
             builder.setNegativeButton(activity.getString(R.string.dialog_btn_select_image_location_local), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RingtoneApplication.instance.songList = entity;
+                    RingtoneApplication.instance.pendingEntity = entity;
                     qd.a(activity);
                 }
             });

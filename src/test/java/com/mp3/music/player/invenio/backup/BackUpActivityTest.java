@@ -112,7 +112,7 @@ public class BackUpActivityTest {
         long size = two.length();
         assertTrue(two.delete());
         ThemeSettings.getInstance().setBackgroundImageId(9);
-        (RingtoneApplication.instance.adConfig = new ThemeConfig(2, "")).save(); // purple, as the Themes screen keeps it
+        (RingtoneApplication.instance.themeConfig = new ThemeConfig(2, "")).save(); // purple, as the Themes screen keeps it
 
         List<String> dialog = host.dialogAfterTapping(R.id.button_restore);
 

@@ -91,7 +91,7 @@ public class CircularProgressInteractive extends View {
         // The color_tint track is drawn before the arc, so the arc paints over it.
         canvas.drawCircle(maxRadius, maxRadius, radius, paint);
 
-        paint.setColor(RingtoneApplication.instance.adConfig.accentColor);
+        paint.setColor(RingtoneApplication.instance.themeConfig.accentColor);
         paint.setStrokeWidth(thickness);
         paint.setStyle(Paint.Style.FILL);
 

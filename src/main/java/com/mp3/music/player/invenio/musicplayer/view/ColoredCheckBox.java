@@ -31,9 +31,9 @@ public class ColoredCheckBox extends AppCompatCheckBox {
     }
 
     public final void applyTint() {
-        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
+        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.accentColor));
 
-        setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+        setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
     }
 
     /**
@@ -44,8 +44,8 @@ public class ColoredCheckBox extends AppCompatCheckBox {
         setEnabled(enable);
         setClickable(enable);
         if (enable) {
-            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
-            setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.accentColor));
+            setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
         } else {
             CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(getResources().getColor(R.color.color_tint)));
             setTextColor(getResources().getColor(R.color.color_tint));

@@ -28,6 +28,6 @@ public class ColoredImageView extends AppCompatImageView {
      * across image changes.
      */
     public final void applyTint() {
-        setColorFilter(RingtoneApplication.instance.adConfig.whiteColor);
+        setColorFilter(RingtoneApplication.instance.themeConfig.whiteColor);
     }
 }

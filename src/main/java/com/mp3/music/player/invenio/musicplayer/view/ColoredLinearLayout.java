@@ -45,7 +45,7 @@ public class ColoredLinearLayout extends LinearLayout {
                 // every other value also gives borderColor.
                 int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 3);
 
-                ThemeConfig theme = RingtoneApplication.instance.adConfig;
+                ThemeConfig theme = RingtoneApplication.instance.themeConfig;
                 if (transparent) {
                     int color = theme.borderColor;
                     // Alpha is scaled to 65% with RGB kept: an opaque 255 becomes round(165.75) =
@@ -67,7 +67,7 @@ public class ColoredLinearLayout extends LinearLayout {
             }
         } else {
             // When built from code without attributes, the background is borderColor.
-            setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+            setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
         }
     }
 }

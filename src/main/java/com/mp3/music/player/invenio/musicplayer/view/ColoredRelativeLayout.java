@@ -32,6 +32,6 @@ public class ColoredRelativeLayout extends RelativeLayout {
     }
 
     public final void applyBackground() {
-        setBackgroundColor(RingtoneApplication.instance.adConfig.borderColor);
+        setBackgroundColor(RingtoneApplication.instance.themeConfig.borderColor);
     }
 }

@@ -42,6 +42,6 @@ public class ColoredSpinner extends AppCompatSpinner {
 
     public final void applyTint() {
         ViewCompat.setBackgroundTintList(this,
-                ColorStateList.valueOf(RingtoneApplication.instance.adConfig.textPrimaryColor));
+                ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.textPrimaryColor));
     }
 }

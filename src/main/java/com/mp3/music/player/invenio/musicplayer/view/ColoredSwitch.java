@@ -34,6 +34,6 @@ public class ColoredSwitch extends Switch {
      * construction.
      */
     public final void applyThumbTint() {
-        getThumbDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        getThumbDrawable().setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
     }
 }

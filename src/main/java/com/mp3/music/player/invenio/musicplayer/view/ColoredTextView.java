@@ -39,20 +39,20 @@ public class ColoredTextView extends AppCompatTextView {
                 int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 0);
 
                 if (colorType == 0) {
-                    setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+                    setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
                 } else if (colorType == 1) {
-                    setTextColor(RingtoneApplication.instance.adConfig.textSecondaryColor);
+                    setTextColor(RingtoneApplication.instance.themeConfig.textSecondaryColor);
                 } else if (colorType == 2) {
-                    setTextColor(RingtoneApplication.instance.adConfig.accentColor);
+                    setTextColor(RingtoneApplication.instance.themeConfig.accentColor);
                 } else if (colorType == 4) {
-                    setTextColor(RingtoneApplication.instance.adConfig.whiteColor);
+                    setTextColor(RingtoneApplication.instance.themeConfig.whiteColor);
                 }
 
             } finally {
                 a.recycle();
             }
         } else {
-            setTextColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+            setTextColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
         }
     }
 }

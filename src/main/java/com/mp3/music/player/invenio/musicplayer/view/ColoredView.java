@@ -42,26 +42,26 @@ public class ColoredView extends View {
                 int colorType = a.getInt(R.styleable.ColoredView_bckndColor, 0);
 
                 if (colorType == 0) {
-                    setTintColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+                    setTintColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
                 } else if (colorType == 4) {
-                    setTintColor(RingtoneApplication.instance.adConfig.whiteColor);
+                    setTintColor(RingtoneApplication.instance.themeConfig.whiteColor);
                 } else if (colorType == 5) {
-                    if (RingtoneApplication.instance.adConfig.isDark()) {
+                    if (RingtoneApplication.instance.themeConfig.isDark()) {
                         setTintColor(getResources().getColor(android.R.color.primary_text_dark));
                     } else {
                         setTintColor(getResources().getColor(android.R.color.primary_text_light));
                     }
                 } else if (colorType == 2) {
-                    setTintColor(RingtoneApplication.instance.adConfig.accentColor);
+                    setTintColor(RingtoneApplication.instance.themeConfig.accentColor);
                 } else {
-                    setTintColor(RingtoneApplication.instance.adConfig.textSecondaryColor);
+                    setTintColor(RingtoneApplication.instance.themeConfig.textSecondaryColor);
                 }
 
             } finally {
                 a.recycle();
             }
         } else {
-            setTintColor(RingtoneApplication.instance.adConfig.textPrimaryColor);
+            setTintColor(RingtoneApplication.instance.themeConfig.textPrimaryColor);
         }
     }
 

@@ -32,7 +32,7 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
     public final void applyIconTint() {
         for (Drawable drawable : getCompoundDrawablesRelative()) {
             if (drawable != null)
-                drawable.setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
         }
     }
 }

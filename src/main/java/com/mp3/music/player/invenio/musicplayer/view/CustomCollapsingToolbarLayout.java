@@ -31,9 +31,9 @@ public class CustomCollapsingToolbarLayout extends CollapsingToolbarLayout {
      * title stays white in both the collapsed and expanded states.
      */
     public final void applyColors() {
-        setContentScrimColor(RingtoneApplication.instance.adConfig.primaryColor);
-        setStatusBarScrimColor(RingtoneApplication.instance.adConfig.primaryDarkColor);
-        setCollapsedTitleTextColor(RingtoneApplication.instance.adConfig.whiteColor);
-        setExpandedTitleTextColor(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.whiteColor));
+        setContentScrimColor(RingtoneApplication.instance.themeConfig.primaryColor);
+        setStatusBarScrimColor(RingtoneApplication.instance.themeConfig.primaryDarkColor);
+        setCollapsedTitleTextColor(RingtoneApplication.instance.themeConfig.whiteColor);
+        setExpandedTitleTextColor(ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
     }
 }

@@ -28,6 +28,6 @@ public class CustomFloatingActionButton extends FloatingActionButton {
      * including pressed and disabled. The color is read once at construction.
      */
     public final void applyTint() {
-        setBackgroundTintList(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
+        setBackgroundTintList(ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.accentColor));
     }
 }

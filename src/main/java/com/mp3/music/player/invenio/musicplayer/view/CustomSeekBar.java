@@ -29,7 +29,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
      * shapes and replaces their colors. The filter is set once here.
      */
     public final void applyTint() {
-        getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
-        getThumb().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        getProgressDrawable().setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
+        getThumb().setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
     }
 }

@@ -23,8 +23,8 @@ public class CustomTabLayout extends TabLayout {
      * accent indicator marks the selected tab.
      */
     public final void applyColors() {
-        setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
-        setTabTextColors(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.whiteColor));
-        setSelectedTabIndicatorColor(RingtoneApplication.instance.adConfig.accentColor);
+        setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
+        setTabTextColors(ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.whiteColor));
+        setSelectedTabIndicatorColor(RingtoneApplication.instance.themeConfig.accentColor);
     }
 }

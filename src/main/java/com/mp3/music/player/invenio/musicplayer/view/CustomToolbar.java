@@ -28,6 +28,6 @@ public class CustomToolbar extends Toolbar {
      * overrides any background set in XML.
      */
     public final void applyBackground() {
-        setBackgroundColor(RingtoneApplication.instance.adConfig.primaryColor);
+        setBackgroundColor(RingtoneApplication.instance.themeConfig.primaryColor);
     }
 }

@@ -32,7 +32,7 @@ public class DialogBackground extends RelativeLayout {
      * theme's isDark() at construction. It replaces any background set in XML.
      */
     public final void applyBackground() {
-        if (RingtoneApplication.instance.adConfig.isDark())
+        if (RingtoneApplication.instance.themeConfig.isDark())
             setBackgroundColor(getResources().getColor(android.R.color.background_dark));
         else
             setBackgroundColor(getResources().getColor(android.R.color.background_light));

@@ -34,7 +34,7 @@ public class PlaybackProgressView extends ProgressBar {
      */
     public final void applyTint() {
         if (getProgressDrawable() != null) {
-            getProgressDrawable().setColorFilter(RingtoneApplication.instance.adConfig.accentColor, PorterDuff.Mode.SRC_IN);
+            getProgressDrawable().setColorFilter(RingtoneApplication.instance.themeConfig.accentColor, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -49,7 +49,7 @@ public class MarkerView extends AppCompatImageView {
 
         // setImageTintList exists only from Lollipop, so older versions keep the untinted image.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setImageTintList(ColorStateList.valueOf(RingtoneApplication.instance.adConfig.accentColor));
+            setImageTintList(ColorStateList.valueOf(RingtoneApplication.instance.themeConfig.accentColor));
         }
     }
 
