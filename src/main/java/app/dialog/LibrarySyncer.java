@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public final class LibrarySyncer extends TrackLoader {
-    public EntityList<RemoteTrack> albums;
+    public EntityList<RemoteTrack> webTracks;
     public EntityList<FolderEntity> folders;
     public EntityList<PlaylistTrack> playlists;
     private static final Object SCAN_LOCK = new Object();
@@ -62,8 +62,8 @@ public final class LibrarySyncer extends TrackLoader {
         System.currentTimeMillis();
 
         swapItems(tracks, 3, sortModes[3]);
-        swapItems(artists, 0, sortModes[0]);
-        swapItems(listeners, 2, sortModes[2]);
+        swapItems(albums, 0, sortModes[0]);
+        swapItems(artists, 2, sortModes[2]);
         swapItems(folders, 1, sortModes[1]);
         swapItems(playlists, 4, sortModes[4]);
     }
@@ -152,7 +152,7 @@ public final class LibrarySyncer extends TrackLoader {
                 i = 1202;
             }
             boolean artistExists = false;
-            Iterator<ArtistEntity> it6 = listeners.iterator();
+            Iterator<ArtistEntity> it6 = artists.iterator();
             while (it6.hasNext()) {
                 ArtistEntity next2 = it6.next();
                 // Artists and albums are matched by the hashed ids set above.
@@ -168,7 +168,7 @@ public final class LibrarySyncer extends TrackLoader {
             if (!artistExists) {
                 ArtistEntity artistEntity = new ArtistEntity(what.artistId, what.artist);
                 artistEntity.childCount = 1;
-                listeners.add(searcher.binarySearch(artistEntity, listeners, 2), artistEntity);
+                artists.add(searcher.binarySearch(artistEntity, artists, 2), artistEntity);
                 if (asQueue != null) {
                     asQueue.dispatchItemEvent(2, -3, artistEntity);
                 }
@@ -177,7 +177,7 @@ public final class LibrarySyncer extends TrackLoader {
                 i += 10000;
             }
             boolean albumExists = false;
-            Iterator<AlbumEntity> it8 = artists.iterator();
+            Iterator<AlbumEntity> it8 = albums.iterator();
             while (it8.hasNext()) {
                 AlbumEntity next3 = it8.next();
                 if (next3.id == what.albumId) {
@@ -212,7 +212,7 @@ public final class LibrarySyncer extends TrackLoader {
                         e3.printStackTrace();
                     }
                 }
-                artists.add(searcher.binarySearch(albumEntity, artists, 0), albumEntity);
+                albums.add(searcher.binarySearch(albumEntity, albums, 0), albumEntity);
                 if (asQueue != null) {
                     asQueue.dispatchItemEvent(0, -3, albumEntity);
                 }
@@ -231,8 +231,8 @@ public final class LibrarySyncer extends TrackLoader {
     }
 
     /**
-     * A null list returns albums unchanged. With append set, the entries are added to the existing
-     * albums rather than replacing them.
+     * A null list returns webTracks unchanged. With append set, the entries are added to the existing
+     * webTracks rather than replacing them.
      */
     public EntityList<RemoteTrack> updateFileLocations(EntityList<RemoteTrack> what, boolean append) {
         if (what != null) {
@@ -319,12 +319,12 @@ public final class LibrarySyncer extends TrackLoader {
             readableDatabase.endTransaction();
             readableDatabase.close();
             if (!append) {
-                albums = what;
+                webTracks = what;
             } else {
-                albums.addAll(what);
+                webTracks.addAll(what);
             }
         }
-        return albums;
+        return webTracks;
     }
 
     public LibrarySyncer scan(LoadingProgressDialog progressDialog, int mediaCategory, boolean manage) {
@@ -346,10 +346,10 @@ public final class LibrarySyncer extends TrackLoader {
             // Every exit path below sets scanDialog back to null, so the next scan is not blocked.
             synchronized (progressDialog.lock) {
                 String whereClause;
-                // Category 5 only resets albums and prunes downloads. The other lists keep their
+                // Category 5 only resets webTracks and prunes downloads. The other lists keep their
                 // contents.
                 if (mediaCategory == 5) {
-                    albums = new EntityList<>();
+                    webTracks = new EntityList<>();
                     MusicDatabase musicDatabase = new MusicDatabase(RingtoneApplication.instance);
                     if (!musicDatabase.cleanDownloadedSongs(tracks)) {
                         new Handler(Looper.getMainLooper()).post(new RefreshErrorToast(this));
@@ -359,8 +359,8 @@ public final class LibrarySyncer extends TrackLoader {
                 }
                 // Fresh lists are assigned rather than cleared, so code holding the old lists
                 // keeps the old contents.
+                albums = new EntityList<>();
                 artists = new EntityList<>();
-                listeners = new EntityList<>();
                 tracks = new EntityList<>();
                 playlists = new EntityList<>();
                 folders = new EntityList<>();
@@ -414,7 +414,7 @@ public final class LibrarySyncer extends TrackLoader {
                         // The tracklist table is emptied before importPaths refills it from the
                         // scanned paths.
                         writableDatabase.execSQL("delete from tracklist");
-                        TrackDatabase2.getInstance().importPaths(allFiles, tracks, artists, listeners, folders, audioTypes, str0, progressDialog);
+                        TrackDatabase2.getInstance().importPaths(allFiles, tracks, albums, artists, folders, audioTypes, str0, progressDialog);
                         // Only on first launch is filterMode set to 91 and stored under "FL".
                         if (settings.isFirstLaunch()) {
                             settings.filterMode = 91;
@@ -440,7 +440,7 @@ public final class LibrarySyncer extends TrackLoader {
                             }
                         }
                         whereClause = sb.toString();
-                        TrackDatabase2.getInstance().scanTracks(tracks, artists, listeners, folders, whereClause, progressDialog);
+                        TrackDatabase2.getInstance().scanTracks(tracks, albums, artists, folders, whereClause, progressDialog);
                     }
                     // The backup and playlists are loaded before sortAll, so the sort covers the
                     // final lists.
@@ -645,10 +645,10 @@ public final class LibrarySyncer extends TrackLoader {
                         }
                         break;
                     }
-                    // Type 5 returns albums, which may be null before a scan or
+                    // Type 5 returns webTracks, which may be null before a scan or
                     // updateFileLocations has set it.
                     case 5:
-                        tracksList = albums;
+                        tracksList = webTracks;
                         break;
                     default:
                         tracksList = tracks;

@@ -547,7 +547,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             } else
                 it.streamPath = dwPath;
         } else if (track.type == 3) {
-            ArrayList<RemoteTrack> tracks = RingtoneApplication.instance.playQueue.albums;
+            ArrayList<RemoteTrack> tracks = RingtoneApplication.instance.playQueue.webTracks;
             if (tracks != null && tracks.size() > 0) {
                 for (RemoteTrack it : tracks) {
                     if (it.streamPath != null && it.streamPath.equals(track.data)) {

@@ -25,10 +25,10 @@ import com.mp3.music.player.invenio.RingtoneApplication;
  */
 public abstract class TrackLoader {
     public final String tag = getClass().getSimpleName();
-    public EntityList<AlbumEntity> artists;
+    public EntityList<AlbumEntity> albums;
     public QueueSlot current = null;
     public EntityList<LocalTrack> tracks;
-    public EntityList<ArtistEntity> listeners;
+    public EntityList<ArtistEntity> artists;
     public int[] sortModes;
 
     /**

@@ -226,14 +226,14 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
                 placeholderRes = R.drawable.track_preview_small;
                 break;
             case 0:
-                loadEntities(library.artists, library);
+                loadEntities(library.albums, library);
                 imageType = 12;
                 placeholderRes = R.drawable.album_preview;
 
                 break;
 
             case 2:
-                loadEntities(library.listeners, library);
+                loadEntities(library.artists, library);
                 imageType = 13;
                 placeholderRes = R.drawable.artist_preview;
 

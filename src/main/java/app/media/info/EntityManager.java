@@ -227,7 +227,7 @@ public class EntityManager extends MediaBase {
         // For the matching entity, fewer than 2 children resets the count to 0 and the duration to
         // -3 (not computed). Otherwise one child is removed and the track's duration subtracted:
         // 300000 minus 120000 leaves 180000. A negative result also resets to -3.
-        for (ArtistEntity artist : database.listeners) {
+        for (ArtistEntity artist : database.artists) {
 
             if (artist.id == track.artistId) {
 
@@ -248,7 +248,7 @@ public class EntityManager extends MediaBase {
             }
         }
 
-        for (AlbumEntity album : database.artists) {
+        for (AlbumEntity album : database.albums) {
 
             if (album.id == track.albumId) {
 

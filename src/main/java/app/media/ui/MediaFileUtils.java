@@ -191,7 +191,7 @@ public class MediaFileUtils {
 		}
 		if (entity.type != 3) {
 			long newId = hashPath(newName);
-			EntityList<? extends MediaEntity> list = entity.type == 0 ? library.artists : library.listeners;
+			EntityList<? extends MediaEntity> list = entity.type == 0 ? library.albums : library.artists;
 			for (MediaEntity other : list) {
 				if (other.id == newId && other != entity) {
 					other.childCount += entity.childCount;

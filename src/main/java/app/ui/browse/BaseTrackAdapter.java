@@ -83,7 +83,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         }catch (Exception ex)
         {
             String report=name+" cpos:"+pos+"  c l size "+ (sourceList==null ? "NULL absSList ":sourceList.size())
-                    +"  m l size "+(app.playQueue.albums==null ? "NULL webSlist": app.playQueue.albums.size())
+                    +"  m l size "+(app.playQueue.webTracks==null ? "NULL webSlist": app.playQueue.webTracks.size())
                     +"  rv ch count:"+recyclerView.getChildCount()+"   KIND:";
             new RemoteReporter().report(12,report);
             setList(1,createList());

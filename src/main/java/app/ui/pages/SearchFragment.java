@@ -123,12 +123,12 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
   }
 
   /**
-   * Acts only on the first change to an available network, and only when albums are loaded. Tracks
+   * Acts only on the first change to an available network, and only when web tracks are loaded. Tracks
    * are released in order up to the first one with sourceType 3. The list is re-set only if at
    * least one track was released.
    */
   @Override public void onNetworkChange(boolean isAvailable, boolean firstTimeChange) {
-    final EntityList<RemoteTrack> trackList = RingtoneApplication.instance.playQueue.albums;
+    final EntityList<RemoteTrack> trackList = RingtoneApplication.instance.playQueue.webTracks;
     if (!isAvailable || trackList == null || trackList.size() <= 0 || !firstTimeChange) return;
     boolean isAvailableOffline = false;
     for (final RemoteTrack t : trackList) {
@@ -146,7 +146,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
   @Override public void onStart() {
     if (extraSearchHolder != null &&
         extraSearchHolder.getVisibility() == View.VISIBLE &&
-        RingtoneApplication.instance.playQueue.albums == null) {
+        RingtoneApplication.instance.playQueue.webTracks == null) {
       rebuildExtraSearch();
     }
   }
@@ -386,9 +386,9 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     rebuildPropertyButtons();
 
     final LibrarySyncer library = RingtoneApplication.instance.playQueue;
-    // Shows albums that are already loaded; otherwise it shows the category tiles.
-    if (library.albums != null && library.albums.size() > 0) {
-      EntityList<RemoteTrack> cached = library.albums;
+    // Shows web tracks that are already loaded; otherwise it shows the category tiles.
+    if (library.webTracks != null && library.webTracks.size() > 0) {
+      EntityList<RemoteTrack> cached = library.webTracks;
       if (cached.size() > 0) {
         adapter.onRecycled();
       }
@@ -466,7 +466,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
               if (arg2 == 0) {
                 adapter.onAttached();
               } else {
-                adapter.setList(6, library.albums);
+                adapter.setList(6, library.webTracks);
               }
               break;
             case 1:
@@ -504,7 +504,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
                   10);
             } else {
               adapter.onRecycled();
-              adapter.setList(5, library.albums);
+              adapter.setList(5, library.webTracks);
 
               // The full-screen ad is scheduled only while the activity is resumed and nothing is
               // playing.

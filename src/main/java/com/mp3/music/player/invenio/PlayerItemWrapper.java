@@ -118,7 +118,7 @@ public class PlayerItemWrapper {
 		
 		// playQueue must be non-null here. Only the first remote track with the old stream path is
 		// updated.
-		final ArrayList<RemoteTrack> remoteTracks = RingtoneApplication.instance.playQueue.albums;
+		final ArrayList<RemoteTrack> remoteTracks = RingtoneApplication.instance.playQueue.webTracks;
 		if (remoteTracks != null && remoteTracks.size() > 0) {
 			for (RemoteTrack track1 : remoteTracks) {
 				if (track1.streamPath != null && track1.streamPath.equals(oldPath)) {

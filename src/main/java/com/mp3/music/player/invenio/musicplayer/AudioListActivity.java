@@ -262,11 +262,11 @@ public class AudioListActivity extends MainDrawerActivity {
 		switch (winId) {
 			case 0:
 				listID = 0;
-				list = RingtoneApplication.instance.playQueue.artists;
+				list = RingtoneApplication.instance.playQueue.albums;
 				break;
 			case 2:
 				listID = 2;
-				list = RingtoneApplication.instance.playQueue.listeners;
+				list = RingtoneApplication.instance.playQueue.artists;
 				break;
 			default:
 				listID = -1;
@@ -692,13 +692,13 @@ public class AudioListActivity extends MainDrawerActivity {
 		EntityList<? extends MediaEntity> list = null;
 		switch (cursor.type) {
 			case 2:
-				list = application.playQueue.listeners;
+				list = application.playQueue.artists;
 				break;
 			case 4:
 				list = application.playQueue.playlists;
 				break;
 			case 0:
-				list = application.playQueue.artists;
+				list = application.playQueue.albums;
 				break;
 			default:
 				break;

@@ -533,7 +533,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         {
             track.sourceId = activity.album;
             ArrayList<AlbumEntity> albums = RingtoneApplication.instance.playQueue
-                    .artists;
+                    .albums;
             count = albums.size();
             long[] ids = new long[count];
             int i = 0;
@@ -580,8 +580,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 AlbumEntity album = new AlbumEntity(track.albumId,track.sourceId,track.artist);
                 album.childCount = 1;
                 TrackLoader player = RingtoneApplication.instance.playQueue;
-                int index = player.new TrackSearcher().binarySearch(album, player.artists, 0);
-                player.artists.add(index, album);
+                int index = player.new TrackSearcher().binarySearch(album, player.albums, 0);
+                player.albums.add(index, album);
             }
         }
 
@@ -591,7 +591,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             track.artist = activity.artist;
             ArtistEntity targetArtist = null;
             ArrayList<ArtistEntity> artists = RingtoneApplication.instance.playQueue
-                    .listeners;
+                    .artists;
 
             change = false;
             count = artists.size();
@@ -628,8 +628,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 ArtistEntity artist = new ArtistEntity(track.artistId, track.artist);
                 artist.childCount = 1;
                 TrackLoader player = RingtoneApplication.instance.playQueue;
-                int index = player.new TrackSearcher().binarySearch(artist, player.listeners, 2);
-                player.listeners.add(index, artist);
+                int index = player.new TrackSearcher().binarySearch(artist, player.artists, 2);
+                player.artists.add(index, artist);
             }
         }
 
