@@ -462,11 +462,11 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
             // Modes 1 and 2 rebuild pendingFiles from the loaded tracks. They do nothing until the
             // track loader has finished loading.
             if (backupMode == 1 || backupMode == 2) {
-                TrackLoader trackCursor = RingtoneApplication.instance.playQueue;
+                TrackLoader trackCursor = RingtoneApplication.instance.library;
                 if (trackCursor != null) {
                     if (trackCursor.isLoaded()) {
                         pendingFiles.clear();
-                        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) {
+                        for (LocalTrack t : RingtoneApplication.instance.library.tracks) {
                             if (backupMode == 3) {
                                 if (t.playCount == 3) {
                                     pendingFiles.add(t);

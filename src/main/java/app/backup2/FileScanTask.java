@@ -36,7 +36,7 @@ public class FileScanTask implements Runnable {
         manager.pendingFiles.clear();
         manager.files.clear();
 
-        Iterator<LocalTrack> it = RingtoneApplication.instance.playQueue.tracks.iterator();
+        Iterator<LocalTrack> it = RingtoneApplication.instance.library.tracks.iterator();
         while (it.hasNext()) {
             allowed = false;
             final LocalTrack t = it.next();
@@ -63,7 +63,7 @@ public class FileScanTask implements Runnable {
             }
             if (manager.isAutoBackupEnabled()) {
                 MusicDatabase db = new MusicDatabase(RingtoneApplication.instance);
-                db.saveBackup(RingtoneApplication.instance.playQueue.tracks);
+                db.saveBackup(RingtoneApplication.instance.library.tracks);
             }
             if (allowed) {
                 manager.pendingFiles.add(t);

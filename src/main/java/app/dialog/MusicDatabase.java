@@ -405,7 +405,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             );
             if (cursor != null && cursor.moveToFirst()) {
                 @SuppressLint("Range") String audioIdArrayStr = cursor.getString(cursor.getColumnIndex(audioIdListColumn));
-                TrackLoader loader = RingtoneApplication.instance.playQueue;
+                TrackLoader loader = RingtoneApplication.instance.library;
 
                 String[] strArr = audioIdArrayStr.split(separator);
                 Iterator<LocalTrack> iter;
@@ -472,7 +472,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                     playlist.type == 5) {
                 updateReferences(db, (MediaTrack) playlist, tables);
             } else {
-                final TrackLoader loader = RingtoneApplication.instance.playQueue;
+                final TrackLoader loader = RingtoneApplication.instance.library;
                 for (final MediaTrack it : loader.loadTracks(playlist, null)) {
                     updateReferences(db, it, tables);
                 }
@@ -547,7 +547,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             } else
                 it.streamPath = dwPath;
         } else if (track.type == 3) {
-            ArrayList<RemoteTrack> tracks = RingtoneApplication.instance.playQueue.webTracks;
+            ArrayList<RemoteTrack> tracks = RingtoneApplication.instance.library.webTracks;
             if (tracks != null && tracks.size() > 0) {
                 for (RemoteTrack it : tracks) {
                     if (it.streamPath != null && it.streamPath.equals(track.data)) {

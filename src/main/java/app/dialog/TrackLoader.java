@@ -94,8 +94,8 @@ public abstract class TrackLoader {
     public abstract void swapItems(EntityList<? extends MediaEntity> entityList, int i, int i2);
 
     public TrackLoader() {
-        // Creating any loader clears the application's library reference (playQueue).
-        RingtoneApplication.instance.playQueue = null;
+        // Creating any loader clears the application's library reference.
+        RingtoneApplication.instance.library = null;
     }
 
     /**

@@ -40,7 +40,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
     public NeedPermissionActivity activity;
     public PlayerControllerView playbackSession;
     public long startTime;
-    public LibrarySyncer playQueue;
+    public LibrarySyncer library;
     public MediaEntity pendingEntity;
     public HashSet<TrackActionListener> listeners = null;
     public LoadingProgressDialog scanDialog;
@@ -121,8 +121,8 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
         return this.adsDisabled;
     }
 
-    public void setQueue(LibrarySyncer ql) {
-        this.playQueue = ql;
+    public void setLibrary(LibrarySyncer ql) {
+        this.library = ql;
         initPlayer();
         // From API 23 the service is bound only if the storage permission is already granted (0 is
         // PERMISSION_GRANTED). Below 23 it is granted at install, so binding is unconditional.
@@ -265,7 +265,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
         public void refreshQueue() {
             if (ensureBound()) {
                 MusicService musicService = this.service;
-                EntityList reloaded = musicService.app.playQueue.loadTracks(musicService.playbackSource, null);
+                EntityList reloaded = musicService.app.library.loadTracks(musicService.playbackSource, null);
                 musicService.setQueue(reloaded, musicService.currentTrack);
                 if (musicService.currentTrack != null) {
                     Iterator it = musicService.playlist.iterator();
@@ -349,7 +349,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
                     if (mediaTrack != null) {
                         service.playbackSource = mediaTrack;
                         if (entityList == null) {
-                            entityList = service.app.playQueue.loadTracks(mediaTrack, null);
+                            entityList = service.app.library.loadTracks(mediaTrack, null);
                         }
                         service.setQueue(entityList, mediaTrack);
                     } else if (entityList != null) {
@@ -358,7 +358,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
                 } else {
                     service.playbackSource = base;
                     if (entityList == null) {
-                        TrackLoader tt = service.app.playQueue;
+                        TrackLoader tt = service.app.library;
                         if (useCache) {
                             // reuse the cached queue when it was built for the same source
                             TrackLoader.QueueSlot cache = tt.current;

@@ -218,9 +218,9 @@ public abstract class PlaybackService extends Service
         if ((repeatMode = ThemeSettings.getInstance().playMode) < 0) {
             repeatMode = 3;
         }
-        TrackLoader playQueue = app.playQueue;
-        if (playQueue != null) {
-            this.setQueue(playQueue.tracks, null);
+        TrackLoader library = app.library;
+        if (library != null) {
+            this.setQueue(library.tracks, null);
         }
         int playlistSize = this.playlist != null ? this.playlist.size() : 0;
         HeadsetStateReceiver receiver = new HeadsetStateReceiver(this);
@@ -1168,7 +1168,7 @@ public abstract class PlaybackService extends Service
         }
         // A null request plays the first queue entry. An empty queue leaves everything as it was.
         if (mediaTrackToPlay == null) {
-            EntityList<MediaTrack> tracks = this.app.playQueue.loadTracks(mediaTrackToPlay, null);
+            EntityList<MediaTrack> tracks = this.app.library.loadTracks(mediaTrackToPlay, null);
             if (tracks.size() == 0) {
                 return;
             }

@@ -92,7 +92,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
                 MediaTrack track = null;
 
                 // With a library and an ad manager present, only the play action is handled.
-                if (app.playQueue != null && app.isScanning()) {
+                if (app.library != null && app.isScanning()) {
                     if (app.isScanning()) {
                         switch (intent.getAction()) {
                             case "_-ps": // play
@@ -100,14 +100,14 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
                                 break;
                         }
                     }
-                } else if (app.playQueue == null || !app.playQueue.isLoaded()) {
+                } else if (app.library == null || !app.library.isLoaded()) {
 
                     // Library missing or not loaded. A new LibrarySyncer is created and registered
                     // only when none exists.
-                    LibrarySyncer library = app.playQueue;
+                    LibrarySyncer library = app.library;
                     if (library == null) {
                         library = new LibrarySyncer(null);
-                        app.setQueue(library);
+                        app.setLibrary(library);
                     }
                     final LibrarySyncer finalLibrary = library;
                     // The cached track is queued and played before the scan starts, so the widget
@@ -192,7 +192,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, LaunchActivity.class);
         // AudioListActivity is used only for an inside launch with a loaded library and no ad
         // manager. Every other case uses LaunchActivity.
-        if (inside && app.playQueue != null && app.playQueue.isLoaded() && !app.isScanning()) {
+        if (inside && app.library != null && app.library.isLoaded() && !app.isScanning()) {
             intent = new Intent(context, AudioListActivity.class);
         }
         // Required to start an activity from a non-Activity context such as a receiver.
@@ -223,7 +223,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
             RingtoneApplication app = RingtoneApplication.instance;
             // If neither branch applies, visibility is not set here. The widget then shows the
             // layout's default or, under a partial update, its earlier state.
-            if ((app.playQueue == null || !app.isScanning()) && (app.controller == null || !app.controller.isLoading())) {
+            if ((app.library == null || !app.isScanning()) && (app.controller == null || !app.controller.isLoading())) {
                 views.setViewVisibility(R.id.btn_play, View.VISIBLE);
                 views.setViewVisibility(R.id.load_track_progress, View.GONE);
             } else if (app.controller == null || app.controller.getCurrentSong() == null || !app.controller.getCurrentSong().equals(readCachedTrack())) {
@@ -232,7 +232,7 @@ public abstract class PlayerWidgetProvider extends AppWidgetProvider {
             }
 
             MediaTrack libraryTrack = null;
-            if (app.playQueue != null && app.controller.getCurrentSong() != null) {
+            if (app.library != null && app.controller.getCurrentSong() != null) {
 
                 if (RingtoneApplication.instance.controller.isPlaying()) {
                     views.setImageViewResource(R.id.btn_play, R.drawable.ic_pause_black);

@@ -95,7 +95,7 @@ public class PlaylistTest {
         yes(ShadowDialog.getLatestDialog());
         assertTrue(LibraryScreens.waitFor(5000, () -> LibraryScreens.row(host.current.getWindow().getDecorView(), "Road") == null));
         restart(host);
-        assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
+        assertTrue(RingtoneApplication.instance.library.playlists.isEmpty());
     }
 
     /**
@@ -113,7 +113,7 @@ public class PlaylistTest {
         host.current.findViewById(R.id.add_palylist_floating_button).performClick();
         yes(ShadowDialog.getLatestDialog());
         assertEquals(host.application.getString(R.string.dialog_empty_name_warning), ShadowToast.getTextOfLatestToast());
-        assertTrue(RingtoneApplication.instance.playQueue.playlists.isEmpty());
+        assertTrue(RingtoneApplication.instance.library.playlists.isEmpty());
 
         for (int i = 0; i < 2; i++) {
             LibraryScreens.tabRow(host, 3, "First Song").findViewById(R.id.add_to_playlist).performClick();

@@ -200,7 +200,7 @@ public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.It
     // modes: 0 albums, 1 folders, 2 artists, 3 tracks
     public void setMode(int mode) {
         this.mode = mode;
-        LibrarySyncer library = RingtoneApplication.instance.playQueue;
+        LibrarySyncer library = RingtoneApplication.instance.library;
         // Rebuilds from scratch and discards the previous items. An unknown mode leaves an empty
         // list and imageType at -1.
         this.items = new ArrayList<>();

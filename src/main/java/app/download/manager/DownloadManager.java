@@ -210,7 +210,7 @@ public final class DownloadManager implements Handler.Callback {
                             BackupManager2.INSTANCE.scheduleUpload(localTrack, -1, null, true);
                         }
 
-                        int status = RingtoneApplication.instance.playQueue.addTrack(localTrack);
+                        int status = RingtoneApplication.instance.library.addTrack(localTrack);
                         // addTrack statuses above 200 count as added, and 0 passes silently. Every
                         // other value is reported with the paths for diagnosis.
                         boolean added = status > 200;

@@ -132,7 +132,7 @@ public class FileBrowserController implements View.OnClickListener {
                         resultCode = browser.copyFile(source1, browser.currentPath, copyResult);
                         if (resultCode == 0) {
                             // the copy of a queued track is registered as a new track
-                            for (LocalTrack track : RingtoneApplication.instance.playQueue.tracks) {
+                            for (LocalTrack track : RingtoneApplication.instance.library.tracks) {
                                 // Only the first queued track with this path is duplicated. The
                                 // break right after addTrack also stops iterating the list that
                                 // was just modified.
@@ -149,7 +149,7 @@ public class FileBrowserController implements View.OnClickListener {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    RingtoneApplication.instance.playQueue.addTrack(copiedTrack);
+                                    RingtoneApplication.instance.library.addTrack(copiedTrack);
                                     activity.setResult(-1);
                                     break;
                                 }
@@ -676,7 +676,7 @@ public class FileBrowserController implements View.OnClickListener {
      * matches, nothing happens.
      */
     public static void removeTrack(FileBrowserController controller, String path) {
-        EntityList tracks = RingtoneApplication.instance.playQueue.tracks;
+        EntityList tracks = RingtoneApplication.instance.library.tracks;
         int playingIndex = -1;
         for (int i = 0; i < tracks.size(); i++) {
             LocalTrack track = (LocalTrack) tracks.get(i);
@@ -1219,7 +1219,7 @@ public class FileBrowserController implements View.OnClickListener {
     public final void renamePath(String oldPath, String newPath) {
         File newFile = new File(newPath);
         if (newFile.isFile()) {
-            for (LocalTrack track : RingtoneApplication.instance.playQueue.tracks) {
+            for (LocalTrack track : RingtoneApplication.instance.library.tracks) {
                 if (track.data.equals(oldPath)) {
                     track.data = newPath;
                     try {

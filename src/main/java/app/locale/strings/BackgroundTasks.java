@@ -39,7 +39,7 @@ public class BackgroundTasks {
                     EntityList<RemoteTrack> found = source.search();
                     synchronized (BackgroundTasks.this) {
                         if (worker != this) return;
-                        RingtoneApplication.instance.playQueue.updateFileLocations(found, code == 11);
+                        RingtoneApplication.instance.library.updateFileLocations(found, code == 11);
                     }
                     post(this, code, 2, found == null ? 0 : found.size(), null);
                 } catch (Exception e) {

@@ -103,7 +103,7 @@ public class EntityManager extends MediaBase {
 
                 // every track of the album or artist has to be writable
                 boolean can = true;
-                ArrayList<MediaTrack> tracks = RingtoneApplication.instance.playQueue.loadTracks(mediaEntity, null);
+                ArrayList<MediaTrack> tracks = RingtoneApplication.instance.library.loadTracks(mediaEntity, null);
                 for (MediaTrack item : tracks) {
                     if (!MediaFileUtils.canWriteDirectory(item.data)) {
                         can = false;
@@ -222,7 +222,7 @@ public class EntityManager extends MediaBase {
 
         if (!isFileRemoved) return null;
 
-        LibrarySyncer database = RingtoneApplication.instance.playQueue;
+        LibrarySyncer database = RingtoneApplication.instance.library;
 
         // For the matching entity, fewer than 2 children resets the count to 0 and the duration to
         // -3 (not computed). Otherwise one child is removed and the track's duration subtracted:

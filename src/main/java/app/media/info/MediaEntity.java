@@ -115,7 +115,7 @@ public abstract class MediaEntity implements Serializable {
 
         if (duration == -3) {
 
-            TrackLoader loader = RingtoneApplication.instance.playQueue;
+            TrackLoader loader = RingtoneApplication.instance.library;
 
             if (loader != null) {
 

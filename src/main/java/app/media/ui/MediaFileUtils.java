@@ -163,7 +163,7 @@ public class MediaFileUtils {
 		if (entity.type != 0 && entity.type != 2 && entity.type != 3) {
 			return null;
 		}
-		LibrarySyncer library = RingtoneApplication.instance.playQueue;
+		LibrarySyncer library = RingtoneApplication.instance.library;
 		// The tracks are collected while the album or artist still has its old id.
 		ArrayList<MediaTrack> tracks = new ArrayList<>();
 		if (entity.type == 3) {

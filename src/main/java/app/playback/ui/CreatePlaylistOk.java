@@ -30,7 +30,7 @@ public class CreatePlaylistOk
 		dialog.dismiss();
 		// Null means the name was empty. The picker is then not reopened.
 		if (newPlaylist != null) {
-			LibrarySyncer librarySyncer2 = parent.activity.application.playQueue;
+			LibrarySyncer librarySyncer2 = parent.activity.application.library;
 			if(librarySyncer2.playlists != null) {
 				// Clears the cache, including the entry createPlaylist appended, before reloading
 				// it and sorting with sort mode index 4.

@@ -303,7 +303,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
             case R.id.nav_refresh: {
                 // The refresh runs on its own thread at maximum priority, and the click returns at
                 // once.
-                RefreshTask asyncTask = new RefreshTask(this, RingtoneApplication.instance.playQueue);
+                RefreshTask asyncTask = new RefreshTask(this, RingtoneApplication.instance.library);
                 Thread th = new Thread(asyncTask);
                 th.setPriority(Thread.MAX_PRIORITY);
                 th.start();
@@ -417,7 +417,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                     LocalTrack track = (LocalTrack) intent.getSerializableExtra("RET");
                     if (track != null) {
                         // Insert the returned track into the library at its sorted position
-                        final TrackLoader library = RingtoneApplication.instance.playQueue;
+                        final TrackLoader library = RingtoneApplication.instance.library;
                         // A fresh TrackSearcher picks the insert position with the argument 3. add()
                         // shifts later tracks one place right.
                         final TrackLoader.TrackSearcher finder = library.new TrackSearcher();
@@ -447,7 +447,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                 if(intent != null) {
                     LocalTrack track = (LocalTrack) intent.getSerializableExtra("RET");
                     if (track != null) {
-                        final TrackLoader library = RingtoneApplication.instance.playQueue;
+                        final TrackLoader library = RingtoneApplication.instance.library;
                         final TrackLoader.TrackSearcher finder = library.new TrackSearcher();
                         int insertIndex = finder.binarySearch(track, library.tracks, 3);
                         library.tracks.add(insertIndex, track);
@@ -526,7 +526,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
         // Without permissions, or with an unloaded library, the layout is never built. An unloaded
         // library sends the user to LaunchActivity and finishes this activity.
         if(checkStoragePermission(true)) {
-            final TrackLoader library = application.playQueue;
+            final TrackLoader library = application.library;
             if(library != null && library.isLoaded()){
                 setupLayout();
             }else {

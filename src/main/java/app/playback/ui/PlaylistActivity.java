@@ -321,7 +321,7 @@ public abstract class PlaylistActivity
 		builder.setTitle(title);
 		ListView listView = (ListView) view.findViewById(R.id.listView);
 		listView.setDescendantFocusability(393216);
-		EntityList<PlaylistTrack> playlists = this.application.playQueue.playlists;
+		EntityList<PlaylistTrack> playlists = this.application.library.playlists;
 		
 		ArrayList<String> playlistNames = new ArrayList<>();
 		for (int i = 0; i < playlists.size(); i++) {
@@ -376,7 +376,7 @@ public abstract class PlaylistActivity
 			});
 			return null;
 		}
-		LibrarySyncer librarySyncer = application.playQueue;
+		LibrarySyncer librarySyncer = application.library;
 		
 		// Starting at -1 for an empty cache makes the first id 0.
 		long maxId = librarySyncer.playlists.size() > 0

@@ -46,7 +46,7 @@ public class PlaylistAddTask
 			LibrarySyncer librarySyncer;
 			switch(ent.type) {
 				case 1:
-					librarySyncer = RingtoneApplication.instance.playQueue;
+					librarySyncer = RingtoneApplication.instance.library;
 					item = em.getTracks(ent, librarySyncer);
 					break;
 				case 4:
@@ -77,11 +77,11 @@ public class PlaylistAddTask
 					}
 					break;
 				case 2:
-					librarySyncer = RingtoneApplication.instance.playQueue;
+					librarySyncer = RingtoneApplication.instance.library;
 					item = em.getTracks(ent, librarySyncer);
 					break;
 				case 0:
-					librarySyncer = RingtoneApplication.instance.playQueue;
+					librarySyncer = RingtoneApplication.instance.library;
 					item = em.getTracks(ent, librarySyncer);
 					break;
 				default:

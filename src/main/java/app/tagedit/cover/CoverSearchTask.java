@@ -38,7 +38,7 @@ public class CoverSearchTask implements Runnable {
         try {
             RingtoneApplication application = RingtoneApplication.instance;
 
-            EntityList<MediaTrack> tracks = application.playQueue.getMatchingTracks(source);
+            EntityList<MediaTrack> tracks = application.library.getMatchingTracks(source);
             // Only the first track's album and artist build the query. An empty track list throws
             // and ends in dismissal.
             MediaTrack track = tracks.get(0);

@@ -74,7 +74,7 @@ public abstract class TagWriter {
      * happens, not even a media scan.
      */
     public void updateTrackTags(String filepath, String album, String artist, String title) {
-        MediaTrack track = RingtoneApplication.instance.playQueue.findTrackByPath(filepath);
+        MediaTrack track = RingtoneApplication.instance.library.findTrackByPath(filepath);
         if(track != null) {
             // albumId is rehashed only when the album name actually changes, while the artist id
             // is recomputed on every call.

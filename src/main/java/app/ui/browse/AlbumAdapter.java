@@ -21,7 +21,7 @@ public class AlbumAdapter extends BaseListAdapter<EntityList<AlbumEntity>>
 {
 
     public AlbumAdapter(MainDrawerActivity host, int[] colors) {
-        super(R.layout.container_list_item,R.layout.container_list_item_light, host, RingtoneApplication.instance.playQueue.albums, 0, colors);
+        super(R.layout.container_list_item,R.layout.container_list_item_light, host, RingtoneApplication.instance.library.albums, 0, colors);
 
         name=AlbumAdapter.class.getSimpleName();
         kind=0;
@@ -39,7 +39,7 @@ public class AlbumAdapter extends BaseListAdapter<EntityList<AlbumEntity>>
     public EntityList<? extends MediaEntity> createList() {
 
         // Returns the library's album list itself as the entity source.
-        return app.playQueue.albums;
+        return app.library.albums;
     }
 
     @Override

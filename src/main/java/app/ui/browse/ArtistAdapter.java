@@ -22,7 +22,7 @@ public class ArtistAdapter extends BaseListAdapter<EntityList<ArtistEntity>>
     public ArtistAdapter(MainDrawerActivity host, int[] colors)
     {
         super(R.layout.container_list_item,R.layout.container_list_item_light, host,
-                RingtoneApplication.instance.playQueue.artists, 2, colors);
+                RingtoneApplication.instance.library.artists, 2, colors);
 
         name=ArtistAdapter.class.getSimpleName();
 
@@ -41,7 +41,7 @@ public class ArtistAdapter extends BaseListAdapter<EntityList<ArtistEntity>>
     @Override
     public EntityList<? extends MediaEntity> createList() {
 
-        return app.playQueue.artists;
+        return app.library.artists;
     }
 
     @Override

@@ -472,18 +472,18 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
                 recyclerView.post(new Runnable() {
                     public void run() {
                         if (filteredList != null) {
-                            app.playQueue.swapItems(filteredList, kind, i);
+                            app.library.swapItems(filteredList, kind, i);
                         }
-                        app.playQueue.swapItems(list, kind, i);
+                        app.library.swapItems(list, kind, i);
                         logState(111114);
                     }
                 });
                 return;
             }
             if (filteredList != null) {
-                this.app.playQueue.swapItems(filteredList, kind, safeAction);
+                this.app.library.swapItems(filteredList, kind, safeAction);
             }
-            this.app.playQueue.swapItems(list, kind, safeAction);
+            this.app.library.swapItems(list, kind, safeAction);
             logState(111115);
         } else if (action == -1) {
             if (recyclerView.isComputingLayout()) {
@@ -513,7 +513,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
             if (safeIdx >= 0) {
                 // This is the library-wide list. When the adapter's list is a different object,
                 // the entity is also removed from it by reference further down.
-                final EntityList listRef = RingtoneApplication.instance.playQueue.tracks;
+                final EntityList listRef = RingtoneApplication.instance.library.tracks;
                 if (action != -11) {
                     if (action == -6) {
                         if (recyclerView.isComputingLayout()) {

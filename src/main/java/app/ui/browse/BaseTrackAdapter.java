@@ -83,7 +83,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         }catch (Exception ex)
         {
             String report=name+" cpos:"+pos+"  c l size "+ (sourceList==null ? "NULL absSList ":sourceList.size())
-                    +"  m l size "+(app.playQueue.webTracks==null ? "NULL webSlist": app.playQueue.webTracks.size())
+                    +"  m l size "+(app.library.webTracks==null ? "NULL webSlist": app.library.webTracks.size())
                     +"  rv ch count:"+recyclerView.getChildCount()+"   KIND:";
             new RemoteReporter().report(12,report);
             setList(1,createList());
@@ -134,7 +134,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
             @Override
             public void run() {
                 LoadingProgressDialog dlg=new LoadingProgressDialog(host, true);
-                app.playQueue.scan(dlg, -1, true);
+                app.library.scan(dlg, -1, true);
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

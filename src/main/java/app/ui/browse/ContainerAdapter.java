@@ -25,7 +25,7 @@ public class ContainerAdapter extends BaseListAdapter<EntityList<PlaylistTrack>>
         // Takes a normal and a light row layout, and starts from the library's playlists.
         super(R.layout.container_list_item,
               R.layout.container_list_item_light,
-              activity, RingtoneApplication.instance.playQueue.playlists,
+              activity, RingtoneApplication.instance.library.playlists,
               4, mTargetIds);
         name = ContainerAdapter.class.getSimpleName();
         kind = 4;
@@ -68,7 +68,7 @@ public class ContainerAdapter extends BaseListAdapter<EntityList<PlaylistTrack>>
     @Override
     public EntityList<? extends MediaEntity> createList()
     {
-        return app.playQueue.playlists;
+        return app.library.playlists;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FolderListAdapter extends BaseListAdapter {
 
 	public FolderListAdapter(MainDrawerActivity host, int[] iconAttrs) {
 		
-		super(R.layout.container_list_item, R.layout.container_list_item_light, host, RingtoneApplication.instance.playQueue.folders, 1, iconAttrs);
+		super(R.layout.container_list_item, R.layout.container_list_item_light, host, RingtoneApplication.instance.library.folders, 1, iconAttrs);
 		name = FolderListAdapter.class.getSimpleName();
 		kind = 1;
 	}
@@ -35,7 +35,7 @@ public class FolderListAdapter extends BaseListAdapter {
 
 	@Override
 	public EntityList<? extends MediaEntity> createList() {		
-		return app.playQueue.folders;
+		return app.library.folders;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 		}
 
 		name = PlaylistTrackAdapter.class.getSimpleName();
-		final LibrarySyncer loader = app.playQueue;
+		final LibrarySyncer loader = app.library;
 		name = PlaylistTrackAdapter.class.getSimpleName();
 
 		// Load the container's tracks in the background
@@ -82,7 +82,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 		super.dispatchAction(newTrack, action, bulkAddType, name);
 
 		//Drop the cached track list of the current queue slot
-		TrackLoader.QueueSlot slot = RingtoneApplication.instance.playQueue.current;
+		TrackLoader.QueueSlot slot = RingtoneApplication.instance.library.current;
 		if(slot != null){
 			if(slot.trackList != null)
 				slot.trackList.clear();
@@ -107,7 +107,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 	@Override
 	public EntityList createList() {
 		// Replaces sourceList as well, so later AddTrackRunnable appends go into this list.
-		sourceList = app.playQueue.getMatchingTracks(container);
+		sourceList = app.library.getMatchingTracks(container);
 		return sourceList;
 	}
 

@@ -15,7 +15,7 @@ public class TrackListAdapter extends BaseTrackAdapter<LocalTrack>
 {
     public TrackListAdapter(MainDrawerActivity activity, int[] mTargetIds)
     {
-        super(R.layout.list_track_item, R.layout.list_track_item, activity, RingtoneApplication.instance.playQueue.tracks,
+        super(R.layout.list_track_item, R.layout.list_track_item, activity, RingtoneApplication.instance.library.tracks,
               3, mTargetIds);
         name = TrackListAdapter.class.getSimpleName();
         kind = 3;
@@ -25,7 +25,7 @@ public class TrackListAdapter extends BaseTrackAdapter<LocalTrack>
     public EntityList<? extends MediaEntity> createList()
     {
         // Also stores the list in sourceList, so position lookups read the same collection.
-        return sourceList = app.playQueue.tracks;
+        return sourceList = app.library.tracks;
     }
 
 }

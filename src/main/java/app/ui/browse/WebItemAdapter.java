@@ -51,7 +51,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
     public WebItemAdapter(MainDrawerActivity activity, int[] mTargetIds)
     {
         super(R.layout.list_web_item, R.layout.list_web_item, activity,
-              RingtoneApplication.instance.playQueue.webTracks == null ? new EntityList<>() : RingtoneApplication.instance.playQueue.webTracks, 5, mTargetIds);
+              RingtoneApplication.instance.library.webTracks == null ? new EntityList<>() : RingtoneApplication.instance.library.webTracks, 5, mTargetIds);
 
         name = WebItemAdapter.class.getSimpleName();
         kind = 5;
@@ -152,7 +152,7 @@ public final class WebItemAdapter extends BaseTrackAdapter<RemoteTrack>
     {
         // Also stores the list in sourceList, which getItemViewType, getItemCount and the position
         // lookups read.
-        return sourceList = app.playQueue.webTracks;
+        return sourceList = app.library.webTracks;
     }
 
     @Override

@@ -111,7 +111,7 @@ public abstract class ListPage  {
 
         // Sort modes are stored 1-based and the dialog index is 0-based. A stored 2 checks row 1,
         // the date sort, and a change is sent back as selectedIndex + 1.
-        final int mode = RingtoneApplication.instance.playQueue.sortModes[tabIndex] - 1;
+        final int mode = RingtoneApplication.instance.library.sortModes[tabIndex] - 1;
         final SortChoiceListener sortChoiceListener = new SortChoiceListener(mode);
 
         builder.setTitle(activity.getString(R.string.title_choose_server));

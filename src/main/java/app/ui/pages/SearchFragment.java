@@ -128,7 +128,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
    * least one track was released.
    */
   @Override public void onNetworkChange(boolean isAvailable, boolean firstTimeChange) {
-    final EntityList<RemoteTrack> trackList = RingtoneApplication.instance.playQueue.webTracks;
+    final EntityList<RemoteTrack> trackList = RingtoneApplication.instance.library.webTracks;
     if (!isAvailable || trackList == null || trackList.size() <= 0 || !firstTimeChange) return;
     boolean isAvailableOffline = false;
     for (final RemoteTrack t : trackList) {
@@ -146,7 +146,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
   @Override public void onStart() {
     if (extraSearchHolder != null &&
         extraSearchHolder.getVisibility() == View.VISIBLE &&
-        RingtoneApplication.instance.playQueue.webTracks == null) {
+        RingtoneApplication.instance.library.webTracks == null) {
       rebuildExtraSearch();
     }
   }
@@ -385,7 +385,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
     setupTypes(tempFilters);
     rebuildPropertyButtons();
 
-    final LibrarySyncer library = RingtoneApplication.instance.playQueue;
+    final LibrarySyncer library = RingtoneApplication.instance.library;
     // Shows web tracks that are already loaded; otherwise it shows the category tiles.
     if (library.webTracks != null && library.webTracks.size() > 0) {
       EntityList<RemoteTrack> cached = library.webTracks;
@@ -457,7 +457,7 @@ public final class SearchFragment extends ActionablePage implements TrackActionL
       } else {
         msg = obj.toString();
       }
-      final LibrarySyncer library = RingtoneApplication.instance.playQueue;
+      final LibrarySyncer library = RingtoneApplication.instance.library;
       if (!(code == 10)) {
         if (code == 11) {
           switch (arg1) {

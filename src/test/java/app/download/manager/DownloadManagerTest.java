@@ -99,7 +99,7 @@ public class DownloadManagerTest {
         assertEquals("Served Song", shadowOf(done).getContentTitle());
         assertEquals(RingtoneApplication.instance.getString(R.string.download_complete), shadowOf(done).getContentText());
         boolean listed = false;
-        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) listed |= saved.getPath().equals(t.data);
+        for (LocalTrack t : RingtoneApplication.instance.library.tracks) listed |= saved.getPath().equals(t.data);
         assertTrue("in the library", listed);
     }
 
@@ -127,7 +127,7 @@ public class DownloadManagerTest {
         assertEquals(5, track.cacheLevel);
         assertNull(track.streamPath);
         assertEquals(requests, server.requests);
-        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks) assertFalse(t.data, t.data.startsWith(downloads.getPath()));
+        for (LocalTrack t : RingtoneApplication.instance.library.tracks) assertFalse(t.data, t.data.startsWith(downloads.getPath()));
     }
 
     @Test

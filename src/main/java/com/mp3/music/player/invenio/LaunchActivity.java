@@ -77,7 +77,7 @@ public class LaunchActivity extends NeedPermissionActivity {
 					@Override
 					public void run() {
 						progress.dismiss();
-						application.setQueue(library);
+						application.setLibrary(library);
 						startActivity(new Intent(LaunchActivity.this, AudioListActivity.class));
 						finish();
 					}

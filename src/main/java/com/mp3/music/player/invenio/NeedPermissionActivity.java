@@ -276,7 +276,7 @@ public class NeedPermissionActivity extends AdActivity {
 		// With no play queue, every activity except LaunchActivity and those that opt out opens
 		// LaunchActivity and finishes. launching lets code after super.onCreate tell that this
 		// instance is already finishing.
-		if (application.playQueue == null
+		if (application.library == null
 				&& !(this instanceof LaunchActivity)
 				&& !isLaunchSkipped()
 				&& !isStartupSkipped()) {

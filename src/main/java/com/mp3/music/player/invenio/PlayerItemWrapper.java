@@ -116,9 +116,9 @@ public class PlayerItemWrapper {
 			}
 		}
 		
-		// playQueue must be non-null here. Only the first remote track with the old stream path is
+		// The library must be non-null here. Only the first remote track with the old stream path is
 		// updated.
-		final ArrayList<RemoteTrack> remoteTracks = RingtoneApplication.instance.playQueue.webTracks;
+		final ArrayList<RemoteTrack> remoteTracks = RingtoneApplication.instance.library.webTracks;
 		if (remoteTracks != null && remoteTracks.size() > 0) {
 			for (RemoteTrack track1 : remoteTracks) {
 				if (track1.streamPath != null && track1.streamPath.equals(oldPath)) {

@@ -24,7 +24,7 @@ public class ConverterItemWrapper {
             if (row.type == 3) {
                 paths.add(row.data);
             } else {
-                for (MediaTrack t : RingtoneApplication.instance.playQueue.loadTracks(row, null)) {
+                for (MediaTrack t : RingtoneApplication.instance.library.loadTracks(row, null)) {
                     paths.add(t.data);
                 }
             }

@@ -166,7 +166,7 @@ public class ConverterService extends Service {
                         // Last path segment up to its first dot: ".../My.Song.mp3" gives "My".
                         String title = parts[parts.length - 1].split("\\.")[0];
                         LocalTrack track = new LocalTrack(id, title, outputPath);
-                        RingtoneApplication.instance.playQueue.addTrack(track);
+                        RingtoneApplication.instance.library.addTrack(track);
                         MediaScannerConnection.scanFile(RingtoneApplication.instance, new String[]{outputPath}, null,
                                 new MediaScanListener(manager));
                         // Skips the failure marking below.

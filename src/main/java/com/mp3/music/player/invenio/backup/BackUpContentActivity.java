@@ -103,7 +103,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                 int count = 0;
                 // Tracks are matched to the selection by their data path, not by object identity.
                 // Every library track ends up as either 2 or -1.
-                for (LocalTrack queueItem : RingtoneApplication.instance.playQueue.tracks) {
+                for (LocalTrack queueItem : RingtoneApplication.instance.library.tracks) {
                     c = false;
                     for (MediaEntity item : selectedEntries) {
                         if (item.data.equals(queueItem.data)) {
@@ -119,13 +119,13 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                 }
                 // Auto backup stays on only when every track was selected. For example, 120 of 120
                 // turns it on and 119 of 120 turns it off.
-                if (count != RingtoneApplication.instance.playQueue.tracks.size()) {
+                if (count != RingtoneApplication.instance.library.tracks.size()) {
                     BackupManager2.INSTANCE.setAutoBackup(false);
                 } else {
                     BackupManager2.INSTANCE.setAutoBackup(true);
                 }
                 MusicDatabase musicDatabase = new MusicDatabase(this);
-                musicDatabase.saveBackup(RingtoneApplication.instance.playQueue.tracks);
+                musicDatabase.saveBackup(RingtoneApplication.instance.library.tracks);
                 finish();
                 break;
             }
@@ -145,7 +145,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                 // Looks for unsaved changes: a selected track not yet marked 2, or an unselected
                 // track not marked -1.
                 boolean saveBack = false;
-                for (LocalTrack checkTrack : RingtoneApplication.instance.playQueue.tracks) {
+                for (LocalTrack checkTrack : RingtoneApplication.instance.library.tracks) {
                     boolean saved = false;
                     for (LocalTrack savedTrack : selectedEntries) {
                         if (savedTrack.data.equals(checkTrack.data)) {
@@ -178,7 +178,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                                     // changed together.
                                     boolean c = false;
                                     int count = 0;
-                                    for (LocalTrack queueItem : RingtoneApplication.instance.playQueue.tracks) {
+                                    for (LocalTrack queueItem : RingtoneApplication.instance.library.tracks) {
                                         c = false;
                                         for (MediaEntity item : selectedEntries) {
                                             if (item.data.equals(queueItem.data)) {
@@ -192,13 +192,13 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
                                             queueItem.playCount = -1;
                                         }
                                     }
-                                    if (count != RingtoneApplication.instance.playQueue.tracks.size()) {
+                                    if (count != RingtoneApplication.instance.library.tracks.size()) {
                                         BackupManager2.INSTANCE.setAutoBackup(false);
                                     } else {
                                         BackupManager2.INSTANCE.setAutoBackup(true);
                                     }
                                     MusicDatabase musicDatabase = new MusicDatabase(BackUpContentActivity.this);
-                                    musicDatabase.saveBackup(RingtoneApplication.instance.playQueue.tracks);
+                                    musicDatabase.saveBackup(RingtoneApplication.instance.library.tracks);
                                     finish();
                                 }
                             });
@@ -251,7 +251,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         saveButton.setOnClickListener(this);
         saveButton.setVisibility(View.GONE);
         selectedCountView = (TextView) findViewById(R.id.tv_selected);
-        for (LocalTrack localTrack : RingtoneApplication.instance.playQueue.tracks) {
+        for (LocalTrack localTrack : RingtoneApplication.instance.library.tracks) {
             // With auto backup on, every track starts selected. Otherwise only tracks not marked
             // -1 start selected.
             if (BackupManager2.INSTANCE.isAutoBackupEnabled() || localTrack.playCount != -1) {
@@ -261,7 +261,7 @@ public class BackUpContentActivity extends NeedPermissionActivity implements Vie
         // If nothing would be selected, the whole library is selected instead. A library saved
         // with every track excluded therefore reopens fully selected.
         if (selectedEntries.isEmpty()) {
-            selectedEntries.addAll(RingtoneApplication.instance.playQueue.tracks);
+            selectedEntries.addAll(RingtoneApplication.instance.library.tracks);
         }
         contentHolder = (RelativeLayout) findViewById(R.id.entity_content_holder);
         viewPager = (RtlViewPager) findViewById(R.id.viewpager);

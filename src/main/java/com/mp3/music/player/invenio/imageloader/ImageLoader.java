@@ -59,7 +59,7 @@ public class ImageLoader extends BitmapLoader {
     // Returns -1 when every track got the new art, otherwise the number of tracks that failed
     public final int fetchAlbumArtForTracks(final MediaEntity entity, Bitmap bitmap, final NeedPermissionActivity activity) {
         int sucessCount = 0;
-        final EntityList<MediaTrack> tracks = RingtoneApplication.instance.playQueue.loadTracks(entity, null);
+        final EntityList<MediaTrack> tracks = RingtoneApplication.instance.library.loadTracks(entity, null);
         Iterator<MediaTrack> it = tracks.iterator();
         while (it.hasNext()) {
             MediaTrack track = it.next();
@@ -123,7 +123,7 @@ public class ImageLoader extends BitmapLoader {
                 response = loadResource(loadRequest.resourceId, loadRequest.options, false);
             }
             if (response == null) {
-                TrackLoader trackLoader = RingtoneApplication.instance.playQueue;
+                TrackLoader trackLoader = RingtoneApplication.instance.library;
                 if (trackLoader != null && trackLoader.getMatchingTracks(loadRequest.options).size() > 0) {
                     MediaEntity entity = trackLoader.getMatchingTracks(loadRequest.options).get(0);
                     TagWriter artFetcher = qd.c();
@@ -556,7 +556,7 @@ public class ImageLoader extends BitmapLoader {
             result = loadResource(loadRequest.resourceId, loadRequest.options, false);
         }
         if (result == null) {
-            EntityList<MediaTrack> matchingTracks = RingtoneApplication.instance.playQueue.getMatchingTracks(loadRequest.options);
+            EntityList<MediaTrack> matchingTracks = RingtoneApplication.instance.library.getMatchingTracks(loadRequest.options);
             if (matchingTracks == null || matchingTracks.size() < 1) {
                 result = loadResource(loadRequest.resourceId, loadRequest.options, !z);
             }

@@ -262,11 +262,11 @@ public class AudioListActivity extends MainDrawerActivity {
 		switch (winId) {
 			case 0:
 				listID = 0;
-				list = RingtoneApplication.instance.playQueue.albums;
+				list = RingtoneApplication.instance.library.albums;
 				break;
 			case 2:
 				listID = 2;
-				list = RingtoneApplication.instance.playQueue.artists;
+				list = RingtoneApplication.instance.library.artists;
 				break;
 			default:
 				listID = -1;
@@ -316,7 +316,7 @@ public class AudioListActivity extends MainDrawerActivity {
 							SQLiteDatabase mDatabase = TrackDatabase2.getInstance()
 									.getWritableDatabase();
 							mDatabase.execSQL("delete from tracklist");
-							RingtoneApplication.instance.playQueue.scan(new
+							RingtoneApplication.instance.library.scan(new
 									LoadingProgressDialog(AudioListActivity.this),
 									viewPager.getCurrentItem(), true);
 							runOnUiThread(new Runnable() {
@@ -340,7 +340,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 					final Runnable r2 = new Runnable() {
 						public void run() {
-							RingtoneApplication.instance.playQueue.scan(new
+							RingtoneApplication.instance.library.scan(new
 									LoadingProgressDialog(AudioListActivity.this, true),
 									viewPager.getCurrentItem(), true);
 						}
@@ -596,7 +596,7 @@ public class AudioListActivity extends MainDrawerActivity {
 			pagerAdapter.getPage(4).updateItem(track, -3,
 					"0.44415");
 		} else {
-			application.playQueue.playlists.size();
+			application.library.playlists.size();
 			MediaEntity dummyTrack = new PlaylistTrack(-1L, "buffer");
 			pagerAdapter.getPage(4).updateItem(dummyTrack, -3,
 					"0.44416");
@@ -619,7 +619,7 @@ public class AudioListActivity extends MainDrawerActivity {
 			} else {
 				try {
 					LocalTrack entry = (LocalTrack) ents2Delete.get(0);
-					RingtoneApplication.instance.playQueue.tracks.remove(entry);
+					RingtoneApplication.instance.library.tracks.remove(entry);
 					super.bindItems(ents2Delete, ents2Unmount);
 				} catch (Exception e2) {
 					MediaEntity ent = ents2Delete.get(0);
@@ -633,7 +633,7 @@ public class AudioListActivity extends MainDrawerActivity {
 		// Unmounted tracks leave local tracks only when the resolved page is not 3, and page 3 is
 		// refreshed after that.
 		if (fr != null && fr.tabIndex != 3) {
-			application.playQueue.tracks.removeAll(ents2Unmount);
+			application.library.tracks.removeAll(ents2Unmount);
 			ListPage pageQ = pagerAdapter.getPage(3);
 			if(pageQ != null) {
 				pageQ.updateItem(null, -1, "0.44414");
@@ -692,13 +692,13 @@ public class AudioListActivity extends MainDrawerActivity {
 		EntityList<? extends MediaEntity> list = null;
 		switch (cursor.type) {
 			case 2:
-				list = application.playQueue.artists;
+				list = application.library.artists;
 				break;
 			case 4:
-				list = application.playQueue.playlists;
+				list = application.library.playlists;
 				break;
 			case 0:
-				list = application.playQueue.albums;
+				list = application.library.albums;
 				break;
 			default:
 				break;

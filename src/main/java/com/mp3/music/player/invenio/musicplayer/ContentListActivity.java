@@ -338,7 +338,7 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
                     res.getString(R.string.sort_size)
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            int[] sort_modes = RingtoneApplication.instance.playQueue.sortModes;
+            int[] sort_modes = RingtoneApplication.instance.library.sortModes;
             // sortModes[3] holds a 1-based mode and the dialog rows are 0-based. A stored mode of
             // 2 preselects row 1; a stored 0 gives -1, which leaves no row checked.
             int i = sort_modes[3] - 1;
@@ -488,7 +488,7 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
                 adapter.dispatchAction(curr, -2, 2000, "0.4446");
             }
             else
-                application.playQueue.tracks.remove(curr);
+                application.library.tracks.remove(curr);
         }
         super.bindItems(items, itemsNeUpdate);
         setResult(RESULT_OK);

@@ -193,7 +193,7 @@ public class MusicPlayerActivity extends NeedPermissionActivity implements View.
 		Uri fileUri = getIntent().getData();
 		if (fileUri != null) {
 			String path = TrackLoader.getPathFromUri(fileUri);
-			MediaTrack track = path == null ? null : application.playQueue.findTrackByPath(path);
+			MediaTrack track = path == null ? null : application.library.findTrackByPath(path);
 			boolean inLibrary = track != null;
 			if (!inLibrary) {
 				track = new UriTrack(fileUri.toString().hashCode(), fileUri.getLastPathSegment(), path, fileUri.toString());

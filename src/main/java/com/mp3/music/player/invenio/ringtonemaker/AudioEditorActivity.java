@@ -531,7 +531,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			this.filePath = intent.getData().toString().replaceFirst(AppConstants.getInstance().fileUriPrefix, "")
 					.replaceAll("%20", " ");
 			this.filePath = Uri.decode(this.filePath);
-			MediaTrack mediaTrack = RingtoneApplication.instance.playQueue.findTrackByPath(this.filePath);
+			MediaTrack mediaTrack = RingtoneApplication.instance.library.findTrackByPath(this.filePath);
 			if (mediaTrack != null) {
 				setTitle(PathBuilder.newBuilder("").append(mediaTrack.title).append(" - ")
 						.append(mediaTrack.artist).toString());
@@ -1766,7 +1766,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			};
 			Message message = Message.obtain(handler);
 			Dialog dlg;
-			MediaEntity entity = RingtoneApplication.instance.playQueue.findTrackByPath(filePath);
+			MediaEntity entity = RingtoneApplication.instance.library.findTrackByPath(filePath);
 			if (entity != null) {
 				dlg = new FileSaveDialog(AudioEditorActivity.this, getResources(), entity.title, message);
 			} else {

@@ -280,7 +280,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
                     try{
                         coverBitmap = tagWriter.readCover(RingtoneApplication.instance
-                                .playQueue.findTrackByPath(trackPath).title);
+                                .library.findTrackByPath(trackPath).title);
                     }
                     catch(Exception e)
                     {
@@ -311,7 +311,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                     int result = tagWriter.findTrackId(path);
                     if(result == 3){
                         try{
-                            coverBitmap = tagWriter.readCover(RingtoneApplication.instance.playQueue
+                            coverBitmap = tagWriter.readCover(RingtoneApplication.instance.library
                                                                       .findTrackByPath(path)
                                                                       .title);
                         }
@@ -338,7 +338,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 originalArtist = savedInstanceState.getString("original_artist");
             }
 
-            MediaTrack track = RingtoneApplication.instance.playQueue.findTrackByPath(trackPath);
+            MediaTrack track = RingtoneApplication.instance.library.findTrackByPath(trackPath);
 
             if(getSupportActionBar() != null && track != null){
                 // An empty artist or title falls back to the play queue's track, e.g. "Artist -
@@ -515,7 +515,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
     public static void saveTagChanges(TagEditorActivity activity)
     {
-        MediaTrack track = activity.application.playQueue
+        MediaTrack track = activity.application.library
                 .findTrackByPath(activity.trackPath);
         // The title is always copied to the shared track. Album and artist touch the shared
         // libraries only when they differ from the load-time values.
@@ -532,7 +532,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         if(!activity.originalAlbum.equals(activity.album))
         {
             track.sourceId = activity.album;
-            ArrayList<AlbumEntity> albums = RingtoneApplication.instance.playQueue
+            ArrayList<AlbumEntity> albums = RingtoneApplication.instance.library
                     .albums;
             count = albums.size();
             long[] ids = new long[count];
@@ -579,7 +579,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 track.albumId = id + 10;
                 AlbumEntity album = new AlbumEntity(track.albumId,track.sourceId,track.artist);
                 album.childCount = 1;
-                TrackLoader player = RingtoneApplication.instance.playQueue;
+                TrackLoader player = RingtoneApplication.instance.library;
                 int index = player.new TrackSearcher().binarySearch(album, player.albums, 0);
                 player.albums.add(index, album);
             }
@@ -590,7 +590,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         if(!activity.originalArtist.equals(activity.artist)) {
             track.artist = activity.artist;
             ArtistEntity targetArtist = null;
-            ArrayList<ArtistEntity> artists = RingtoneApplication.instance.playQueue
+            ArrayList<ArtistEntity> artists = RingtoneApplication.instance.library
                     .artists;
 
             change = false;
@@ -627,7 +627,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 track.artistId = id + 10;
                 ArtistEntity artist = new ArtistEntity(track.artistId, track.artist);
                 artist.childCount = 1;
-                TrackLoader player = RingtoneApplication.instance.playQueue;
+                TrackLoader player = RingtoneApplication.instance.library;
                 int index = player.new TrackSearcher().binarySearch(artist, player.artists, 2);
                 player.artists.add(index, artist);
             }
@@ -719,7 +719,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
 
             BitmapLoader loader = ImageLoader.getInstance();
             BitmapLoader.LoadRequest request = loader.new LoadRequest(uri,new Handler(this),
-                    RingtoneApplication.instance.playQueue.findTrackByPath(trackPath),
+                    RingtoneApplication.instance.library.findTrackByPath(trackPath),
                     R.drawable.track_big, 5);
             loader.queue.add(request);
         }
@@ -735,7 +735,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                 saveTags();
                 break;
             case R.id.lyrics_add:
-                MediaTrack track = RingtoneApplication.instance.playQueue
+                MediaTrack track = RingtoneApplication.instance.library
                         .findTrackByPath(trackPath);
                 LyricsDialog.DEFAULT.refreshLyrics(this, track, true);
                 break;

@@ -152,7 +152,7 @@ public class AudioConverterTest {
     }
 
     private static boolean inLibrary(File file) {
-        for (LocalTrack t : new java.util.ArrayList<>(RingtoneApplication.instance.playQueue.tracks))
+        for (LocalTrack t : new java.util.ArrayList<>(RingtoneApplication.instance.library.tracks))
             if (t.data.equals(file.getPath())) return true;
         return false;
     }

@@ -118,7 +118,7 @@ public class FileManagerActivityTest {
     }
 
     private static boolean inLibrary(File file) {
-        for (LocalTrack t : RingtoneApplication.instance.playQueue.tracks)
+        for (LocalTrack t : RingtoneApplication.instance.library.tracks)
             if (t.data.equals(file.getPath())) return true;
         return false;
     }

@@ -118,7 +118,7 @@ public class RingtoneMakerTest {
         // the system hands the editor's result to the library screen
         shadowOf(library).receiveResult(new Intent(library, AudioEditorActivity.class).setData(android.net.Uri.parse(song.getAbsolutePath())),
                 shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        assertNotNull(RingtoneApplication.instance.playQueue.findTrackByPath(saved.getAbsolutePath()));
+        assertNotNull(RingtoneApplication.instance.library.findTrackByPath(saved.getAbsolutePath()));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class RingtoneMakerTest {
         shadowOf(library).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Uri track = MediaFileUtils.getMediaUri(RingtoneApplication.instance.playQueue.findTrackByPath(song.getAbsolutePath()));
+        Uri track = MediaFileUtils.getMediaUri(RingtoneApplication.instance.library.findTrackByPath(song.getAbsolutePath()));
         assertEquals(track.toString(), Settings.System.getString(library.getContentResolver(), Settings.System.RINGTONE));
         assertNull(shadowOf(library).getNextStartedActivity());
     }
@@ -210,7 +210,7 @@ public class RingtoneMakerTest {
         shadowOf(library).receiveResult(new Intent(library, RecordAudioActivity.class), shadowOf(recorder).getResultCode(),
                 shadowOf(recorder).getResultIntent());
 
-        long listed = RingtoneApplication.instance.playQueue.tracks.stream().filter(t -> t.data.equals(recorder.recordPath)).count();
+        long listed = RingtoneApplication.instance.library.tracks.stream().filter(t -> t.data.equals(recorder.recordPath)).count();
         assertEquals(1, listed);
     }
 

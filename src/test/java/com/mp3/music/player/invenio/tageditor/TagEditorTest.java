@@ -89,7 +89,7 @@ public class TagEditorTest {
         // the system hands the editor's result to the library screen, which shows the new title
         shadowOf(library).receiveResult(new Intent(library, TagEditorActivity.class), shadowOf(editor).getResultCode(),
                 shadowOf(editor).getResultIntent());
-        assertEquals("New Title", RingtoneApplication.instance.playQueue.findTrackByPath(first.getAbsolutePath()).title);
+        assertEquals("New Title", RingtoneApplication.instance.library.findTrackByPath(first.getAbsolutePath()).title);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(TrackMenu.find(library.getWindow().getDecorView(), "New Title"));
     }
