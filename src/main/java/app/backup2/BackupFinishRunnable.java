@@ -13,7 +13,7 @@ public class BackupFinishRunnable implements Runnable
   public void run()
   {
     // The backupTasks slot for the current cloud id must be non-null.
-    host.backupTasks[host.prefs.getCloudId()].start2();
+    host.backupTasks[host.prefs.getCloudId()].signOut();
   }
 
 

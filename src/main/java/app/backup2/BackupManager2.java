@@ -65,8 +65,8 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         return prefs.getBackupMode();
     }
 
-    public int getProgress() {
-        return backupTasks[prefs.getCloudId()].getProgress();
+    public int getCloudNameResId() {
+        return backupTasks[prefs.getCloudId()].getNameResId();
     }
 
     public boolean isAutoBackupEnabled() {
@@ -74,12 +74,12 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
     }
 
     public boolean isTaskReadyNow() {
-        return backupTasks[prefs.getCloudId()].isPaused();
+        return backupTasks[prefs.getCloudId()].isSignedIn();
     }
 
     public boolean canRestoreNow() {
         return backupTasks[prefs.getCloudId()] != null
-                && backupTasks[prefs.getCloudId()].isPaused()
+                && backupTasks[prefs.getCloudId()].isSignedIn()
                 && backupTasks[prefs.getCloudId()].isEnabled();
     }
 
@@ -253,7 +253,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                         if (backupTasks[prefs.getCloudId()] == null) {
                             initTaskFor(RingtoneApplication.instance.activity);
                         }
-                        if (!backupTasks[prefs.getCloudId()].isPaused()) {
+                        if (!backupTasks[prefs.getCloudId()].isSignedIn()) {
                             handler = null;
                             return;
                         }
@@ -337,7 +337,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                         // instead of a file to upload.
                         if (i.track.queuePosition == 2) {
                             String genre = i.track.genre;
-                            task.setFolder(genre != null ? genre : i.track.data);
+                            task.deleteRemoteCopy(genre != null ? genre : i.track.data);
                             db.deleteBackupByPath(i.track.data);
                             queue.remove(i);
                         } else {
@@ -372,7 +372,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                         }
                     } else {
                         if (i.type == 2) {
-                            task.setFolder(i.path);
+                            task.deleteRemoteCopy(i.path);
                             db.deleteBackupByPath(i.path);
                             queue.remove(i);
                         }
@@ -401,7 +401,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
      */
     public void addFilesToQueue(EntityList<MediaTrack> tracks, int action) {
         if (isAutoBackupScheduled()) {
-            if (backupTasks[prefs.getCloudId()] != null && backupTasks[prefs.getCloudId()].isPaused()) {
+            if (backupTasks[prefs.getCloudId()] != null && backupTasks[prefs.getCloudId()].isSignedIn()) {
                 for (MediaTrack t : tracks) {
                     LocalTrack track = (LocalTrack) t;
                     // Raises queuePosition to at least action and never lowers it. For example, 0
@@ -552,7 +552,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                     backupTasks[prefs.getCloudId()] = createTask(prefs.getCloudId(),
                             activity != null ? activity : RingtoneApplication.instance.activity);
                 }
-                if (!backupTasks[prefs.getCloudId()].isPaused()) {
+                if (!backupTasks[prefs.getCloudId()].isSignedIn()) {
                     return;
                 }
                 if (!backupTasks[prefs.getCloudId()].isEnabled()) {
@@ -689,18 +689,18 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
                 // Not paused and no autoResume: stop. Paused with autoResume: retry. Mode 3 with
                 // autoResume also retries when not paused. The remaining case just unlocks the UI,
                 // because nothing will notify the lock.
-                if (!backupTasks[mode].isPaused() && !autoResume) {
-                    backupTasks[mode].stop();
+                if (!backupTasks[mode].isSignedIn() && !autoResume) {
+                    backupTasks[mode].requestSignIn();
                     requiresRecovery = true;
-                } else if (!backupTasks[mode].isPaused() || !autoResume) {
+                } else if (!backupTasks[mode].isSignedIn() || !autoResume) {
                     if (autoResume && mode == 3) {
-                        backupTasks[mode].retry();
+                        backupTasks[mode].restoreSession();
                         requiresRecovery = true;
                     } else {
                         postEvent(new BackupEvent(10, false));
                     }
                 } else {
-                    backupTasks[mode].retry();
+                    backupTasks[mode].restoreSession();
                     requiresRecovery = true;
                 }
                 if (requiresRecovery) {
@@ -948,7 +948,7 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         if (backupTasks[prefs.getCloudId()] == null) {
             backupTasks[prefs.getCloudId()] = createTask(prefs.getCloudId(), activity);
         }
-        if (backupTasks[prefs.getCloudId()].isPaused()) {
+        if (backupTasks[prefs.getCloudId()].isSignedIn()) {
             switchMode(prefs.getCloudId(), true);
         }
     }

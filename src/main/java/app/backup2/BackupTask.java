@@ -40,24 +40,24 @@ public abstract class BackupTask {
     }
 
     public abstract boolean isEnabled();
-    public abstract void start2();
+    public abstract void signOut();
 
-    public abstract void retry();
+    public abstract void restoreSession();
     public abstract void cleanup();
-    public abstract void stop();
+    public abstract void requestSignIn();
     public abstract ArrayList<String> getFileNames();
-    public abstract int getCount();
-    public abstract int getProgress();
-    public abstract long getLastModified();
-    public abstract String getRemotePath();
+    public abstract int getIconResId();
+    public abstract int getNameResId();
+    public abstract long getFreeSpace();
+    public abstract String getWebUrl();
 
-    public abstract String getLabel();
+    public abstract String getAppPackage();
 
-    public abstract void setFolder(String folder);
-    public abstract void setMode(int destination);
+    public abstract void deleteRemoteCopy(String folder);
+    public abstract void saveBackupState(int destination);
 
-    public abstract boolean isCancelled();
-    public abstract boolean isPaused();
+    public abstract boolean hasRemoteBackup();
+    public abstract boolean isSignedIn();
 
     public abstract BackupItem getRemoteItem();
     public abstract BackupItem getLocalItem();

@@ -89,7 +89,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public void start2() {
+    public void signOut() {
         BoxSession boxSession = this.boxSession;
         BoxSession.BoxSessionLogoutRequest refreshRequest = new BoxSession.BoxSessionLogoutRequest(boxSession);
         BoxFutureTask future = new BoxFutureTask<>(refreshRequest);
@@ -97,13 +97,13 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSignedIn() {
         return boxSession.getUser() != null;
     }
 
     @Override
     public boolean isEnabled() {
-        // Both clients are created only in retry() and onAuthCreated, and set back to null in
+        // Both clients are created only in restoreSession() and onAuthCreated, and set back to null in
         // onLoggedOut.
         return (fileClient != null) && (metadataClient != null);
     }
@@ -239,12 +239,12 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public int getCount() {
+    public int getIconResId() {
         return R.drawable.ic_box;
     }
 
     @Override
-    public int getProgress() {
+    public int getNameResId() {
         return R.string.box;
     }
 
@@ -254,7 +254,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
      * find it.
      */
     @Override
-    public void stop() {
+    public void requestSignIn() {
         authFailed = false;
         BoxSession boxSession = this.boxSession;
         Context context = listener.activity;
@@ -292,7 +292,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public void retry() {
+    public void restoreSession() {
         authFailed = false;
         metadataClient = new BoxApiFolder(boxSession);
         fileClient = new BoxApiFile(boxSession);
@@ -361,7 +361,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public void setFolder(String folderPath) {
+    public void deleteRemoteCopy(String folderPath) {
         File folder = new File(folderPath);
         String path = toRelativePath(folder) + File.separator + folder.getName();
         String metaName = path.replaceAll(File.separator, "%2f");
@@ -471,7 +471,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean hasRemoteBackup() {
         boolean result = false;
         try {
             manifest = null;
@@ -491,7 +491,7 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public void setMode(int mode) {
+    public void saveBackupState(int mode) {
         try {
             backupState = mode;
             // FileWriter overwrites the file, so appInfo always holds a single line, the
@@ -634,17 +634,17 @@ public class BoxBackupTask extends BackupTask implements BoxAuthentication.AuthL
     }
 
     @Override
-    public String getLabel() {
+    public String getAppPackage() {
         return "com.box.android";
     }
 
     @Override
-    public String getRemotePath() {
+    public String getWebUrl() {
         return "https://box.com/";
     }
 
     @Override
-    public long getLastModified() {
+    public long getFreeSpace() {
         return -1;
     }
 

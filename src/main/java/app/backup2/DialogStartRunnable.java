@@ -14,7 +14,7 @@ public class DialogStartRunnable implements Runnable
   {
     // The backupTasks slot for the current cloud id must be non-null. A cancelled task posts event
     // 15 instead of scanning.
-    if(host.backupTasks[host.prefs.getCloudId()].isCancelled())
+    if(host.backupTasks[host.prefs.getCloudId()].hasRemoteBackup())
     {
       host.postEvent(host.new BackupEvent(15));
       return;

@@ -96,8 +96,8 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public void start2() {
-        // On success all Drive state is dropped, so isEnabled and isPaused return false until the
+    public void signOut() {
+        // On success all Drive state is dropped, so isEnabled and isSignedIn return false until the
         // next sign-in.
         signInClient.signOut()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -119,22 +119,22 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public String getLabel() {
+    public String getAppPackage() {
         return "com.google.android.apps.docs";
     }
 
     @Override
-    public String getRemotePath() {
+    public String getWebUrl() {
         return "https://drive.google.com/drive/u/0/my-drive";
     }
 
     @Override
-    public int getCount() {
+    public int getIconResId() {
         return R.drawable.ic_drive;
     }
 
     @Override
-    public int getProgress() {
+    public int getNameResId() {
         return R.string.google_drive;
     }
 
@@ -142,7 +142,7 @@ public class DriveBackupTask extends BackupTask {
      * Only meaningful once an account is known, either from the constructor or from sign-in.
      */
     @Override
-    public void retry() {
+    public void restoreSession() {
         initDriveService(account);
     }
 
@@ -242,7 +242,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public void setFolder(String path) {
+    public void deleteRemoteCopy(String path) {
 
         try {
             // The folder listing is loaded once and reused for later calls until another method
@@ -273,7 +273,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void saveBackupState(int mode) {
         backupState = mode;
 
         try {
@@ -334,7 +334,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public long getLastModified() {
+    public long getFreeSpace() {
         try {
             About.StorageQuota storageQuota = driveService.about().get()
                     .setFields("storageQuota")
@@ -353,7 +353,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSignedIn() {
         boolean isPaused = false;
 
         isPaused = account != null;
@@ -428,7 +428,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean hasRemoteBackup() {
         try {
             findOrCreateFolder(false);
 
@@ -709,7 +709,7 @@ public class DriveBackupTask extends BackupTask {
     }
 
     @Override
-    public void stop() {
+    public void requestSignIn() {
         Intent intent = signInClient.getSignInIntent();
         Activity activity = listener.activity;
 

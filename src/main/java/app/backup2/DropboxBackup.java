@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Backup task for Dropbox, registered with type 1. The shared remote listing is kept in entries,
- * which getLocalItem fills and setFolder and uploadToRemote search. A non-empty stored token marks
+ * which getLocalItem fills and deleteRemoteCopy and uploadToRemote search. A non-empty stored token marks
  * the task as paused.
  */
 public class DropboxBackup extends BackupTask {
@@ -71,7 +71,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void stop() {
+    public void requestSignIn() {
         // Set before launching sign-in so that onBegin can tell a failed sign-in (credentials
         // message) from one that never started (empty message).
         authStarted = true;
@@ -84,7 +84,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSignedIn() {
         // True exactly when a non-empty token is stored.
         String token = BackupPrefs.INSTANCE.getToken();
         if (token != null && !token.isEmpty()) {
@@ -94,12 +94,12 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void retry() {
+    public void restoreSession() {
         startSession(BackupPrefs.INSTANCE.getToken());
     }
 
     @Override
-    public void start2() {
+    public void signOut() {
         try {
             // client must be set here; only DbxException is caught, so any other exception
             // reaches the caller.
@@ -275,7 +275,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void saveBackupState(int mode) {
         try {
             backupState = mode;
             // The millis written here are what cleanup reads back into lastBackupTime. They are
@@ -297,7 +297,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public String getRemotePath() {
+    public String getWebUrl() {
         return "https://www.dropbox.com";
     }
 
@@ -306,7 +306,7 @@ public class DropboxBackup extends BackupTask {
      * and 500 used gives 1500.
      */
     @Override
-    public long getLastModified() {
+    public long getFreeSpace() {
         try {
             // allocated space minus used space of an individual account
             SpaceUsage spaceUsage = client.users().getSpaceUsage();
@@ -322,7 +322,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public void setFolder(String folder) {
+    public void deleteRemoteCopy(String folder) {
         try {
             File f = new File(folder);
             String folderUrl = toRelativePath(f) + File.separator + f.getName();
@@ -378,19 +378,19 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public int getCount() {
+    public int getIconResId() {
         // Returns the Dropbox icon's drawable resource id.
         return R.drawable.ic_dropbox;
     }
 
     @Override
-    public int getProgress() {
+    public int getNameResId() {
         // Returns the Dropbox string resource id.
         return R.string.dropbox;
     }
 
     @Override
-    public String getLabel() {
+    public String getAppPackage() {
         return "com.dropbox.android";
     }
 
@@ -415,7 +415,7 @@ public class DropboxBackup extends BackupTask {
                 // Sign-in is restarted only when a token is stored and an activity is available to
                 // launch it.
                 if (accessCode != null && !accessCode.isEmpty() && listener.activity != null) {
-                    stop();
+                    requestSignIn();
                 } else {
                     BackupPrefs.INSTANCE.setToken("");
                     listener.onSignInFailed(RingtoneApplication.instance.getString(R.string.cloud_credentionals_error_msg));
@@ -507,7 +507,7 @@ public class DropboxBackup extends BackupTask {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean hasRemoteBackup() {
         try {
             // true when the remote root holds a file other than the preferences
             ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder("");

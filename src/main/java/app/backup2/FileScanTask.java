@@ -82,7 +82,7 @@ public class FileScanTask implements Runnable {
 
         manager.collectFiles(calcSize);
         if (calcSize) {
-            long sizeLimit = manager.backupTasks[manager.prefs.getCloudId()].getLastModified();
+            long sizeLimit = manager.backupTasks[manager.prefs.getCloudId()].getFreeSpace();
             // A value of -1 means no limit. Otherwise, reaching or exceeding it posts event 12
             // with "used / limit" and starts nothing.
             if (sizeLimit != -1) {

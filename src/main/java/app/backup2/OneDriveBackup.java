@@ -79,7 +79,7 @@ public class OneDriveBackup extends BackupTask {
         File file = new File(f.data);
         String remotePath = toRelativePath(file) + File.separator + file.getName();
         // Strips one leading separator and replaces the rest with "2f". For example, "/Music/Rock"
-        // plus "a.mp3" gives "Music2fRock2fa.mp3". finishBackup, uploadFile, itemFor and setFolder
+        // plus "a.mp3" gives "Music2fRock2fa.mp3". finishBackup, uploadFile, itemFor and deleteRemoteCopy
         // repeat this encoding, and all of them must stay identical.
         return uploadFile(file, (remotePath.startsWith(File.separator) ? remotePath.replaceFirst(File.separator, "") : remotePath).replaceAll(File.separator, "2f"),f.genre);
     }
@@ -191,7 +191,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean hasRemoteBackup() {
         try{
             // Only the first page is checked. The result is true as soon as it holds anything
             // besides the folder and the preferences file, and "appInfo" counts here.
@@ -209,7 +209,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSignedIn() {
         return client !=null;
     }
 
@@ -219,7 +219,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public void start2() {
+    public void signOut() {
         // On success the client, count and timestamp are cleared, so isEnabled turns false. On
         // failure that state is left unchanged.
         authenticator.logout(new ICallback<Void>() {
@@ -459,7 +459,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public void stop() {
+    public void requestSignIn() {
         // The authenticator must be initialised before login. This path is interactive and uses
         // the activity.
         authenticator.init(clientConfig.getExecutors(), clientConfig.getHttpProvider(), listener.activity,clientConfig.getLogger());
@@ -467,14 +467,14 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public void retry() {
+    public void restoreSession() {
         authenticator.init(clientConfig.getExecutors(), clientConfig.getHttpProvider(), listener.activity,clientConfig.getLogger());
         // Tries to sign in without any UI. The follow-up client build also passes no activity.
         authenticator.loginSilent(new SilentSignInCallback());
     }
 
     public final void loadItems() {
-        // Caches the file items so uploadFile and setFolder can find the remote id to delete. If
+        // Caches the file items so uploadFile and deleteRemoteCopy can find the remote id to delete. If
         // the search returns null, the previous list is kept.
         IBaseCollectionPage<Item, ISearchRequestBuilder> searchCollectionPage = client.getDrive().getRoot().getSearch("InvenioBackUp").buildRequest().get();
         if(searchCollectionPage!=null) {
@@ -557,7 +557,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public void setMode(int val) {
+    public void saveBackupState(int val) {
         try {
             // Records the value, writes the current time to appInfo and uploads it. cleanup later
             // reads the time back into lastBackupTime.
@@ -577,7 +577,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public void setFolder(String path){
+    public void deleteRemoteCopy(String path){
         try{
             File file1 = new File(path);
             String remotePath1 = toRelativePath(file1) + File.separator + file1.getName();
@@ -597,7 +597,7 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public String getLabel() {
+    public String getAppPackage() {
         return "com.microsoft.skydrive";
     }
 
@@ -607,22 +607,22 @@ public class OneDriveBackup extends BackupTask {
     }
 
     @Override
-    public String getRemotePath() {
+    public String getWebUrl() {
         return "https://onedrive.live.com/";
     }
 
     @Override
-    public long getLastModified() {
+    public long getFreeSpace() {
         return -1;
     }
 
     @Override
-    public int getCount() {
+    public int getIconResId() {
         return R.drawable.ic_onedrive;
     }
 
     @Override
-    public int getProgress() {
+    public int getNameResId() {
         return R.string.one_drive;
     }
 

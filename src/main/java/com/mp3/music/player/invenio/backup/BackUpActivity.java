@@ -151,10 +151,10 @@ public class BackUpActivity
                     showLoggedOut();
                 }
             }
-            // getCount() supplies a drawable resource id for the selected task's icon.
+            // getIconResId() supplies a drawable resource id for the selected task's icon.
             cloudIcon.setImageResource(
-                    BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getCloudId()].getCount());
-            cloudText.setText(BackupManager2.INSTANCE.getProgress());
+                    BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getCloudId()].getIconResId());
+            cloudText.setText(BackupManager2.INSTANCE.getCloudNameResId());
             // The last-backup line is hidden when no date is stored.
             if (BackupManager2.INSTANCE.getLastBackupDate() != null) {
                 String lastBackupText =
@@ -506,8 +506,8 @@ public class BackUpActivity
                         cloudIcons[i].setBackgroundResource(R.drawable.shadow);
                         cloudIcon.setImageResource(
                                 BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs.getCloudId()]
-                                        .getCount());
-                        cloudText.setText(BackupManager2.INSTANCE.getProgress());
+                                        .getIconResId());
+                        cloudText.setText(BackupManager2.INSTANCE.getCloudNameResId());
                         // The auto-backup option is hidden for index 3, as in refresh(). INVISIBLE
                         // keeps its layout space so nothing shifts.
                         if (i == 3) {
@@ -537,7 +537,7 @@ public class BackUpActivity
                 String appPackage =
                         BackupManager2.INSTANCE
                                 .backupTasks[BackupManager2.INSTANCE.prefs
-                                .getCloudId()].getLabel();
+                                .getCloudId()].getAppPackage();
                 Intent cloudAppIntent = null;
                 try {
                     cloudAppIntent = getPackageManager().getLaunchIntentForPackage(appPackage);
@@ -550,7 +550,7 @@ public class BackUpActivity
                                     Intent.ACTION_VIEW,
                                     Uri.parse(
                                             BackupManager2.INSTANCE.backupTasks[BackupManager2.INSTANCE.prefs
-                                                    .getCloudId()].getRemotePath())));
+                                                    .getCloudId()].getWebUrl())));
                 } else {
                     startActivity(cloudAppIntent);
                 }

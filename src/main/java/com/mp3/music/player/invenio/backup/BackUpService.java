@@ -225,7 +225,7 @@ public class BackUpService extends Service {
                             musicDatabase.deleteBackupByPath(track.data);
                         }
                     }
-                    backupManager.backupTasks[backupManager.prefs.getCloudId()].setMode(backupManager.pendingFiles.size());
+                    backupManager.backupTasks[backupManager.prefs.getCloudId()].saveBackupState(backupManager.pendingFiles.size());
                     for (Iterator<LocalTrack> iterator = backupManager.pendingFiles.iterator(); iterator.hasNext(); ) {
                         LocalTrack queueItem = iterator.next();
                         // After a full pass, every pending track goes back to 2, so playCount 1
@@ -380,7 +380,7 @@ public class BackUpService extends Service {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "bckupchd");
         mBuilder.setSmallIcon(R.mipmap.icon);
-        mBuilder.setContentTitle(getString(BackupManager2.INSTANCE.getProgress()));
+        mBuilder.setContentTitle(getString(BackupManager2.INSTANCE.getCloudNameResId()));
         mBuilder.setContentText(text);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setAutoCancel(true);
