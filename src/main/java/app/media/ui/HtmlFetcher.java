@@ -54,7 +54,7 @@ public class HtmlFetcher implements Runnable {
 			HtmlDisplayTask rt = new HtmlDisplayTask(this, txt);
 			
 			// WebView calls must happen on the UI thread.
-			tip.activity2.runOnUiThread(rt);
+			tip.activity.runOnUiThread(rt);
 		}
 	}
 }

@@ -24,7 +24,6 @@ import com.mp3.music.player.invenio.reborn.R;
  */
 public class TipDialog extends CustomDialog {
 	
-	public NeedPermissionActivity activity2;
 	public String linkUrl;
 	public String content;
 	public WebView webView;
@@ -37,7 +36,6 @@ public class TipDialog extends CustomDialog {
 				position == 1 ? 1 : (position == 3 ? 3 : (position == 4 ? -2 : 2)));
 		
 		this.dialogId = dialogId;
-		this.activity2 = a;
 		this.content = content;
 		this.linkUrl = link;
 		
@@ -127,10 +125,10 @@ public class TipDialog extends CustomDialog {
 				if (linkUrl != null) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(linkUrl));
-						activity2.startActivity(i);
+						activity.startActivity(i);
 						dismiss();
 					} catch (Exception e) {
-						Toast.makeText(activity2, activity2.getString(R.string.cant_find_activity), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, activity.getString(R.string.cant_find_activity), Toast.LENGTH_SHORT).show();
 						dismiss();
 					}
 				} else {

@@ -49,7 +49,6 @@ public final class FileManagerActivity extends NeedPermissionActivity {
 
     public static String PURPOSE_EXTRA_KEY = "purp", LOCATION_EXTRA_KEY = "location";
     public static int PURPOSE_LOCATION = 1;
-    public RingtoneApplication application2;
     public TextView pathLabel;
     public RelativeLayout searchViewHolder;
     public ListView filesList;
@@ -62,9 +61,6 @@ public final class FileManagerActivity extends NeedPermissionActivity {
     public CopyPasteHolder copyPasteHolder;
     public TextView selectFolderText;
     public View hiddenButtons;
-    public FileManagerActivity() {
-        application2 = RingtoneApplication.instance;
-    }
     @Override
     public String getAdPlacement() {
         return "FM";
@@ -83,7 +79,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                     if (file.isDirectory()) {
                         if (file.canRead()) {
                             explorer.navigateTo(TrackLoader.getFileNameWithoutExt(name, null), false);
-                        } else Toast.makeText(FileManagerActivity.this, application2.getResources().getString(R.string
+                        } else Toast.makeText(FileManagerActivity.this, application.getResources().getString(R.string
                                 .cant_read_permissions), Toast.LENGTH_SHORT).show();
                     } else {
                         // Flash the paste bar to point out that a folder has to be picked
@@ -148,7 +144,7 @@ public final class FileManagerActivity extends NeedPermissionActivity {
                     if (file.canRead()) {
                         explorer.navigateTo(TrackLoader.getFileNameWithoutExt(name, null), false);
                     } else
-                        Toast.makeText(FileManagerActivity.this, application2.getResources().getString(R.string.cant_read_permissions), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FileManagerActivity.this, application.getResources().getString(R.string.cant_read_permissions), Toast.LENGTH_SHORT).show();
                 } else {
                     explorer.new FileOperationTask(8, null).execute(new String[]{file.getAbsolutePath()});
                 }
