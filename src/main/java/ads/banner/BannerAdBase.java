@@ -10,7 +10,7 @@ import com.mp3.music.player.invenio.reborn.R;
 
 public abstract class BannerAdBase{
 
-    public String primaryKey;
+    public String advertiserName;
     public String appId;
     public AdActivity activity;
     public AdvertiserManager listener;
@@ -27,7 +27,7 @@ public abstract class BannerAdBase{
         this.listener = listener;
 
         bannerContainer = (RelativeLayout) ap.findViewById(R.id.advertisingviewholder);
-        this.primaryKey = ids[0] !=null && ids[0].length()>=5 ? ids[0] : null;
+        this.advertiserName = ids[0] !=null && ids[0].length()>=5 ? ids[0] : null;
         this.appId = ids[1] !=null && ids[1].length()>=5 ? ids[1] : null;
         this.adMode = ids[2] !=null && ids[2].length()>=5 ? ids[2] : null;
         this.splashMode = ids[3] !=null && ids[3].length()>=5 ? ids[3] : null;

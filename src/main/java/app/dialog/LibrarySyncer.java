@@ -369,7 +369,7 @@ public final class LibrarySyncer extends TrackLoader {
                     // This array order must match the dimension indices used by swapItems: 0
                     // album, 1 folder, 2 artist, 3 track, 4 playlist.
                     sortModes = new int[]{settings.albumSortMode, settings.folderSortMode, settings.artistSortMode, settings.trackSortMode, settings.playlistSortMode};
-                    String str0 = settings.sortColumnOrder;
+                    String str0 = settings.shownMediaTypes;
                     String[] categoryNames = {"is_music", "is_ringtone", "is_alarm", "is_notification"};
                     // A full file-system rescan runs on first launch or when manage is set.
                     // Otherwise the library is rebuilt from the track database.
@@ -428,7 +428,7 @@ public final class LibrarySyncer extends TrackLoader {
                             activity.runOnUiThread(new HideLabelTask(progressDialog));
                         }
                         StringBuilder sb = new StringBuilder();
-                        // Each digit 0 to 3 missing from sortColumnOrder excludes its category.
+                        // Each digit 0 to 3 missing from shownMediaTypes excludes its category.
                         // For example, "02" gives "is_ringtone!=1 AND is_notification!=1". When
                         // all four digits are present the clause is empty.
                         for (int i = 0; i < 4; i++) {
@@ -463,12 +463,12 @@ public final class LibrarySyncer extends TrackLoader {
     }
 
     /**
-     * A positive lastSongPosition selects the playlists already stored in the app database.
+     * A positive importedPlaylistCount selects the playlists already stored in the app database.
      * Otherwise media store playlists are read and each one is copied into that database.
      */
     public final void loadPlaylists() {
         MusicDatabase db2 = new MusicDatabase(RingtoneApplication.instance);
-        boolean z = ThemeSettings.getInstance().lastSongPosition > 0;
+        boolean z = ThemeSettings.getInstance().importedPlaylistCount > 0;
         if (z) {
             // playlists are kept in the app's own database
             EntityList<PlaylistTrack> loaded = new EntityList<>();
@@ -535,8 +535,8 @@ public final class LibrarySyncer extends TrackLoader {
                     query.close();
                 }
             }
-            // setPlayDelay receives the number of playlists after the copy.
-            ThemeSettings.getInstance().setPlayDelay(playlists.size());
+            // setImportedPlaylistCount receives the number of playlists after the copy.
+            ThemeSettings.getInstance().setImportedPlaylistCount(playlists.size());
         }
     }
 
@@ -588,9 +588,9 @@ public final class LibrarySyncer extends TrackLoader {
                         tracksList = tracks;
                         break;
                     case 4: {
-                        // Type 4 reads from the app database when lastSongPosition is positive,
+                        // Type 4 reads from the app database when importedPlaylistCount is positive,
                         // otherwise from media store playlist members in play_order.
-                        if (ThemeSettings.getInstance().lastSongPosition > 0) {
+                        if (ThemeSettings.getInstance().importedPlaylistCount > 0) {
                             tracksList = new MusicDatabase(RingtoneApplication.instance).loadPlaylistSongs(what, host);
                             break;
                         }

@@ -53,34 +53,34 @@ public abstract class BitmapLoader extends Thread {
 		public Handler handler;
 		public ImageView imageView;
 		public NeedPermissionActivity activity;
-		public MediaEntity options;
+		public MediaEntity entity;
 		public Uri uri = null;
 		public int resourceId = -1;
 		public int position = -1;
 		public int type;
-		public LoadRequest(ImageView imageView, NeedPermissionActivity activity, MediaEntity options, int resourceId, int type) {
-			this(imageView, activity, options, resourceId, type, null);
+		public LoadRequest(ImageView imageView, NeedPermissionActivity activity, MediaEntity entity, int resourceId, int type) {
+			this(imageView, activity, entity, resourceId, type, null);
 		}
-		public LoadRequest(ImageView imageView, NeedPermissionActivity activity, MediaEntity options, int resourceId, int type, Uri uri) {
+		public LoadRequest(ImageView imageView, NeedPermissionActivity activity, MediaEntity entity, int resourceId, int type, Uri uri) {
 			this.imageView = imageView;
 			this.activity = activity;
-			this.options = options;
+			this.entity = entity;
 			this.resourceId = resourceId;
 			this.type = type;
 			this.uri = uri;
 		}
-		public LoadRequest(Uri uri, Handler handler, MediaEntity options, int resourceId, int type) {
+		public LoadRequest(Uri uri, Handler handler, MediaEntity entity, int resourceId, int type) {
 			this.uri = uri;
 			this.handler = handler;
 			this.type = type;
-			this.options = options;
+			this.entity = entity;
 			this.resourceId = resourceId;
 		}
-		public LoadRequest(Uri uri, BaseAudioActivity activity, MediaEntity options, int resourceId, int type) {
+		public LoadRequest(Uri uri, BaseAudioActivity activity, MediaEntity entity, int resourceId, int type) {
 			this.uri = uri;
 			this.activity = activity;
 			this.type = type;
-			this.options = options;
+			this.entity = entity;
 			this.resourceId = resourceId;
 		}
 		public LoadRequest(Handler handler, int type, int resourceId) {
@@ -178,7 +178,7 @@ public abstract class BitmapLoader extends Thread {
 
 					case 2 :
 						bitmap = loadFromUri(request, request.uri);
-						if (bitmap == null) bitmap = loadResource(request.resourceId, request.options, false);
+						if (bitmap == null) bitmap = loadResource(request.resourceId, request.entity, false);
 						// The handler gets message 2 even when both loads fail, with a null
 						// bitmap.
 						request.handler.obtainMessage(2, bitmap).sendToTarget();
@@ -196,7 +196,7 @@ public abstract class BitmapLoader extends Thread {
 						if ((request.position < 0) || (recordPosition == request.position)) {
 							// Falls back to the request's resource image when the source gave
 							// nothing.
-							if (bitmap == null) bitmap = loadResource(request.resourceId, request.options, false);
+							if (bitmap == null) bitmap = loadResource(request.resourceId, request.entity, false);
 
 							if (bitmap != null) {
 								drawable = new BitmapDrawable(resources, bitmap);

@@ -81,7 +81,7 @@ public class LyricsSearcher extends LyricsSource {
 			if (songParam != null) {
 
 				// Cookies from the search response are carried into the lyrics request.
-				ArrayList<HttpConnection.CookieRecord> cookies = connection.getCookies2();
+				ArrayList<HttpConnection.CookieRecord> cookies = connection.getCookies();
 				connection.disconnect();
 
 				connection.open(new HttpConnection.RequestConfig(1, baseUrl + "/lyrics/" + songParam));

@@ -11,9 +11,9 @@ public class ThemeSettings extends SettingsBase {
     public static ThemeSettings instance;
 
     public int themeIndex = sessionPrefs.getInt("TI", 0);
-    public int lastSongPosition = sessionPrefs.getInt("p_d_52", -1);
+    public int importedPlaylistCount = sessionPrefs.getInt("p_d_52", -1);
     public int backgroundImageId;
-    public String sortColumnOrder = sessionPrefs.getString("SCT", "0123");
+    public String shownMediaTypes = sessionPrefs.getString("SCT", "0123");
     public long sleepTimerEndTime = sessionPrefs.getLong("TFSV", 0);
     public int folderSortMode;
     public int playlistSortMode;
@@ -61,19 +61,19 @@ public class ThemeSettings extends SettingsBase {
      * Only positive values are persisted, with synchronous commit(). Zero or less sets the field
      * to -1 but leaves the stored value untouched.
      */
-    public void setPlayDelay(int lastSongPosition) {
-        if (lastSongPosition > 0) {
+    public void setImportedPlaylistCount(int importedPlaylistCount) {
+        if (importedPlaylistCount > 0) {
             SharedPreferences.Editor editor = sessionPrefs.edit();
-            editor.putInt("p_d_52", lastSongPosition);
+            editor.putInt("p_d_52", importedPlaylistCount);
             editor.commit();
         } else {
-            lastSongPosition = -1;
+            importedPlaylistCount = -1;
         }
-        this.lastSongPosition = lastSongPosition;
+        this.importedPlaylistCount = importedPlaylistCount;
     }
 
     public boolean resetIfExpired() {
-        // The test is on filterMode, not lastSongPosition, so the default filterMode of 0 always
+        // The test is on filterMode, not importedPlaylistCount, so the default filterMode of 0 always
         // counts as expired. When expired, the stored value is set to -1 and true is returned.
         boolean expired = this.filterMode < 60;
         if (expired) {
@@ -81,7 +81,7 @@ public class ThemeSettings extends SettingsBase {
             SharedPreferences.Editor editor = sessionPrefs.edit();
             editor.putInt("p_d_52", -1);
             editor.commit();
-            lastSongPosition = -1;
+            importedPlaylistCount = -1;
         }
         return expired;
     }

@@ -73,8 +73,8 @@ public class RemoteReporter {
             for (; ; ) {
                 tries++;
                 try {
-                    // A non-null path makes openConnection2 set up a request with no body.
-                    HttpURLConnection req = openConnection2("?action=increment_failure&app_v=91&pac=" + RingtoneApplication.instance.getPackageName());
+                    // A non-null path makes openConnection set up a request with no body.
+                    HttpURLConnection req = openConnection("?action=increment_failure&app_v=91&pac=" + RingtoneApplication.instance.getPackageName());
                     req.connect();
                     Log.v(tag, "::::::::::::::::::::::: status : " + req.getResponseCode());
                     return;
@@ -102,7 +102,7 @@ public class RemoteReporter {
             try {
                 // Flag 0 is Base64.DEFAULT.
                 String encoded = Base64.encodeToString(message.getBytes(), 0);
-                HttpURLConnection req = openConnection2("?action=dnd_conversion_failure&pac==" + RingtoneApplication.instance.getPackageName() + "&message=" + encoded);
+                HttpURLConnection req = openConnection("?action=dnd_conversion_failure&pac==" + RingtoneApplication.instance.getPackageName() + "&message=" + encoded);
                 req.connect();
                 Log.v(tag, ">>>> " + req.getResponseCode());
             } catch (Exception e) {
@@ -115,7 +115,7 @@ public class RemoteReporter {
         PrefsBase prefs = ConfigPrefs.getInstance();
         if (prefs.enabled && prefs.detail.contains(LocalizedStrings.getInstance().text53)) {
             try {
-                HttpURLConnection req = openConnection2("?action=dnd_conversion_success&pac==" + RingtoneApplication.instance.getPackageName());
+                HttpURLConnection req = openConnection("?action=dnd_conversion_success&pac==" + RingtoneApplication.instance.getPackageName());
                 req.connect();
                 Log.v(tag, ">>>> " + req.getResponseCode());
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class RemoteReporter {
      * The URL is joinedKey plus path. A null path selects method text05 with output enabled; any
      * other path uses text06. Connect and read timeouts are 50 s each.
      */
-    public final HttpURLConnection openConnection2(String path) throws Exception {
+    public final HttpURLConnection openConnection(String path) throws Exception {
         String urladdress = LocalizedStrings.getInstance().joinedKey;
         StringBuilder append = new StringBuilder().append(urladdress);
         URL url = new URL(append.append(path == null ? "" : path).toString());

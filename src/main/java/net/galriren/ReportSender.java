@@ -36,7 +36,7 @@ public class ReportSender implements Runnable {
             for (; ; ) {
                 tries++;
                 try {
-                    req = reporter.openConnection2(null);
+                    req = reporter.openConnection(null);
                 } catch (Exception e) {
                     synchronized (this) {
                         try {

@@ -280,7 +280,7 @@ public class HttpConnection {
     }
 
     /** The cookies the last response set. */
-    public ArrayList<CookieRecord> getCookies2() {
+    public ArrayList<CookieRecord> getCookies() {
         ArrayList<CookieRecord> list = new ArrayList<>();
         Map<String, List<String>> fields = getHeaders();
         if (fields != null) {
@@ -311,7 +311,7 @@ public class HttpConnection {
         closed = true;
     }
 
-    public void close2() {
+    public void close() {
         disconnect();
     }
 

@@ -136,7 +136,7 @@ public abstract class BaseAudioActivity extends NeedPermissionActivity {
         super.onDestroy();
     }
 
-    public void onAudioPicked(int resultCode, Intent intent) {
+    public void onCoverImagePicked(int resultCode, Intent intent) {
 
         // The picked URI is queued on the image loader with the entity stored in pendingEntity before
         // the picker opened, and a progress dialog is shown. requireNonNull throws if there is no

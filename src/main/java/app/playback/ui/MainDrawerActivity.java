@@ -368,7 +368,7 @@ public abstract class MainDrawerActivity extends BaseSearchActivity implements N
                 }
                 break;
             case 147:
-                onAudioPicked(resultCode, intent);
+                onCoverImagePicked(resultCode, intent);
                 break;
 
             case 2: {

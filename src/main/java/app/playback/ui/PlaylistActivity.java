@@ -417,7 +417,7 @@ public abstract class PlaylistActivity
 		librarySyncer.playlists.add(playlist);
 		// The app database now holds playlists, so they (and their tracks) are read from it
 		// (LibrarySyncer.loadPlaylists / loadTracks); the MediaStore playlist has another id.
-		ThemeSettings.getInstance().setPlayDelay(librarySyncer.playlists.size());
+		ThemeSettings.getInstance().setImportedPlaylistCount(librarySyncer.playlists.size());
 		Toast.makeText(this, String.format(getString(R.string.dialog_msg_playlist_successfully_created)
 								, playlist.title), Toast.LENGTH_SHORT).show();
 		return playlist;

@@ -47,7 +47,7 @@ public class AlbumArtDialog {
         // With no current entity, reports a cancelled pick (result 0, no data) and builds no
         // dialog, so every view field stays null.
         if(entity == null) {
-            activity.onAudioPicked(0, null);
+            activity.onCoverImagePicked(0, null);
             return;
         }
 
@@ -93,7 +93,7 @@ public class AlbumArtDialog {
                     uri = null;
                 }
 
-                activity.onAudioPicked(Activity.RESULT_OK, new Intent().setData(uri));
+                activity.onCoverImagePicked(Activity.RESULT_OK, new Intent().setData(uri));
             }
         });
         b.setNegativeButton(activity.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ public class DismissDialogTask implements Runnable {
     @Override
     public void run() {
         // Reports a cancelled pick (result 0, no data), then closes the dialog.
-        dialog.host.onAudioPicked(0, null);
+        dialog.host.onCoverImagePicked(0, null);
         dialog.dialog.dismiss();
     }
 }

@@ -44,8 +44,8 @@ public class AlbumAdapter extends BaseListAdapter<EntityList<AlbumEntity>>
 
     @Override
     public void initLayout() {
-        lastClickedPosition=12;
-        lastLongPressPosition=R.drawable.album_preview;
+        imageType=12;
+        placeholderResId=R.drawable.album_preview;
     }
 
 

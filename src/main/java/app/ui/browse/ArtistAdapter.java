@@ -46,8 +46,8 @@ public class ArtistAdapter extends BaseListAdapter<EntityList<ArtistEntity>>
 
     @Override
     public void initLayout() {
-        lastClickedPosition=13;
-        lastLongPressPosition=R.drawable.artist_preview;
+        imageType=13;
+        placeholderResId=R.drawable.artist_preview;
     }
 
     public class ArtistHolder extends ItemViewHolder<ArtistEntity>

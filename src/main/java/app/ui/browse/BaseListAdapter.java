@@ -45,8 +45,8 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
     public int viewMode;
     public int layoutResId;
     public int fallbackLayoutResId;
-    public int lastClickedPosition;
-    public int lastLongPressPosition;
+    public int imageType;
+    public int placeholderResId;
     public MultiSelectActivity host;
 
     public RingtoneApplication app;
@@ -73,8 +73,8 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
      */
     public BaseListAdapter(int newResId, int emptyPlaceholderResId, MultiSelectActivity activity, EntityList listSource, int kind, int[] positions) {
         this.viewMode = 0;
-        this.lastClickedPosition = -1;
-        this.lastLongPressPosition = -1;
+        this.imageType = -1;
+        this.placeholderResId = -1;
         this.app = RingtoneApplication.instance;
         this.filteredList = null;
         this.multiSelectMode = -1;
@@ -778,7 +778,7 @@ public abstract class BaseListAdapter<Z extends EntityList<? extends MediaEntity
 
         public void loadImage(MediaEntity entity, Uri uri) {
             BitmapLoader imageLoader = ImageLoader.getInstance();
-            BitmapLoader.LoadRequest request = Objects.requireNonNull(imageLoader).new LoadRequest(imageView, host, entity, lastLongPressPosition, lastClickedPosition, uri);
+            BitmapLoader.LoadRequest request = Objects.requireNonNull(imageLoader).new LoadRequest(imageView, host, entity, placeholderResId, imageType, uri);
             request.position = entity.position;
             imageLoader.queue.add(request);
         }

@@ -199,8 +199,8 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
     @Override
     public void initLayout() {
-        lastClickedPosition=10;
-        lastLongPressPosition=R.drawable.track_preview_small;
+        imageType=10;
+        placeholderResId=R.drawable.track_preview_small;
     }
 
 

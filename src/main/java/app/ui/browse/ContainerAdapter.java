@@ -74,7 +74,7 @@ public class ContainerAdapter extends BaseListAdapter<EntityList<PlaylistTrack>>
     @Override
     public void initLayout()
     {
-        lastClickedPosition = 11;
-        lastLongPressPosition = R.drawable.playlist_preview;
+        imageType = 11;
+        placeholderResId = R.drawable.playlist_preview;
     }
 }

@@ -40,8 +40,8 @@ public class FolderListAdapter extends BaseListAdapter {
 
 	@Override
 	public void initLayout() {
-		lastClickedPosition = 14;
-		lastLongPressPosition = R.drawable.folder_preview;
+		imageType = 14;
+		placeholderResId = R.drawable.folder_preview;
 	}
 
 	public class FolderViewHolder

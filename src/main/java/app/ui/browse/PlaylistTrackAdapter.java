@@ -61,7 +61,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 		t.setName("LOAD DATA");
 		t.start();
 
-		lastClickedPosition = 3;
+		imageType = 3;
 	}
 
 	@Override

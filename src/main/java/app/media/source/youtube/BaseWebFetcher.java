@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 /**
  * Base for page fetchers: holds the HTTP connection, an append-only log read by describe, and the
- * done flag that close2 sets for late page callbacks.
+ * done flag that close sets for late page callbacks.
  */
 public abstract class BaseWebFetcher {
     public int mode;
@@ -63,7 +63,7 @@ public abstract class BaseWebFetcher {
 	    return mode;
     }
 
-    public void close2() {
+    public void close() {
 	    connection.disconnect();
         // Set after disconnect so page callbacks arriving later stop instead of injecting scripts.
         done = true;

@@ -71,9 +71,9 @@ public final class MusicStreamResolver extends BaseWebFetcher
     }
 
     @Override
-    public void close2()
+    public void close()
     {
-        super.close2();
+        super.close();
         if (webLoader != null)
         {
             if (webLoader.loading)
@@ -452,7 +452,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
                 }
                 catch (Exception e)
                 {
-                    connection.close2();
+                    connection.close();
                     if (attempt == 14)
                     {
                         if (e instanceof UnknownHostException || e instanceof SocketException)
@@ -552,7 +552,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
                         // Intermediate stream extraction
                         try
                         {
-                            connection.close2();
+                            connection.close();
                         }
                         catch (Exception e) {}
                         connection.addRequestConfig(new HttpConnection.RequestConfig(1, interimUrl));
@@ -566,7 +566,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
                         {
                             connection.execute();
                             String codeStr = connection.getBodyText();
-                            connection.close2();
+                            connection.close();
                             if (codeStr == null)
                             {
                                 boolJs = false;
@@ -643,7 +643,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
             }
             try
             {
-                connection.close2();
+                connection.close();
             } catch (Exception e)
             {
             }
@@ -741,7 +741,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
         {
             try
             {
-                connection.close2();
+                connection.close();
             }
             catch (Exception e) {}
         }
@@ -781,7 +781,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
                         {
                             try
                             {
-                                connection.close2();
+                                connection.close();
                             }
                             catch (Exception e1) {}
                             try
@@ -819,7 +819,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
                     {
                         try
                         {
-                            connection.close2();
+                            connection.close();
                         }
                         catch (Exception e) {}
                         if (done)
@@ -904,7 +904,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
 
         try
         {
-            connection.close2();
+            connection.close();
         }
         catch (Exception e) {}
         try

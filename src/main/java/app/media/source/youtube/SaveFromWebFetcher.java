@@ -65,7 +65,7 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
                             owner().result = StringDecryptor.getInstance().decrypt("GpFEYZFAU8hWZxwBbdVDdoESINVCDNgAfB0FAphUJ5lGVpgU") + s;
                         else request.artworkPath =  s;
 
-                        // Clearing loaded makes the timeout path and close2 skip reset for this
+                        // Clearing loaded makes the timeout path and close skip reset for this
                         // run; stopping the page ends loading once the link is known.
                         loaded = false;
                         webView.stopLoading();
@@ -99,7 +99,7 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     trace += "I5FRfNFXX8UCP4VVb9VDaABSIdAVDNgUIcxRApUUWw1HOslV";
-                    // done is set by close2, so a page finishing after close only reports
+                    // done is set by close, so a page finishing after close only reports
                     // okMessage and no script is injected.
                     if (done) {
                         result = source.okMessage;
@@ -155,8 +155,8 @@ public class SaveFromWebFetcher extends BaseWebFetcher {
     }
 
     @Override
-    public void close2() {
-        super.close2();
+    public void close() {
+        super.close();
         if (session != null) {
             if (session.loaded)
                 WebSession.reset(session);

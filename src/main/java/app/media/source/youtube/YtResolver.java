@@ -45,7 +45,7 @@ public final class YtResolver extends BaseWebFetcher {
      * returning FAILURE, so the next resolve starts uncancelled.
      */
     @Override
-    public void close2() {
+    public void close() {
         this.connection.disconnect();
         this.done = true;
     }

@@ -66,7 +66,7 @@ public class YtWebFetcher extends BaseWebFetcher {
                             owner().result = StringDecryptor.getInstance().decrypt("GpFEYZFAU8hWZxwBbdVDdoESINVCDNgAfB0FAphUJ5lGVpgU") + s;
                         else request.artworkPath =  s;
 
-                        // Clearing loaded makes close2 and the cleanup in resolve skip reset for
+                        // Clearing loaded makes close and the cleanup in resolve skip reset for
                         // this run; stopping the page ends further loading once the link is known.
                         loaded = false;
                         webView.stopLoading();
@@ -103,7 +103,7 @@ public class YtWebFetcher extends BaseWebFetcher {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     trace += "I5FRfNFXX8UCP4VVb9VDaABSIdAVDNgUIcxRApUUWw1HOslV";
-                    // done is set by close2, so a page finishing after close only reports
+                    // done is set by close, so a page finishing after close only reports
                     // okMessage and no script is injected.
                     if (done) {
                         result = source.okMessage;
@@ -168,8 +168,8 @@ public class YtWebFetcher extends BaseWebFetcher {
      * Besides the base cleanup, blanks the page if a load is still marked as running.
      */
     @Override
-    public void close2() {
-        super.close2();
+    public void close() {
+        super.close();
         if (session != null) {
             if (session.loaded)
                 WebSession.reset(session);

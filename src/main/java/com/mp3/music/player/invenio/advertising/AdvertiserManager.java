@@ -213,12 +213,12 @@ public class AdvertiserManager {
             boolean alreadyFailed = false;
             String failedPlacements = alreadyFailedAdvertisers.get(adSenseCallbackPosition);
             if (failedPlacements == null) {
-                // ba must be non-null; its primaryKey starts the failed list.
-                failedPlacements = ba.primaryKey;
+                // ba must be non-null; its advertiserName starts the failed list.
+                failedPlacements = ba.advertiserName;
             } else {
-                alreadyFailed = failedPlacements.contains(ba.primaryKey);
+                alreadyFailed = failedPlacements.contains(ba.advertiserName);
                 if (!alreadyFailed) {
-                    failedPlacements = failedPlacements + ARRAY_DELIMITER + ba.primaryKey;
+                    failedPlacements = failedPlacements + ARRAY_DELIMITER + ba.advertiserName;
                 }
             }
             alreadyFailedAdvertisers.put(adSenseCallbackPosition, failedPlacements);
@@ -249,7 +249,7 @@ public class AdvertiserManager {
 
             if (advertisers[bannerType] != null) {
                 // The slot already holds this provider, so there is nothing to swap.
-                if (advertisers[bannerType].primaryKey.equals(ba.primaryKey)) return;
+                if (advertisers[bannerType].advertiserName.equals(ba.advertiserName)) return;
                 int n = 0;
                 // n counts slots holding the slot's current object, itself included. If it is
                 // shared with another type it is not destroyed, and the new ba is discarded via
@@ -364,7 +364,7 @@ public class AdvertiserManager {
     }
 
     /**
-     * Reuses the slot's object only when its primaryKey matches the requested name; otherwise the
+     * Reuses the slot's object only when its advertiserName matches the requested name; otherwise the
      * old one is destroyed and the slot emptied. A new object is not stored here; it enters the
      * slot only through a successful onBannerRequestCompleted. "admob" maps to AdMobBanner,
      * "facebook" to null, and any other name to StartAppBanner.
@@ -373,7 +373,7 @@ public class AdvertiserManager {
                                        int bannerPlacementPosition) {
         BannerAdBase availableAdvertiser = advertisers[bannerPlacementPosition];
 
-        if (availableAdvertiser != null && !availableAdvertiser.primaryKey.equals(advertiserNameAndPackage[0])) {
+        if (availableAdvertiser != null && !availableAdvertiser.advertiserName.equals(advertiserNameAndPackage[0])) {
             availableAdvertiser.destroy(3);
             advertisers[bannerPlacementPosition] = null;
             availableAdvertiser = null;

@@ -118,14 +118,14 @@ public class ImageLoader extends BitmapLoader {
     public final Bitmap loadTrackArt(LoadRequest loadRequest, boolean z) {
         Bitmap response = loadArtFile(loadRequest);
         if (response == null) {
-            response = this.imageCache.get(loadRequest.options, true);
+            response = this.imageCache.get(loadRequest.entity, true);
             if (response == this.placeholder) {
-                response = loadResource(loadRequest.resourceId, loadRequest.options, false);
+                response = loadResource(loadRequest.resourceId, loadRequest.entity, false);
             }
             if (response == null) {
                 TrackLoader trackLoader = RingtoneApplication.instance.library;
-                if (trackLoader != null && trackLoader.getMatchingTracks(loadRequest.options).size() > 0) {
-                    MediaEntity entity = trackLoader.getMatchingTracks(loadRequest.options).get(0);
+                if (trackLoader != null && trackLoader.getMatchingTracks(loadRequest.entity).size() > 0) {
+                    MediaEntity entity = trackLoader.getMatchingTracks(loadRequest.entity).get(0);
                     TagWriter artFetcher = qd.c();
                     artFetcher.findTrackId(entity.data);
                     try {
@@ -135,7 +135,7 @@ public class ImageLoader extends BitmapLoader {
                     }
                     if (response != null) {
                         // Caching the embedded cover lets later calls stop at imageCache.
-                        ImageCache.getInstance().put(loadRequest.options, response, true);
+                        ImageCache.getInstance().put(loadRequest.entity, response, true);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class ImageLoader extends BitmapLoader {
         }
         if (response == null) {
             // Last resort, with z passed inverted to loadResource.
-            return loadResource(loadRequest.resourceId, loadRequest.options, !z);
+            return loadResource(loadRequest.resourceId, loadRequest.entity, !z);
         }
         return response;
     }
@@ -155,15 +155,15 @@ public class ImageLoader extends BitmapLoader {
     public final Bitmap loadCachedArt(LoadRequest loadRequest, boolean z) {
         Bitmap response = loadArtFile(loadRequest);
         if (response == null) {
-            response = ImageCache.getInstance().get(loadRequest.options, false);
+            response = ImageCache.getInstance().get(loadRequest.entity, false);
             if (response == null) {
-                response = loadResource(loadRequest.resourceId, loadRequest.options, !z);
+                response = loadResource(loadRequest.resourceId, loadRequest.entity, !z);
             } else if (response == this.placeholder) {
-                response = loadResource(loadRequest.resourceId, loadRequest.options, false);
+                response = loadResource(loadRequest.resourceId, loadRequest.entity, false);
             }
         } else if (loadRequest.type >= 10 && loadRequest.type <= 14 && response.getWidth() > 500) {
             response = Bitmap.createScaledBitmap(response, 500, 500, false);
-            this.imageCache.put(loadRequest.options, response, false);
+            this.imageCache.put(loadRequest.entity, response, false);
         }
         return response;
     }
@@ -173,7 +173,7 @@ public class ImageLoader extends BitmapLoader {
      * close errors are ignored.
      */
     public final Bitmap loadArtFile(LoadRequest loadRequest) {
-        String imagePath = loadRequest.options.getImageDir() + AppConstants.getInstance().slash + loadRequest.options.getImageName();
+        String imagePath = loadRequest.entity.getImageDir() + AppConstants.getInstance().slash + loadRequest.entity.getImageName();
         File file = new File(imagePath);
         Bitmap bitmap = null;
         if (file.exists()) {
@@ -231,7 +231,7 @@ public class ImageLoader extends BitmapLoader {
             case 3: {
                 loadCropped = loadFromUri(loadRequest, loadRequest.uri);
                 if (loadCropped == null) {
-                    loadCropped = loadResource(loadRequest.resourceId, loadRequest.options, false);
+                    loadCropped = loadResource(loadRequest.resourceId, loadRequest.entity, false);
                 }
                 // The sharp image reaches the handler before the blur runs. Unlike case 4, handler
                 // must be non-null here.
@@ -268,7 +268,7 @@ public class ImageLoader extends BitmapLoader {
             case 4:
                 loadCropped = loadFromUri(loadRequest, loadRequest.uri);
                 if (loadCropped == null) {
-                    loadCropped = loadResource(loadRequest.resourceId, loadRequest.options, false);
+                    loadCropped = loadResource(loadRequest.resourceId, loadRequest.entity, false);
                 }
                 if (loadRequest.handler != null) {
                     loadRequest.handler.obtainMessage(4, loadCropped).sendToTarget();
@@ -280,7 +280,7 @@ public class ImageLoader extends BitmapLoader {
                 loadCropped = loadCropped(loadRequest);
                 loadRequest.handler.obtainMessage(5, loadCropped).sendToTarget();
                 // Drops the cached entry for these options after the new image is handed out.
-                ImageCache.getInstance().remove(loadRequest.options);
+                ImageCache.getInstance().remove(loadRequest.entity);
                 z = true;
                 z2 = false;
                 break;
@@ -374,12 +374,12 @@ public class ImageLoader extends BitmapLoader {
         // Set once the image was written; the callbacks run even if closing the stream fails
         boolean saved = false;
         try {
-            File file = new File(loadRequest.options.getImageDir());
+            File file = new File(loadRequest.entity.getImageDir());
             if (!file.exists()) {
                 file.mkdirs();
             }
             // Overwrites any existing file (append false) and writes JPEG at quality 90.
-            outputStream = new FileOutputStream(new File(loadRequest.options.getImageDir(), loadRequest.options.getImageName()), false);
+            outputStream = new FileOutputStream(new File(loadRequest.entity.getImageDir(), loadRequest.entity.getImageName()), false);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             saved = true;
             outputStream.close();
@@ -393,9 +393,9 @@ public class ImageLoader extends BitmapLoader {
                 // Type 0 entities also get the new art written into every track's tags, and the UI
                 // is told only after all writes finish. A non-negative result is the failed count,
                 // shown in a long toast (duration 1).
-                if (loadRequest.options.type == 0) {
-                    ImageCache.getInstance().put(loadRequest.options, bitmap, true);
-                    final int failedCount = fetchAlbumArtForTracks(loadRequest.options, bitmap, loadRequest.activity);
+                if (loadRequest.entity.type == 0) {
+                    ImageCache.getInstance().put(loadRequest.entity, bitmap, true);
+                    final int failedCount = fetchAlbumArtForTracks(loadRequest.entity, bitmap, loadRequest.activity);
                     if (failedCount < 0) {
                         Activity activity = loadRequest.activity;
                         // Only a BaseAudioActivity receives onItemSelected; other activities get
@@ -405,7 +405,7 @@ public class ImageLoader extends BitmapLoader {
                                 @Override
                                 public void run() {
                                     loadRequest.activity.dismissProgressDialog();
-                                    ((BaseAudioActivity) loadRequest.activity).onItemSelected(loadRequest.options);
+                                    ((BaseAudioActivity) loadRequest.activity).onItemSelected(loadRequest.entity);
                                 }
                             });
                         }
@@ -425,7 +425,7 @@ public class ImageLoader extends BitmapLoader {
                             @Override
                             public void run() {
                                 loadRequest.activity.dismissProgressDialog();
-                                ((BaseAudioActivity) loadRequest.activity).onItemSelected(loadRequest.options);
+                                ((BaseAudioActivity) loadRequest.activity).onItemSelected(loadRequest.entity);
                             }
                         });
                     }
@@ -441,14 +441,14 @@ public class ImageLoader extends BitmapLoader {
         // Types 10 and up check the cache first. Lower types always reload, yet their result is
         // still stored at the end.
         if (loadRequest.type >= 10) {
-            imageCacheEntry = this.imageCache.get(loadRequest.options, false);
+            imageCacheEntry = this.imageCache.get(loadRequest.entity, false);
         } else {
             imageCacheEntry = null;
         }
         if (imageCacheEntry == null) {
             // Only entities of type 3, and smart playlists with data, read embedded art. A
             // non-null resource fallback then keeps the uri from being read.
-            if (loadRequest.options.type == 3 || ((EntityManager.getInstance().isSmartPlaylist(loadRequest.options)) && loadRequest.options.data != null)) {
+            if (loadRequest.entity.type == 3 || ((EntityManager.getInstance().isSmartPlaylist(loadRequest.entity)) && loadRequest.entity.data != null)) {
                 if (this.artFetcherRef == null) {
                     this.artFetcherRef = new WeakReference<>(qd.c());
                 }
@@ -460,18 +460,18 @@ public class ImageLoader extends BitmapLoader {
                 // Decided by the handler's toString text: a handler containing "MyHandlerUriTrack"
                 // is looked up with findAlbumId, and any other handler, or none, with findTrackId.
                 if (loadRequest.handler == null || !loadRequest.handler.toString().contains("MyHandlerUriTrack")) {
-                    artFetcher.findTrackId(loadRequest.options.data);
+                    artFetcher.findTrackId(loadRequest.entity.data);
                 } else {
-                    artFetcher.findAlbumId(loadRequest.options.data);
+                    artFetcher.findAlbumId(loadRequest.entity.data);
                 }
                 try {
-                    imageCacheEntry = artFetcher.readCover(loadRequest.options.title);
+                    imageCacheEntry = artFetcher.readCover(loadRequest.entity.title);
                 } catch (Exception e) {
                     e.printStackTrace();
                     imageCacheEntry = null;
                 }
                 if (imageCacheEntry == null) {
-                    imageCacheEntry = loadResource(loadRequest.resourceId, loadRequest.options, true);
+                    imageCacheEntry = loadResource(loadRequest.resourceId, loadRequest.entity, true);
                 }
             }
             if (imageCacheEntry == null) {
@@ -517,7 +517,7 @@ public class ImageLoader extends BitmapLoader {
                         } else {
                             // Failing to open a stream on any branch falls back to the resource
                             // image.
-                            imageCacheEntry = loadResource(loadRequest.resourceId, loadRequest.options, true);
+                            imageCacheEntry = loadResource(loadRequest.resourceId, loadRequest.entity, true);
                         }
                     } catch (Exception e5) {
                         e5.printStackTrace();
@@ -536,11 +536,11 @@ public class ImageLoader extends BitmapLoader {
                         }
                     }
                 } else {
-                    imageCacheEntry = loadResource(loadRequest.resourceId, loadRequest.options, true);
+                    imageCacheEntry = loadResource(loadRequest.resourceId, loadRequest.entity, true);
                 }
             }
             // Whatever was found, fallbacks included, is cached under these options.
-            this.imageCache.put(loadRequest.options, imageCacheEntry, false);
+            this.imageCache.put(loadRequest.entity, imageCacheEntry, false);
         }
         return imageCacheEntry;
     }
@@ -549,16 +549,16 @@ public class ImageLoader extends BitmapLoader {
         Bitmap bitmap = null;
         // Lookup order is imageCache, then an art file on disk, then a built collage. A
         // placeholder hit is replaced by the resource image.
-        Bitmap result = this.imageCache.get(loadRequest.options, false);
+        Bitmap result = this.imageCache.get(loadRequest.entity, false);
         if (result == null) {
             result = loadArtFile(loadRequest);
         } else if (result == this.placeholder) {
-            result = loadResource(loadRequest.resourceId, loadRequest.options, false);
+            result = loadResource(loadRequest.resourceId, loadRequest.entity, false);
         }
         if (result == null) {
-            EntityList<MediaTrack> matchingTracks = RingtoneApplication.instance.library.getMatchingTracks(loadRequest.options);
+            EntityList<MediaTrack> matchingTracks = RingtoneApplication.instance.library.getMatchingTracks(loadRequest.entity);
             if (matchingTracks == null || matchingTracks.size() < 1) {
-                result = loadResource(loadRequest.resourceId, loadRequest.options, !z);
+                result = loadResource(loadRequest.resourceId, loadRequest.entity, !z);
             }
             boolean z2 = loadRequest.type == 23;
             if (result == null) {

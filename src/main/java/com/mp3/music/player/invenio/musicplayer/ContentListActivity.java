@@ -441,10 +441,10 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
                 break;
 
             // This calls the superclass handler directly and then sets -4, the same effect as this
-            // class's onAudioPicked override.
+            // class's onCoverImagePicked override.
             case 147:
                 try {
-                    super.onAudioPicked(resultCode, data);
+                    super.onCoverImagePicked(resultCode, data);
                     setResult(-4);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,8 +454,8 @@ public class ContentListActivity extends MultiSelectActivity implements TrackAct
     }
 
     @Override
-    public void onAudioPicked(int resultCode, Intent data) {
-        super.onAudioPicked(resultCode, data);
+    public void onCoverImagePicked(int resultCode, Intent data) {
+        super.onCoverImagePicked(resultCode, data);
         setResult(-4);
     }
 

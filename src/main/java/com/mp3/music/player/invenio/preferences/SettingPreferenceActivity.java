@@ -346,7 +346,7 @@ public class SettingPreferenceActivity
    ThemeSettings settings = ThemeSettings.getInstance();
    String order = builder.toString();
    settings.sessionPrefs.edit().putString("SCT", order).apply();
-   settings.sortColumnOrder = order;
+   settings.shownMediaTypes = order;
    setResult(RESULT_OK);
   }
 
@@ -570,7 +570,7 @@ public class SettingPreferenceActivity
 
   // Each stored digit is an index into mediaCheckBoxes; a digit outside 0 to 3 would overflow the
   // array.
-  String val = ThemeSettings.getInstance().sortColumnOrder;
+  String val = ThemeSettings.getInstance().shownMediaTypes;
   char[] chars = val.toCharArray();
   int code;
   for(char c : chars)

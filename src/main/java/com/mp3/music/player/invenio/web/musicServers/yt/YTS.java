@@ -104,7 +104,7 @@ public class YTS extends MusicSource {
     public void cancel() {
         BaseWebFetcher fetcher = current;
         if (fetcher != null) {
-            fetcher.close2();
+            fetcher.close();
         }
     }
 
