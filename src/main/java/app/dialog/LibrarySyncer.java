@@ -91,9 +91,9 @@ public final class LibrarySyncer extends TrackLoader {
         }
         // The track row is written before the list lookup, so the database is refreshed even when
         // the method returns 0.
-        TrackDatabase2 musicDatabase2 = TrackDatabase2.getInstance();
-        SQLiteDatabase writableDatabase = musicDatabase2.getWritableDatabase();
-        musicDatabase2.upsertTrack(writableDatabase, what);
+        TrackDatabase trackDatabase = TrackDatabase.getInstance();
+        SQLiteDatabase writableDatabase = trackDatabase.getWritableDatabase();
+        trackDatabase.upsertTrack(writableDatabase, what);
         writableDatabase.close();
         MediaTrack track = null;
         // Tracks are matched by id with a linear scan.
@@ -409,12 +409,12 @@ public final class LibrarySyncer extends TrackLoader {
                             }
                         }
                         String[] allFiles = new MusicFileInfoNative().scanDeviceFileSystemToFindAudioFiles(progressDialog);
-                        TrackDatabase2 db = TrackDatabase2.getInstance();
+                        TrackDatabase db = TrackDatabase.getInstance();
                         SQLiteDatabase writableDatabase = db.getWritableDatabase();
                         // The tracklist table is emptied before importPaths refills it from the
                         // scanned paths.
                         writableDatabase.execSQL("delete from tracklist");
-                        TrackDatabase2.getInstance().importPaths(allFiles, tracks, albums, artists, folders, audioTypes, str0, progressDialog);
+                        TrackDatabase.getInstance().importPaths(allFiles, tracks, albums, artists, folders, audioTypes, str0, progressDialog);
                         // Only on first launch is filterMode set to 91 and stored under "FL".
                         if (settings.isFirstLaunch()) {
                             settings.filterMode = 91;
@@ -440,7 +440,7 @@ public final class LibrarySyncer extends TrackLoader {
                             }
                         }
                         whereClause = sb.toString();
-                        TrackDatabase2.getInstance().scanTracks(tracks, albums, artists, folders, whereClause, progressDialog);
+                        TrackDatabase.getInstance().scanTracks(tracks, albums, artists, folders, whereClause, progressDialog);
                     }
                     // The backup and playlists are loaded before sortAll, so the sort covers the
                     // final lists.

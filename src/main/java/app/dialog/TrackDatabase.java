@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.media.info.AlbumEntity;
 import app.media.info.ArtistEntity;
 import app.media.info.EntityManager;
+import app.media.info.FolderEntity;
 import app.media.info.MediaTrack;
 import app.media.info.LocalTrack;
 import app.playback.ui.LoadingProgressDialog;
@@ -19,11 +20,12 @@ import net.galriren.RemoteReporter;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * SQLite helper for the tracklist table.
  */
-public abstract class TrackDatabase extends SQLiteOpenHelper {
+public class TrackDatabase extends SQLiteOpenHelper {
 
     /**
      * Counts one track into the per-directory map and the album and artist lists. Lists are
@@ -101,8 +103,6 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
         super(context, name, factory, version);
         getClass().getSimpleName();
     }
-
-    public abstract void persistCounts(HashMap<String, Integer> dimensionCountMap, EntityList dimensions);
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -395,5 +395,55 @@ public abstract class TrackDatabase extends SQLiteOpenHelper {
         values.put("is_notification", track.rating == 3 ? 1 : 0);
         values.put("is_ringtone", track.rating == 1 ? 1 : 0);
         return values;
+    }
+
+    public static TrackDatabase instance = null;
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
+        // Only an upgrade whose target is version 5 clears tracklist. Other version steps keep the
+        // data.
+        if (newVer == 5) db.execSQL("delete from tracklist");
+    }
+
+    /**
+     * Lazily created shared instance, opened on the application context.
+     */
+    public static TrackDatabase getInstance() {
+        if (instance == null) instance = new TrackDatabase();
+        return instance;
+    }
+
+    public TrackDatabase() {
+        super(RingtoneApplication.instance, "local_mediastore", null, 5);
+    }
+
+    public void updateArtist(long oldId, long newId, String name) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("artist", name);
+        cv.put("artist_id", newId);
+        // Moves every row with the old artist id to the new id and name. The database is closed
+        // after each call.
+        db.update("tracklist", cv, "artist_id=?", new String[]{String.valueOf(oldId)});
+        db.close();
+    }
+
+    public void updateAlbum(long oldId, long newId, String name) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("album", name);
+        cv.put("album_id", newId);
+        db.update("tracklist", cv, "album_id=?", new String[]{String.valueOf(oldId)});
+        db.close();
+    }
+
+    public void persistCounts(HashMap<String, Integer> map, EntityList list) {
+        for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            // Each map entry becomes one FolderEntity appended to list, in map iteration order.
+            FolderEntity folder = new FolderEntity(entry.getKey());
+            folder.childCount = entry.getValue();
+            list.add(folder);
+        }
     }
 }

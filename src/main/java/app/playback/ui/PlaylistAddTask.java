@@ -10,7 +10,7 @@ import common.text.PathBuilder;
 import app.dialog.EntityList;
 import app.dialog.LibrarySyncer;
 import app.dialog.MusicDatabase;
-import app.dialog.TrackDatabase2;
+import app.dialog.TrackDatabase;
 import app.image.ImageCache;
 import app.media.info.EntityManager;
 import app.media.info.LocalTrack;
@@ -89,7 +89,7 @@ public class PlaylistAddTask
 					break;
 			}
 			ImageCache.getInstance().remove(ent);
-			SQLiteOpenHelper helper = TrackDatabase2.getInstance();
+			SQLiteOpenHelper helper = TrackDatabase.getInstance();
 			// Only entities that resolved to a list touch the database, which is opened and closed
 			// once per entity.
 			if(item != null) {

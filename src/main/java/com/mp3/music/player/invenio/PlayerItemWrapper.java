@@ -11,7 +11,7 @@ import com.mp3.music.player.invenio.musicplayer.MusicPlayerActivity;
 
 import app.backup2.BackupManager2;
 import app.dialog.MusicDatabase;
-import app.dialog.TrackDatabase2;
+import app.dialog.TrackDatabase;
 import app.lyrics.LyricsDialog;
 import app.media.info.LocalTrack;
 import app.media.info.MediaEntity;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class PlayerItemWrapper {
 	
 	public void updateTrack(MediaTrack currentTrack) {
-		TrackDatabase2 trackDatabase = TrackDatabase2.getInstance();
+		TrackDatabase trackDatabase = TrackDatabase.getInstance();
 		SQLiteDatabase db = trackDatabase.getWritableDatabase();
 		trackDatabase.upsertTrack(db, currentTrack);
 		db.close();
@@ -37,7 +37,7 @@ public class PlayerItemWrapper {
 	}
 	
 	public void insertTrack(LocalTrack currentTrack) {
-		TrackDatabase2 trackDatabase = TrackDatabase2.getInstance();
+		TrackDatabase trackDatabase = TrackDatabase.getInstance();
 		SQLiteDatabase db = trackDatabase.getWritableDatabase();
 		trackDatabase.upsertTrack(db, currentTrack);
 		db.close();
@@ -50,7 +50,7 @@ public class PlayerItemWrapper {
 		track.genre = (track.genre == null || track.genre.isEmpty()) ? oldPath : track.genre;
 		track.queuePosition = 1;
 		
-		TrackDatabase2 trackDatabase = TrackDatabase2.getInstance();
+		TrackDatabase trackDatabase = TrackDatabase.getInstance();
 		// The row under the old path is deleted before the upsert, so the track remains only under
 		// its new path.
 		trackDatabase.getWritableDatabase().delete("tracklist", "_data=?", new String[]{oldPath});
@@ -154,7 +154,7 @@ public class PlayerItemWrapper {
 		database = new MusicDatabase(RingtoneApplication.instance);
 		database.updateBackupEntry(currentTrack);
 		BackupManager2.INSTANCE.scheduleUpload(currentTrack, -1, null, true);
-		TrackDatabase2 trackDatabase = TrackDatabase2.getInstance();
+		TrackDatabase trackDatabase = TrackDatabase.getInstance();
 		SQLiteDatabase db = trackDatabase.getWritableDatabase();
 		db.delete("tracklist", "_data=?", new String[]{currentTrack.data});
 	}

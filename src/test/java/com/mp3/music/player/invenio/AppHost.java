@@ -35,7 +35,7 @@ public class AppHost {
     /** The app's singletons; a new process starts without them. */
     private static final String[] SINGLETONS = {
             "app.settings.AppSettings", "app.settings.ThemeSettings", "app.media.ui.StorageHelper",
-            "app.media.ui.AppConstants", "app.dialog.TrackDatabase2", "app.media.info.EntityManager",
+            "app.media.ui.AppConstants", "app.dialog.TrackDatabase", "app.media.info.EntityManager",
             "app.image.ImageCache", "com.mp3.music.player.invenio.imageloader.ImageLoader",
             "app.audio.convert.ConverterManager", "app.download.manager.DownloadManager",
             "app.download.manager.NotificationHolder", "app.download.manager.WakeLockManager",

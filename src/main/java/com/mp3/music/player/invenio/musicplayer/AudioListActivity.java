@@ -42,7 +42,7 @@ import androidx.appcompat.app.AlertDialog;
 import ads.banner.billing.PurchaseManager;
 import app.dialog.EntityList;
 import app.dialog.SleepTimerDialog;
-import app.dialog.TrackDatabase2;
+import app.dialog.TrackDatabase;
 import app.locale.strings.ConfigPrefs;
 import app.locale.strings.LocalizedStrings;
 import app.locale.strings.search.SearchSettings;
@@ -313,7 +313,7 @@ public class AudioListActivity extends MainDrawerActivity {
 					// setupPager is posted back to the UI thread because it touches views.
 					final Runnable r1 = new Runnable() {
 						public void run() {
-							SQLiteDatabase mDatabase = TrackDatabase2.getInstance()
+							SQLiteDatabase mDatabase = TrackDatabase.getInstance()
 									.getWritableDatabase();
 							mDatabase.execSQL("delete from tracklist");
 							RingtoneApplication.instance.library.scan(new
