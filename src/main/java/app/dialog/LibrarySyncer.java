@@ -369,7 +369,7 @@ public final class LibrarySyncer extends TrackLoader {
                     // This array order must match the dimension indices used by swapItems: 0
                     // album, 1 folder, 2 artist, 3 track, 4 playlist.
                     sortModes = new int[]{settings.albumSortMode, settings.folderSortMode, settings.artistSortMode, settings.trackSortMode, settings.playlistSortMode};
-                    String str0 = settings.shownMediaTypes;
+                    String mediaTypes = settings.shownMediaTypes;
                     String[] categoryNames = {"is_music", "is_ringtone", "is_alarm", "is_notification"};
                     // A full file-system rescan runs on first launch or when manage is set.
                     // Otherwise the library is rebuilt from the track database.
@@ -414,7 +414,7 @@ public final class LibrarySyncer extends TrackLoader {
                         // The tracklist table is emptied before importPaths refills it from the
                         // scanned paths.
                         writableDatabase.execSQL("delete from tracklist");
-                        TrackDatabase.getInstance().importPaths(allFiles, tracks, albums, artists, folders, audioTypes, str0, progressDialog);
+                        TrackDatabase.getInstance().importPaths(allFiles, tracks, albums, artists, folders, audioTypes, mediaTypes, progressDialog);
                         // Only on first launch is filterMode set to 91 and stored under "FL".
                         if (settings.isFirstLaunch()) {
                             settings.filterMode = 91;
@@ -432,7 +432,7 @@ public final class LibrarySyncer extends TrackLoader {
                         // For example, "02" gives "is_ringtone!=1 AND is_notification!=1". When
                         // all four digits are present the clause is empty.
                         for (int i = 0; i < 4; i++) {
-                            if (!str0.contains(String.valueOf(i))) {
+                            if (!mediaTypes.contains(String.valueOf(i))) {
                                 if (sb.length() > 0) {
                                     sb.append(" AND ");
                                 }

@@ -469,16 +469,16 @@ public class AudioTagEditor extends TagWriter  {
             } else {
                 log.append("3 ");
 
-                DocumentFile sddh = MediaFileUtils.findDocumentFile(dest);
+                DocumentFile targetDocument = MediaFileUtils.findDocumentFile(dest);
 
-                if (sddh == null) {
+                if (targetDocument == null) {
                     log.append("3.2 ");
                     srcf.delete();
                     return 2;
                 }
                 log.append("3.1 ");
 
-                out = RingtoneApplication.instance.getContentResolver().openOutputStream(sddh.getUri());
+                out = RingtoneApplication.instance.getContentResolver().openOutputStream(targetDocument.getUri());
 
 
             }

@@ -34,7 +34,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
 
 {
 
-    public EntityList<K> filteredList2;
+    public EntityList<K> filteredTracks;
     public EntityList<K> sourceList;
 
 
@@ -117,11 +117,11 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     }
 
     /**
-     * filteredList2 is null when no filter is active.
+     * filteredTracks is null when no filter is active.
      */
     public void playTrack(MediaTrack mediaTrack)
     {
-        app.controller.updateQueue(null, mediaTrack, filteredList2, false);
+        app.controller.updateQueue(null, mediaTrack, filteredTracks, false);
     }
 
     /**
@@ -171,9 +171,9 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         }
         if(foundInThisList)
         {
-            if(filteredList2 !=null)
+            if(filteredTracks !=null)
             {
-                notifyItemChanged(filteredList2.indexOf(mediaTrack),-3);
+                notifyItemChanged(filteredTracks.indexOf(mediaTrack),-3);
             }else
             {
                 notifyItemChanged(sourceList.indexOf(mediaTrack),-3);
@@ -186,14 +186,14 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     @Override
     public EntityList<MediaEntity> createSecondaryList() {
         // Clears the filter and returns no secondary list.
-        filteredList2=null;
+        filteredTracks=null;
         return null;
     }
 
     @Override
     public EntityList<K> getCurrentList()
     {
-       return filteredList2 ==null? sourceList: filteredList2;
+       return filteredTracks ==null? sourceList: filteredTracks;
     }
 
 
@@ -252,7 +252,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         if (text.length()> 0 && sourceList!=null)
         {
 
-            filteredList2=new EntityList<K>();
+            filteredTracks=new EntityList<K>();
             K temp;
 
             for(int i=0;i<sourceList.size();i++)
@@ -260,14 +260,14 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
                 temp=sourceList.get(i);
                 if(temp.title.toLowerCase().contains(text))
                 {
-                    filteredList2.add(temp);
+                    filteredTracks.add(temp);
                 }
 
             }
-            result=filteredList2;
+            result=filteredTracks;
         }else
         {
-            filteredList2=null;
+            filteredTracks=null;
         }
         return result;
     }
@@ -276,13 +276,13 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
     public void applyFilter(String query)
     {
 
-        // filter() runs first so the refresh sees the new filteredList2.
+        // filter() runs first so the refresh sees the new filteredTracks.
         filteredList = filter(query);
 
         logState(111111);
 
         // An empty query has just cleared the filter, so during playback the queue is re-set with
-        // filteredList2 now null.
+        // filteredTracks now null.
         if(query.equals(""))
         {
             if (app.controller.isPlaying())
@@ -321,7 +321,7 @@ public abstract class BaseTrackAdapter<K extends MediaTrack> extends BaseListAda
         // Filter and selection are reset before the base call, so getCurrentList() already returns
         // the new list.
         sourceList=entities;
-        filteredList2=null;
+        filteredTracks=null;
         selectedPosition=-1;
         super.setList(code, entities);
     }
@@ -392,7 +392,7 @@ public class TrackHolder extends ItemViewHolder<K>
             boolean matchToSong=false;
             MediaEntity mt=app.controller != null ? app.controller.getCurrentSong() : null;
 
-            int pos=filteredList2 ==null? sourceList.indexOf(track): filteredList2.indexOf(track);
+            int pos=filteredTracks ==null? sourceList.indexOf(track): filteredTracks.indexOf(track);
             // Ids are compared, so a different instance of the playing track still matches.
             if(mt!=null && track.id==mt.id)
             {

@@ -94,7 +94,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter<MediaTrack> {
 	@Override
 	public void playTrack(MediaTrack selectedTrack) {
 		RingtoneApplication.instance.controller.updateQueue(
-				container, selectedTrack, filteredList2, true);
+				container, selectedTrack, filteredTracks, true);
 	}
 
 	/**

@@ -218,15 +218,15 @@ public class ImageLoader extends BitmapLoader {
     }
 
     @Override
-    public Bitmap loadFromSource(LoadRequest loadRequest, boolean[] zArr) throws Exception {
+    public Bitmap loadFromSource(LoadRequest loadRequest, boolean[] flags) throws Exception {
         Bitmap loadCropped = null;
-        boolean z;
-        boolean z2;
+        boolean skipDisplay;
+        boolean saveToCache;
         switch (loadRequest.type) {
             case 1:
                 loadCropped = loadCropped(loadRequest);
-                z = false;
-                z2 = true;
+                skipDisplay = false;
+                saveToCache = true;
                 break;
             case 3: {
                 loadCropped = loadFromUri(loadRequest, loadRequest.uri);
@@ -261,8 +261,8 @@ public class ImageLoader extends BitmapLoader {
                     functionToBlurCustom(blurred, 8);
                 }
                 loadRequest.handler.obtainMessage(3, blurred).sendToTarget();
-                z = true;
-                z2 = false;
+                skipDisplay = true;
+                saveToCache = false;
                 break;
             }
             case 4:
@@ -273,56 +273,56 @@ public class ImageLoader extends BitmapLoader {
                 if (loadRequest.handler != null) {
                     loadRequest.handler.obtainMessage(4, loadCropped).sendToTarget();
                 }
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 5:
                 loadCropped = loadCropped(loadRequest);
                 loadRequest.handler.obtainMessage(5, loadCropped).sendToTarget();
                 // Drops the cached entry for these options after the new image is handed out.
                 ImageCache.getInstance().remove(loadRequest.entity);
-                z = true;
-                z2 = false;
+                skipDisplay = true;
+                saveToCache = false;
                 break;
             case 11:
                 loadCropped = createPlaylistCollage(loadRequest, false);
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 12:
                 loadCropped = loadTrackArt(loadRequest, false);
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 13:
                 loadCropped = loadCachedArt(loadRequest, false);
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 14:
                 loadCropped = loadCachedArt(loadRequest, false);
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 20:
                 loadCropped = loadCachedArt(loadRequest, true);
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 21:
                 loadCropped = loadCachedArt(loadRequest, true);
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 22:
                 loadCropped = stretchEdges(loadTrackArt(loadRequest, true));
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 23:
                 loadCropped = stretchEdges(createPlaylistCollage(loadRequest, true));
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
             case 24: {
                 // resourceId -1 selects the user background file. It and resource images are
@@ -352,19 +352,19 @@ public class ImageLoader extends BitmapLoader {
                     }
                 }
                 loadRequest.handler.obtainMessage(24, loadCropped).sendToTarget();
-                z = true;
-                z2 = false;
+                skipDisplay = true;
+                saveToCache = false;
                 break;
             }
             default:
-                z = false;
-                z2 = false;
+                skipDisplay = false;
+                saveToCache = false;
                 break;
         }
-        // zArr must hold at least two elements. Both are written on every path, and unknown types
+        // flags must hold at least two elements. Both are written on every path, and unknown types
         // return null with both flags false.
-        zArr[0] = z;
-        zArr[1] = z2;
+        flags[0] = skipDisplay;
+        flags[1] = saveToCache;
         return loadCropped;
     }
 

@@ -1831,8 +1831,8 @@ public class AudioEditorActivity extends NeedPermissionActivity
 	 * Files of 512 bytes or less count as a failed save: they are deleted and an error is shown.
 	 */
 	public static void saveToMediaStore(final AudioEditorActivity activity, CharSequence newFileName, final String outPath, final int duration) {
-		Uri T_out_uri = null;
-		Uri T_caller_uri = null;
+		Uri newUri = null;
+		Uri contentUri = null;
 
 		File outFile = new File(outPath);
 		long len = outFile.length();
@@ -1876,12 +1876,12 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		values.put(MediaStore.Audio.Media.IS_ALARM, activity.saveType == 1);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, activity.saveType == 0);
 		try {
-			T_caller_uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
-			T_out_uri = RingtoneApplication.instance.getContentResolver().insert(T_caller_uri, values);
+			contentUri = MediaStore.Audio.Media.getContentUriForPath(outPath);
+			newUri = RingtoneApplication.instance.getContentResolver().insert(contentUri, values);
 		} catch (Exception e) {
-			PathBuilder.logMessage(80, "uri: " + T_caller_uri + ", newUri: " + T_out_uri + ", values: " + values + ", err: " + e.getMessage());
+			PathBuilder.logMessage(80, "uri: " + contentUri + ", newUri: " + newUri + ", values: " + values + ", err: " + e.getMessage());
 		}
-		if (T_out_uri == null && activity.saveType != 0) {
+		if (newUri == null && activity.saveType != 0) {
 			activity.dismissProgressDialog();
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
 			dlgBuilder.setTitle(R.string.error);
@@ -1919,7 +1919,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		}
 
 		// showSavedDialog and the contact flow read uri and fileName from the fragment.
-		activity.dataFragment.uri = T_out_uri;
+		activity.dataFragment.uri = newUri;
 		activity.dataFragment.fileName = outPath;
 		Intent result = new Intent();
 		result.putExtra("RET", se);
