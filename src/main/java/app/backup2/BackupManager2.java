@@ -1020,9 +1020,9 @@ public class BackupManager2 implements NetworkChangeReceiver.NetworkListener {
         builder.setContentTitle(ctx.getString(messageResId));
         builder.setOnlyAlertOnce(true);
         builder.setAutoCancel(true);
-        builder.setDefaults(1);
-        builder.setVisibility(1);
-        builder.setPriority(2);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentIntent(resultPendingIntent);
 
         if (resultCount != 0) {

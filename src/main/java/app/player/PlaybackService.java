@@ -402,8 +402,8 @@ public abstract class PlaybackService extends Service
 
             builderCompat.setSmallIcon(R.drawable.ic_play_arrow_black);
             builderCompat.setContentIntent(contentIntent);
-            builderCompat.setVisibility(1);
-            builderCompat.setPriority(2);
+            builderCompat.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builderCompat.setPriority(NotificationCompat.PRIORITY_MAX);
             builderCompat.setGroup(playbackService.getPackageName());
 
             // Below API 26 the notification uses custom layouts with a progress bar. From 26 it

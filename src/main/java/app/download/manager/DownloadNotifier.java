@@ -78,7 +78,7 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
         }
         builder.setSmallIcon(icon);
         builder.setAutoCancel(true);
-        builder.setDefaults(4);
+        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(title);
         return builder.build();
@@ -138,7 +138,7 @@ public final class DownloadNotifier extends DownloadFinisher implements NetworkC
         builder.setContentIntent(pI);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.app, (int) dt.id, intent, 0);
         builder.setDeleteIntent(pendingIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         return builder.build();
     }
 

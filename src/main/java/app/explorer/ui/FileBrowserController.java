@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -945,9 +946,8 @@ public class FileBrowserController implements View.OnClickListener {
                         RelativeLayout row = new RelativeLayout(activity);
                         View btnView = new View(activity);
                         RelativeLayout.LayoutParams layOut = new RelativeLayout.LayoutParams(iconSize, iconSize);
-                        // RelativeLayout rules 21 and 15 are ALIGN_PARENT_END and CENTER_VERTICAL.
-                        layOut.addRule(21);
-                        layOut.addRule(15);
+                        layOut.addRule(RelativeLayout.ALIGN_PARENT_END);
+                        layOut.addRule(RelativeLayout.CENTER_VERTICAL);
                         int margin = iconPadding * 2;
                         layOut.setMargins(margin, margin, margin, margin);
                         // The icon's id is reused as the anchor for the text views' LEFT_OF rule
@@ -995,27 +995,27 @@ public class FileBrowserController implements View.OnClickListener {
                         TextView tView = new TextView(activity);
                         tView.setText(path);
                         tView.setTextColor(textAndIconColor);
-                        tView.setTextSize(2, 16.0f);
+                        tView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                         tView.setMaxLines(1);
-                        layOut = new RelativeLayout.LayoutParams(-1, -2);
-                        // Rules 20 and 10 pin the name to the start and top. The path view below
-                        // uses 12 to sit at the bottom.
-                        layOut.addRule(0, iconSize);
-                        layOut.addRule(20);
-                        layOut.addRule(10);
+                        layOut = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        // The name is pinned to the start and top; the path view below sits at the
+                        // bottom.
+                        layOut.addRule(RelativeLayout.LEFT_OF, iconSize);
+                        layOut.addRule(RelativeLayout.ALIGN_PARENT_START);
+                        layOut.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layOut.leftMargin = iconPadding;
                         layOut.topMargin = iconPadding;
                         layOut.bottomMargin = margin;
                         row.addView(tView, layOut);
                         tView = new TextView(activity);
                         tView.setText(homePath);
-                        tView.setTextSize(2, 12.0f);
+                        tView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                         tView.setMaxLines(1);
                         tView.setTextColor(textSecondaryColor);
-                        layOut = new RelativeLayout.LayoutParams(-1, -2);
-                        layOut.addRule(0, iconSize);
-                        layOut.addRule(20);
-                        layOut.addRule(12);
+                        layOut = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layOut.addRule(RelativeLayout.LEFT_OF, iconSize);
+                        layOut.addRule(RelativeLayout.ALIGN_PARENT_START);
+                        layOut.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         layOut.setMargins(iconPadding, iconPadding, iconPadding, iconPadding);
                         row.addView(tView, layOut);
                         // Each row is tagged with its resolved home path.

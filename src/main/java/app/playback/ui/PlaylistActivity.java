@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -320,7 +321,7 @@ public abstract class PlaylistActivity
 		String title = getString(R.string.drdown_menu_item_add_to_playlist);
 		builder.setTitle(title);
 		ListView listView = (ListView) view.findViewById(R.id.listView);
-		listView.setDescendantFocusability(393216);
+		listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		EntityList<PlaylistTrack> playlists = this.application.library.playlists;
 		
 		ArrayList<String> playlistNames = new ArrayList<>();

@@ -17,8 +17,8 @@ public class LaunchActivity extends NeedPermissionActivity {
 
 	private static final int REQUEST_WRITE_STORAGE_PERMISSION = 22;
 	private static final int REQUEST_PERMISSION_DENIED = 11;
-	private static final int RESULT_PERMISSION_GRANTED = -11;
-	private static final int RESULT_PERMISSION_BACK = -10;
+	static final int RESULT_PERMISSION_GRANTED = -11;
+	static final int RESULT_PERMISSION_BACK = -10;
 
 	/** Receives what app.player.ErrorListener (-1) and PreparedListener (1) report. */
 	public interface MediaCallback {

@@ -45,14 +45,14 @@ public class PermissionDeniedActivity extends AppCompatActivity implements View.
 		// If still not granted on return, nothing happens and the screen stays open.
 		if ((requestCode == 1) &&
 				(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-			setResult(-11);
+			setResult(LaunchActivity.RESULT_PERMISSION_GRANTED);
 			finish();
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
-		setResult(-10);
+		setResult(LaunchActivity.RESULT_PERMISSION_BACK);
 		getOnBackPressedDispatcher().onBackPressed();
 	}
 }

@@ -66,9 +66,9 @@ public class ConverterService extends Service {
         builder.setContentText(getString(R.string.audio_converter));
         builder.setCustomContentView(notificationLayout);
         builder.setOnlyAlertOnce(true);
-        builder.setDefaults(1);
-        builder.setVisibility(1);
-        builder.setPriority(2);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentIntent(activity);
 
         // The same id on every call updates one notification in place.

@@ -73,9 +73,9 @@ public class BackUpService extends Service {
         mBuilder.setContentTitle(getString(R.string.title_backup));
         mBuilder.setContent(mContentView);
         mBuilder.setOnlyAlertOnce(true);
-        mBuilder.setDefaults(1);
-        mBuilder.setVisibility(1);
-        mBuilder.setPriority(2);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setContentIntent(pendingIntent);
         // startForeground keeps the service in the foreground while the upload runs, and reposting
         // the same id updates the notification in place.
@@ -384,9 +384,9 @@ public class BackUpService extends Service {
         mBuilder.setContentText(text);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setAutoCancel(true);
-        mBuilder.setDefaults(1);
-        mBuilder.setVisibility(1);
-        mBuilder.setPriority(2);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = null;
         // getSystemService(Class) is available only from API 23.
@@ -413,9 +413,9 @@ public class BackUpService extends Service {
         mBuilder.setSmallIcon(R.mipmap.icon);
         mBuilder.setContentTitle(getString(R.string.title_backup));
         mBuilder.setOnlyAlertOnce(true);
-        mBuilder.setDefaults(1);
-        mBuilder.setVisibility(1);
-        mBuilder.setPriority(2);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setContentIntent(pendingIntent);
         startForeground(2127325447, mBuilder.build());
     }

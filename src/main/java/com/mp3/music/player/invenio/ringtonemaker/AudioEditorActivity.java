@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -226,7 +227,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 						}
 						// -1 is SCREEN_ORIENTATION_UNSPECIFIED; it releases the lock taken in
 						// startLoading.
-						AudioEditorActivity.this.setRequestedOrientation(-1);
+						AudioEditorActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 						AudioEditorActivity.this.loading = false;
 					}
 				});
@@ -707,7 +708,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			// "audio" is AUDIO_SERVICE. Focus is requested for STREAM_MUSIC (3) with
 			// AUDIOFOCUS_GAIN (1).
 			this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			this.audioManager.requestAudioFocus(this, 3, 1);
+			this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
 		// This also runs when launching is true, when everything above is skipped.
 		if (this.playButton != null) {
@@ -1123,9 +1124,9 @@ public class AudioEditorActivity extends NeedPermissionActivity
 			}
 			// 40 dp in pixels (unit 1 is dip). For example, density 2.0 gives 80 px. The top
 			// margin aligns the marker's bottom edge with the bottom of the main waveform.
-			int w = (int) TypedValue.applyDimension(1, 40.0f,
+			int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f,
 					getResources().getDisplayMetrics());
-			int h = (int) TypedValue.applyDimension(1, 40.0f,
+			int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f,
 					getResources().getDisplayMetrics());
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(h, w);
 			lp.setMargins(playbackOffset, this.mainWaveform.getMeasuredHeight()
