@@ -1,10 +1,12 @@
 package app.player;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.IBinder;
@@ -124,10 +126,10 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
     public void setLibrary(LibrarySyncer ql) {
         this.library = ql;
         initPlayer();
-        // From API 23 the service is bound only if the storage permission is already granted (0 is
-        // PERMISSION_GRANTED). Below 23 it is granted at install, so binding is unconditional.
+        // From API 23 the service is bound only if the storage permission is already granted.
+        // Below 23 it is granted at install, so binding is unconditional.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 bindPlayback();
             }
         } else {
