@@ -181,7 +181,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
 
         public static void bindService(PlaybackController controller) {
             Application application = RingtoneApplication.instance;
-            // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not running.
+            // The service is created if it is not running.
             application.bindService(new Intent(RingtoneApplication.instance, MusicService.class), controller.connection, Context.BIND_AUTO_CREATE);
         }
 

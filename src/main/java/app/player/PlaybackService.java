@@ -179,8 +179,8 @@ public abstract class PlaybackService extends Service
             } else if (this.mediaSession != null) {
                 if (state != -1) {
                     ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-                    // PlaybackStateCompat state 2 is paused and 3 is playing. The position comes
-                    // from getPosition, so on API 28 it is the handler's counter.
+                    // The position comes from getPosition, so on API 28 it is the handler's
+                    // counter.
                     PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state == 1 ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING, this.getPosition(), 0.0F, SystemClock.elapsedRealtime()).setActions(567L).build();
                     this.mediaSession.setPlaybackState(playbackState);
                 }

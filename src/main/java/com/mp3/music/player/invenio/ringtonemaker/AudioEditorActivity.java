@@ -225,8 +225,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 							AudioEditorActivity.onSoundFileLoadedFor(AudioEditorActivity.this,
 									SoundLoadThread.this.soundFile);
 						}
-						// -1 is SCREEN_ORIENTATION_UNSPECIFIED; it releases the lock taken in
-						// startLoading.
+						// Releases the orientation lock taken in startLoading.
 						AudioEditorActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 						AudioEditorActivity.this.loading = false;
 					}
