@@ -1827,6 +1827,15 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		return outPath;
 	}
 
+	public static void showCantSaveError(AudioEditorActivity activity) {
+		AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
+		dlgBuilder.setTitle(R.string.error);
+		dlgBuilder.setMessage(R.string.error_dialog_msg_cant_save_file);
+		dlgBuilder.setPositiveButton(R.string.button_ok, null);
+		dlgBuilder.setCancelable(false);
+		dlgBuilder.show();
+	}
+
 	/**
 	 * Files of 512 bytes or less count as a failed save: they are deleted and an error is shown.
 	 */
@@ -1838,12 +1847,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		long len = outFile.length();
 		if (len <= 512) {
 			outFile.delete();
-			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
-			dlgBuilder.setTitle(R.string.error);
-			dlgBuilder.setMessage(R.string.error_dialog_msg_cant_save_file);
-			dlgBuilder.setPositiveButton(R.string.button_ok, null);
-			dlgBuilder.setCancelable(false);
-			dlgBuilder.show();
+			showCantSaveError(activity);
 			return;
 		}
 		String msg = "audio/mpeg";
@@ -1883,12 +1887,7 @@ public class AudioEditorActivity extends NeedPermissionActivity
 		}
 		if (newUri == null && activity.saveType != 0) {
 			activity.dismissProgressDialog();
-			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
-			dlgBuilder.setTitle(R.string.error);
-			dlgBuilder.setMessage(R.string.error_dialog_msg_cant_save_file);
-			dlgBuilder.setPositiveButton(R.string.button_ok, null);
-			dlgBuilder.setCancelable(false);
-			dlgBuilder.show();
+			showCantSaveError(activity);
 			return;
 		}
 		long modificationTime = outFile.lastModified();
