@@ -168,7 +168,7 @@ public abstract class AbstractAudioConverter extends AudioFileBase {
     public AbstractAudioConverter setMP3EncoderLib(String lib) {
         if (this.isMP3EncoderInit()) {
             this.encoder.codec_name = lib;
-            this.encoder.quality = this.encoder.getDefaultValue();
+            this.encoder.formatValue(this.encoder.getDefaultValue());
         }
 
         return this;

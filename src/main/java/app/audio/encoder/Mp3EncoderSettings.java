@@ -84,6 +84,8 @@ public class Mp3EncoderSettings extends EncoderSettings
   public Mp3EncoderSettings()
   {
     super(codecId);
+    // The default is a slider value; formatValue stores it as the lame range index.
+    formatValue(getDefaultValue());
   }
     
   /**

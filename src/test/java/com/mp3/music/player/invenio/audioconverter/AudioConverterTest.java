@@ -44,11 +44,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.audio.convert.AbstractAudioConverter;
+import app.audio.convert.AudioFormat;
 import app.audio.convert.ConversionTask;
 import app.audio.convert.ConverterManager;
+import app.audio.encoder.Mp3EncoderSettings;
 import app.media.info.LocalTrack;
 import app.media.info.MediaEntity;
 import app.ui.browse.BaseListAdapter;
+import d.g.b.a.g.a.qd;
 
 /** The audio converter, opened on tracks as the app opens it, converting through the transcode library. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,6 +274,14 @@ public class AudioConverterTest {
         idle();
         assertEquals(0, list.adapter.getItemCount());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void anMp3ConverterSetToLameWithoutTheSliderEncodesAtTheBestRange() {
+        AbstractAudioConverter converter = qd.b();
+        converter.setFormat(AudioFormat.MP3);
+        converter.setMP3EncoderLib(Mp3EncoderSettings.selectEncoderName(0));
+        assertEquals(converter.getMaxQuality(), converter.encoder.getValue());
     }
 
     @Test
