@@ -270,7 +270,8 @@ public final class FileActionDialog extends Dialog {
                     ArrayList<String> paths = new ArrayList<>(1);
                     paths.add(fullPath);
                     // Copy and cut pass the same action type. Only the moveMode flag, set before
-                    // showPending in the cut case, separates them.
+                    // showPending, separates them.
+                    fa.moveMode = false;
                     final int actionType = 1;
                     fa.copyPaste.showPending(paths, actionType);
                     break;

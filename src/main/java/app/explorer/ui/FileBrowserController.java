@@ -184,8 +184,9 @@ public class FileBrowserController implements View.OnClickListener {
                             // entries outside the first extracted folder are moved under its (possibly renamed) name
                             if (rootName != null && !name.startsWith(rootName)) {
                                 // Drops the first path segment and puts rootName in its place. For
-                                // example, with rootName R, "music/a.mp3" becomes "R/a.mp3".
-                                name = rootName + name.substring(name.indexOf(AppConstants.getInstance().slash));
+                                // example, with rootName R, "music/a.mp3" and "a.mp3" become "R/a.mp3".
+                                String slash = AppConstants.getInstance().slash;
+                                name = rootName + (name.contains(slash) ? name.substring(name.indexOf(slash)) : slash + name);
                             }
                             String entryPath = destDir + name;
                             // Entries whose canonical path falls outside destDir, such as names
@@ -290,7 +291,13 @@ public class FileBrowserController implements View.OnClickListener {
                                 }
                             } else {
                                 new RemoteReporter().report(41, "  PATH : " + targetDir);
-                                Toast.makeText(activity, new StringBuilder().append(RingtoneApplication.instance.getResources().getString(R.string.error)).append("  : ").append(targetDir).append("  (NOT WRITABLE)").toString(), Toast.LENGTH_LONG).show();
+                                // This runs on the task's worker thread, so the toast is shown from the UI thread.
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(activity, new StringBuilder().append(RingtoneApplication.instance.getResources().getString(R.string.error)).append("  : ").append(targetDir).append("  (NOT WRITABLE)").toString(), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                         // The ZipOutputStream is closed on success, on Exception and on any other
@@ -359,7 +366,8 @@ public class FileBrowserController implements View.OnClickListener {
                     // through its DocumentFile.
                     if (srcFile.canWrite()) {
                         success = srcFile.renameTo(new File(targetPath));
-                        if (success) {
+                        // Renaming to the same name leaves one file, which must stay.
+                        if (success && !srcFile.equals(new File(targetPath))) {
                             srcFile.delete();
                         }
                     } else {
@@ -835,8 +843,8 @@ public class FileBrowserController implements View.OnClickListener {
             case R.id.fex_hidden_convert_format:
                 convertFormat(selectedPaths);
                 break;
-            // Move shares the copy path below. It only sets moveMode first, so the later paste
-            // deletes the sources.
+            // Move shares the copy path below. moveMode is set there from the pressed button, so
+            // only a paste after Move deletes the sources.
             case R.id.fex_hidden_move:
                 if (selectedPaths.isEmpty()) {
                     Activity activity = this.activity;
@@ -850,6 +858,7 @@ public class FileBrowserController implements View.OnClickListener {
                     Activity activity = this.activity;
                     Toast.makeText(activity, activity.getString(R.string.no_files_selected), Toast.LENGTH_SHORT).show();
                 } else {
+                    this.moveMode = id == R.id.fex_hidden_move;
                     this.copyPaste.showPending(selectedPaths, 1);
                 }
                 break;

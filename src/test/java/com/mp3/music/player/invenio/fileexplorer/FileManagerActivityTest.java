@@ -44,7 +44,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The file explorer, opened from the drawer of the main screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +181,15 @@ public class FileManagerActivityTest {
         assertTrue(inLibrary(new File(music, "Sub/one.mp3")));
         assertTrue(inLibrary(new File(music, "Other/one.mp3")));
         assertFalse(inLibrary(new File(music, "one.mp3")));
+
+        // Cut, then Copy instead: the paste copies and the source stays.
+        fileAction("one.mp3", 4);
+        fileAction("one.mp3", 3);
+        click(R.id.fex_back_button);
+        click(R.id.paste_selected);
+        waitForTask();
+        assertTrue(new File(music, "one.mp3").exists());
+        assertTrue(new File(music, "Other/one.mp3").exists());
     }
 
     @Test
@@ -212,6 +224,13 @@ public class FileManagerActivityTest {
         assertFalse(new File(music, "one.mp3").exists());
         assertTrue(fm.adapter.fileNames.contains("renamed.mp3"));
         assertTrue(inLibrary(new File(music, "renamed.mp3")));
+
+        // Keeping the same name keeps the file.
+        fileAction("renamed.mp3", 2);
+        AppHost.find(alert().getWindow().getDecorView(), EditText.class).setText("renamed.mp3");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        waitForTask();
+        assertTrue(new File(music, "renamed.mp3").exists());
 
         // An empty name would be the folder itself: the rename fails and says so.
         fileAction("renamed.mp3", 2);
@@ -264,6 +283,20 @@ public class FileManagerActivityTest {
         waitForTask();
         assertEquals("first", new String(Files.readAllBytes(new File(music, "Sub/Album/a.txt").toPath())));
         assertEquals("second", new String(Files.readAllBytes(new File(music, "Sub/Album/b.txt").toPath())));
+
+        // A file at the archive's root after its folder goes into that folder.
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(music, "Sub/Loose.zip")))) {
+            zip.putNextEntry(new ZipEntry("Set/"));
+            zip.putNextEntry(new ZipEntry("loose.txt"));
+            zip.write("third".getBytes());
+        }
+        fm.explorer.reloadList();
+        tap("Loose.zip");
+        waitForTask();
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        click(R.id.paste_selected);
+        waitForTask();
+        assertEquals("third", new String(Files.readAllBytes(new File(music, "Sub/Set/loose.txt").toPath())));
     }
 
     @Test
