@@ -228,6 +228,9 @@ public abstract class BitmapLoader extends Thread {
 							}
 						}
 					}
+			} catch (InterruptedException ex) {
+				// take() clears the interrupt flag, so the loop ends here.
+				break;
 			} catch (Exception ex) {
 			}
 		}
