@@ -708,7 +708,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
                 {
                     int idPosition = pageBlocks[i2].indexOf(keys.replaceKey);
                     versionId = idPosition > 0 ? pageBlocks[i2].substring(idPosition) : pageBlocks[i2];
-                    versionId = pageBlocks[i2].substring(0, versionId.indexOf('\"'));
+                    versionId = versionId.substring(0, versionId.indexOf('\"'));
                     substrings[7] = versionId;
                 }
                 catch (Exception e)
@@ -838,7 +838,7 @@ public final class MusicStreamResolver extends BaseWebFetcher
         {
             pageBody = pageBody.replace(keys.replaceKey, cacheDir + keys.tempDir + 'z');
             pageBody = pageBody.replace(keys.cleanupKey, cacheDir + keys.tempDir + 'z');
-            pageBody.replace(LocalizedStrings.getInstance().urlScheme + settings.urlHost, AppConstants.getInstance().fileUriPrefix);
+            pageBody = pageBody.replace(LocalizedStrings.getInstance().urlScheme + settings.urlHost, AppConstants.getInstance().fileUriPrefix);
         }
         catch (Exception e)
         {
@@ -989,10 +989,11 @@ public final class MusicStreamResolver extends BaseWebFetcher
                 }
 
                 // Resolve url from message
-                if (message.contains(settings.text12))
+                if (message.contains(settings.text12) && message.contains(settings.prefix))
                 {
                     String extUrl = message.substring(message.indexOf(settings.prefix));
-                    String cleaned = extUrl.substring(0, extUrl.indexOf(" "));
+                    // The link ends at the first space, or with the message.
+                    String cleaned = extUrl.split(" ")[0];
                     if (cleaned.endsWith(",") || cleaned.endsWith(".") || cleaned.endsWith(":"))
                         cleaned = cleaned.substring(0, cleaned.length() - 1);
                     if (cleaned.length() > 50)
