@@ -493,15 +493,11 @@ public class SoundFile {
             gainScale = ((float) diff) / width;
             int extra = diff % width;
             if (extra != 0) {
-                int extraInc = width / (width - diff);
                 for (int i = minIndex; i < maxIndex; i++) {
-                    // Every extraInc-th column repeats the gain to stretch it over the width
-                    if (index % extraInc == 0) {
+                    // Each gain repeats over its share of the columns, to stretch the gains over the width
+                    while (index < (i - minIndex + 1) * width / diff - 1) {
                         heights[index] = gain[i];
                         index += 1;
-                        if (index >= width) {
-                            break;
-                        }
                     }
                     heights[index] = gain[i];
                     index += 1;
@@ -609,7 +605,8 @@ public class SoundFile {
                     codecOutputBuffers[outputBufferIndex3].clear();
                     codec.releaseOutputBuffer(outputBufferIndex3, false);
                     if (outputSize2.remaining() < outBufferInfo.size) {
-                        approxMaxOutputSize = (int) (approxMaxOutputSize * 1.2d);
+                        // Grown past what the frame needs, so one larger frame also fits.
+                        approxMaxOutputSize = (int) ((outputSize2.position() + outBufferInfo.size) * 1.2d);
                         outputSize = ByteBuffer.allocate(approxMaxOutputSize);
                         int oldPosition = outputSize2.position();
                         outputSize2.rewind();
